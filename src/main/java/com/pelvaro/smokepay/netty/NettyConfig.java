@@ -1,0 +1,63 @@
+package com.pelvaro.smokepay.netty;
+
+import android.content.Context;
+
+import com.pelvaro.smokepay.bean.LoginHeader;
+
+import io.netty.handler.ssl.aj;
+import io.netty.handler.ssl.ak;
+
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+public class NettyConfig {
+
+    static int versionMajor = 3055;
+    static int versionMinor = 1;
+    static int versionPatch = 0;
+
+    /**
+     * Packs major into the upper bits, then minor and patch one byte each. 3055, 1, 0 gives
+     * 200212736. Minor and patch above 255 would spill into the next field.
+     */
+    public static int version() {
+        return versionMajor << 16 | versionMinor << 8 | versionPatch;
+    }
+
+    public static final io.netty.util.e<LoginHeader> HEADER = io.netty.util.e.a("header");
+
+    /**
+     * Reset by NettyClient.connect and decremented by ResponseTracker.onPong.
+     */
+    public static int pendingCount = 0;
+    public static Boolean connected = false;
+
+    /**
+     * Any exception is printed and null is returned, so callers get null rather than an exception.
+     */
+    public static aj createSslContext(Context context) {
+        aj sslContext = null;
+        try {
+            final KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
+            final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
+
+            KeyStore ks = KeyStore.getInstance("BKS");
+            KeyStore tks = KeyStore.getInstance("BKS");
+
+            keyManagerFactory.init(ks, "KEYSTORE_PASSWORD".toCharArray());
+            trustManagerFactory.init(tks);
+
+            sslContext = ak.a()
+                    .a(keyManagerFactory)
+                    .a(trustManagerFactory)
+                    .b();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return sslContext;
+    }
+}
