@@ -1,0 +1,12 @@
+// Stand-in for the Baidu map SDK (a renderer): the phone's own position to draw; a plain view draws none.
+package com.baidu.mapapi.map;
+
+public class MyLocationData {
+    public static class Builder {
+        public Builder latitude(double latitude) { return this; }
+        public Builder longitude(double longitude) { return this; }
+        public Builder accuracy(float accuracy) { return this; }
+        public Builder direction(float direction) { return this; }
+        public MyLocationData build() { return new MyLocationData(); }
+    }
+}

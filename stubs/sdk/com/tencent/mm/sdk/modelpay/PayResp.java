@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK (billing): the answer to a payment request.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+}

@@ -1,0 +1,21 @@
+// Stand-in for the MiPush SDK (a push service): a pushed message, with its topic or alias and its extra fields.
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.Map;
+
+public class MiPushMessage implements Serializable {
+    private final String topic;
+    private final String alias;
+    private final Map<String, String> extra;
+
+    public MiPushMessage(String topic, String alias, Map<String, String> extra) {
+        this.topic = topic;
+        this.alias = alias;
+        this.extra = extra;
+    }
+
+    public String getTopic() { return topic; }
+    public String getAlias() { return alias; }
+    public Map<String, String> getExtra() { return extra; }
+}
