@@ -89,7 +89,7 @@ public class SelectSmokeAdapter extends BaseListAdapter<SaleGoods> {
         }
 
         ImageLoader.getInstance().displayImage(item.getGoodsPicList(),
-                viewHolder.logo, CommonUtil.getDisplayOptions(R.mipmap.default_goods));
+                viewHolder.logo, CommonUtil.getDisplayImageOptions(R.mipmap.default_goods));
 
         viewHolder.name.setText(item.getGoodsName());
 

@@ -28,7 +28,7 @@ public class SmokeBrandAdapter extends BaseListAdapter<SaleGoods> {
     public SmokeBrandAdapter(Context context) {
         super(context);
         this.context = context;
-        displayOptions = CommonUtil.getDisplayOptions(R.mipmap.default_goods);
+        displayOptions = CommonUtil.getDisplayImageOptions(R.mipmap.default_goods);
     }
 
     @Override

@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // The last saved fetch time goes with the request. The current time is captured before
         // sending and is stored only on success.
         String loatTime = AppPrefs.getInstance().getTime();
-        final String time = DateUtils2.getCurrentTime();
+        final String time = DateUtils2.getCurrentDate();
         commonInfo = AppPrefs.getInstance().getCommonInfo();
 
         // Starting location here also reloads nearby stores once the fix arrives. initLocation

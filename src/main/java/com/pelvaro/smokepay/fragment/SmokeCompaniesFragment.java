@@ -171,7 +171,7 @@ public class SmokeCompaniesFragment extends BaseFragment implements TextWatcher 
     private List<Brand> fillSortLetters(List<Brand> data) {
 
         for (int i = 0; i < data.size(); i++) {
-            String pinyin = characterParser.getPinyin(data.get(i).getCnName());
+            String pinyin = characterParser.toPinyin(data.get(i).getCnName());
             // For example, a pinyin starting with "zh" gives "Z", and one starting with anything
             // outside A-Z gives "#".
             String sortString = pinyin.substring(0, 1).toUpperCase();

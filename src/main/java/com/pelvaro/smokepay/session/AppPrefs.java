@@ -16,7 +16,6 @@ import com.pelvaro.smokepay.bean.ShareInfo;
 import com.pelvaro.smokepay.bean.User;
 import com.pelvaro.smokepay.bean.wrapper.AdvertisementWrapper;
 import com.pelvaro.smokepay.utils.CommonUtil;
-import com.pelvaro.smokepay.utils.DateUtil;
 import com.pelvaro.smokepay.utils.DateUtils2;
 import com.xiaomi.mipush.sdk.d;
 
@@ -275,7 +274,7 @@ public class AppPrefs {
 			if (!TextUtils.isEmpty(vipExpiryDate)) {
 				Date date = new Date(System.currentTimeMillis());
 				try {
-					if (DateUtil.toMillis(date) > DateUtil.parseToMillis(
+					if (DateUtils2.toMillis(date) > DateUtils2.parseToMillis(
 							vipExpiryDate, "yyyy-MM-dd HH:mm:ss")) {
 						isVipValid = false;// 过期了
 					}

@@ -66,7 +66,7 @@ public class IntegralMallActivity extends BaseActivity implements AdapterView.On
         ((ListView) listView.getRefreshableView()).addFooterView(footerView);
         footerView.hide();
         ImageLoader.getInstance().displayImage("http://www.points-host.example/static/resources/pointsAd/pointsAd.jpg", adImage,
-                CommonUtil.getImageOptions(R.drawable.iv_trans_bg));
+                CommonUtil.getDisplayImageOptions(R.drawable.iv_trans_bg));
     }
 
     @Override

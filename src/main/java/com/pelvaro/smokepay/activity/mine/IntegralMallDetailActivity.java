@@ -104,7 +104,7 @@ public class IntegralMallDetailActivity extends BaseActivity implements View.OnC
                 }
 
                 ImageLoader.getInstance().displayImage(item.getImgUrl(), adImage,
-                        CommonUtil.getImageOptions(R.drawable.iv_trans_bg));
+                        CommonUtil.getDisplayImageOptions(R.drawable.iv_trans_bg));
                 exchangeNumView.setText(String.format(getString(R.string.integral_exchange_num_d),
                         item.getExchangeNum()));
                 validityView.setText(String.format(getString(R.string.validity_zhi),

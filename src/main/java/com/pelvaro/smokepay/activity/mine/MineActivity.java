@@ -292,7 +292,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 				}else{
 					couponsNumText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				}
-				ImageLoader.getInstance().displayImage(user.getPortrait(), headImage, CommonUtil.getImageOptions(R.mipmap.icon_head_portrait));
+				ImageLoader.getInstance().displayImage(user.getPortrait(), headImage, CommonUtil.getDisplayImageOptions(R.mipmap.icon_head_portrait));
 			}
 		} else {
 			nickNameText.setText(getResources().getString(R.string.click_on_the_image_login));

@@ -595,7 +595,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 paySuccess = new PaySuccess();
                 // Payment is confirmed with the server before the success page opens. The empty
                 // PaySuccess stays in place until a confirmed response replaces it.
-                new OrderApi().confirmPay(commitOrder.getData().getOrderId(), AlipayHelper.payType, AlipayHelper.payChannel, new RequestCallback() {
+                new OrderApi().confirmPay(commitOrder.getData().getOrderId(), AlipayHelper.resultStatus, AlipayHelper.resultInfo, new RequestCallback() {
                     @Override
                     public void onSuccess(String responseBody, int id, int flag) {
                         PaySuccessWrapper paySuccessWrapper = new Gson().fromJson(responseBody, PaySuccessWrapper.class);

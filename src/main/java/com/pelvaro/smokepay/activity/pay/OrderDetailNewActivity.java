@@ -38,7 +38,7 @@ import com.pelvaro.smokepay.bean.wrapper.OrderDetailWrapper;
 import com.pelvaro.smokepay.bean.wrapper.PaySuccessWrapper;
 import com.pelvaro.smokepay.bean.wrapper.WalletWrapper;
 import com.pelvaro.smokepay.dao.HxUserDao;
-import com.pelvaro.smokepay.dao.PayingOrderDao;
+import com.pelvaro.smokepay.dao.PayAbnormalMessageDao;
 import com.pelvaro.smokepay.session.AppPrefs;
 import com.pelvaro.smokepay.utils.CommonUtil;
 import com.pelvaro.smokepay.widget.ConfirmDialog;
@@ -103,9 +103,9 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
     private OrderDetail orderDetail;
     private String storeId;
     private ArrayList<SaleGoods> saleGoods;
-    private PayingOrderDao orderCache;
+    private PayAbnormalMessageDao orderCache;
     /**
-     * True when the order id is in the PayingOrderDao cache. It decides which detail endpoint
+     * True when the order id is in the PayAbnormalMessageDao cache. It decides which detail endpoint
      * initData calls.
      */
     private boolean orderCached;
@@ -195,10 +195,10 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
         loadingDialog = CommonUtil.createLoadingDialog(context);
         loadingDialog.show();
         orderId = getIntent().getStringExtra("orderId");
-        orderCache = PayingOrderDao.getInstance();
+        orderCache = PayAbnormalMessageDao.getInstance();
         // Ids added after a successful payOrder are cached. For those, the paying-order endpoint
         // is used instead of the normal detail endpoint.
-        orderCached = orderCache.contains(orderId);
+        orderCached = orderCache.existsByOrderId(orderId);
 
         orderApi = new OrderApi();
         if (orderCached) {
@@ -299,7 +299,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                         }
                         // A completed order no longer needs the paying cache, so the next open
                         // uses getOrderDetail.
-                        orderCache.remove(orderId);
+                        orderCache.deleteByOrderId(orderId);
                     } else {  // 待付款
                         // A pending order has no paid method yet. The paid-method row is hidden
                         // and the method chooser is shown instead.
@@ -408,7 +408,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                         } else {
                             leftButton.setVisibility(View.GONE);
                         }
-                        orderCache.remove(orderId);
+                        orderCache.deleteByOrderId(orderId);
                     } else {  // 待付款
                         payMethodDivider.setVisibility(View.GONE);
                         payMethodRow.setVisibility(View.GONE);
@@ -618,7 +618,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                                 Gson gson = new Gson();
                                 commitOrder = gson.fromJson(t,
                                         CommitOrderWrapper.class);
-                                orderCache.add(commitOrder.getData().getOrderId());
+                                orderCache.saveOrderId(commitOrder.getData().getOrderId());
                                 loadingDialog.dismiss();
                                 startAlipay();
                             }
@@ -643,7 +643,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                                 Gson gson = new Gson();
                                 commitOrder = gson.fromJson(t,
                                         CommitOrderWrapper.class);
-                                orderCache.add(commitOrder.getData().getOrderId());
+                                orderCache.saveOrderId(commitOrder.getData().getOrderId());
                                 Intent intent = new Intent(context,
                                         PayWebViewActivity.class);
                                 intent.putExtra("urlData", commitOrder.getData()
@@ -668,7 +668,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                                 orderIdle = false;
                                 Gson gson = new Gson();
                                 commitOrder = gson.fromJson(t, CommitOrderWrapper.class);
-                                orderCache.add(commitOrder.getData().getOrderId());
+                                orderCache.saveOrderId(commitOrder.getData().getOrderId());
                                 startWeixinPay();
                             }
 

@@ -153,7 +153,7 @@ public class PayForUserLevelActivity extends BaseActivity implements View.OnClic
         request.sign = order.getData().getWechatData().getSign();
         new WxPayHelper(context, request, new WxPayHelper.WxPayCallback() {
             @Override
-            public void onError(String msg) {
+            public void onResult(String msg) {
                 ToastUtils.show(PayForUserLevelActivity.this, msg);
                 payButton.setEnabled(true);
             }
@@ -163,7 +163,7 @@ public class PayForUserLevelActivity extends BaseActivity implements View.OnClic
         AlipayHelper alipayHelper = new AlipayHelper(new AlipayHelper.AliPayCallback() {
             @Override
             public void onSuccess(String msg) {loadingDialog.show();
-                payRequest.alipayRechargeCallback(order.getData().getRecordId(), AlipayHelper.PAY_TYPE, AlipayHelper.PAY_MODE, new
+                payRequest.alipayRechargeCallback(order.getData().getRecordId(), AlipayHelper.resultStatus, AlipayHelper.resultInfo, new
                         HttpCallback2() {
                             @Override
                             public void onSuccess(String body, int tag, int headId) {
@@ -193,7 +193,7 @@ public class PayForUserLevelActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onError(String msg) {
+            public void onFailure(String msg) {
                 payButton.setEnabled(true);
                 loadingDialog.dismiss();
                 ToastUtils.show(PayForUserLevelActivity.this, msg);

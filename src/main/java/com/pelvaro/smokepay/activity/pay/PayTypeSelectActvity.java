@@ -653,7 +653,7 @@ public class PayTypeSelectActvity extends BaseActivity implements View.OnClickLi
         orderId = wallterWrapper.getData().getOrderId();
         new WxPayHelper(context, request, new WxPayHelper.WxPayCallback() {
             @Override
-            public void onFailure(String msg) {
+            public void onResult(String msg) {
                 ToastUtils.show(PayTypeSelectActvity.this, msg);
                 commitView.setEnabled(true);
             }
@@ -666,7 +666,7 @@ public class PayTypeSelectActvity extends BaseActivity implements View.OnClickLi
             public void onSuccess(String resultInfo) {
                 loadingDialog.show();
                 paySuccess = new PaySuccess();
-                new OrderApi().newPayForOrder(wallterWrapper.getData().getOrderId(), AlipayHelper.pay_type, AlipayHelper.platform, new HttpCallback2() {
+                new OrderApi().newPayForOrder(wallterWrapper.getData().getOrderId(), AlipayHelper.resultStatus, AlipayHelper.resultInfo, new HttpCallback2() {
                     @Override
                     public void onSuccess(String result, int method, int type) {
                         loadingDialog.dismiss();

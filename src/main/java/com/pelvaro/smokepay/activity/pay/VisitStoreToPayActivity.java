@@ -770,7 +770,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 	private void startAliPay(final CommitOrderWrapper commitOrder) {
 		new AlipayHelper(new AlipayHelper.AliPayCallback() {
 			@Override
-			public void onPaySuccess(String msg) {
+			public void onSuccess(String msg) {
 				// The client result is confirmed with the server before the order is treated as
 				// paid. The status and info are read from static fields on AlipayHelper.
 				progressDialog.show();
@@ -800,7 +800,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPayFailure(String msg) {
+			public void onFailure(String msg) {
 				// A failed or abandoned Alipay payment cancels the order on the server, which lets
 				// a new submit go through.
 				cancelOrder(commitOrder.getData().getOrderId());

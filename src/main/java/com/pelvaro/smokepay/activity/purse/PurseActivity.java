@@ -25,7 +25,7 @@ import com.pelvaro.smokepay.activity.mine.SetPayPswActivity;
 import com.pelvaro.smokepay.bean.PurseRecord;
 import com.pelvaro.smokepay.bean.wrapper.PurseRecordsWrapper;
 import com.pelvaro.smokepay.api.WalletApi;
-import com.pelvaro.smokepay.utils.ViewUtils;
+import com.pelvaro.smokepay.utils.CommonUtil;
 import com.pelvaro.smokepay.widget.ConfirmDialog;
 
 import java.math.BigDecimal;
@@ -113,7 +113,7 @@ public class PurseActivity extends BaseActivity implements PullToRefreshBase.OnL
     @Override
     public void initData() {
         // The dialog is dismissed by either callback of the records request.
-        loadingDialog = ViewUtils.createLoadingDialog(context);
+        loadingDialog = CommonUtil.createLoadingDialog(context);
         loadingDialog.show();
     }
 

@@ -16,6 +16,7 @@ import com.pelvaro.smokepay.adapter.MsgListAdapter;
 import com.pelvaro.smokepay.activity.pay.PayForUserLevelActivity;
 import com.pelvaro.smokepay.bean.wrapper.PurseAgentWrapper;
 import com.pelvaro.smokepay.api.WalletApi;
+import com.pelvaro.smokepay.utils.CommonUtil;
 import com.pelvaro.smokepay.utils.ViewUtils;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class PurseAgentMsgActivity extends BaseActivity implements View.OnClickL
     @Override
     public void initData() {
         // Dismissed by either callback of loadAgentInfo, which runs on every resume.
-        loadingDialog = ViewUtils.createLoadingDialog(context);
+        loadingDialog = CommonUtil.createLoadingDialog(context);
         loadingDialog.show();
     }
 

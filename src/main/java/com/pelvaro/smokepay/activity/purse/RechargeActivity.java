@@ -29,9 +29,9 @@ import com.pelvaro.smokepay.alipay.AlipayHelper;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 import com.pelvaro.smokepay.bean.wrapper.CommitOrderWrapper;
 import com.pelvaro.smokepay.api.WalletApi;
-import com.pelvaro.smokepay.utils.ViewUtils;
+import com.pelvaro.smokepay.utils.CommonUtil;
 import com.pelvaro.smokepay.widget.KeyboardLayout;
-import com.pelvaro.smokepay.wxpay.WechatPay;
+import com.pelvaro.smokepay.wxpay.WxPayHelper;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 import java.math.BigDecimal;
@@ -127,7 +127,7 @@ public class RechargeActivity extends Activity implements TextWatcher, View.OnCl
         rechargeService = new WalletApi();
         // Registered here and unregistered in onDestroy. Events arrive in onEventMainThread.
         EventBus.getDefault().register(this);
-        loadingDialog = ViewUtils.createLoadingDialog(context);
+        loadingDialog = CommonUtil.createLoadingDialog(context);
         // recharge_price takes one %s argument. The colour offsets in selectAmount depend on its
         // fixed prefix.
         priceView.setText(String.format(getResources().getString(R.string.recharge_price), "0.00"));
@@ -364,9 +364,9 @@ public class RechargeActivity extends Activity implements TextWatcher, View.OnCl
 
         // Only launch errors are reported here. The payment result code comes through the "wxpay"
         // event handled in onEventMainThread.
-        new WechatPay(context, req, new WechatPay.OnErrorListener() {
+        new WxPayHelper(context, req, new WxPayHelper.WxPayCallback() {
             @Override
-            public void onError(String errorMsg) {
+            public void onResult(String errorMsg) {
                 ToastUtils.show(RechargeActivity.this, errorMsg);
             }
         });
@@ -377,7 +377,7 @@ public class RechargeActivity extends Activity implements TextWatcher, View.OnCl
      */
     private void payWithAlipay(final CommitOrderWrapper order) {
 
-        new AlipayHelper(new AlipayHelper.OnPayListener() {
+        new AlipayHelper(new AlipayHelper.AliPayCallback() {
             @Override
             public void onSuccess(String alipayResulStatue) {
                 loadingDialog.show();
@@ -385,7 +385,7 @@ public class RechargeActivity extends Activity implements TextWatcher, View.OnCl
                 // the order's recordId, for server-side confirmation. The screen closes only when
                 // the server confirms.
                 rechargeService.checkAlipayResult(order.getData().getRecordId(), AlipayHelper.resultStatus,
-                        AlipayHelper.result, new HttpCallback() {
+                        AlipayHelper.resultInfo, new HttpCallback() {
                     @Override
                     public void onSuccess(String result, int msgCode, int executeType) {
                         commitButton.setEnabled(true);

@@ -30,13 +30,13 @@ import com.pelvaro.smokepay.bean.HXUser;
 import com.pelvaro.smokepay.bean.Notice;
 import com.pelvaro.smokepay.bean.StoreInfo;
 import com.pelvaro.smokepay.bean.wrapper.StoreInfoWrapper;
-import com.pelvaro.smokepay.dao.HXUserDao;
+import com.pelvaro.smokepay.dao.HxUserDao;
 import com.pelvaro.smokepay.helper.BannerHelper;
 import com.pelvaro.smokepay.session.AppPrefs;
 import com.pelvaro.smokepay.fragment.TobaccoListAllFragment;
 import com.pelvaro.smokepay.fragment.TobaccoListPromotionFragment;
 import com.pelvaro.smokepay.fragment.TobaccoListShopNewFragment;
-import com.pelvaro.smokepay.utils.DialogUtils;
+import com.pelvaro.smokepay.utils.CommonUtil;
 import com.pelvaro.smokepay.widget.AdBanner;
 import com.pelvaro.smokepay.widget.AutoTextView;
 import com.umeng.analytics.MobclickAgent;
@@ -171,7 +171,7 @@ public class ShopMainPageActivity extends BaseFragmentActivity implements
         }
 
         storeApi = new StoreApi();
-        loadingDialog = DialogUtils.createLoadingDialog(this, "加载。。");
+        loadingDialog = CommonUtil.createMessageDialog(this, "加载。。");
 
         loadingDialog.show();
         loadStoreInfo();
@@ -200,7 +200,7 @@ public class ShopMainPageActivity extends BaseFragmentActivity implements
                     HXUser entity = new HXUser();
                     entity.setNick(storeInfo.getStore().getName());
                     entity.setUsername(hxId);
-                    HXUserDao.getInstance().saveUser(entity);
+                    HxUserDao.getInstance().saveUser(entity);
                     //店公告
                     notices = storeInfo.getStoreNoticeList();
                     if (notices != null && notices.size() > 0)
@@ -316,7 +316,7 @@ public class ShopMainPageActivity extends BaseFragmentActivity implements
                 HXUser entity = new HXUser();
                 entity.setNick(storeInfo.getStore().getName());
                 entity.setUsername(hxId);
-                HXUserDao.getInstance().saveUser(entity);
+                HxUserDao.getInstance().saveUser(entity);
 
                 Intent intent = new Intent(this, HXChatFragmentActivity.class);
                 intent.putExtra("hxId", hxId);

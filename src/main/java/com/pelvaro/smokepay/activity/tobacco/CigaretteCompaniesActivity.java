@@ -131,8 +131,8 @@ public class CigaretteCompaniesActivity extends BaseActivity implements TextWatc
 
     private List<Brand> assignSortLetters(List<Brand> list) {
         for (int i = 0; i < list.size(); i++) {
-            String pinyin = pinyinHelper.getPinyin(list.get(i).getCnName());
-            // getPinyin must return at least one character, or substring(0, 1) throws.
+            String pinyin = pinyinHelper.toPinyin(list.get(i).getCnName());
+            // toPinyin must return at least one character, or substring(0, 1) throws.
             String sortString = pinyin.substring(0, 1).toUpperCase();
             // A pinyin starting "z" gives "Z". A name starting with a digit or other non-letter
             // gives "#".

@@ -332,7 +332,7 @@ public class TradeMarkActivity extends BaseActivity implements View.OnClickListe
     private List<Brand> assignSortLetters(List<Brand> brands) {
         for (int i = 0; i < brands.size(); i++) {
 
-            String pinyin = pinyinHelper.getSpelling(brands.get(i).getCnName());
+            String pinyin = pinyinHelper.toPinyin(brands.get(i).getCnName());
             // Assumes a non-empty spelling, since substring(0, 1) throws on an empty string.
             String sortString = pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
