@@ -3,4 +3,6 @@ package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
     public int errCode;
+
+    public abstract int getType();
 }

@@ -20,6 +20,12 @@ public class WXAPIFactory {
 
     public static IWXAPI createWXAPI(final Context context, String appId) {
         return new IWXAPI() {
+            // This stand-in plays the WeChat app.
+            @Override
+            public boolean isWXAppInstalled() {
+                return true;
+            }
+
             @Override
             public boolean registerApp(String appId) {
                 return true;
