@@ -1,18 +1,14 @@
 // Stand-in for the Baidu map SDK (a renderer): a move of the map; a part that it leaves unset stays as it is.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class MapStatusUpdate {
-    private final LatLng target;
-    private final float zoom;
+    private final MapStatus change;
 
-    MapStatusUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    MapStatusUpdate(MapStatus change) {
+        this.change = change;
     }
 
     MapStatus applyTo(MapStatus status) {
-        return new MapStatus(target != null ? target : status.target, Float.isNaN(zoom) ? status.zoom : zoom);
+        return new MapStatus(change.target != null ? change.target : status.target, Float.isNaN(change.zoom) ? status.zoom : change.zoom);
     }
 }

@@ -26,7 +26,7 @@ public class WelcomeActivity extends BaseActivity{
 		// 无标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.welcome_activity);
-		MobclickAgent.a(true);
+		MobclickAgent.setCatchUncaughtExceptions(true);
 		// If the app is brought to the front while its task already exists, the splash finishes
 		// instead of showing over the running screens.
 		int flags = getIntent().getFlags(); //注意是getFlags()方法
