@@ -2,11 +2,11 @@ package com.pelvaro.smokepay.netty;
 
 import android.content.Context;
 
-import io.netty.channel.al;
-import io.netty.channel.j;
-import io.netty.channel.o;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelInitializer;
 import io.netty.handler.logging.LogLevel;
-import io.netty.handler.ssl.aj;
+import io.netty.handler.ssl.SslContext;
 
 import javax.net.ssl.SSLEngine;
 
@@ -24,7 +24,7 @@ public class NettyClient {
     private String host;
     private int port;
     private Context context;
-    private io.netty.channel.socket.d channel;
+    private io.netty.channel.socket.SocketChannel channel;
     private ReconnectListener reconnectListener;
     private int readerIdleSeconds = 20;
     private int writerIdleSeconds = 30;
@@ -49,48 +49,48 @@ public class NettyClient {
         // ResponseTracker decrements this shared counter on each pong. It is reset here so a new
         // link starts counting from zero.
         NettyConfig.pendingCount = 0;
-        al group = new io.netty.channel.b.d();
+        EventLoopGroup group = new io.netty.channel.nio.NioEventLoopGroup();
         try {
-            final aj sslContext = NettyConfig.createSslContext(this.context);
-            io.netty.a.c bootstrap = new
-                    io.netty.a.c();
-            bootstrap.a(group).a(io.netty.channel.socket.a.a_2.class).a(this.host, this.port).a(new o<io.netty.channel.socket.d>() {
+            final SslContext sslContext = NettyConfig.createSslContext(this.context);
+            io.netty.bootstrap.Bootstrap bootstrap = new
+                    io.netty.bootstrap.Bootstrap();
+            bootstrap.group(group).channel(io.netty.channel.socket.nio.NioSocketChannel.class).remoteAddress(this.host, this.port).handler(new ChannelInitializer<io.netty.channel.socket.SocketChannel>() {
                 @Override
-                protected void a(io.netty.channel.socket.d channel) throws Exception {
+                protected void initChannel(io.netty.channel.socket.SocketChannel channel) throws Exception {
                     // The ssl handler goes in first. The decoder is built from the TcpProto.Proto
                     // default instance, which its casts to TcpProto.Proto rely on.
-                    SSLEngine engine = sslContext.a(channel.e());
+                    SSLEngine engine = sslContext.newEngine(channel.alloc());
                     engine.setUseClientMode(true);
-                    channel.d().a("ssl", new io.netty.handler.ssl.al(engine));
-                    channel.d().a(new j[]{new io.netty.handler.logging.a_2(LogLevel.DEBUG)});
-                    channel.d().a(new j[]{new ResponseTracker()});
-                    channel.d().a(new j[]{new ProtobufDecoder(TcpProto.Proto.getDefaultInstance())});
-                    channel.d().a(new j[]{new ProtobufEncoder()});
+                    channel.pipeline().addLast("ssl", new io.netty.handler.ssl.SslHandler(engine));
+                    channel.pipeline().addLast(new ChannelHandler[]{new io.netty.handler.logging.LoggingHandler(LogLevel.DEBUG)});
+                    channel.pipeline().addLast(new ChannelHandler[]{new ResponseTracker()});
+                    channel.pipeline().addLast(new ChannelHandler[]{new ProtobufDecoder(TcpProto.Proto.getDefaultInstance())});
+                    channel.pipeline().addLast(new ChannelHandler[]{new ProtobufEncoder()});
                     // The 20, 30 and 60 second limits are read for each new channel, so changing
                     // the fields only affects later connects.
-                    channel.d().a(new j[]{new io.netty.handler.timeout.b(readerIdleSeconds, writerIdleSeconds, allIdleSeconds)});
-                    channel.d().a(new j[]{new NettyClientHandler(NettyClient.this.context, NettyClient.this.reconnectListener)});
+                    channel.pipeline().addLast(new ChannelHandler[]{new io.netty.handler.timeout.IdleStateHandler(readerIdleSeconds, writerIdleSeconds, allIdleSeconds)});
+                    channel.pipeline().addLast(new ChannelHandler[]{new NettyClientHandler(NettyClient.this.context, NettyClient.this.reconnectListener)});
                 }
             });
 
-            io.netty.channel.h future = bootstrap.m().f();
+            io.netty.channel.ChannelFuture future = bootstrap.connect().sync();
             // Stored before the login packet goes out, so reconnectIfDisconnected sees a non-null
             // channel from here on.
-            this.channel = (io.netty.channel.socket.d) future.e();
+            this.channel = (io.netty.channel.socket.SocketChannel) future.channel();
             // 连接建立后先发送登录包
-            future.e().b(TcpPacket.newRequest("login", ""));
-            future.e().n().f();
+            future.channel().writeAndFlush(TcpPacket.newRequest("login", ""));
+            future.channel().closeFuture().sync();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Runs after a successful connect and after any caught exception alike.
-            group.n();
+            group.shutdownGracefully();
         }
     }
 
     public void reconnectIfDisconnected() {
-        if (channel == null || (channel != null && !channel.G())) {
+        if (channel == null || (channel != null && !channel.isActive())) {
 
             new Thread() {
                 @Override

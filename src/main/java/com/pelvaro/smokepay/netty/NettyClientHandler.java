@@ -3,23 +3,23 @@ package com.pelvaro.smokepay.netty;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.utils.LogUtils;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 
-import io.netty.channel.av;
-import io.netty.channel.l;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.timeout.IdleStateEvent;
 
 /**
  * 处理服务端通过Netty通道发送过来的信息
  */
-public class NettyClientHandler extends av {
+public class NettyClientHandler extends SimpleChannelInboundHandler {
 	private Context context;
 	private NettyClient.ReconnectListener listener;
 
 	@Override
-	protected void b(l ctx, Object msg) throws Exception {
+	protected void channelRead0(ChannelHandlerContext ctx, Object msg) throws Exception {
 		// Every inbound message must be a TcpPacket. Any other type fails this cast.
 		handlePacket(ctx, (TcpPacket) msg);
 	}
@@ -32,25 +32,25 @@ public class NettyClientHandler extends av {
 	/**
 	 * The packet is replied to and dispatched before it is logged.
 	 */
-	protected void handlePacket(l ctx, TcpPacket msg) throws Exception {
+	protected void handlePacket(ChannelHandlerContext ctx, TcpPacket msg) throws Exception {
 		dispatchPacket(ctx, (TcpPacket) msg);
 		LogUtils.info(NettyClientHandler.class, msg.toString());
 	}
 
 	@Override
-	public void a(l ctx) throws Exception {
+	public void channelActive(ChannelHandlerContext ctx) throws Exception {
 		System.out.println("Client active");
-		super.a(ctx);
+		super.channelActive(ctx);
 	}
 
 	@Override
-	public void b(l ctx) throws Exception {
+	public void channelInactive(ChannelHandlerContext ctx) throws Exception {
 		System.out.println("Client close ");
-		super.b(ctx);
+		super.channelInactive(ctx);
 	}
 
 	@Override
-	public void a(l ctx, Object evt)
+	public void userEventTriggered(ChannelHandlerContext ctx, Object evt)
 			throws Exception {
 		if (evt instanceof IdleStateEvent) {
 			IdleStateEvent e = (IdleStateEvent) evt;
@@ -65,14 +65,14 @@ public class NettyClientHandler extends av {
 			case WRITER_IDLE:
 				Log.e("userEventTriggered", "WRITER_IDLE");
 				if (count >= 5) {
-					listener.reconnect();
+					listener.onReconnect();
 				} else {
 					count++;
 					NettyConfig.pendingCount = count;
 				}
 				// A ping is written on every writer-idle event, including the one that requests a
 				// reconnect.
-				ctx.b(TcpPacket.newPing());
+				ctx.writeAndFlush(TcpPacket.newPing());
 				break;
 			case ALL_IDLE:
 				Log.e("userEventTriggered", "ALL_IDLE");
@@ -85,14 +85,14 @@ public class NettyClientHandler extends av {
 	}
 
 	@Override
-	public void a(l ctx, Throwable cause) {
+	public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
 		// Exceptions are only printed. The channel is not closed and no reconnect is requested
 		// here.
 		cause.printStackTrace();
 		System.out.println(cause.toString());
 	}
 
-	protected void dispatchPacket(l ctx, TcpPacket msg) throws Exception {
+	protected void dispatchPacket(ChannelHandlerContext ctx, TcpPacket msg) throws Exception {
 		replyToPacket(ctx, (TcpPacket) msg);
 		Log.e("messageReceived", msg.getProto().getUrl());
 		// Only the "orderConsumerPush" and "login" URLs are forwarded to EventBus. Every other
@@ -116,18 +116,18 @@ public class NettyClientHandler extends av {
 	}
 
 	// Sends the reply that matches the frame type of the received packet
-	private void replyToPacket(l ctx, TcpPacket msg) {
+	private void replyToPacket(ChannelHandlerContext ctx, TcpPacket msg) {
 		// Types 0 and 3 both get the newTypeOneReply reply, and type 2 gets newTypeThreeReply.
 		// Type 1 and any other type get no reply.
 		switch (msg.getFrame().getType()) {
 		case 0:
-			ctx.b(TcpPacket.newTypeOneReply(msg));
+			ctx.writeAndFlush(TcpPacket.newTypeOneReply(msg));
 			break;
 		case 2:
-			ctx.b(TcpPacket.newTypeThreeReply(msg));
+			ctx.writeAndFlush(TcpPacket.newTypeThreeReply(msg));
 			break;
 		case 3:
-			ctx.b(TcpPacket.newTypeOneReply(msg));
+			ctx.writeAndFlush(TcpPacket.newTypeOneReply(msg));
 			break;
 
 		default:

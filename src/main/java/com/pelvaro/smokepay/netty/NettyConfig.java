@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.pelvaro.smokepay.bean.LoginHeader;
 
-import io.netty.handler.ssl.aj;
-import io.netty.handler.ssl.ak;
+import io.netty.handler.ssl.SslContext;
+import io.netty.handler.ssl.SslContextBuilder;
 
 import java.security.KeyStore;
 
@@ -26,7 +26,7 @@ public class NettyConfig {
         return versionMajor << 16 | versionMinor << 8 | versionPatch;
     }
 
-    public static final io.netty.util.e<LoginHeader> HEADER = io.netty.util.e.a("header");
+    public static final io.netty.util.AttributeKey<LoginHeader> HEADER = io.netty.util.AttributeKey.valueOf("header");
 
     /**
      * Reset by NettyClient.connect and decremented by ResponseTracker.onPong.
@@ -37,8 +37,8 @@ public class NettyConfig {
     /**
      * Any exception is printed and null is returned, so callers get null rather than an exception.
      */
-    public static aj createSslContext(Context context) {
-        aj sslContext = null;
+    public static SslContext createSslContext(Context context) {
+        SslContext sslContext = null;
         try {
             final KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
             final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
@@ -49,10 +49,10 @@ public class NettyConfig {
             keyManagerFactory.init(ks, "KEYSTORE_PASSWORD".toCharArray());
             trustManagerFactory.init(tks);
 
-            sslContext = ak.a()
-                    .a(keyManagerFactory)
-                    .a(trustManagerFactory)
-                    .b();
+            sslContext = SslContextBuilder.forClient()
+                    .keyManager(keyManagerFactory)
+                    .trustManager(trustManagerFactory)
+                    .build();
 
         } catch (Exception e) {
             e.printStackTrace();

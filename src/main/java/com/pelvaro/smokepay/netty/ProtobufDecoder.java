@@ -4,17 +4,17 @@ import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.MessageLite;
 
-import io.netty.b.i;
-import io.netty.channel.l;
-import io.netty.handler.codec.o;
-import io.netty.util.p;
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.MessageToMessageDecoder;
+import io.netty.util.ReferenceCountUtil;
 
 import java.util.List;
 
 /**
  * @see ProtobufEncoder
  */
-public class ProtobufDecoder extends o<i> {
+public class ProtobufDecoder extends MessageToMessageDecoder<ByteBuf> {
 
     /**
      * True when MessageLite declares getParserForType. Otherwise parsing falls back to
@@ -54,7 +54,7 @@ public class ProtobufDecoder extends o<i> {
     }
 
     @Override
-    protected void a(l ctx, i msg,
+    protected void decode(ChannelHandlerContext ctx, ByteBuf msg,
                        List<Object> out) throws Exception {
         TcpPacket packet = new TcpPacket();
         //read header
@@ -63,17 +63,17 @@ public class ProtobufDecoder extends o<i> {
 
         // The header length counts the whole frame, so the body is length minus the 19 header
         // bytes. A length of 50 leaves a 31-byte body.
-        msg = msg.u(header.getLength() - 19);
+        msg = msg.readBytes(header.getLength() - 19);
         try {
-            final int length = msg.h();
+            final int length = msg.readableBytes();
             byte[] array;
             int offset;
-            if (msg.K()) {
-                array = msg.L();
-                offset = msg.T() + msg.c();
+            if (msg.hasArray()) {
+                array = msg.array();
+                offset = msg.arrayOffset() + msg.readerIndex();
             } else {
                 array = new byte[length];
-                msg.a(msg.c(), array, 0, length);
+                msg.getBytes(msg.readerIndex(), array, 0, length);
                 offset = 0;
             }
 
@@ -85,19 +85,19 @@ public class ProtobufDecoder extends o<i> {
             // TcpProto.Proto, so a prototype of another type throws ClassCastException.
             out.add(packet);
         } finally {
-            p.b(msg);
+            ReferenceCountUtil.release(msg);
         }
     }
 
-    private MessageHeader readHeader(i msg) {
+    private MessageHeader readHeader(ByteBuf msg) {
         // Fields are read in the same order and widths that ProtobufEncoder.writeHeader writes
         // them, so change both together.
-        int version = msg.s();
-        long sequenceId = msg.t();//序列号
-        int length = msg.s();//长度
-        byte type = (byte) msg.o();//类型
-        byte flags = (byte) msg.o();
-        byte status = (byte) msg.o();//状态
+        int version = msg.readInt();
+        long sequenceId = msg.readLong();//序列号
+        int length = msg.readInt();//长度
+        byte type = (byte) msg.readByte();//类型
+        byte flags = (byte) msg.readByte();
+        byte status = (byte) msg.readByte();//状态
 
         MessageHeader messageHeader = new MessageHeader();
         messageHeader.setVersion(version);

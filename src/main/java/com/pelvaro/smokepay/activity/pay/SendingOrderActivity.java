@@ -124,11 +124,11 @@ public class SendingOrderActivity extends BaseActivity implements View.OnClickLi
 		LoginHeader loginHeader = new LoginHeader();
 		loginHeader.setToken(AppPrefs.getInstance().getToken());
 		loginHeader.setType("MEMBER");
-		RemotingCommand request = RemotingCommand.create(100, loginHeader);
+		RemotingCommand request = RemotingCommand.createRequestCommand(100, loginHeader);
 		try {
 			RemotingCommand response = nettyClientManager.sendSync(ApiUrls.getServerIp() + ":9090", request, 1000L);
 			if (response.getCode() != 0) {
-				ToastUtils.show(context, response.getMessage());
+				ToastUtils.show(context, response.getRemark());
 			} else {
 				new OrderApi().submitDeliverOrder(storeId, deliveryAddressId, smokeList, remark, latitude,longitude, new HttpCallback2() {
 

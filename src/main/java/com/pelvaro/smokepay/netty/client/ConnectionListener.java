@@ -1,11 +1,11 @@
 package com.pelvaro.smokepay.netty.client;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.utils.LogUtils;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 import com.pelvaro.smokepay.netty.remoting.CommandHandler;
 
-import io.netty.channel.d;
+import io.netty.channel.Channel;
 
 /**
  * 链路监听
@@ -22,18 +22,18 @@ public class ConnectionListener implements CommandHandler {
     }
 
     @Override
-    public void handleRequest(String remoteAddr, d channel) {
+    public void handleRequest(String remoteAddr, Channel channel) {
         LogUtils.debug(getClass(), "onChannelConnect");
     }
 
     @Override
-    public void handleResponse(String remoteAddr, d channel) {
+    public void handleResponse(String remoteAddr, Channel channel) {
         LogUtils.debug(getClass(), "onChannelClose");
 
     }
 
     @Override
-    public void handleOneway(String remoteAddr, d channel) {
+    public void handleOneway(String remoteAddr, Channel channel) {
         LogUtils.debug(getClass(), "onChannelException");
         EventBusEntity eventBusEntity = new EventBusEntity();
         eventBusEntity.setName("dis_connect");
@@ -41,7 +41,7 @@ public class ConnectionListener implements CommandHandler {
     }
 
     @Override
-    public void handleException(String remoteAddr, d channel) {
+    public void handleException(String remoteAddr, Channel channel) {
         LogUtils.debug(getClass(), "onChannelIdle");
         idleCount++;
         // From the sixth call on, each call runs a blocking login check of up to 1000 ms. A

@@ -12,11 +12,11 @@ import com.pelvaro.smokepay.netty.remoting.exception.RemotingTimeoutException;
 import com.pelvaro.smokepay.netty.remoting.netty.NettyClientConfig;
 import com.pelvaro.smokepay.netty.remoting.netty.NettyRemotingClient;
 import com.pelvaro.smokepay.netty.remoting.protocol.RemotingCommand;
-import com.pelvaro.smokepay.netty.remoting.util.RemotingUtil;
+import com.pelvaro.smokepay.netty.remoting.common.RemotingUtil;
 import com.pelvaro.smokepay.session.AppPrefs;
 
-import io.netty.channel.d;
-import io.netty.channel.v;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelPipeline;
 
 /**
  * Lazily created singleton. Building it creates the remoting client, registers both processors and
@@ -129,15 +129,15 @@ public class NettyClientManager {
      *
      * @param channel
      */
-    private void installHeartbeat(d channel, int secends) {
+    private void installHeartbeat(Channel channel, int secends) {
         if (channel != null) {
             // Reader, writer and all-idle limits all get the same seconds value. A null channel is
             // left untouched.
-            v pipeline = channel.d();
+            ChannelPipeline pipeline = channel.pipeline();
             //先移除旧的
-            pipeline.a("heart");
+            pipeline.remove("heart");
             //添加新的
-            pipeline.a("SSL", "heart", new io.netty.handler.timeout.b(secends, secends, secends));
+            pipeline.addAfter("SSL", "heart", new io.netty.handler.timeout.IdleStateHandler(secends, secends, secends));
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.pelvaro.smokepay.netty.client;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.utils.LogUtils;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 import com.pelvaro.smokepay.netty.remoting.netty.RequestProcessor;
 import com.pelvaro.smokepay.netty.remoting.protocol.RemotingCommand;
 
-import io.netty.channel.l;
+import io.netty.channel.ChannelHandlerContext;
 
 /**
  * NettyClientManager registers this one instance for codes 302 and 500, and it switches on the
@@ -24,7 +24,7 @@ public class PushEventHandler implements RequestProcessor {
     public static final int CHANNEL_HEART_BEAT = 500;
 
     @Override
-    public RemotingCommand processRequest(l ctx,
+    public RemotingCommand processRequest(ChannelHandlerContext ctx,
                              RemotingCommand request) throws Exception {
 
         RemotingCommand remotingCommand = null;

@@ -10,7 +10,7 @@ import com.pelvaro.smokepay.netty.remoting.NettyProto;
 import com.pelvaro.smokepay.netty.remoting.common.RemotingUtil;
 import com.pelvaro.smokepay.netty.remoting.protocol.RemotingCommand;
 
-import io.netty.util.p;
+import io.netty.util.ReferenceCountUtil;
 
 import java.util.HashMap;
 
@@ -18,7 +18,7 @@ import java.util.HashMap;
  * Turns each length-prefixed frame into a protobuf MQProto and then into a RemotingCommand. Any
  * failure closes the channel rather than passing an error on.
  */
-public class MQProtoDecoder extends io.netty.handler.codec.k {
+public class MQProtoDecoder extends io.netty.handler.codec.LengthFieldBasedFrameDecoder {
     private static final boolean PARSER_AVAILABLE;
     /**
      * Frame size limit is 16777216 bytes (16 MiB) unless the system property sets another value.
@@ -47,28 +47,28 @@ public class MQProtoDecoder extends io.netty.handler.codec.k {
     }
 
     @Override
-    public Object a(io.netty.channel.l ctx, io.netty.b.i in) throws Exception {
-        io.netty.b.i frame = null;
+    public Object decode(io.netty.channel.ChannelHandlerContext ctx, io.netty.buffer.ByteBuf in) throws Exception {
+        io.netty.buffer.ByteBuf frame = null;
         try {
-            frame = (io.netty.b.i) super.a(ctx, in);
+            frame = (io.netty.buffer.ByteBuf) super.decode(ctx, in);
             // When there is no frame yet, this returns null and leaves the channel alone.
             if (frame == null) {
                 return null;
             }
 
             try {
-                int length = frame.h();
+                int length = frame.readableBytes();
                 byte[] array;
                 int offset;
                 // The first branch parses in place from the frame's own array at an offset. The
                 // second copies `length` bytes into a new array starting at 0.
-                if (frame.K()) {
-                    array = frame.L();
-                    offset = frame.T() + frame.c();
+                if (frame.hasArray()) {
+                    array = frame.array();
+                    offset = frame.arrayOffset() + frame.readerIndex();
                 } else {
                     offset = 0;
                     array = new byte[length];
-                    frame.a(frame.c(), array, 0, length);
+                    frame.getBytes(frame.readerIndex(), array, 0, length);
                 }
 
                 // There are four parse paths: with or without an extension registry, and via the
@@ -87,15 +87,15 @@ public class MQProtoDecoder extends io.netty.handler.codec.k {
 
                 return this.convertFrom((NettyProto.MQProto) this.defaultInstance.newBuilderForType().mergeFrom(array, offset, length, this.extensionRegistry).build());
             } catch (Exception e) {
-                RemotingUtil.closeChannel(ctx.a());
+                RemotingUtil.closeChannel(ctx.channel());
                 return null;
             }
         } catch (Exception e) {
-            RemotingUtil.closeChannel(ctx.a());
+            RemotingUtil.closeChannel(ctx.channel());
         } finally {
             // Runs on every path once a frame exists, including the early returns.
             if (frame != null) {
-                p.b(frame);
+                ReferenceCountUtil.release(frame);
             }
 
         }
@@ -118,7 +118,7 @@ public class MQProtoDecoder extends io.netty.handler.codec.k {
         // Ext fields travel as one JSON string. An empty string means none, so the command keeps
         // its default map.
         if(!TextUtils.isEmpty(extField)){
-            command.setExtFields(com.alibaba.fastjson.a_2.parseObject(extField, new com.alibaba.fastjson.d<HashMap<String, String>>() {}));
+            command.setExtFields(com.alibaba.fastjson.JSON.parseObject(extField, new com.alibaba.fastjson.TypeReference<HashMap<String, String>>() {}));
         }
         ByteString b = proto.getBody();
         if(b != null){

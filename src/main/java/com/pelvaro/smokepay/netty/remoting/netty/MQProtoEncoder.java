@@ -7,19 +7,19 @@ import com.pelvaro.smokepay.netty.remoting.NettyProto;
 import com.pelvaro.smokepay.netty.remoting.common.RemotingUtil;
 import com.pelvaro.smokepay.netty.remoting.protocol.RemotingCommand;
 
-import io.netty.b.am;
-import io.netty.handler.codec.m;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.MessageToByteEncoder;
 
 import java.util.HashMap;
 
 /**
  * Writes a RemotingCommand as one serialized MQProto, preceded by its length.
  */
-public class MQProtoEncoder extends m<RemotingCommand> {
+public class MQProtoEncoder extends MessageToByteEncoder<RemotingCommand> {
     @Override
-    protected void a(io.netty.channel.l ctx, RemotingCommand command, io.netty.b.i out) throws Exception {
+    protected void encode(io.netty.channel.ChannelHandlerContext ctx, RemotingCommand command, io.netty.buffer.ByteBuf out) throws Exception {
         try {
-            NettyProto.MQProto.MQProtoBuilder builder = NettyProto.MQProto.newBuilder();
+            NettyProto.MQProto.Builder builder = NettyProto.MQProto.newBuilder();
             builder.setCode(command.getCode())
                     .setVersion(command.getVersion())
                     .setOpaque(command.getOpaque())
@@ -35,21 +35,21 @@ public class MQProtoEncoder extends m<RemotingCommand> {
             // Empty maps and bodies leave the field unset. The decoder then sees an empty value
             // and skips it.
             if(extField != null && !extField.isEmpty()){
-               builder.setExtFields(com.alibaba.fastjson.a_2.toJSONString(extField));
+               builder.setExtFields(com.alibaba.fastjson.JSON.toJSONString(extField));
             }
             byte[] body = command.getBody();
             if(body != null && body.length > 0){
                 builder.setBody(ByteString.copyFrom(body));
             }
-            io.netty.b.i tmp = am.a(builder.build().toByteArray());
-            int len = tmp.h();
+            io.netty.buffer.ByteBuf tmp = Unpooled.wrappedBuffer(builder.build().toByteArray());
+            int len = tmp.readableBytes();
             // The length counts only the serialized message bytes.
             int totalLength = 0 + len;
-            out.e(totalLength);
-            out.y(totalLength);
-            out.b(tmp, tmp.c(), len);
+            out.ensureWritable(totalLength);
+            out.writeInt(totalLength);
+            out.writeBytes(tmp, tmp.readerIndex(), len);
         } catch (Exception e) {
-            RemotingUtil.closeChannel(ctx.a());
+            RemotingUtil.closeChannel(ctx.channel());
         }
     }
 }

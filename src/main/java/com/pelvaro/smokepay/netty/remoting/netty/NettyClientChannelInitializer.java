@@ -7,9 +7,9 @@ import com.pelvaro.smokepay.api.ApiUrls;
 import com.pelvaro.smokepay.app.App;
 import com.pelvaro.smokepay.netty.remoting.NettyProto;
 
-import io.netty.channel.o;
-import io.netty.channel.v;
-import io.netty.handler.ssl.al;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelPipeline;
+import io.netty.handler.ssl.SslHandler;
 
 import java.security.KeyStore;
 
@@ -22,18 +22,18 @@ import javax.net.ssl.TrustManagerFactory;
  * Sets up each new client channel: TLS first, then the idle handler, the protobuf codec and the
  * client handlers, all run on workerGroup.
  */
-public class NettyClientChannelInitializer extends o {
+public class NettyClientChannelInitializer extends ChannelInitializer {
     private NettyRemotingClient.NettyClientHandler clientHandler;
     private NettyRemotingClient.ConnectionEventHandler connectionHandler;
 
-    private io.netty.util.concurrent.h workerGroup;
+    private io.netty.util.concurrent.DefaultEventExecutorGroup workerGroup;
 
     private String clientNameLabel;
     private String serverNameLabel;
     private String endpointName;
     private SSLContext sslContext;
 
-    public NettyClientChannelInitializer(final io.netty.util.concurrent.h workerGroup,
+    public NettyClientChannelInitializer(final io.netty.util.concurrent.DefaultEventExecutorGroup workerGroup,
                                          final NettyRemotingClient.ConnectionEventHandler connectionHandler,
                                          final NettyRemotingClient.NettyClientHandler clientHandler,
                                          String endpointName, String serverNameLabel, String clientNameLabel,
@@ -80,23 +80,23 @@ public class NettyClientChannelInitializer extends o {
     }
 
     @Override
-    protected void a(io.netty.channel.d ch) throws Exception {
-        v pipeline = ch.d();
+    protected void initChannel(io.netty.channel.Channel ch) throws Exception {
+        ChannelPipeline pipeline = ch.pipeline();
         // A new engine is made per channel. Host and port are passed as the peer hint, and client
         // mode makes this side start the handshake.
         SSLEngine sslEngine = this.sslContext.createSSLEngine(ApiUrls.getServerIp(),9090);
         sslEngine.setUseClientMode(true);
         // SSL sits first so every later handler sees plaintext.
-        pipeline.a(workerGroup, "SSL", new al(sslEngine));
+        pipeline.addLast(workerGroup, "SSL", new SslHandler(sslEngine));
         Integer READER_IDLE_TIME_SECONDS = 60;
         // The 60 goes in as the third argument. ConnectionEventHandler reacts only to ALL_IDLE
         // events.
-        pipeline.a(workerGroup,"heart",new io.netty.handler.timeout.b(0,0,READER_IDLE_TIME_SECONDS));
+        pipeline.addLast(workerGroup,"heart",new io.netty.handler.timeout.IdleStateHandler(0,0,READER_IDLE_TIME_SECONDS));
         // The decoder comes before the encoder, so inbound bytes become RemotingCommand objects
         // before they reach clientHandler.
-        pipeline.a(workerGroup, new MQProtoDecoder(NettyProto.MQProto.getDefaultInstance()));
-        pipeline.a(workerGroup, new MQProtoEncoder());
-        pipeline.a(workerGroup,
+        pipeline.addLast(workerGroup, new MQProtoDecoder(NettyProto.MQProto.getDefaultInstance()));
+        pipeline.addLast(workerGroup, new MQProtoEncoder());
+        pipeline.addLast(workerGroup,
                 connectionHandler,
                 clientHandler);
     }

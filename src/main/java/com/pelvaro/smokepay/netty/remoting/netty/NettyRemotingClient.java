@@ -12,10 +12,10 @@ import com.pelvaro.smokepay.netty.remoting.exception.RemotingTimeoutException;
 import com.pelvaro.smokepay.netty.remoting.exception.RemotingTooMuchRequestException;
 import com.pelvaro.smokepay.netty.remoting.protocol.RemotingCommand;
 
-import io.netty.channel.al;
-import io.netty.channel.av;
-import io.netty.channel.q;
-import io.netty.channel.y;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.ChannelPromise;
 import io.netty.handler.timeout.IdleState;
 
 import java.net.SocketAddress;
@@ -40,9 +40,9 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class NettyRemotingClient extends RemotingAbstract {
     //启动客户端,发送消息的类
-    private final io.netty.a.c bootstrap = new io.netty.a.c();
+    private final io.netty.bootstrap.Bootstrap bootstrap = new io.netty.bootstrap.Bootstrap();
     //消息协议事件的线程池
-    private final al eventLoopGroup;
+    private final EventLoopGroup eventLoopGroup;
     //客户端配置信息
     private final NettyClientConfig nettyClientConfig;
     //注册事件
@@ -74,7 +74,7 @@ public class NettyRemotingClient extends RemotingAbstract {
 
     private final Lock nameServerLock = new ReentrantLock();
 
-    private io.netty.util.concurrent.h workerGroup;
+    private io.netty.util.concurrent.DefaultEventExecutorGroup workerGroup;
 
     private static int nextRandomIndex() {
         // Always 0..998: the remainder lies within ±998, so Math.abs cannot overflow. Example:
@@ -103,7 +103,7 @@ public class NettyRemotingClient extends RemotingAbstract {
         });
 
         // Built with a thread count of 1, shared by all connections of this client.
-        this.eventLoopGroup = new io.netty.channel.b.d(1, new ThreadFactory() {
+        this.eventLoopGroup = new io.netty.channel.nio.NioEventLoopGroup(1, new ThreadFactory() {
             private AtomicInteger threadIndex = new AtomicInteger(0);
 
             @Override
@@ -115,7 +115,7 @@ public class NettyRemotingClient extends RemotingAbstract {
 
     public void start() {
         //设置处理的任务线程池
-        workerGroup = new io.netty.util.concurrent.h(
+        workerGroup = new io.netty.util.concurrent.DefaultEventExecutorGroup(
                 this.nettyClientConfig.getClientWorkerThreads(),
                 new ThreadFactory() {
 
@@ -127,14 +127,14 @@ public class NettyRemotingClient extends RemotingAbstract {
                     }
                 });
         this.bootstrap
-                .a(this.eventLoopGroup)
-                .a(io.netty.channel.socket.a.a_2.class)
-                .a(q.z, true)
-                .a(q.n, false)
-                .a(q.d, nettyClientConfig.getConnectTimeoutMillis())
-                .a(q.o, nettyClientConfig.getClientSocketSndBufSize())
-                .a(q.p, nettyClientConfig.getClientSocketRcvBufSize())
-                .a(new NettyClientChannelInitializer(this.workerGroup, new ConnectionEventHandler(), new NettyClientHandler(), nettyClientConfig.getEndpointName(), nettyClientConfig.getServerNameLabel(), nettyClientConfig.getClientNameLabel(), false));
+                .group(this.eventLoopGroup)
+                .channel(io.netty.channel.socket.nio.NioSocketChannel.class)
+                .option(ChannelOption.TCP_NODELAY, true)
+                .option(ChannelOption.SO_KEEPALIVE, false)
+                .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, nettyClientConfig.getConnectTimeoutMillis())
+                .option(ChannelOption.SO_SNDBUF, nettyClientConfig.getClientSocketSndBufSize())
+                .option(ChannelOption.SO_RCVBUF, nettyClientConfig.getClientSocketRcvBufSize())
+                .handler(new NettyClientChannelInitializer(this.workerGroup, new ConnectionEventHandler(), new NettyClientHandler(), nettyClientConfig.getEndpointName(), nettyClientConfig.getServerNameLabel(), nettyClientConfig.getClientNameLabel(), false));
 
         //延迟3秒后每秒扫描一次超时的response
         this.housekeepingTimer.scheduleAtFixedRate(new TimerTask() {
@@ -168,13 +168,13 @@ public class NettyRemotingClient extends RemotingAbstract {
             }
 
             this.channelTables.clear();
-            this.eventLoopGroup.n();
+            this.eventLoopGroup.shutdownGracefully();
             if (this.nettyEventExecutor != null) {
                 this.nettyEventExecutor.stop();
             }
 
             if (this.workerGroup != null) {
-                this.workerGroup.n();
+                this.workerGroup.shutdownGracefully();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class NettyRemotingClient extends RemotingAbstract {
      * newer connection to the same address is kept. A null addr falls back to the channel's remote
      * address.
      */
-    public void closeChannel(final String addr, final io.netty.channel.d channel) {
+    public void closeChannel(final String addr, final io.netty.channel.Channel channel) {
         if (null != channel) {
             String addrRemote = null == addr ? RemotingHelper.parseChannelRemoteAddr(channel) : addr;
 
@@ -235,7 +235,7 @@ public class NettyRemotingClient extends RemotingAbstract {
      * Looks the channel up by identity across the whole table. A channel not found in the table is
      * neither removed nor closed.
      */
-    public void closeChannel(final io.netty.channel.d channel) {
+    public void closeChannel(final io.netty.channel.Channel channel) {
         if (null == channel)
             return;
 
@@ -282,8 +282,8 @@ public class NettyRemotingClient extends RemotingAbstract {
      * always drops the channel; a timeout drops it only when closeChannelWhenTimeout is set.
      */
     public RemotingCommand invokeSync(String addr, final RemotingCommand request, long timeoutMillis) throws InterruptedException, RemotingConnectException, RemotingSendRequestException, RemotingTimeoutException {
-        io.netty.channel.d channel = this.getOrCreateChannel(addr);
-        if (channel != null && channel.G()) {
+        io.netty.channel.Channel channel = this.getOrCreateChannel(addr);
+        if (channel != null && channel.isActive()) {
             try {
                 if (this.rpcHook != null) {
                     this.rpcHook.dispatch(addr, request);
@@ -319,7 +319,7 @@ public class NettyRemotingClient extends RemotingAbstract {
      * 获取或者创建一个channel
      * @param addr 地址为null,或为其他
      */
-    public io.netty.channel.d getOrCreateChannel(String addr) throws InterruptedException {
+    public io.netty.channel.Channel getOrCreateChannel(String addr) throws InterruptedException {
         // A null address means any name server. Otherwise a healthy cached channel is reused
         // before a new connect is tried.
         if (null == addr) {
@@ -333,7 +333,7 @@ public class NettyRemotingClient extends RemotingAbstract {
     /**
      * 查找NameServerChannel
      */
-    private io.netty.channel.d getNameServerChannel() throws InterruptedException {
+    private io.netty.channel.Channel getNameServerChannel() throws InterruptedException {
         // First look without the lock, for the common case of a healthy selected server.
         String address = this.selectedNameServerAddr.get();
         ChannelWrapper wrapper;
@@ -365,7 +365,7 @@ public class NettyRemotingClient extends RemotingAbstract {
                         index %= addressList.size();
                         String newAddress = addressList.get(index);
                         this.selectedNameServerAddr.set(newAddress);
-                        io.netty.channel.d channelNew = this.createChannel(newAddress);
+                        io.netty.channel.Channel channelNew = this.createChannel(newAddress);
                         if (channelNew != null) {
                             return channelNew;
                         }
@@ -384,7 +384,7 @@ public class NettyRemotingClient extends RemotingAbstract {
     /**
      * 创建channel通道
      */
-    private io.netty.channel.d createChannel(String addr) throws InterruptedException {
+    private io.netty.channel.Channel createChannel(String addr) throws InterruptedException {
         // Fast path without the lock.
         ChannelWrapper wrapper = this.channelTables.get(addr);
         if (wrapper != null && wrapper.isOK()) {
@@ -414,7 +414,7 @@ public class NettyRemotingClient extends RemotingAbstract {
                     if (createNewConnection) {
                         // The entry is stored before the connect finishes, so concurrent callers
                         // wait on the same attempt.
-                        io.netty.channel.h channelFuture = this.bootstrap.a(RemotingHelper.string2SocketAddress(addr));
+                        io.netty.channel.ChannelFuture channelFuture = this.bootstrap.connect(RemotingHelper.string2SocketAddress(addr));
                         wrapper = new ChannelWrapper(channelFuture);
                         this.channelTables.put(addr, wrapper);
                     }
@@ -427,8 +427,8 @@ public class NettyRemotingClient extends RemotingAbstract {
             // Waits up to the connect timeout and returns null if it does not finish or the
             // channel is unhealthy.
             if (wrapper != null) {
-                io.netty.channel.h channelFuture = wrapper.getChannelFuture();
-                if (channelFuture.a(this.nettyClientConfig.getConnectTimeoutMillis())) {
+                io.netty.channel.ChannelFuture channelFuture = wrapper.getChannelFuture();
+                if (channelFuture.awaitUninterruptibly(this.nettyClientConfig.getConnectTimeoutMillis())) {
                     if (wrapper.isOK()) {
                         return wrapper.getChannel();
                     }
@@ -438,7 +438,7 @@ public class NettyRemotingClient extends RemotingAbstract {
         }
     }
 
-    public void registerProcessor(int requestCode, NettyRequestProcessor processor, ExecutorService executor) {
+    public void registerProcessor(int requestCode, RequestProcessor processor, ExecutorService executor) {
         // Without an executor, requests with this code run on the shared public executor.
         ExecutorService executorThis = executor == null ? this.publicExecutor : executor;
         NettyRequestProcessorPair pair = new NettyRequestProcessorPair<>(processor, executorThis);
@@ -460,70 +460,70 @@ public class NettyRemotingClient extends RemotingAbstract {
         return publicExecutor;
     }
 
-    @io.netty.channel.j.a_2
-    class NettyClientHandler extends av {
+    @io.netty.channel.ChannelHandler.Sharable
+    class NettyClientHandler extends SimpleChannelInboundHandler {
         NettyClientHandler() {
         }
 
         @Override
-        protected void b(io.netty.channel.l ctx, Object msg) throws Exception {
+        protected void channelRead0(io.netty.channel.ChannelHandlerContext ctx, Object msg) throws Exception {
             this.processMessage(ctx, (RemotingCommand) msg);
         }
 
-        protected void processMessage(io.netty.channel.l ctx, RemotingCommand msg) throws Exception {
+        protected void processMessage(io.netty.channel.ChannelHandlerContext ctx, RemotingCommand msg) throws Exception {
             NettyRemotingClient.this.processMessageReceived(ctx, msg);
         }
     }
 
-    @io.netty.channel.j.a_2
-    class ConnectionEventHandler extends io.netty.channel.f {
+    @io.netty.channel.ChannelHandler.Sharable
+    class ConnectionEventHandler extends io.netty.channel.ChannelDuplexHandler {
         ConnectionEventHandler() {
         }
 
         @Override
-        public void a(final io.netty.channel.l ctx, SocketAddress remoteAddress, SocketAddress localAddress, y promise) throws Exception {
+        public void connect(final io.netty.channel.ChannelHandlerContext ctx, SocketAddress remoteAddress, SocketAddress localAddress, ChannelPromise promise) throws Exception {
             final String local = null == localAddress ? "UNKNOWN" : localAddress.toString();
             final String remote = null == remoteAddress ? "UNKNOWN" : remoteAddress.toString();
 
-            super.a(ctx, remoteAddress, localAddress, promise);
+            super.connect(ctx, remoteAddress, localAddress, promise);
 
             if (NettyRemotingClient.this.channelEventListener != null) {
-                NettyRemotingClient.this.putNettyEvent(new NettyEvent(NettyEventType.CONNECT, remoteAddress.toString(), ctx.a()));
+                NettyRemotingClient.this.putNettyEvent(new NettyEvent(NettyEventType.CONNECT, remoteAddress.toString(), ctx.channel()));
             }
         }
 
         @Override
-        public void a(io.netty.channel.l ctx, y promise) throws Exception {
+        public void disconnect(io.netty.channel.ChannelHandlerContext ctx, ChannelPromise promise) throws Exception {
             // The address is read before the channel is removed and closed, so the event still
             // carries it.
-            final String remoteAddress = RemotingHelper.parseChannelRemoteAddr(ctx.a());
-            NettyRemotingClient.this.closeChannel(ctx.a());
-            super.a(ctx, promise);
+            final String remoteAddress = RemotingHelper.parseChannelRemoteAddr(ctx.channel());
+            NettyRemotingClient.this.closeChannel(ctx.channel());
+            super.disconnect(ctx, promise);
 
             if (NettyRemotingClient.this.channelEventListener != null) {
-                NettyRemotingClient.this.putNettyEvent(new NettyEvent(NettyEventType.CLOSE, remoteAddress.toString(), ctx.a()));
+                NettyRemotingClient.this.putNettyEvent(new NettyEvent(NettyEventType.CLOSE, remoteAddress.toString(), ctx.channel()));
             }
         }
 
         @Override
-        public void b(io.netty.channel.l ctx, y promise) throws Exception {
-            final String remoteAddress = RemotingHelper.parseChannelRemoteAddr(ctx.a());
-            NettyRemotingClient.this.closeChannel(ctx.a());
-            super.b(ctx, promise);
+        public void close(io.netty.channel.ChannelHandlerContext ctx, ChannelPromise promise) throws Exception {
+            final String remoteAddress = RemotingHelper.parseChannelRemoteAddr(ctx.channel());
+            NettyRemotingClient.this.closeChannel(ctx.channel());
+            super.close(ctx, promise);
 
             if (NettyRemotingClient.this.channelEventListener != null) {
-                NettyRemotingClient.this.putNettyEvent(new NettyEvent(NettyEventType.CLOSE, remoteAddress.toString(), ctx.a()));
+                NettyRemotingClient.this.putNettyEvent(new NettyEvent(NettyEventType.CLOSE, remoteAddress.toString(), ctx.channel()));
             }
         }
 
         @Override
-        public void a(final io.netty.channel.l ctx, Object evt) throws Exception {
+        public void userEventTriggered(final io.netty.channel.ChannelHandlerContext ctx, Object evt) throws Exception {
             //空闲时发送心跳,失败则通知IDLE事件
-            if (evt instanceof io.netty.handler.timeout.a_2) {
-                io.netty.handler.timeout.a_2 event = (io.netty.handler.timeout.a_2) evt;
+            if (evt instanceof io.netty.handler.timeout.IdleStateEvent) {
+                io.netty.handler.timeout.IdleStateEvent event = (io.netty.handler.timeout.IdleStateEvent) evt;
                 // Only ALL_IDLE triggers a heartbeat: code 500 with a 1 s timeout.
-                if (event.a().equals(IdleState.ALL_IDLE)) {
-                    final io.netty.channel.d channel = ctx.a();
+                if (event.state().equals(IdleState.ALL_IDLE)) {
+                    final io.netty.channel.Channel channel = ctx.channel();
                     final String remoteAddress = RemotingHelper.parseChannelRemoteAddr(channel);
                     RemotingCommand request = RemotingCommand.createResponseCommand(500, null);
                     try {
@@ -546,16 +546,16 @@ public class NettyRemotingClient extends RemotingAbstract {
                 }
             }
 
-            ctx.c(evt);
+            ctx.fireUserEventTriggered(evt);
         }
 
         @Override
-        public void a(io.netty.channel.l ctx, Throwable cause) throws Exception {
-            final String remoteAddress = RemotingHelper.parseChannelRemoteAddr(ctx.a());
+        public void exceptionCaught(io.netty.channel.ChannelHandlerContext ctx, Throwable cause) throws Exception {
+            final String remoteAddress = RemotingHelper.parseChannelRemoteAddr(ctx.channel());
             // The error becomes a table cleanup, a close and an EXCEPTION event.
-            NettyRemotingClient.this.closeChannel(ctx.a());
+            NettyRemotingClient.this.closeChannel(ctx.channel());
             if (NettyRemotingClient.this.channelEventListener != null) {
-                NettyRemotingClient.this.putNettyEvent(new NettyEvent(NettyEventType.EXCEPTION, remoteAddress.toString(), ctx.a()));
+                NettyRemotingClient.this.putNettyEvent(new NettyEvent(NettyEventType.EXCEPTION, remoteAddress.toString(), ctx.channel()));
             }
 
         }
