@@ -98,7 +98,7 @@ import com.pelvaro.smokepay.widget.RecommendedPrizeDialog;
 import com.pelvaro.smokepay.widget.ShareDialogs;
 import com.pelvaro.smokepay.widget.UnScrollListView;
 import com.pelvaro.smokepay.widget.VerticalScrollTextView;
-import com.pelvaro.smokepay.widget.zbar.CaptureActivity;
+import com.pelvaro.smokepay.activity.CaptureActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -91,7 +91,7 @@ import com.pelvaro.smokepay.widget.HomeDialog;
 import com.pelvaro.smokepay.widget.MyHorizontalScrollView.HorizontalMyScrollView;
 import com.pelvaro.smokepay.widget.ObservableScrollView;
 import com.pelvaro.smokepay.widget.VerticalScrollTextView;
-import com.pelvaro.smokepay.widget.zbar.CaptureActivity;
+import com.pelvaro.smokepay.activity.CaptureActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.d;
 
@@ -148,10 +148,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private AdvertisementWrapper adWrapper;
 	private ArrayList<Advertisement> advertisements;
 	HorizontalMyScrollView specialScroll;
-    com.pelvaro.smokepay.widget.MyHorizontalScrollView.GoodsAdapter specialAdapter;
+    com.pelvaro.smokepay.adapter.SaleGoodsAdapter specialAdapter;
     private ArrayList<SaleGoods> specialGoods;
 	HorizontalMyScrollView limitScroll;
-    com.pelvaro.smokepay.widget.MyHorizontalScrollView.GoodsAdapter limitAdapter;
+    com.pelvaro.smokepay.adapter.SaleGoodsAdapter limitAdapter;
     private ArrayList<SaleGoods> limitGoods;
 	public EditText searchInput;
 	public ArrayList<Store> nearbyStores;
@@ -461,8 +461,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			showAdvertisements(advertisementWrapper.getData());
 		}
 
-		specialAdapter = new com.pelvaro.smokepay.widget.MyHorizontalScrollView.GoodsAdapter(this);
-		limitAdapter = new com.pelvaro.smokepay.widget.MyHorizontalScrollView.GoodsAdapter(this);
+		specialAdapter = new com.pelvaro.smokepay.adapter.SaleGoodsAdapter(this);
+		limitAdapter = new com.pelvaro.smokepay.adapter.SaleGoodsAdapter(this);
 
 		specialScroll
 				.setCurrentImageChangeListener(new HorizontalMyScrollView.CurrentImageChangeListener() {

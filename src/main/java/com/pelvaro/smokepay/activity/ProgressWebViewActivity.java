@@ -27,7 +27,7 @@ import com.pelvaro.smokepay.bean.ShareInfo;
 import com.pelvaro.smokepay.session.AppPrefs;
 import com.pelvaro.smokepay.widget.ProgressWebView;
 import com.pelvaro.smokepay.widget.ShareDialogs;
-import com.pelvaro.smokepay.widget.zbar.CaptureActivity;
+import com.pelvaro.smokepay.activity.CaptureActivity;
 
 import org.json.JSONObject;
 

@@ -75,7 +75,7 @@ import com.pelvaro.smokepay.widget.HomeDialog;
 import com.pelvaro.smokepay.widget.ObservableScrollView;
 import com.pelvaro.smokepay.widget.UnScrollListView;
 import com.pelvaro.smokepay.widget.VerticalScrollTextView;
-import com.pelvaro.smokepay.widget.zbar.CaptureActivity;
+import com.pelvaro.smokepay.activity.CaptureActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // range is 456.
         bannerHeight= bannerHeight - (titleHeight+statusPadding);
 
-        scrollView.setScrollViewListener(new ObservableScrollView.ScrollListener() {
+        scrollView.setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
             @Override
             public void onScrollChanged(ObservableScrollView scrollView, int l, int t, int oldl, int oldt) {
                 // Once scrolled past the fade range, the title bar switches to the solid theme

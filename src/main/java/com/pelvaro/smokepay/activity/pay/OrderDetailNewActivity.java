@@ -707,7 +707,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                             // the dialog sends nothing.
                             PasswordDialog passwordDialog = new PasswordDialog(this, new PasswordDialog.PasswordDialogListener() {
                                 @Override
-                                public void onInput(String password) {
+                                public void onPasswordEntered(String password) {
                                     loadingDialog.show();
                                     new OrderApi().payWithPassword(orderId, payType, password, new
                                             HttpCallback2() {

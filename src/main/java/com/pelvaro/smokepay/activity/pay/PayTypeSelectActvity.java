@@ -561,7 +561,7 @@ public class PayTypeSelectActvity extends BaseActivity implements View.OnClickLi
                                 commitView.setEnabled(true);
                                 new PasswordDialog(PayTypeSelectActvity.this, new PasswordDialog.PasswordDialogListener() {
                                     @Override
-                                    public void onPasswordInput(String password) {
+                                    public void onPasswordEntered(String password) {
                                         loadingDialog.show();
                                         payRequest.newPayForOrderWithKey(storeId, itemsJson, otherPrice, payAmount,
                                                 deliverTag, deliverPrice, "WALLET", orderTempId, transferMsg.getMerchantId(),

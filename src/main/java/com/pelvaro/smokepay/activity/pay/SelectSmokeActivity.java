@@ -59,7 +59,7 @@ import com.pelvaro.smokepay.fragment.SelectCategoryFragment;
 import com.pelvaro.smokepay.session.AppPrefs;
 import com.pelvaro.smokepay.utils.CommonUtil;
 import com.pelvaro.smokepay.widget.HorizontalSlideDeleteListView;
-import com.pelvaro.smokepay.widget.zbar.CaptureActivity;
+import com.pelvaro.smokepay.activity.CaptureActivity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

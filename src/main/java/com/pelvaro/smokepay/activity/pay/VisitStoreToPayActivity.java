@@ -48,7 +48,7 @@ import com.pelvaro.smokepay.utils.CommonUtil;
 import com.pelvaro.smokepay.widget.ConfirmDialog;
 import com.pelvaro.smokepay.widget.PasswordDialog;
 import com.pelvaro.smokepay.widget.UnScrollListView;
-import com.pelvaro.smokepay.widget.zbar.CaptureActivity;
+import com.pelvaro.smokepay.activity.CaptureActivity;
 import com.pelvaro.smokepay.wxpay.WxPayHelper;
 import com.tencent.mm.sdk.modelpay.PayReq;
 

@@ -141,7 +141,7 @@ public class PurseActivity extends BaseActivity implements PullToRefreshBase.OnL
                 // This prompt appears after every successful load while no password is set,
                 // including each extra page and each resume.
                 if (!recordsWrapper.getData().getWallet().getHasPassword().equals("1")) {
-                    new ConfirmDialog(context, new ConfirmDialog.OnConfirmListener() {
+                    new ConfirmDialog(context, new ConfirmDialog.PermissionDialogListener() {
                         @Override
                         public void onCancel() {
                         }

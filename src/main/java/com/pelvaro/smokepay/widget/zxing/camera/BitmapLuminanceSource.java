@@ -1,0 +1,32 @@
+package com.pelvaro.smokepay.widget.zxing.camera;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+
+/**
+ * The pixels of a picture (a QR code chosen from the gallery) as zxing's luminance source; zxing's
+ * own RGB source turns the colours into grey levels.
+ */
+public class BitmapLuminanceSource extends LuminanceSource {
+
+    private final RGBLuminanceSource source;
+
+    public BitmapLuminanceSource(Bitmap bitmap) {
+        super(bitmap.getWidth(), bitmap.getHeight());
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+    }
+
+    @Override
+    public byte[] getRow(int y, byte[] row) {
+        return source.getRow(y, row);
+    }
+
+    @Override
+    public byte[] getMatrix() {
+        return source.getMatrix();
+    }
+}
