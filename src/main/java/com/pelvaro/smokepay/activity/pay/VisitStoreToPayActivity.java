@@ -48,7 +48,7 @@ import com.pelvaro.smokepay.utils.CommonUtil;
 import com.pelvaro.smokepay.widget.ConfirmDialog;
 import com.pelvaro.smokepay.widget.PasswordDialog;
 import com.pelvaro.smokepay.widget.UnScrollListView;
-import com.pelvaro.smokepay.widget.zbar.CaptureActivity;
+import com.pelvaro.smokepay.activity.CaptureActivity;
 import com.pelvaro.smokepay.wxpay.WxPayHelper;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
@@ -770,7 +770,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 	private void startAliPay(final CommitOrderWrapper commitOrder) {
 		new AlipayHelper(new AlipayHelper.AliPayCallback() {
 			@Override
-			public void onPaySuccess(String msg) {
+			public void onSuccess(String msg) {
 				// The client result is confirmed with the server before the order is treated as
 				// paid. The status and info are read from static fields on AlipayHelper.
 				progressDialog.show();
@@ -800,7 +800,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPayFailure(String msg) {
+			public void onFailure(String msg) {
 				// A failed or abandoned Alipay payment cancels the order on the server, which lets
 				// a new submit go through.
 				cancelOrder(commitOrder.getData().getOrderId());
