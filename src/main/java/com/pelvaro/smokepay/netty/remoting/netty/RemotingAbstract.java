@@ -29,8 +29,7 @@ import java.util.concurrent.TimeUnit;
  * for requests from the server and hands channel events to the CommandHandler on its own thread.
  */
 public abstract class RemotingAbstract {
-    //限制未应答的单向和异步请求数
-    protected final Semaphore semaphoreOneway;
+    //限制未应答的异步请求数
     protected final Semaphore semaphoreAsync;
     //等待应答的请求, 按opaque
     protected final ConcurrentHashMap<Integer, ResponseFuture> responseTable = new ConcurrentHashMap<Integer, ResponseFuture>();
@@ -38,8 +37,10 @@ public abstract class RemotingAbstract {
     protected final HashMap<Integer, NettyRequestProcessorPair<RequestProcessor, ExecutorService>> processorTable = new HashMap<Integer, NettyRequestProcessorPair<RequestProcessor, ExecutorService>>();
     protected final NettyEventExecutor nettyEventExecutor = new NettyEventExecutor();
 
+    /**
+     * This client sends no oneway requests, so permitsOneway limits nothing.
+     */
     public RemotingAbstract(int permitsOneway, int permitsAsync) {
-        this.semaphoreOneway = new Semaphore(permitsOneway, true);
         this.semaphoreAsync = new Semaphore(permitsAsync, true);
     }
 
@@ -135,7 +136,7 @@ public abstract class RemotingAbstract {
         final int opaque = request.getOpaque();
         final String addr = RemotingHelper.parseChannelRemoteAddr(channel);
         try {
-            final ResponseFuture responseFuture = new ResponseFuture(opaque, timeoutMillis, null, null);
+            final ResponseFuture responseFuture = new ResponseFuture(timeoutMillis, null, null);
             responseTable.put(opaque, responseFuture);
             channel.writeAndFlush(request).addListener(new ChannelFutureListener() {
                 @Override
@@ -169,7 +170,7 @@ public abstract class RemotingAbstract {
             throw new RemotingTimeoutException("invokeAsync: no permit within " + timeoutMillis + "ms");
         }
         final int opaque = request.getOpaque();
-        final ResponseFuture responseFuture = new ResponseFuture(opaque, timeoutMillis, invokeCallback, semaphoreAsync);
+        final ResponseFuture responseFuture = new ResponseFuture(timeoutMillis, invokeCallback, semaphoreAsync);
         responseTable.put(opaque, responseFuture);
         try {
             channel.writeAndFlush(request).addListener(new ChannelFutureListener() {

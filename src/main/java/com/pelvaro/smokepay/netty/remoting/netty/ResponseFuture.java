@@ -9,10 +9,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * A request waiting for its reply, found again by its opaque.
+ * A request waiting for its reply (RemotingAbstract keeps it by the request's opaque).
  */
 public class ResponseFuture {
-    private final int opaque;
     private final long timeoutMillis;
     private final InvokeCallback invokeCallback;
     private final Semaphore semaphore;
@@ -24,8 +23,7 @@ public class ResponseFuture {
     private volatile boolean sendRequestOK = true;
     private volatile Throwable cause;
 
-    public ResponseFuture(int opaque, long timeoutMillis, InvokeCallback invokeCallback, Semaphore semaphore) {
-        this.opaque = opaque;
+    public ResponseFuture(long timeoutMillis, InvokeCallback invokeCallback, Semaphore semaphore) {
         this.timeoutMillis = timeoutMillis;
         this.invokeCallback = invokeCallback;
         this.semaphore = semaphore;
@@ -58,10 +56,6 @@ public class ResponseFuture {
     public void putResponse(RemotingCommand responseCommand) {
         this.responseCommand = responseCommand;
         countDownLatch.countDown();
-    }
-
-    public int getOpaque() {
-        return opaque;
     }
 
     public InvokeCallback getInvokeCallback() {
