@@ -41,11 +41,13 @@ for scope in compile runtime test; do
     done
 done
 
+ASSETS=""
+[ -d src/main/assets ] && ASSETS="-A src/main/assets"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk \
     -S src/main/res $RES \
-    -A src/main/assets \
+    $ASSETS \
     -J $T/generated-sources/r \
     --extra-packages "$PKGS" \
     -F $T/resources.ap_
