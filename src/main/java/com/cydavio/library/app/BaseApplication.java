@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.cydavio.library.utils.LogUtils;
-import com.cydavio.library.utils.imageloader.a.a.a.b;
-import com.cydavio.library.utils.imageloader.b.StorageUtils;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
-import com.cydavio.library.utils.imageloader.core.ImageLoaderConfiguration;
-import com.cydavio.library.utils.imageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.Stack;
 
@@ -28,7 +28,7 @@ public abstract class BaseApplication extends Application {
 	protected abstract void initViews();
 
 	private void initImageLoader() {
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).a(new b(StorageUtils.a(getApplicationContext()))).a(3).tasksProcessingOrder(QueueProcessingType.LIFO).b(50 * 1024 * 1024).c(300).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(getApplicationContext()))).threadPriority(3).tasksProcessingOrder(QueueProcessingType.LIFO).diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(300).build();
 		ImageLoader.getInstance().init(config);
 	}
 

@@ -49,7 +49,7 @@ class HttpConnector {
 
 		URL url = new URL(request.url);
 		try {
-			CertificateFactory cf = CertificateFactory.getInstance("");
+			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			Certificate ca = cf.generateCertificate(context.getAssets().open("server.crt"));
 			KeyStore localKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			localKeyStore.load(null, null);

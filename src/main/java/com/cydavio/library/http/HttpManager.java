@@ -3,7 +3,7 @@ package com.cydavio.library.http;
 import android.content.Context;
 import android.util.Log;
 
-import com.cydavio.library.http.callback.HttpCallback;
+import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.http.callback.ObjectCallback;
 import com.cydavio.library.http.callback.StringCallback;
 import com.cydavio.library.http.config.HttpConfig;
@@ -24,7 +24,7 @@ public abstract class HttpManager {
 	public boolean debugEnabled = false;
 
 	private HttpConfig config = HttpConfig.getInstance();
-	private HttpCallback callback;
+	private HttpCallback2 callback;
 	private HttpRequest currentRequest;
 	private Context context;
 
@@ -135,7 +135,7 @@ public abstract class HttpManager {
 		}
 	}
 
-	public HttpManager(HttpCallback callback, Context context) {
+	public HttpManager(HttpCallback2 callback, Context context) {
 		this.callback = callback;
 		this.context = context;
 	}

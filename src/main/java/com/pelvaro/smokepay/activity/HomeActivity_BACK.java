@@ -25,7 +25,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -34,7 +34,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.google.gson.Gson;

@@ -18,12 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshBase;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.adapter.SortSearchAdapter;
@@ -190,7 +190,7 @@ public class IntelligentSearchActivity extends BaseActivity implements TextWatch
         hotBrands.add(brand3);
         HotBrandsAdapter hotBrandAdapter = new HotBrandsAdapter(context);
         hotGrid.setAdapter(hotBrandAdapter);
-        hotBrandAdapter.a(hotBrands);
+        hotBrandAdapter.setData(hotBrands);
     }
 
     /**
@@ -321,7 +321,7 @@ public class IntelligentSearchActivity extends BaseActivity implements TextWatch
                     HotBrandsAdapter hotBrandAdapter = new HotBrandsAdapter(
                             context);
                     hotGrid.setAdapter(hotBrandAdapter);
-                    hotBrandAdapter.a(hotBrands);
+                    hotBrandAdapter.setData(hotBrands);
                 }
             }
 
@@ -367,7 +367,7 @@ public class IntelligentSearchActivity extends BaseActivity implements TextWatch
                 priceSortText.setSelected(false);
                 if (intelligentSortText.isSelected()) {
                     childSortLayout.setVisibility(View.VISIBLE);
-                    sortAdapter.a(intelligentSortItems);
+                    sortAdapter.setData(intelligentSortItems);
                 } else {
                     childSortLayout.setVisibility(View.GONE);
                 }
@@ -378,7 +378,7 @@ public class IntelligentSearchActivity extends BaseActivity implements TextWatch
                 intelligentSortText.setSelected(false);
                 if (priceSortText.isSelected()) {
                     childSortLayout.setVisibility(View.VISIBLE);
-                    sortAdapter.a(priceSortItems);
+                    sortAdapter.setData(priceSortItems);
                 } else {
                     childSortLayout.setVisibility(View.GONE);
                 }
@@ -389,7 +389,7 @@ public class IntelligentSearchActivity extends BaseActivity implements TextWatch
                 priceSortText.setSelected(false);
                 if (smokeTypeSortText.isSelected()) {
                     childSortLayout.setVisibility(View.VISIBLE);
-                    sortAdapter.a(smokeTypeSortItems);
+                    sortAdapter.setData(smokeTypeSortItems);
                 } else {
                     childSortLayout.setVisibility(View.GONE);
                 }
@@ -448,7 +448,7 @@ public class IntelligentSearchActivity extends BaseActivity implements TextWatch
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
         }
-        goodsAdapter.a(goodsList);
+        goodsAdapter.setData(goodsList);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseFragmentActivity;
 import com.cydavio.library.tabs.TabPageIndicator;
 import com.pelvaro.smokepay.R;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.adapter.TabPagerAdapter;
 import com.cydavio.library.activity.BaseFragmentActivity;
 import com.pelvaro.smokepay.R;

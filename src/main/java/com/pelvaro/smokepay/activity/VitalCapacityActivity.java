@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.pelvaro.smokepay.R;

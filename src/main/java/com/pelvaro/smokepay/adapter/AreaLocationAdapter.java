@@ -28,7 +28,7 @@ public class AreaLocationAdapter extends BaseListAdapter<AreaLocation> {
             holder = new AreaLocationHolder();
             // Inflated without a parent, so the root's layout_ attributes are not applied and the
             // grid sizes the cell.
-            convertView = inflater.inflate(R.layout.gvitem_location_head, null);
+            convertView = mInflater.inflate(R.layout.gvitem_location_head, null);
             holder.locationText = (TextView) convertView.findViewById(R.id.tvLocation);
             convertView.setTag(holder);
         } else {

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.DisplayImageOptions;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.bean.Brand;
 import com.pelvaro.smokepay.utils.CommonUtil;
@@ -34,7 +34,7 @@ public class BrandAdapter2 extends BaseListAdapter<Brand> {
             holder = new BrandHolder();
             // Inflated with no parent, so the root's layout_ attributes are not applied. The grid
             // sizes the cell itself.
-            convertView = inflater.inflate(R.layout.gvitem_head, null);
+            convertView = mInflater.inflate(R.layout.gvitem_head, null);
             holder.logo = (ImageView) convertView.findViewById(R.id.ivLogo);
             holder.titleText = (TextView) convertView.findViewById(R.id.title);
             convertView.setTag(holder);

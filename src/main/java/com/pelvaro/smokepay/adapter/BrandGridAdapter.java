@@ -27,7 +27,7 @@ public class BrandGridAdapter extends BaseListAdapter<Brand> {
         if (convertView == null) {
             // Inflating with the parent and false applies the parent's layout params without
             // attaching the view, since the grid attaches it itself.
-            convertView = ViewInflater.inflate(R.layout.gvitem_brand, parent, false);
+            convertView = mInflater.inflate(R.layout.gvitem_brand, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.brandName = (TextView) convertView.findViewById(R.id.tvBrand);
             convertView.setTag(viewHolder);

@@ -27,7 +27,7 @@ public class BrandSearchAdapter2 extends BaseListAdapter<Brand> {
         if (convertView == null) {
             // Inflating against the parent without attaching lets the list handle attachment while
             // the row keeps its layout params.
-            convertView = ViewInflater.inflate(R.layout.lvitem_brand_search, parent, false);
+            convertView = mInflater.inflate(R.layout.lvitem_brand_search, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.brandName = (TextView) convertView.findViewById(R.id.tvBrand);
             convertView.setTag(viewHolder);

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.adapter.BaseListAdapter;
 import com.cydavio.library.utils.ToastUtils;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.activity.pay.SelectSmokeActivity;
 import com.pelvaro.smokepay.bean.EventBusEntity;
@@ -41,7 +41,7 @@ public class CartGoodsAdapter extends BaseListAdapter<SaleGoods> {
 
         final ViewHolder holder;
         if (convertView == null) {
-            convertView = ViewInflater.inflate(R.layout.visit_store_list_item, parent, false);
+            convertView = mInflater.inflate(R.layout.visit_store_list_item, parent, false);
             holder = new ViewHolder();
             holder.goodsImage = (ImageView) convertView.findViewById(R.id.ivSmokeLogo);
             holder.nameText = (TextView) convertView.findViewById(R.id.tvSmokeName);

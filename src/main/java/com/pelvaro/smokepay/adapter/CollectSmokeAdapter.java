@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.DisplayImageOptions;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
 import com.pelvaro.smokepay.R;
@@ -44,7 +44,7 @@ public class CollectSmokeAdapter extends BaseListAdapter<CollectSmoke> implement
         CollectSmokeViewHolder holder = null;
         if (convertView == null) {
             holder = new CollectSmokeViewHolder();
-            convertView = inflater.inflate(R.layout.pulltorefresh_gridview_adapter, null);
+            convertView = mInflater.inflate(R.layout.pulltorefresh_gridview_adapter, null);
             holder.logo = (ImageView) convertView.findViewById(R.id.logo_iv);
             holder.name = (TextView) convertView.findViewById(R.id.tobacco_name);
             holder.price = (TextView) convertView.findViewById(R.id.price_tv);
@@ -58,7 +58,7 @@ public class CollectSmokeAdapter extends BaseListAdapter<CollectSmoke> implement
         ImageLoader.getInstance().displayImage(collectSmoke.getGoodsPic(), holder.logo,
                 displayOptions);
         holder.name.setText(collectSmoke.getGoodsName());
-        holder.price.setText(String.format(context.getString(R.string.price_package), collectSmoke.getGoodsPrice()));
+        holder.price.setText(String.format(mContext.getString(R.string.price_package), collectSmoke.getGoodsPrice()));
 
         // Both branches set background, alpha and close icon on every bind, because a recycled row
         // may come from the other mode. Alpha 100 out of 255 leaves the edit background about 40%
@@ -77,7 +77,7 @@ public class CollectSmokeAdapter extends BaseListAdapter<CollectSmoke> implement
         holder.closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setMessage("您要取消收藏此香烟吗?");
                 builder.setPositiveButton("取消收藏", new DialogInterface.OnClickListener() {
                     @Override
@@ -91,13 +91,13 @@ public class CollectSmokeAdapter extends BaseListAdapter<CollectSmoke> implement
                                 dialog.dismiss();
                                 // The local list and view are updated without reloading from the
                                 // server.
-                                items.remove(position);
+                                mList.remove(position);
                                 notifyDataSetChanged();
                             }
 
                             @Override
                             public void onFailure(String errMessage, int errCode, int page) {
-                                ToastUtils.show(context, errMessage);
+                                ToastUtils.show(mContext, errMessage);
                             }
                         });
                     }

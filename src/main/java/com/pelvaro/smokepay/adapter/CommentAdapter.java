@@ -9,8 +9,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.DisplayImageOptions;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.bean.Comment;
 import com.pelvaro.smokepay.utils.CommonUtil;
@@ -33,7 +33,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
 		 CommentViewHolder viewHolder=null;
 		if(convertView==null){
 			viewHolder=new CommentViewHolder();
-			convertView = super.inflater.inflate(R.layout.lvitem_comment, null);
+			convertView = super.mInflater.inflate(R.layout.lvitem_comment, null);
 			viewHolder.headImage = (ImageView) convertView.findViewById(R.id.ivHead);
 			viewHolder.phone = (TextView) convertView.findViewById(R.id.tvPhone);
 			viewHolder.time = (TextView) convertView.findViewById(R.id.tvTime);

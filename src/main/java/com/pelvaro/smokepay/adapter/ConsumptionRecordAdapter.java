@@ -48,7 +48,7 @@ public class ConsumptionRecordAdapter extends BaseListAdapter<ConsumptionRecord>
 		ConsumptionRecord consumptionRecord = getItem(position);
 		ConsumptionRecordViewHolder viewHolder;
 		if (convertView == null) {
-			convertView = super.inflater.inflate(R.layout.lvitem_consumption_records, parent,false);
+			convertView = super.mInflater.inflate(R.layout.lvitem_consumption_records, parent,false);
 			viewHolder = new ConsumptionRecordViewHolder();
 			viewHolder.shopName = (TextView) convertView.findViewById(R.id.tvShopName);
 			viewHolder.orderStatus = (TextView) convertView.findViewById(R.id.tvOrderStatues);
@@ -70,9 +70,9 @@ public class ConsumptionRecordAdapter extends BaseListAdapter<ConsumptionRecord>
 		viewHolder.shopName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent startStoreInfoIntent = new Intent(context, StoreInfoActivity.class);
+				Intent startStoreInfoIntent = new Intent(mContext, StoreInfoActivity.class);
 				startStoreInfoIntent.putExtra("storeId", getItem(position).getStoreId());
-				context.startActivity(startStoreInfoIntent);		
+				mContext.startActivity(startStoreInfoIntent);		
 			}
 		});
 
@@ -97,34 +97,34 @@ public class ConsumptionRecordAdapter extends BaseListAdapter<ConsumptionRecord>
 		}
 		// The last row hides its divider, and the other rows show it again because views are
 		// recycled.
-		if (position == items.size() - 1) {
+		if (position == mList.size() - 1) {
 			viewHolder.divider.setVisibility(View.GONE);
 		} else {
 			viewHolder.divider.setVisibility(View.VISIBLE);
 		}
-		viewHolder.totalAmount.setText(String.format(context.getString(R.string.total_amount), "" + consumptionRecord.getGoodsList().size()));
-		viewHolder.totalPrice.setText(String.format(context.getString(R.string.price), consumptionRecord.getTotalPrice()));
-		viewHolder.deliveryPrice.setText(String.format(context.getString(R.string.delivery_price_k), consumptionRecord.getDeliverPrice()));
+		viewHolder.totalAmount.setText(String.format(mContext.getString(R.string.total_amount), "" + consumptionRecord.getGoodsList().size()));
+		viewHolder.totalPrice.setText(String.format(mContext.getString(R.string.price), consumptionRecord.getTotalPrice()));
+		viewHolder.deliveryPrice.setText(String.format(mContext.getString(R.string.delivery_price_k), consumptionRecord.getDeliverPrice()));
 
 		SpannableString sP = new SpannableString(viewHolder.deliveryPrice.getText());
 		// The color span starts at character 5 of the formatted delivery_price_k text and covers
 		// the price string's length. The text before the price must stay five characters long, and
 		// a text shorter than 5 plus the price length makes setSpan throw.
-		sP.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.main_color)), 5, 5+consumptionRecord.getDeliverPrice().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sP.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.main_color)), 5, 5+consumptionRecord.getDeliverPrice().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		viewHolder.deliveryPrice.setText(sP);
 
 		// A fresh nested adapter is made on every bind, so a recycled row never shows the previous
 		// order's goods.
-		SaleGoodsDrawerAdapter saleGoodsAdapter = new SaleGoodsDrawerAdapter(context);
+		SaleGoodsDrawerAdapter saleGoodsAdapter = new SaleGoodsDrawerAdapter(mContext);
 		viewHolder.goodsListView.setAdapter(saleGoodsAdapter);
-		saleGoodsAdapter.setItems(consumptionRecord.getGoodsList());
+		saleGoodsAdapter.setData(consumptionRecord.getGoodsList());
 
 		viewHolder.root.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(context, OrderDetailNewActivity.class);
+				Intent intent = new Intent(mContext, OrderDetailNewActivity.class);
 				intent.putExtra("orderId", getItem(position).getId());
-				context.startActivity(intent);
+				mContext.startActivity(intent);
 			}
 		});
 		// Tapping a nested goods row opens the same order detail as tapping the row itself;
@@ -134,9 +134,9 @@ public class ConsumptionRecordAdapter extends BaseListAdapter<ConsumptionRecord>
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position1, long id) {
-				Intent intent = new Intent(context,OrderDetailNewActivity.class);				
+				Intent intent = new Intent(mContext,OrderDetailNewActivity.class);				
 				intent.putExtra("orderId",getItem(position).getId());
-				context.startActivity(intent);
+				mContext.startActivity(intent);
 			}
 		});
 		viewHolder.rightButton.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class ConsumptionRecordAdapter extends BaseListAdapter<ConsumptionRecord>
 									tPrice = tPrice.add(new BigDecimal(cartGoods.getAmount()).multiply(new BigDecimal(cartGoods.getMarketPrice())));	
 								}							
 							}
-							Intent buyIntent = new Intent(context,VisitStoreToPayActivity.class);
+							Intent buyIntent = new Intent(mContext,VisitStoreToPayActivity.class);
 							VisitStoreToPayData visitStoreToPayData = new VisitStoreToPayData();
 							visitStoreToPayData.setShoppingCartGoodses(shoppingCartGoodses);
 							// Both totals are rounded half up to two decimals, so 3.005 becomes
@@ -186,20 +186,20 @@ public class ConsumptionRecordAdapter extends BaseListAdapter<ConsumptionRecord>
 							visitStoreToPayData.setTotalAmount(""+totalAmount);
 							buyIntent.putExtra("visitStoreToPayData", visitStoreToPayData);
 							buyIntent.putExtra("buyAgain", true);
-							context.startActivity(buyIntent);								
+							mContext.startActivity(buyIntent);								
 						}
 
 						@Override
 						public void onFailure(String errMessage, int errCode, int page) {
-							ToastUtils.show(context, errMessage);
+							ToastUtils.show(mContext, errMessage);
 						}
 					});					
 
 				} else {
 
-					Intent intent = new Intent(context, OrderDetailNewActivity.class);
+					Intent intent = new Intent(mContext, OrderDetailNewActivity.class);
 					intent.putExtra("orderId", getItem(position).getId());
-					context.startActivity(intent);
+					mContext.startActivity(intent);
 				}
 			}
 		});
@@ -209,11 +209,11 @@ public class ConsumptionRecordAdapter extends BaseListAdapter<ConsumptionRecord>
 			public void onClick(View v) {
 				final ConsumptionRecord consumptionRecord = getItem(position);
 
-				Intent intent = new Intent(context, EvaluateStoreActivity.class);
+				Intent intent = new Intent(mContext, EvaluateStoreActivity.class);
 				intent.putExtra("orderId", consumptionRecord.getId());
 				intent.putExtra("storeId", consumptionRecord.getStoreId());
 				intent.putExtra("storeName", consumptionRecord.getStoreName());
-				context.startActivity(intent);
+				mContext.startActivity(intent);
 
 			}
 		});

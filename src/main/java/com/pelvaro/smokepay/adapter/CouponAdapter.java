@@ -36,7 +36,7 @@ public class CouponAdapter extends BaseListAdapter<Coupons> {
 		Coupons coupons = getItem(position);
 		CouponViewHolder viewHolder;
 		if (convertView == null) {
-			convertView = super.inflater.inflate(R.layout.lvitem_coupon, parent, false);
+			convertView = super.mInflater.inflate(R.layout.lvitem_coupon, parent, false);
 			viewHolder = new CouponViewHolder();
 			viewHolder.root = (LinearLayout) convertView.findViewById(R.id.llRoot);
 			viewHolder.amount = (TextView) convertView.findViewById(R.id.tvAmount);
@@ -73,9 +73,9 @@ public class CouponAdapter extends BaseListAdapter<Coupons> {
 		}
 		// The amount is shown with the yuan suffix, so 10 becomes "10元".
 		viewHolder.amount.setText(coupons.getAmount() + "元");
-		viewHolder.condition.setText(String.format(context.getString(R.string.manjian), coupons.getCouponCondition()));
-		viewHolder.outTime.setText(String.format(context.getString(R.string.validity), coupons.getOutTime()));
-		viewHolder.scope.setText(String.format(context.getString(R.string.coupon_scope), coupons.getScopeOfCoupon()));
+		viewHolder.condition.setText(String.format(mContext.getString(R.string.manjian), coupons.getCouponCondition()));
+		viewHolder.outTime.setText(String.format(mContext.getString(R.string.validity), coupons.getOutTime()));
+		viewHolder.scope.setText(String.format(mContext.getString(R.string.coupon_scope), coupons.getScopeOfCoupon()));
 		return convertView;
 	}
 

@@ -28,7 +28,7 @@ public class CouponOrderAdapter extends BaseListAdapter<CouponPrice> {
 		CouponOrderViewHolder viewHolder;
 
 		if (convertView == null) {
-			convertView = super.inflater.inflate(R.layout.lvitem_coupon_order, parent, false);
+			convertView = super.mInflater.inflate(R.layout.lvitem_coupon_order, parent, false);
 			viewHolder = new CouponOrderViewHolder();
 			viewHolder.selectIcon = (ImageView) convertView.findViewById(R.id.ivSelect);
 			viewHolder.conditionText = (TextView) convertView.findViewById(R.id.tvCouponCondition);
@@ -44,7 +44,7 @@ public class CouponOrderAdapter extends BaseListAdapter<CouponPrice> {
 		}
 		// coupon_name receives the amount first, then the name.
 		viewHolder.conditionText
-				.setText(String.format(context.getString(R.string.coupon_name), couponPrice.getAmount(), couponPrice.getName()));
+				.setText(String.format(mContext.getString(R.string.coupon_name), couponPrice.getAmount(), couponPrice.getName()));
 		return convertView;
 	}
 

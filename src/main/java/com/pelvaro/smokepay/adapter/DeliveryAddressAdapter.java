@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.adapter.BaseListAdapter;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
@@ -49,7 +49,7 @@ public class DeliveryAddressAdapter extends BaseListAdapter<DeliveryAddress> {
         final AddressViewHolder viewHolder;
 
         if (convertView == null) {
-            convertView = ViewInflater.inflate(R.layout.lvitem_addr, parent, false);
+            convertView = mInflater.inflate(R.layout.lvitem_addr, parent, false);
             viewHolder = new AddressViewHolder();
             viewHolder.nameView = (TextView) convertView.findViewById(R.id.tvName);
             viewHolder.phoneView = (TextView) convertView.findViewById(R.id.tvPhone);

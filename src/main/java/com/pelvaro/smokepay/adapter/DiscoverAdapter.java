@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.DisplayImageOptions;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.bean.Letter;
 import com.pelvaro.smokepay.utils.CommonUtil;
@@ -38,7 +38,7 @@ public class DiscoverAdapter extends BaseListAdapter<Letter> {
         Letter letter = getItem(position);
 
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.lvitem_discover, parent, false);
+            convertView = mInflater.inflate(R.layout.lvitem_discover, parent, false);
             holder = new DiscoverHolder();
             holder.typeText = (TextView) convertView.findViewById(R.id.tvType);
             holder.titleText = (TextView) convertView.findViewById(R.id.tvTitle);
@@ -84,7 +84,7 @@ public class DiscoverAdapter extends BaseListAdapter<Letter> {
                 DisplayPicAdapter adapter = new DisplayPicAdapter(mContext);
 
                 holder.picGrid.setAdapter(adapter);
-                adapter.setList(picUrls);
+                adapter.setData(picUrls);
 
             }else{
                 holder.singleImage.setVisibility(View.GONE);

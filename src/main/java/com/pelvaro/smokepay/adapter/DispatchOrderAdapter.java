@@ -36,7 +36,7 @@ public class DispatchOrderAdapter extends BaseListAdapter<DispatchOrder> {
         DispatchOrderHolder holder;
         final DispatchOrder dispatchOrder = getItem(position);
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.lvitem_dispath_order, parent, false);
+            convertView = mInflater.inflate(R.layout.lvitem_dispath_order, parent, false);
             holder = new DispatchOrderHolder();
             holder.shopName = (TextView) convertView.findViewById(R.id.tvShopName);
             holder.statusText = (TextView) convertView.findViewById(R.id.tvOrderStatues);
@@ -71,7 +71,7 @@ public class DispatchOrderAdapter extends BaseListAdapter<DispatchOrder> {
         }
 
         // Hide the divider below the last order
-        if (position == list.size() - 1) {
+        if (position == mList.size() - 1) {
             holder.divider.setVisibility(View.GONE);
         } else {
             holder.divider.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class DispatchOrderAdapter extends BaseListAdapter<DispatchOrder> {
         // goods.
         SaleGoodsDrawerAdapter goodsAdapter = new SaleGoodsDrawerAdapter(mContext);
         holder.goodsList.setAdapter(goodsAdapter);
-        goodsAdapter.setList(dispatchOrder.getGoodsList());
+        goodsAdapter.setData(dispatchOrder.getGoodsList());
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.bean.SaleGoods;
 import com.pelvaro.smokepay.utils.CommonUtil;
@@ -28,7 +28,7 @@ public class DrawerGoodsAdapter extends BaseListAdapter<SaleGoods> {
         SaleGoods saleGoods = getItem(position);
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = ViewInflater.inflate(R.layout.lvitem_drawer, parent, false);
+            convertView = mInflater.inflate(R.layout.lvitem_drawer, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.goodsImage = (ImageView) convertView.findViewById(R.id.ivSmokeLogo);
             viewHolder.nameText = (TextView) convertView.findViewById(R.id.tvSmokeName);

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.DisplayImageOptions;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.bean.CompanyBrand;
 import com.pelvaro.smokepay.utils.CommonUtil;
@@ -32,7 +32,7 @@ public class EnterpriseTobaccoAdapter extends BaseListAdapter<CompanyBrand> {
         EnterpriseTobaccoHolder holder;
         CompanyBrand store = getItem(position);
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.enterprise_tobacco_item, parent, false);
+            convertView = mInflater.inflate(R.layout.enterprise_tobacco_item, parent, false);
             holder = new EnterpriseTobaccoHolder();
             holder.logo = (ImageView) convertView.findViewById(R.id.ivSmokeLogo);
             holder.nameText = (TextView) convertView.findViewById(R.id.tvSmokeName);

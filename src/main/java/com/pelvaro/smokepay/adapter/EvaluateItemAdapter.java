@@ -27,7 +27,7 @@ public class EvaluateItemAdapter extends BaseListAdapter<ItemName> {
         ItemName item = getItem(position);
 
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.gvitem_evaluate_store, parent, false);
+            convertView = mInflater.inflate(R.layout.gvitem_evaluate_store, parent, false);
             holder = new EvaluateItemHolder();
             holder.itemText = (TextView) convertView.findViewById(R.id.tvItem);
             convertView.setTag(holder);

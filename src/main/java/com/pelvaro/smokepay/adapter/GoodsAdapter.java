@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.DisplayImageOptions;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.bean.SaleGoods;
 import com.pelvaro.smokepay.utils.CommonUtil;
@@ -35,7 +35,7 @@ public class GoodsAdapter extends BaseListAdapter<SaleGoods> {
         GoodsViewHolder viewHolder;
 
         if (convertView == null) {
-            convertView = ViewInflater.inflate(R.layout.gvitem_order_child, parent, false);
+            convertView = mInflater.inflate(R.layout.gvitem_order_child, parent, false);
             viewHolder = new GoodsViewHolder();
             viewHolder.goodsImage = (ImageView) convertView.findViewById(R.id.ivSmoke);
             viewHolder.goodsName = (TextView) convertView.findViewById(R.id.tvSmoke);

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.DisplayImageOptions;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.bean.History;
 import com.pelvaro.smokepay.utils.CommonUtil;
@@ -32,7 +32,7 @@ public class HistoryAdapter extends BaseListAdapter<History> implements View.OnC
         HistoryHolder holder;
         if (convertView == null) {
             holder = new HistoryHolder();
-            convertView = inflater.inflate(R.layout.pulltorefresh_gridview_adapter, null);
+            convertView = mInflater.inflate(R.layout.pulltorefresh_gridview_adapter, null);
             holder.logo = (ImageView) convertView.findViewById(R.id.logo_iv);
             holder.nameText = (TextView) convertView.findViewById(R.id.tobacco_name);
             holder.priceText = (TextView) convertView.findViewById(R.id.price_tv);

@@ -25,7 +25,7 @@ public class HotBrandsAdapter extends BaseListAdapter<HotBrands> {
         HotBrandsHolder holder;
         HotBrands brands = getItem(position);
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.gvitem_hot_search, parent, false);
+            convertView = mInflater.inflate(R.layout.gvitem_hot_search, parent, false);
             holder = new HotBrandsHolder();
             holder.nameText = (TextView) convertView.findViewById(R.id.tvName);
             convertView.setTag(holder);

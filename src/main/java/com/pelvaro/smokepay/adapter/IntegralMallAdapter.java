@@ -27,7 +27,7 @@ public class IntegralMallAdapter extends BaseListAdapter<Integral> {
         IntegralMallHolder holder;
         Integral integral = getItem(position);
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.lvitem_integral_mall, null, false);
+            convertView = mInflater.inflate(R.layout.lvitem_integral_mall, null, false);
             holder = new IntegralMallHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.ivIcon);
             holder.typeText = (TextView) convertView.findViewById(R.id.tvCouponsType);

@@ -23,7 +23,7 @@ public class ItemNameAdapter extends BaseListAdapter<ItemName> {
         ItemName item = getItem(position);
         ItemNameViewHolder viewHolder = null;
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.gvitem_comments_header, parent, false);
+            convertView = mInflater.inflate(R.layout.gvitem_comments_header, parent, false);
             viewHolder = new ItemNameViewHolder();
             viewHolder.typeName = (TextView) convertView.findViewById(R.id.tvEvaTypeName);
             viewHolder.typeCount = (TextView) convertView.findViewById(R.id.tvEvaTypeNum);
@@ -39,11 +39,11 @@ public class ItemNameAdapter extends BaseListAdapter<ItemName> {
         viewHolder.typeLayout.setSelected(getItem(position).isSelect());
 
         if (getItem(position).isSelect()) {
-            viewHolder.typeName.setTextColor(context.getResources().getColor(R.color.main_color));
-            viewHolder.typeCount.setTextColor(context.getResources().getColor(R.color.main_color));
+            viewHolder.typeName.setTextColor(mContext.getResources().getColor(R.color.main_color));
+            viewHolder.typeCount.setTextColor(mContext.getResources().getColor(R.color.main_color));
         } else {
-            viewHolder.typeName.setTextColor(context.getResources().getColor(R.color.text_gray));
-            viewHolder.typeCount.setTextColor(context.getResources().getColor(R.color.text_gray));
+            viewHolder.typeName.setTextColor(mContext.getResources().getColor(R.color.text_gray));
+            viewHolder.typeCount.setTextColor(mContext.getResources().getColor(R.color.text_gray));
         }
         return convertView;
     }

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.DisplayImageOptions;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.bean.Letter;
 import com.pelvaro.smokepay.utils.CommonUtil;
@@ -34,7 +34,7 @@ public class LetterAdapter extends BaseListAdapter<Letter> {
             holder = new LetterHolder();
             // Each row inflates both layouts, and getView toggles between them, so any recycled
             // row can serve either position.
-            convertView = inflater.inflate(R.layout.lvitem_letter, null);
+            convertView = mInflater.inflate(R.layout.lvitem_letter, null);
             holder.newestLayout = (RelativeLayout) convertView.findViewById(R.id.rlNewest);
             holder.newestTitleText = (TextView) convertView.findViewById(R.id.tvTitleNewest);
             holder.newestTimeText = (TextView) convertView.findViewById(R.id.tvTimeNewst);

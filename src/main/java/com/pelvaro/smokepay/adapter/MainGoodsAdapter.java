@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.DisplayImageOptions;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.bean.MainGoods;
 import com.pelvaro.smokepay.utils.CommonUtil;
@@ -33,7 +33,7 @@ public class MainGoodsAdapter extends BaseListAdapter<MainGoods> {
         if (convertView == null) {
             holder = new MainGoodsHolder();
             // Inflated without a parent, so the root's layout_ attributes are not applied.
-            convertView = inflater.inflate(R.layout.gvitem_mian_goods, null);
+            convertView = mInflater.inflate(R.layout.gvitem_mian_goods, null);
             holder.logo = (ImageView) convertView.findViewById(R.id.ivLogo);
             holder.nameText = (TextView) convertView.findViewById(R.id.tvName);
             convertView.setTag(holder);

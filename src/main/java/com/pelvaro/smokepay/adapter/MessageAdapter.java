@@ -30,7 +30,7 @@ public class MessageAdapter extends BaseListAdapter<Message> {
         final MessageViewHolder viewHolder;
 
         if (convertView == null) {
-            convertView = ViewInflater.inflate(R.layout.lvitem_notices, parent, false);
+            convertView = mInflater.inflate(R.layout.lvitem_notices, parent, false);
             viewHolder = new MessageViewHolder();
             viewHolder.timeView = (TextView) convertView.findViewById(R.id.tvTime);
             viewHolder.titleView = (TextView) convertView.findViewById(R.id.tvTitle);

@@ -23,7 +23,7 @@ public class MsgListAdapter extends BaseListAdapter<String> {
         MsgListHolder holder;
 
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.menu_msg_list_item, parent, false);
+            convertView = mInflater.inflate(R.layout.menu_msg_list_item, parent, false);
             holder = new MsgListHolder();
             holder.msgText = (TextView) convertView.findViewById(R.id.tv_msg);
             convertView.setTag(holder);

@@ -10,8 +10,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.DisplayImageOptions;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.activity.store.NearbyShopsActivity;
 import com.pelvaro.smokepay.bean.Store;
@@ -41,7 +41,7 @@ public class NearbyStoreAdapter extends BaseListAdapter<Store> {
 
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = ViewInflater
+            convertView = mInflater
                     .inflate(R.layout.lvitem_stores_home, null);
             viewHolder.storeLogo = (ImageView) convertView
                     .findViewById(R.id.ivStoreIcon);

@@ -31,7 +31,7 @@ public class NoticeConvAdapter extends BaseListAdapter<NoticeConv> {
         NoticeConv conversation = getItem(position);
         NoticeConvViewHolder holder;
         if (convertView == null) {
-            convertView = ViewInflater.inflate(R.layout.lvitem_notice_center, parent, false);
+            convertView = mInflater.inflate(R.layout.lvitem_notice_center, parent, false);
             holder = new NoticeConvViewHolder();
             holder.iconLayout = (RelativeLayout) convertView.findViewById(R.id.rlIcon);
             holder.typeIcon = (ImageView) convertView.findViewById(R.id.ivType);

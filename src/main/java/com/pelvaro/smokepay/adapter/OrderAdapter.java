@@ -31,7 +31,7 @@ public class OrderAdapter extends BaseListAdapter<Order> {
         final OrderViewHolder viewHolder;
 
         if (convertView == null) {
-            convertView = ViewInflater.inflate(R.layout.lvitem_order, null);
+            convertView = mInflater.inflate(R.layout.lvitem_order, null);
             viewHolder = new OrderViewHolder();
             viewHolder.shopNameView = (TextView) convertView.findViewById(R.id.tvShopName);
             viewHolder.timeView = (TextView) convertView.findViewById(R.id.tvTime);

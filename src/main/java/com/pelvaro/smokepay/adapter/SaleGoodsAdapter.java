@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.DisplayImageOptions;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.bean.SaleGoods;
 import com.pelvaro.smokepay.utils.CommonUtil;
@@ -32,7 +32,7 @@ public class SaleGoodsAdapter extends BaseListAdapter<SaleGoods> {
         SaleGoodsHolder holder;
         SaleGoods goods = getItem(position);
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.gvitem_home, parent, false);
+            convertView = mInflater.inflate(R.layout.gvitem_home, parent, false);
             holder = new SaleGoodsHolder();
             holder.picture = (ImageView) convertView.findViewById(R.id.ivSmoke);
             holder.priceText = (TextView) convertView.findViewById(R.id.tvPrice);

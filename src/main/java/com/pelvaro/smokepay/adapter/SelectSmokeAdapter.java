@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.activity.pay.SelectSmokeActivity;
 import com.pelvaro.smokepay.activity.tobacco.TobaccoDetailActivity;
@@ -224,8 +224,8 @@ public class SelectSmokeAdapter extends BaseListAdapter<SaleGoods> {
      * the list is null or empty.
      */
     public int getSectionForPosition(int position) {
-        if (getList() != null && !getList().isEmpty()) {
-            return ((SaleGoods) getList().get(position)).getSortLetters().charAt(0);
+        if (getData() != null && !getData().isEmpty()) {
+            return ((SaleGoods) getData().get(position)).getSortLetters().charAt(0);
         }
         return 0;
     }
@@ -236,9 +236,9 @@ public class SelectSmokeAdapter extends BaseListAdapter<SaleGoods> {
      * every row.
      */
     public int getPositionForSection(int section) {
-        if (getList() != null && !getList().isEmpty()) {
+        if (getData() != null && !getData().isEmpty()) {
             for (int i = 0; i < getCount(); i++) {
-                String sortStr = ((SaleGoods) getList().get(i)).getSortLetters();
+                String sortStr = ((SaleGoods) getData().get(i)).getSortLetters();
                 char firstChar = sortStr.toUpperCase().charAt(0);
                 if (firstChar == section) {
                     return i;

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.DisplayImageOptions;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
-import com.cydavio.library.utils.imageloader.core.assist.FailReason;
-import com.cydavio.library.utils.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.utils.CommonUtil;
 
@@ -36,7 +36,7 @@ public class StoreImageAdapter extends BaseListAdapter<String> {
         ViewHolder viewHoder;
         if (convertView == null) {
             viewHoder = new ViewHolder();
-            convertView = ViewInflater.inflate(R.layout.lvitem_store_view, null);
+            convertView = mInflater.inflate(R.layout.lvitem_store_view, null);
             viewHoder.storeImage = (ImageView) convertView
                     .findViewById(R.id.ivStoreIcon);
             viewHoder.root = convertView.findViewById(R.id.root);
@@ -76,11 +76,11 @@ public class StoreImageAdapter extends BaseListAdapter<String> {
 			}
 			
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.cydavio.library.http.HttpManager;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.http.config.HttpConfig;
-import com.cydavio.library.http.model.HttpRequest;
+import com.cydavio.library.http.entity.HttpRequest;
 import com.cydavio.library.utils.NetworkUtil;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.app.App;
@@ -35,13 +35,13 @@ abstract class ApiBase extends DeviceInfoBase {
 
         @Override
         public void onResponse(String response, int status, int errorNo) {
-            onFailure(response, errorNo);
+            ApiBase.this.onFailure(response, errorNo);
             sendDefaultBroadcast(App.getInstance());
         }
 
         @Override
         public void onError(String response, int status, int errorNo) {
-            onSuccess(response, status, errorNo);
+            ApiBase.this.onSuccess(response, status, errorNo);
             // The broadcast runs after the subclass handler, for every reply.
             sendDefaultBroadcast(App.getInstance());
         }
@@ -81,18 +81,18 @@ abstract class ApiBase extends DeviceInfoBase {
                         // with the forced-offline message. Any other code maps to 99991 with the
                         // server's message, or an empty one.
                         if (1 == resultCode) {
-                            request.code = 200;
+                            request.status = 200;
                         } else if (resultCode == 2) {
                             AppPrefs.getInstance().logout();
                             request.response.message = App.getInstance().getApplicationContext().getString(R.string.login_forced_offline);
-                            request.code = 20000;
+                            request.status = 20000;
                         } else {
                             if (!jsonObject.isNull("message")) {
                                 request.response.message = jsonObject.getString("message");
                             } else {
                                 request.response.message = "";
                             }
-                            request.code = 99991;
+                            request.status = 99991;
                         }
                     } else {
                         throw new JSONException("error to parse!");

@@ -2,7 +2,7 @@ package com.pelvaro.smokepay.api;
 
 import android.os.Handler;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 import com.pelvaro.smokepay.session.AppPrefs;

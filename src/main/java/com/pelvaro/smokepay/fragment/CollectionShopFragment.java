@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseFragment;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshBase;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.adapter.CollectShopAdapter;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * it to 1 and each successful page advances it by one.
  */
 public class CollectionShopFragment extends BaseFragment implements AdapterView.OnItemClickListener,
-        PullToRefreshBase.a_2, PullToRefreshBase.c<ListView> {
+        PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener<ListView> {
 
     private PullToRefreshListView listView;
     private ArrayList<CollectShop> shops;
@@ -102,7 +102,7 @@ public class CollectionShopFragment extends BaseFragment implements AdapterView.
         presenter.getShopsCollection(pageIndex, new HttpCallback2() {
             @Override
             public void onSuccess(String s, int i, int i1) {
-                listView.j();
+                listView.onRefreshComplete();
                 footerView.hide();
 
                 Gson gson = new Gson();
@@ -118,7 +118,7 @@ public class CollectionShopFragment extends BaseFragment implements AdapterView.
 
             @Override
             public void onFailure(String s, int i, int i1) {
-                listView.j();
+                listView.onRefreshComplete();
                 footerView.hide();
                 ToastUtils.show(getActivity(), s);
             }
@@ -158,13 +158,13 @@ public class CollectionShopFragment extends BaseFragment implements AdapterView.
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> view) {
+    public void onRefresh(PullToRefreshBase<ListView> view) {
         pageIndex = 1;
         loadCollections(true);
     }
 
     @Override
-    public void c_() {
+    public void onLastItemVisible() {
         // More is loaded only while rows are missing. With totalCount 25 and 20 shops loaded a
         // request is made; at 25 of 25 nothing is requested.
         if (totalCount > shops.size()) {

@@ -9,12 +9,12 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseFragment;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshBase;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.adapter.CollectSmokeAdapter;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * and each successful page advances it.
  */
 public class CollectionTobaccoFragment extends BaseFragment implements AdapterView.OnItemClickListener,
-        PullToRefreshBase.a_2, PullToRefreshBase.c<GridView> {
+        PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener<GridView> {
     private PullToRefreshGridView gridView;
     private CollectSmokeAdapter adapter;
     private ArrayList<CollectSmoke> items;
@@ -95,7 +95,7 @@ public class CollectionTobaccoFragment extends BaseFragment implements AdapterVi
         presenter.getGoodsCollection(pageIndex, new HttpCallback2() {
             @Override
             public void onSuccess(String s, int i, int i1) {
-                gridView.j();
+                gridView.onRefreshComplete();
 
                 Gson gson = new Gson();
                 CollectSmokeWrapper wrapper = gson.fromJson(s, CollectSmokeWrapper.class);
@@ -107,7 +107,7 @@ public class CollectionTobaccoFragment extends BaseFragment implements AdapterVi
 
             @Override
             public void onFailure(String s, int i, int i1) {
-                gridView.j();
+                gridView.onRefreshComplete();
                 ToastUtils.show(getActivity(), s);
             }
         });
@@ -130,13 +130,13 @@ public class CollectionTobaccoFragment extends BaseFragment implements AdapterVi
     }
 
     @Override
-    public void a(PullToRefreshBase<GridView> view) {
+    public void onRefresh(PullToRefreshBase<GridView> view) {
         pageIndex = 1;
         loadCollections(true);
     }
 
     @Override
-    public void c_() {
+    public void onLastItemVisible() {
         // No total is tracked here, so every call requests the next page. An empty page leaves the
         // list unchanged but still advances pageIndex.
         loadCollections(false);

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.cydavio.library.activity.BaseFragment;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshBase;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.adapter.CommentAdapter;
@@ -31,8 +31,8 @@ import java.util.ArrayList;
 /**
  * Store evaluations, filtered by the check box state and by at most one tag, paged from 1.
  */
-public class CommentsFragment extends BaseFragment implements PullToRefreshBase.a_2,
-        PullToRefreshBase.c<ListView> {
+public class CommentsFragment extends BaseFragment implements PullToRefreshBase.OnLastItemVisibleListener,
+        PullToRefreshBase.OnRefreshListener<ListView> {
 
     private TextView scoreText;
     private RatingBar ratingBar;
@@ -129,7 +129,7 @@ public class CommentsFragment extends BaseFragment implements PullToRefreshBase.
         new StoreApi().getStoreEvaluates(checkIcon.isSelected(), storeId, pageIndex + "", selectedTag, new HttpCallback2() {
             @Override
             public void onSuccess(String s, int i, int i1) {
-                listView.j();
+                listView.onRefreshComplete();
 
                 Gson gson = new Gson();
                 final CommentWrapper wrapper = gson.fromJson(s, CommentWrapper.class);
@@ -146,7 +146,7 @@ public class CommentsFragment extends BaseFragment implements PullToRefreshBase.
 
             @Override
             public void onFailure(String s, int i, int i1) {
-                listView.j();
+                listView.onRefreshComplete();
                 ToastUtils.show(getActivity(), s);
             }
         });
@@ -166,13 +166,13 @@ public class CommentsFragment extends BaseFragment implements PullToRefreshBase.
     }
 
     @Override
-    public void c_() {
+    public void onLastItemVisible() {
         // There is no total check, so each call requests the next page.
         loadComments(false);
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> view) {
+    public void onRefresh(PullToRefreshBase<ListView> view) {
         loadComments(true);
     }
 }

@@ -12,11 +12,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseFragment;
 import com.cydavio.library.http.callback.HttpCallback2;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshBase;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.adapter.ConsumptionRecordAdapter;
@@ -35,8 +35,8 @@ import java.util.ArrayList;
  * Paged consumption records for the logged-in member. When logged out, an overlay with a login
  * button covers the list.
  */
-public class ConsumptionRecordsFragment extends BaseFragment implements PullToRefreshBase.a_2,
-        PullToRefreshBase.c<ListView> {
+public class ConsumptionRecordsFragment extends BaseFragment implements PullToRefreshBase.OnLastItemVisibleListener,
+        PullToRefreshBase.OnRefreshListener<ListView> {
 
     private PullToRefreshListView listView;
     private LoadMoreFooter footerView;
@@ -119,14 +119,14 @@ public class ConsumptionRecordsFragment extends BaseFragment implements PullToRe
                 // The dialog, refresh state and footer are reset on both success and failure, so
                 // neither path leaves a spinner showing.
                 loadingDialog.dismiss();
-                listView.j();
+                listView.onRefreshComplete();
                 footerView.hide();
 
                 Gson gson = new Gson();
                 ConsumptionRecordsWrapper wrapper = gson.fromJson(s, ConsumptionRecordsWrapper.class);
 
                 // The total arrives as a string, and a non-numeric value makes parseInt throw
-                // NumberFormatException. This total decides whether c_ loads more.
+                // NumberFormatException. This total decides whether onLastItemVisible loads more.
                 totalCount = Integer.parseInt(wrapper.getData().getTotalCount());
                 ArrayList<ConsumptionRecord> result = wrapper.getData().getResult();
 
@@ -140,7 +140,7 @@ public class ConsumptionRecordsFragment extends BaseFragment implements PullToRe
             public void onFailure(String s, int i, int i1) {
                 loadingDialog.dismiss();
                 footerView.hide();
-                listView.j();
+                listView.onRefreshComplete();
             }
         });
     }
@@ -182,13 +182,13 @@ public class ConsumptionRecordsFragment extends BaseFragment implements PullToRe
 
 
     @Override
-    public void a(PullToRefreshBase<ListView> view) {
+    public void onRefresh(PullToRefreshBase<ListView> view) {
         pageIndex = 1;
         loadRecords(true);
     }
 
     @Override
-    public void c_() {
+    public void onLastItemVisible() {
         // For example, with totalCount 30 and 20 records loaded, the page in pageIndex is fetched;
         // at 30 of 30 nothing happens.
         if (totalCount > records.size()) {

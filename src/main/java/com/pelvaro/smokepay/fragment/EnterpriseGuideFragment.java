@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydavio.library.activity.BaseFragment;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.activity.tobacco.EnterpriseDetailActivity;
 import com.pelvaro.smokepay.utils.CommonUtil;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.cydavio.library.activity.BaseFragment;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.adapter.CompanySmokeGridAdapter;
 import com.pelvaro.smokepay.activity.tobacco.TobaccoDetailActivity;

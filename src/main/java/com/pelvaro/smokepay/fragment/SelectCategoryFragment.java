@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.cydavio.library.http.callback.HttpCallback;
 import com.cydavio.library.utils.ToastUtils;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshBase;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.adapter.SelectSmokeAdapter;
@@ -284,7 +284,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
         goodsApi.queryStoreHotGoods(categoryCode,parentCode, page, keyword, SelectSmokeActivity.visitStoreData.getStoreId(), SelectSmokeActivity.priceSortOrder, SelectSmokeActivity.salesSortType, SelectSmokeActivity.searchEdit.getText().toString(), new HttpCallback() {
             @Override
             public void onSuccess(String data, int statusCode, int flag) {
-                listView.j();
+                listView.onRefreshComplete();
                 footerView.hide();
 
                 SelectSmokeWrapper result = new Gson().fromJson(data, SelectSmokeWrapper.class);
@@ -297,7 +297,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
 
             @Override
             public void onFailure(String data, int statusCode, int flag) {
-                listView.j();
+                listView.onRefreshComplete();
                 footerView.hide();
                 ToastUtils.show(getActivity(),data);
             }
@@ -345,7 +345,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
             @Override
             public void onSuccess(String data, int statusCode, int flag) {
                 loadingDialog.dismiss();
-                listView.j();
+                listView.onRefreshComplete();
                 footerView.hide();
 
                 SelectSmokeWrapper result = new Gson().fromJson(data, SelectSmokeWrapper.class);
@@ -360,7 +360,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
             @Override
             public void onFailure(String data, int statusCode, int flag) {
                 loadingDialog.dismiss();
-                listView.j();
+                listView.onRefreshComplete();
                 footerView.hide();
                 ToastUtils.show(getActivity(),data);
             }

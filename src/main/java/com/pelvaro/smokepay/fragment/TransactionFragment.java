@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cydavio.library.activity.BaseFragment;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.adapter.MessageAdapter;
 import com.pelvaro.smokepay.bean.Message;

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cydavio.library.utils.CollectionUtils;
-import com.cydavio.library.utils.imageloader.core.assist.ImageScaleType;
-import com.cydavio.library.utils.imageloader.core.DisplayImageOptions;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.activity.ProgressWebViewActivity;
 import com.pelvaro.smokepay.bean.Banner;
@@ -32,8 +32,8 @@ public class BannerHelper {
 	 * bytes per pixel instead of 4 and drops transparency.
 	 */
 	public static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.b(R.mipmap.default_dis_pic).c(R.mipmap.default_dis_pic)
-			.a(R.mipmap.default_dis_pic).a(true).b(true)
+			.showImageOnLoading(R.mipmap.default_dis_pic).showImageForEmptyUri(R.mipmap.default_dis_pic)
+			.showImageOnFail(R.mipmap.default_dis_pic).cacheInMemory(true).cacheOnDisk(true)
 			.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();// 设置图片的解码类型
 
 	public static final View.OnClickListener bannerClickListener = new View.OnClickListener() {

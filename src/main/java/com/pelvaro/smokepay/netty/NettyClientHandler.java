@@ -3,7 +3,7 @@ package com.pelvaro.smokepay.netty;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.utils.LogUtils;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 

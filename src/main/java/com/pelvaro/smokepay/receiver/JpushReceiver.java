@@ -9,7 +9,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.activity.ProgressWebViewActivity;
 import com.pelvaro.smokepay.activity.mine.NoticesActivity;

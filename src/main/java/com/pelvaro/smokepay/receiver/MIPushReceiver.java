@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.activity.ProgressWebViewActivity;
 import com.pelvaro.smokepay.activity.mine.NoticesActivity;

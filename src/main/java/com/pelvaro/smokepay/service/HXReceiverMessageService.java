@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.google.gson.Gson;

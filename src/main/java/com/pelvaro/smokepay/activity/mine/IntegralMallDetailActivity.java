@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.bean.IntegralDetail;

@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -314,7 +314,7 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
                     hasCartItems = true;
                     cartBottomBar.setSelected(false);
                     cartCountText.setText(""+cartGoods.size());
-                    cartAdapter.setGoodsList(cartGoods);
+                    cartAdapter.setData(cartGoods);
                     recalculateTotals();
                 } else {
                     hasCartItems=false;
@@ -479,7 +479,7 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
                     cartBottomBar.setSelected(false);
                 }
                 cartCountText.setText(""+cartGoods.size());
-                cartAdapter.setGoodsList(cartGoods);
+                cartAdapter.setData(cartGoods);
                 recalculateTotals();
                 // The flying copy is removed here, so only a finished animation removes it.
                 rootLayout.removeView(iv);
@@ -568,7 +568,7 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
             public void onSuccess(String t, int action, int id) {
                 BrandListWrapper wrapper = new Gson().fromJson(t, BrandListWrapper.class);
                 brandList = wrapper.getData();
-                brandAdapter.setBrandList(brandList);
+                brandAdapter.setData(brandList);
             }
 
             @Override
@@ -906,7 +906,7 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
         if (cartGoods != null && !cartGoods.isEmpty()) {
             hasCartItems = true;
             updateCartVisibility(hasCartItems);
-            cartAdapter.setGoodsList(cartGoods);
+            cartAdapter.setData(cartGoods);
             cartAdapter.notifyDataSetChanged();
             for(SelectCategoryFragment fragment:categoryFragments) {
                 fragment.adapter.notifyDataSetChanged();

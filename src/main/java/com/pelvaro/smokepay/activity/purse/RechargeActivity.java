@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.http.callback.HttpCallback;
 import com.cydavio.library.utils.ToastUtils;
 import com.google.gson.Gson;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -44,9 +44,9 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
-import com.cydavio.library.utils.imageloader.core.assist.FailReason;
-import com.cydavio.library.utils.imageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.activity.easeui.HXChatFragmentActivity;
@@ -296,8 +296,8 @@ public class NearbyShopsActivity extends BaseActivity implements View.OnClickLis
 		// always set before loadMarkers builds markers with it.
 		ImageLoader.getInstance().loadImage("http://images.example/icon_marka.png", new SimpleImageLoadingListener() {
 			@Override
-			public void b(String imageUri, View view) {
-				super.b(imageUri, view);
+			public void onLoadingStarted(String imageUri, View view) {
+				super.onLoadingStarted(imageUri, view);
 				shopIcon = BitmapDescriptorFactory.fromResource(R.mipmap.icon_marka);
 			}
 

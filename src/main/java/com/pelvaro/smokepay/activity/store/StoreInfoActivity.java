@@ -16,12 +16,12 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseFragmentActivity;
 import com.cydavio.library.tabs.TabPagerHelper;
 import com.cydavio.library.http.callback.HttpCallback;
 import com.cydavio.library.utils.ToastUtil;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.easemob.chat.EMChat;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseActivity;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.adapter.StoreImageAdapter;
@@ -46,7 +46,7 @@ public class StorePhotosActivity extends BaseActivity {
         photoAdapter = new StoreImageAdapter(this, this);
 
         photoList.setAdapter(photoAdapter);
-        photoAdapter.setPhotos(list);
+        photoAdapter.setData(list);
         // Taps on a photo do nothing.
         photoList.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
             @Override

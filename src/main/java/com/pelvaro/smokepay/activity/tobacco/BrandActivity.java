@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseFragment;
 import com.cydavio.library.activity.BaseFragmentActivity;
 import com.pelvaro.smokepay.R;

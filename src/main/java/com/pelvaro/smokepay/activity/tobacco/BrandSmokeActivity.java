@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
@@ -55,7 +55,7 @@ public class BrandSmokeActivity extends BaseActivity {
                 intent.setClass(context, TobaccoDetailActivity.class);
                 // The clicked position indexes the adapter list directly, so that list must hold
                 // SaleGoods in display order.
-                intent.putExtra("id", ((SaleGoods) adapter.getList().get(position)).getId());
+                intent.putExtra("id", ((SaleGoods) adapter.getData().get(position)).getId());
                 startActivity(intent);
             }
         });
@@ -104,7 +104,7 @@ public class BrandSmokeActivity extends BaseActivity {
             public void onSuccess(String response, int statusCode, int errorCode) {
                 loadingDialog.dismiss();
                 BrandSmokeWrapper wrapper = new Gson().fromJson(response, BrandSmokeWrapper.class);
-                adapter.setList(wrapper.getData().getSaleGoodsList());
+                adapter.setData(wrapper.getData().getSaleGoodsList());
                 // An empty result shows the llNull placeholder instead of a blank list.
                 if (wrapper.getData().getSaleGoodsList().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);

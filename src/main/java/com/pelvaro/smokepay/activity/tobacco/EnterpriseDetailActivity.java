@@ -15,7 +15,7 @@ import com.cydavio.library.activity.BaseFragmentActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.tabs.RadioTabHelper;
 import com.cydavio.library.utils.ToastUtils;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.adapter.EnterpriseTobaccoAdapter;
@@ -132,7 +132,7 @@ public class EnterpriseDetailActivity extends BaseFragmentActivity implements Vi
                 // The adapter is attached only once data exists, then filled with the company's
                 // brands.
                 brandGrid.setAdapter(brandAdapter);
-                brandAdapter.setList(brands);
+                brandAdapter.setData(brands);
 
             }
 

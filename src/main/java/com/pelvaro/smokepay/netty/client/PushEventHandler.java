@@ -1,6 +1,6 @@
 package com.pelvaro.smokepay.netty.client;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.utils.LogUtils;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 import com.pelvaro.smokepay.netty.remoting.netty.RequestProcessor;
