@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
@@ -707,7 +707,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                             // the dialog sends nothing.
                             PasswordDialog passwordDialog = new PasswordDialog(this, new PasswordDialog.PasswordDialogListener() {
                                 @Override
-                                public void onInput(String password) {
+                                public void onPasswordEntered(String password) {
                                     loadingDialog.show();
                                     new OrderApi().payWithPassword(orderId, payType, password, new
                                             HttpCallback2() {

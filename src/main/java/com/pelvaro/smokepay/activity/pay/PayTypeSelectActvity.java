@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
@@ -561,7 +561,7 @@ public class PayTypeSelectActvity extends BaseActivity implements View.OnClickLi
                                 commitView.setEnabled(true);
                                 new PasswordDialog(PayTypeSelectActvity.this, new PasswordDialog.PasswordDialogListener() {
                                     @Override
-                                    public void onPasswordInput(String password) {
+                                    public void onPasswordEntered(String password) {
                                         loadingDialog.show();
                                         payRequest.newPayForOrderWithKey(storeId, itemsJson, otherPrice, payAmount,
                                                 deliverTag, deliverPrice, "WALLET", orderTempId, transferMsg.getMerchantId(),

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
@@ -48,7 +48,7 @@ import com.pelvaro.smokepay.utils.CommonUtil;
 import com.pelvaro.smokepay.widget.ConfirmDialog;
 import com.pelvaro.smokepay.widget.PasswordDialog;
 import com.pelvaro.smokepay.widget.UnScrollListView;
-import com.pelvaro.smokepay.widget.zbar.CaptureActivity;
+import com.pelvaro.smokepay.activity.CaptureActivity;
 import com.pelvaro.smokepay.wxpay.WxPayHelper;
 import com.tencent.mm.sdk.modelpay.PayReq;
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback;
 import com.cydavio.library.utils.ToastUtils;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshBase;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.adapter.PurseRecordAdapter;
@@ -141,7 +141,7 @@ public class PurseActivity extends BaseActivity implements PullToRefreshBase.OnL
                 // This prompt appears after every successful load while no password is set,
                 // including each extra page and each resume.
                 if (!recordsWrapper.getData().getWallet().getHasPassword().equals("1")) {
-                    new ConfirmDialog(context, new ConfirmDialog.OnConfirmListener() {
+                    new ConfirmDialog(context, new ConfirmDialog.PermissionDialogListener() {
                         @Override
                         public void onCancel() {
                         }
