@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydavio.library.adapter.BaseListAdapter;
-import com.cydavio.library.utils.imageloader.core.DisplayImageOptions;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.bean.SaleGoods;
 import com.pelvaro.smokepay.utils.CommonUtil;
@@ -28,7 +28,7 @@ public class SmokeBrandAdapter extends BaseListAdapter<SaleGoods> {
     public SmokeBrandAdapter(Context context) {
         super(context);
         this.context = context;
-        displayOptions = CommonUtil.getDisplayOptions(R.mipmap.default_goods);
+        displayOptions = CommonUtil.getDisplayImageOptions(R.mipmap.default_goods);
     }
 
     @Override

@@ -12,9 +12,9 @@ import android.widget.ListView;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshBase;
-import com.cydavio.library.widget.pulltorefresh.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.adapter.IntegralMallAdapter;
@@ -66,7 +66,7 @@ public class IntegralMallActivity extends BaseActivity implements AdapterView.On
         ((ListView) listView.getRefreshableView()).addFooterView(footerView);
         footerView.hide();
         ImageLoader.getInstance().displayImage("http://www.points-host.example/static/resources/pointsAd/pointsAd.jpg", adImage,
-                CommonUtil.getImageOptions(R.drawable.iv_trans_bg));
+                CommonUtil.getDisplayImageOptions(R.drawable.iv_trans_bg));
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.bean.IntegralDetail;
@@ -104,7 +104,7 @@ public class IntegralMallDetailActivity extends BaseActivity implements View.OnC
                 }
 
                 ImageLoader.getInstance().displayImage(item.getImgUrl(), adImage,
-                        CommonUtil.getImageOptions(R.drawable.iv_trans_bg));
+                        CommonUtil.getDisplayImageOptions(R.drawable.iv_trans_bg));
                 exchangeNumView.setText(String.format(getString(R.string.integral_exchange_num_d),
                         item.getExchangeNum()));
                 validityView.setText(String.format(getString(R.string.validity_zhi),

@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.cydavio.library.utils.ToastUtils;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.activity.RecordActivity;
@@ -292,7 +292,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 				}else{
 					couponsNumText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				}
-				ImageLoader.getInstance().displayImage(user.getPortrait(), headImage, CommonUtil.getImageOptions(R.mipmap.icon_head_portrait));
+				ImageLoader.getInstance().displayImage(user.getPortrait(), headImage, CommonUtil.getDisplayImageOptions(R.mipmap.icon_head_portrait));
 			}
 		} else {
 			nickNameText.setText(getResources().getString(R.string.click_on_the_image_login));
