@@ -14,6 +14,11 @@ public class CharacterParser {
 
     private static CharacterParser instance = new CharacterParser();
 
+    /**
+     * 首字是多音字、逐字转换会读错的城市名
+     */
+    private static final String[][] PLACE_NAMES = {{"厦门", "xiamen"}, {"重庆", "chongqing"}};
+
     private final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 
     private CharacterParser() {
@@ -30,10 +35,15 @@ public class CharacterParser {
      * 把字符串中的汉字转成拼音（多音字取第一个读音），其他字符原样保留
      */
     public String toPinyin(String text) {
-        StringBuilder sb = new StringBuilder();
         if (text == null) {
             return "";
         }
+        for (String[] place : PLACE_NAMES) {
+            if (text.startsWith(place[0])) {
+                return place[1] + toPinyin(text.substring(place[0].length()));
+            }
+        }
+        StringBuilder sb = new StringBuilder();
         for (char c : text.toCharArray()) {
             String[] pinyins = null;
             try {

@@ -119,7 +119,7 @@ public class LoginSmsModeActivity extends BaseActivity implements View.OnClickLi
                 startActivity(registerIntent);
                 break;
             case R.id.get_msg_code:
-                if (!CommonUtil.isPhoneNumber(phoneEdit.getText().toString().trim())) {
+                if (!RegexUtils.isMobileNumber(phoneEdit.getText().toString().trim())) {
                     ToastUtils.show(this, "请输入正确手机号码");
                 } else {
                     new SmsCodeApi().requestSmsCode(phoneEdit.getText().toString().trim(), "login", new HttpCallback2() {

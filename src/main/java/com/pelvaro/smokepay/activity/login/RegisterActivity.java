@@ -16,6 +16,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback;
+import com.cydavio.library.utils.RegexUtils;
 import com.cydavio.library.utils.ToastUtils;
 import com.cydavio.library.widget.ClearEditText;
 import com.easemob.EMCallBack;
@@ -151,7 +152,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.get_msg_code:
                 //获取验证码并开始倒计时
-                if (CommonUtil.isPhoneNumber(phoneEdit.getText().toString().trim())) {
+                if (RegexUtils.isMobileNumber(phoneEdit.getText().toString().trim())) {
                     SmsCodeApi codeApi = new SmsCodeApi();
                     codeApi.requestSmsCode(phoneEdit.getText().toString().trim(), "register", new HttpCallback() {
                         @Override

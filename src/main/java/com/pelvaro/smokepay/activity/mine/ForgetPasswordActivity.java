@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
+import com.cydavio.library.utils.RegexUtils;
 import com.cydavio.library.utils.ToastUtils;
 import com.cydavio.library.widget.ClearEditText;
 import com.google.gson.Gson;
@@ -17,7 +18,6 @@ import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.bean.wrapper.SmsWrapper;
 import com.pelvaro.smokepay.api.SmsCodeApi;
 import com.pelvaro.smokepay.api.PasswordApi;
-import com.pelvaro.smokepay.utils.CommonUtil;
 
 public class ForgetPasswordActivity extends BaseActivity implements View.OnClickListener{
 
@@ -76,7 +76,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.get_msg_code:
-                if(CommonUtil.isMobileNo(phoneEdit.getText().toString().trim())){
+                if(RegexUtils.isMobileNumber(phoneEdit.getText().toString().trim())){
                     //获取短信验证码
                     new SmsCodeApi().getSmsCode(phoneEdit.getText().toString().trim(), "changePw",new HttpCallback2() {
                         @Override

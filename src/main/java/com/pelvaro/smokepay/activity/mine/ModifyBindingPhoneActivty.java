@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
+import com.cydavio.library.utils.RegexUtils;
 import com.cydavio.library.utils.ToastUtils;
 import com.cydavio.library.widget.ClearEditText;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.api.SmsCodeApi;
-import com.pelvaro.smokepay.utils.CommonUtil;
 
 /**
  * 修改绑定手机号界面
@@ -48,7 +48,7 @@ public class ModifyBindingPhoneActivty extends BaseActivity implements View.OnCl
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.get_msg_code:
-			if (!CommonUtil.isMobileNo(phoneEdit.getText().toString().trim())) {
+			if (!RegexUtils.isMobileNumber(phoneEdit.getText().toString().trim())) {
 				ToastUtils.show(this, "请输入正确手机号码");
 			}else{
 				
