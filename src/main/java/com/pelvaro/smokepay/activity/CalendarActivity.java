@@ -50,12 +50,12 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     private Dialog progressDialog;
 
     @Override
-    public void setContentLayout(Bundle savedInstanceState, String fromSource) {
+    public void initContentView(Bundle savedInstanceState, String fromSource) {
         setContentView(R.layout.sign_calendar_activity);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         calendarGrid = (UnScrollGridView) findViewById(R.id.gvCalendar);
         signButtonLayout = (RelativeLayout) findViewById(R.id.sign_btn_rl);
         signText = (TextView) findViewById(R.id.sign_tv);

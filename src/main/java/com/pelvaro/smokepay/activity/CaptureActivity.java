@@ -436,7 +436,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void setContentLayout(Bundle savedInstanceState, String fromSource) {
+    public void initContentView(Bundle savedInstanceState, String fromSource) {
         setContentView(R.layout.activity_2d_capture);
         CameraManager.init(getApplication());
         photoButton = findViewById(R.id.ivCameraPhoto);
@@ -451,7 +451,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
         surfaceReady = false;
         captureHelper = new CaptureHelper(this);

@@ -57,7 +57,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         xunLayout = (LinearLayout) findViewById(R.id.llXun);
         brandLayout = (LinearLayout) findViewById(R.id.llBrand);
         healthAideLayout = (LinearLayout) findViewById(R.id.llHealthAide);

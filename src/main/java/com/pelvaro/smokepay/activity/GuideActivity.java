@@ -50,7 +50,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		inButton = (ImageView) findViewById(R.id.iv_in);
 		passButton = (ImageView) findViewById(R.id.iv_pass);
 		inButton.setOnClickListener(this);

@@ -184,7 +184,7 @@ public class HomeActivity_BACK extends BaseActivity implements View.OnClickListe
     private LocationClient locationClient;
 
     @Override
-    public void setupContentView(Bundle savedInstanceState, String title) {
+    public void initContentView(Bundle savedInstanceState, String title) {
 
         // This runs before setContentView, so the Baidu map SDK is initialized before the layout
         // is inflated.

@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private ArrayList<Banner> banners;
 
 	@Override
-	public void setContentLayout(Bundle savedInstanceState, String name) {
+	public void initContentView(Bundle savedInstanceState, String name) {
 		// Runs before setContentView so the map SDK is initialized before the layout is inflated.
 		SDKInitializer.initialize(getApplication());
 		setContentView(R.layout.main_home_activity);
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void bindViews() {
+	public void initView() {
 		specialEmptyView = (LinearLayout) findViewById(R.id.llNull1);
 		limitEmptyView = (LinearLayout) findViewById(R.id.llNull2);
 		searchInput = (EditText) findViewById(R.id.etSearch);

@@ -90,7 +90,7 @@ public class MainActivity_BACK extends BaseFragmentActivity implements View.OnCl
     NetChangeReceiver netChangeReceiver;
 
     @Override
-    public void initContent(Bundle savedInstanceState, String tag) {
+    public void initContentView(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.activity_main);
 
 
@@ -127,7 +127,7 @@ public class MainActivity_BACK extends BaseFragmentActivity implements View.OnCl
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         homeTab = (RelativeLayout) findViewById(R.id.re_homepage);
         homeIcon = (ImageView) findViewById(R.id.iv_homepage);
         homeText = (TextView) findViewById(R.id.tv_homepage);

@@ -32,13 +32,13 @@ public class RecordActivity extends BaseFragmentActivity implements ViewPager.On
 	private ConsumptionRecordsFragment recordsFragment;
 	private ConsumptionStatisticalFragment statisticalFragment;
 	@Override
-	public void initLayout(Bundle b, String bName) {
+	public void initContentView(Bundle b, String bName) {
 		setContentView(R.layout.main_record_fragment);
 
 	}
 
 	@Override
-	public void setupViews() {
+	public void initView() {
 		titleLeftView = (TextView) findViewById(R.id.tvTitleLeft);
         titleMiddleView = (TextView) findViewById(R.id.tvTitleMiddle);
 		titleRightView = (TextView) findViewById(R.id.tvTitleRight);
@@ -69,7 +69,7 @@ public class RecordActivity extends BaseFragmentActivity implements ViewPager.On
 	}
 
 	@Override
-	public void setupData() {
+	public void initData() {
 
 	}
 

@@ -32,7 +32,7 @@ public class SSActivity extends BaseActivity{
 	List<String> items;
 
 	@Override
-	public void initLayout(Bundle b, String bName) {
+	public void initContentView(Bundle b, String bName) {
 		setContentView(R.layout.ss_activty);
 		pullToRefreshView = (PullToRefreshView) findViewById(R.id.pullToRefreshView);
 		listView = (UnScrollListView) findViewById(R.id.lv);
@@ -211,12 +211,12 @@ public class SSActivity extends BaseActivity{
 	}
 
 	@Override
-	public void setupViews() {
+	public void initView() {
 
 	}
 
 	@Override
-	public void setupData() {
+	public void initData() {
 
 	}
 

@@ -42,12 +42,12 @@ public class VitalCapacityActivity extends BaseActivity{
 
 
     @Override
-    public void initLayout(Bundle arg0, String arg1) {
+    public void initContentView(Bundle arg0, String arg1) {
         setContentView(R.layout.activity_vital_capacity);
     }
 
     @Override
-    public void setupViews() {
+    public void initView() {
         msgIcon = (ImageView)findViewById(R.id.ivMsg);
         showView = (TextView) findViewById(R.id.tvShow);
         vitalCapacityNum = (TextView)findViewById(R.id.tvVitalCapacityNum);
@@ -98,7 +98,7 @@ public class VitalCapacityActivity extends BaseActivity{
     }
 
     @Override
-    public void setupData() {
+    public void initData() {
         //返回一个PowerManager.WakeLock对象，该对象可以用来保持屏幕处于开启状态
         wakeLock = ((PowerManager) (context.getSystemService("power")))
                 .newWakeLock(6, "demo");//第二个参数要赋予一个有意义的名称。

@@ -22,7 +22,7 @@ public class WelcomeActivity extends BaseActivity{
 	private AlphaAnimation fadeAnimation;
 
 	@Override
-	public void initLayout(Bundle b, String bName) {
+	public void initContentView(Bundle b, String bName) {
 		// 无标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.welcome_activity);
@@ -37,7 +37,7 @@ public class WelcomeActivity extends BaseActivity{
 	}
 
 	@Override
-	public void setupViews() {
+	public void initView() {
 		backgroundView = (ImageView) findViewById(R.id.bg);
 		backgroundView.setImageResource(R.mipmap.loading);
 		// Fades from 30% to full opacity over 1.5 s, and fillAfter keeps the final state.
@@ -76,7 +76,7 @@ public class WelcomeActivity extends BaseActivity{
 	}
 
 	@Override
-	public void setupData() {
+	public void initData() {
 
 	}
 

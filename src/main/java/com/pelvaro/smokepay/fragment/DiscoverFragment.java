@@ -50,7 +50,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     private int pageIndex = 1;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String curSel) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String curSel) {
         return inflater.inflate(R.layout.fragment_discover, container, false);
     }
 

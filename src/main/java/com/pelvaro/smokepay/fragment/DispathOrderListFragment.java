@@ -54,7 +54,7 @@ public class DispathOrderListFragment extends BaseFragment implements
     private Button loginButton;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String curSel) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String curSel) {
         return inflater.inflate(R.layout.activity_dispatch_list, container, false);
     }
 

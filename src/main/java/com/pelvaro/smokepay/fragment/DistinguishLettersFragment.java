@@ -44,7 +44,7 @@ public class DistinguishLettersFragment extends BaseFragment implements PullToRe
 
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String curSel) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String curSel) {
         return inflater.inflate(R.layout.fragment_distinguish, container, false);
     }
 

@@ -31,7 +31,7 @@ public class EnterpriseGuideFragment extends BaseFragment implements View.OnClic
 
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String curSel) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String curSel) {
         return inflater.inflate(R.layout.enterprise_guide_fragment, container, false);
     }
 

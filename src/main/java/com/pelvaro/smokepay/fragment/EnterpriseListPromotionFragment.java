@@ -29,7 +29,7 @@ public class EnterpriseListPromotionFragment extends BaseFragment implements Ada
     private ArrayList<CompanySmoke> companies;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String curSel) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String curSel) {
         return inflater.inflate(R.layout.tobacco_unscroll_list_item, container, false);
     }
 

@@ -43,7 +43,7 @@ public class HistoryTobaccoFragment extends BaseFragment implements AdapterView.
 
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String curSel) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String curSel) {
         return inflater.inflate(R.layout.collect_fr, container, false);
     }
 

@@ -70,7 +70,7 @@ public class SmokeBrandsFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         searchEdit = (ClearEditText) findView(R.id.etSearch);
         sortListView = (ListView) findView(R.id.sortlist);
         searchListView = (ListView) findView(R.id.lvSearch);

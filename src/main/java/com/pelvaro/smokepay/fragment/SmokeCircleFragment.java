@@ -31,7 +31,7 @@ public class SmokeCircleFragment extends BaseFragment{
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleBar =(RelativeLayout) findView(R.id.mine_title_bar);
         clubMoreText =(TextView) findView(R.id.tvClubMore);
         clubGrid = (UnScrollGridView) findView(R.id.gv);

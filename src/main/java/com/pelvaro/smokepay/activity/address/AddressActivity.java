@@ -113,7 +113,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     private ImageView msgIcon;
 
     @Override
-    public void initLayout(Bundle bundle, String title) {
+    public void initContentView(Bundle bundle, String title) {
         // The SDK must be initialized before inflating a layout that contains a MapView.
         SDKInitializer.initialize(getApplicationContext());
         setContentView(R.layout.activity_address);

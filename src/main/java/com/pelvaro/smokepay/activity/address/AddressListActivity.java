@@ -40,12 +40,12 @@ public class AddressListActivity extends BaseActivity {
     private Dialog loadingDialog;
 
     @Override
-    public void initLayout(Bundle savedInstanceState, String action) {
+    public void initContentView(Bundle savedInstanceState, String action) {
         setContentView(R.layout.acitivity_addresslist);
     }
 
     @Override
-    public void bindViews() {
+    public void initView() {
         listView = (ListView) findViewById(R.id.mListView);
         addAddressView = (TextView) findViewById(R.id.tvAddAddress);
         addAddressNullView = (TextView) findViewById(R.id.tvAddAddressNull);

@@ -91,13 +91,13 @@ public class LocationActivity extends BaseActivity implements TextWatcher,
 	private String currentCity;
 
 	@Override
-	public void initLayout(Bundle savedInstanceState, String action) {
+	public void initContentView(Bundle savedInstanceState, String action) {
 		setContentView(R.layout.activity_location);
 
 	}
 
 	@Override
-	public void bindViews() {
+	public void initView() {
 
 		msgIcon = (ImageView) findViewById(R.id.ivMsg);
 		EventBus.getDefault().register(this);

@@ -30,7 +30,7 @@ public class ModifyPayPswActivity extends BaseActivity {
     private Dialog loadingDialog;
 
     @Override
-    public void initLayout(Bundle savedInstanceState, String path) {
+    public void initContentView(Bundle savedInstanceState, String path) {
         setContentView(R.layout.activity_modify_pay_psw);
     }
 

@@ -49,7 +49,7 @@ public class NoticeListActivity extends BaseActivity implements PullToRefreshBas
     private View emptyView;
 
     @Override
-    public void initLayout(Bundle savedInstanceState, String path) {
+    public void initContentView(Bundle savedInstanceState, String path) {
         setContentView(R.layout.acitivity_notice_list);
     }
 

@@ -54,7 +54,7 @@ public class NoticesActivity extends BaseActivity implements AdapterView.OnItemC
     private MessageDao messageDao;
 
     @Override
-    public void initLayout(Bundle savedInstanceState, String path) {
+    public void initContentView(Bundle savedInstanceState, String path) {
         setContentView(R.layout.acitivity_notices);
         // Registered here and unregistered in onDestroy.
         EventBus.getDefault().register(this);

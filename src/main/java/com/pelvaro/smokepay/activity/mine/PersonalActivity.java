@@ -78,12 +78,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private TextView warmPromptText;
 
     @Override
-    public void initLayout(Bundle savedInstanceState, String intentAction) {
+    public void initContentView(Bundle savedInstanceState, String intentAction) {
         setContentView(R.layout.activity_personal);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         logoutText = (TextView) findViewById(R.id.tvLoginOut);
         headPortraitRow = (RelativeLayout) findViewById(R.id.rlHeadPortrait);
         headPortraitImage = (ImageView) findViewById(R.id.ivHeadPortrait);

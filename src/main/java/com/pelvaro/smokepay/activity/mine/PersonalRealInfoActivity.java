@@ -26,12 +26,12 @@ public class PersonalRealInfoActivity extends BaseActivity implements View.OnCli
     private TextView realNameText;
 
     @Override
-    public void initLayout(Bundle savedInstanceState, String intentAction) {
+    public void initContentView(Bundle savedInstanceState, String intentAction) {
         setContentView(R.layout.activity_personal_real_info);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         realNameRow = (RelativeLayout) findViewById(R.id.rlRealName);
         identityCardRow = (RelativeLayout) findViewById(R.id.rlIdentityCard);
         phoneRow = (RelativeLayout) findViewById(R.id.rlPhone);

@@ -60,7 +60,7 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         rechargeInstrView = (TextView) findViewById(R.id.tvRechargeInstr);
         pointsView = (TextView) findViewById(R.id.tvPoints);
         lotteryView = (TextView) findViewById(R.id.tvPointsLottery);

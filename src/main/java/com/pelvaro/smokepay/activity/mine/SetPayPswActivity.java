@@ -32,7 +32,7 @@ public class SetPayPswActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         // Created once and reused for every save attempt.
         loadingDialog = CommonUtil.createLoadingDialog(context);
         saveView = (TextView) findViewById(R.id.tvSave);

@@ -53,7 +53,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         headIconRow = findViewById(R.id.rlHeadIcon);
         nickNameRow = findViewById(R.id.rlNickName);
         feedbackRow = findViewById(R.id.rlFeedback);

@@ -108,7 +108,7 @@ public class ConfirmConsumptionActivity extends BaseActivity implements View.OnC
 	}
 	
 	@Override
-	public void initViews() {
+	public void initView() {
 		couponNameText = (TextView) findViewById(R.id.tvContent);
 		upToAgentLayout = (RelativeLayout) findViewById(R.id.rlUpToAgent);
 		usePointLayout = (RelativeLayout) findViewById(R.id.rlUsePoint);
@@ -214,7 +214,7 @@ public class ConfirmConsumptionActivity extends BaseActivity implements View.OnC
 	};
 	
 	@Override
-	public void loadData() {
+	public void initData() {
 		if (SelectSmokeActivity.cartGoods.isEmpty())
 			finish();
 		totalAmount = getIntent().getStringExtra("totalAmount");

@@ -55,7 +55,7 @@ public class DispatchOrderListActivity extends BaseActivity
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		msgIcon = (ImageView) findViewById(R.id.ivMsg);
 		EventBus.getDefault().register(this);
 		orderListView = (PullToRefreshListView) findViewById(R.id.mPullToRefreshListView);

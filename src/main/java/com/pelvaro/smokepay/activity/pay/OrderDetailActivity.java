@@ -105,7 +105,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private OrderApi orderRequest;
 
     @Override
-    public void setLayout(Bundle savedInstanceState, String title) {
+    public void initContentView(Bundle savedInstanceState, String title) {
         setContentView(R.layout.activity_order_detail);
     }
 

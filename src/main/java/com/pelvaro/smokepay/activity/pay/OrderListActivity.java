@@ -43,12 +43,12 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshBase
     private ImageView msgIcon;
 
     @Override
-    public void setupLayout(Bundle savedInstanceState, String action) {
+    public void initContentView(Bundle savedInstanceState, String action) {
         setContentView(R.layout.activity_order_list);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         msgIcon=(ImageView)findViewById(R.id.ivMsg);
         EventBus.getDefault().register(this);
         listView = (PullToRefreshListView) findViewById(R.id.mPullToRefreshListView);

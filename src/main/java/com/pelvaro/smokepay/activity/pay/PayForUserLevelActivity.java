@@ -41,7 +41,7 @@ public class PayForUserLevelActivity extends BaseActivity implements View.OnClic
     String extraParam;
     private ImageView weixinSelect, zhifubaoSelect;
     @Override
-    public void setupLayout(Bundle savedInstanceState, String action) {
+    public void initContentView(Bundle savedInstanceState, String action) {
         setContentView(R.layout.activity_pay_for_userlevel);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.x = 0;
@@ -53,7 +53,7 @@ public class PayForUserLevelActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         rootLayout=(RelativeLayout)findViewById(R.id.rlFather);
         weixinSelect = (ImageView) findViewById(R.id.ivWeixinSelect);
         zhifubaoSelect=(ImageView)findViewById(R.id.ivZhifubaoSelect);

@@ -43,12 +43,12 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     private PaySuccess paySuccess;
     private RelativeLayout orderDetailLayout;
     @Override
-    public void setupLayout(Bundle savedInstanceState, String action) {
+    public void initContentView(Bundle savedInstanceState, String action) {
         setContentView(R.layout.pay_success_new);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         evaluateView=(TextView)findViewById(R.id.tvEvaluateStore);
         orderDetailLayout=(RelativeLayout)findViewById(R.id.ll_order_detail);
         priceView = (TextView)findViewById(R.id.dealPrice);

@@ -40,12 +40,12 @@ public class PaySuccessActivity_BACK extends BaseActivity implements
 	private ScrollView scrollView;
 
 	@Override
-	public void setupLayout(Bundle savedInstanceState, String title) {
+	public void initContentView(Bundle savedInstanceState, String title) {
 		setContentView(R.layout.pay_success);
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		shopNameView = (TextView) findViewById(R.id.tvShopName);
 		orderCodeView = (TextView) findViewById(R.id.tvOrderCode);
 		payTypeView = (TextView) findViewById(R.id.tvPayType);

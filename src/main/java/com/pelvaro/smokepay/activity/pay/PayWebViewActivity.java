@@ -33,12 +33,12 @@ public class PayWebViewActivity extends BaseActivity {
 	private boolean fromOrderDetail;
 
 	@Override
-	public void setupLayout(Bundle savedInstanceState, String title) {
+	public void initContentView(Bundle savedInstanceState, String title) {
 		setContentView(R.layout.activity_webview);
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		webView = (WebView) findViewById(R.id.webview);
 	}
 

@@ -156,7 +156,7 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         searchEdit = (EditText) findViewById(R.id.etSearch);
         if (getIntent().getStringExtra("search") != null) {
             searchEdit.setText(getIntent().getStringExtra("search"));
@@ -499,7 +499,7 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         CommonInfo commonInfo = AppPrefs.getInstance().getCommonInfo();
         String areaDeliverTag = commonInfo.getAreaDeliverTag();
         // Delivery is on only when the visit store's delivery flag is "1" and the area deliver tag

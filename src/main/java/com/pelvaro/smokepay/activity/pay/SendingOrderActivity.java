@@ -72,7 +72,7 @@ public class SendingOrderActivity extends BaseActivity implements View.OnClickLi
 	private boolean accepted;
 
 	@Override
-	public void setupLayout(Bundle savedInstanceState, String title) {
+	public void initContentView(Bundle savedInstanceState, String title) {
 		setContentView(R.layout.sending_order_activity);
 		sendTime = DateUtils2.format(new Date());
 		EventBus.getDefault().register(this);
@@ -86,7 +86,7 @@ public class SendingOrderActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		timerView = (TextView) findViewById(R.id.tvTimer);
 		cancelView = (TextView) findViewById(R.id.tvCancel);
 		chatView = (TextView) findViewById(R.id.tvChat);

@@ -65,7 +65,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 		TextWatcher, View.OnClickListener {
 
 	@Override
-	public void initLayout(Bundle savedInstanceState, String str) {
+	public void initContentView(Bundle savedInstanceState, String str) {
 		setContentView(R.layout.adjustable_item);
 	}
 

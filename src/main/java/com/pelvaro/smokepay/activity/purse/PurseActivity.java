@@ -65,7 +65,7 @@ public class PurseActivity extends BaseActivity implements PullToRefreshBase.OnL
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         moneyView = (TextView) findViewById(R.id.tvMoney);
         rechargePswView = (TextView) findViewById(R.id.tvRechargePsw);
         rechargeButton = (Button) findViewById(R.id.btnRecharge);

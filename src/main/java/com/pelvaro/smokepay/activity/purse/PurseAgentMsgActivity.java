@@ -45,7 +45,7 @@ public class PurseAgentMsgActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         yearCostView = (TextView) findViewById(R.id.up_user_level_year_tv);
         monthCostButton = (Button) findViewById(R.id.up_user_level_mounth_btn);

@@ -100,7 +100,7 @@ public class ShopMainPageActivity extends BaseFragmentActivity implements
     };
 
     @Override
-    public void setupContentView(Bundle savedInstanceState, String extra) {
+    public void initContentView(Bundle savedInstanceState, String extra) {
         setContentView(R.layout.shop_mainpage_activity);
     }
 

@@ -128,7 +128,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         bottomMsgLayout = (LinearLayout) findViewById(R.id.ll_bottom_msg);
         bottomMsgView = (TextView) findViewById(R.id.tv_bottom_msg);
         addMinusLayout = (LinearLayout) findViewById(R.id.add_minus_ll);
