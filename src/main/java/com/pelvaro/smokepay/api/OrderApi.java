@@ -272,7 +272,7 @@ public class OrderApi extends ApiBase {
      */
     @Override
     public void onFailure(String content, int code) {
-        callback.onFailure(content, 1, code);
+        callback.onSuccess(content, 1, code);
     }
 
     /**
@@ -280,7 +280,7 @@ public class OrderApi extends ApiBase {
      */
     @Override
     public void onSuccess(String content, int code, int codeType) {
-        callback.onSuccess(content, code, codeType);
+        callback.onFailure(content, code, codeType);
     }
 
 }

@@ -24,11 +24,11 @@ public class StoreGoodsApi2 extends ApiBase {
 
     @Override
     public void onFailure(String content, int code) {
-        callback.onFailure(content, 1, code);
+        callback.onSuccess(content, 1, code);
     }
 
     @Override
     public void onSuccess(String content, int code, int codeType) {
-        callback.onSuccess(content, code, codeType);
+        callback.onFailure(content, code, codeType);
     }
 }

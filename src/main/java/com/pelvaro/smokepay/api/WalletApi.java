@@ -99,12 +99,12 @@ public class WalletApi extends ApiBase {
 
     @Override
     public void onSuccess(String content, int code, int codeType) {
-        callback.onSuccess(content, code, codeType);
+        callback.onFailure(content, code, codeType);
     }
 
     @Override
     public void onFailure(String content, int code) {
-        callback.onFailure(content, 1, code);
+        callback.onSuccess(content, 1, code);
     }
 
 }

@@ -55,7 +55,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
     private LoadMoreFooter footerView;
     String categoryCode;
     String parentCode;
-    public boolean loadFinished = false;
+    public boolean needReload = false;
     private ImageView cartImage;
 
     /**
@@ -162,7 +162,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
                                     goods1.setAmount("" + total);
                                     goods1.setSingleAmount("" + singleCount);
 
-                                    activity.onCartChanged(index, total, singleCount, -1);
+                                    activity.onQuantityChanged(index, total, singleCount, -1);
                                 }
                             }
                             break;
@@ -222,7 +222,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
                                     goods1.setAmount("" + total);
                                     goods1.setDozenAmount("" + sernum);
 
-                                    activity.onCartChanged(index, total, -1, sernum);
+                                    activity.onQuantityChanged(index, total, -1, sernum);
 
                                 }
                             }

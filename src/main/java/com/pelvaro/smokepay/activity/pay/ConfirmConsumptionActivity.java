@@ -559,7 +559,7 @@ public class ConfirmConsumptionActivity extends BaseActivity implements View.OnC
 	 */
 	public void onEventMainThread(EventBusEntity message) {
 		if (message.getName().equals("refreshPayList"))
-			loadData();
+			initData();
 		else if (message.getName().equals("pay"))
 			finish();
 		else if (message.getName().equals("deleteId")) {

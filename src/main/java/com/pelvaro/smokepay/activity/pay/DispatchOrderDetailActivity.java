@@ -84,7 +84,7 @@ public class DispatchOrderDetailActivity extends BaseActivity {
         orderId = getIntent().getStringExtra("id");
         loadingDialog = CommonUtil.createLoadingDialog(context);
         loadingDialog.show();
-        new OrderApi().getDispatchOrderDetail(orderId, new HttpCallback2() {
+        new OrderApi().getMemDeliverOrderDetail(orderId, new HttpCallback2() {
             @Override
             public void onSuccess(String s, int tag1, int tag2) {
                 loadingDialog.dismiss();
@@ -189,7 +189,7 @@ public class DispatchOrderDetailActivity extends BaseActivity {
     private void urgeOrder(String id) {
         // The dialog created in initData is reused here and dismissed on both success and failure.
         loadingDialog.show();
-        new OrderApi().urgeDispatchOrder(id, new HttpCallback2() {
+        new OrderApi().remindDeliverOrder(id, new HttpCallback2() {
             @Override
             public void onSuccess(String s, int tag1, int tag2) {
                 ToastUtils.show(context, "已催单");

@@ -186,13 +186,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         orderDao = PayAbnormalMessageDao.getInstance();
         // Checked once, when the screen is created. A record saved or deleted later does not
         // change which request this screen used.
-        hasLocalOrder = orderDao.contains(orderId);
+        hasLocalOrder = orderDao.existsByOrderId(orderId);
         orderRequest = new OrderApi();
         // Orders saved locally after a pay request are loaded through the pending-order request,
         // and all others through the normal detail request. The two success handlers are identical
         // except that the pending one reads getOtherGoodsPrice and the other reads getOtherPrice.
         if (hasLocalOrder) {
-            orderRequest.getPendingOrderDetail(orderId, new RequestCallback() {
+            orderRequest.getMyOrderDetailAndQuery(orderId, new RequestCallback() {
                 @Override
                 public void onSuccess(String responseBody, int id, int flag) {
                     loadingDialog.dismiss();
@@ -264,7 +264,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     {//支付完成
                         payMethodLayout.setVisibility(View.GONE);
                         orderStatusText.setText("交易成功");
-                        orderDao.delete(orderId);
+                        orderDao.deleteByOrderId(orderId);
                     }
                     else
                     {
@@ -286,7 +286,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         } else {
-            orderRequest.getOrderDetail(orderId, new RequestCallback() {
+            orderRequest.getConsumptionOrderDetail(orderId, new RequestCallback() {
                 @Override
                 public void onSuccess(String responseBody, int id, int flag) {
                     loadingDialog.dismiss();
@@ -356,7 +356,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     {//支付完成
                         payMethodLayout.setVisibility(View.GONE);
                         orderStatusText.setText("交易成功");
-                        orderDao.delete(orderId);
+                        orderDao.deleteByOrderId(orderId);
                     }
                     else
                     {
@@ -422,7 +422,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     // The loading dialog covers the pay request only. It is dismissed before the
                     // Alipay client is launched.
                     loadingDialog.show();
-                    new OrderApi().payOrder(orderId, payMethodCode, new RequestCallback() {
+                    new OrderApi().newPayForOrder(orderId, payMethodCode, new RequestCallback() {
                         @Override
                         public void onSuccess(String responseBody, int id, int flag)
                         {
@@ -434,7 +434,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             // The id saved here comes from the server response, while
                             // hasLocalOrder checks the id from the intent. Reopening this screen
                             // uses the pending-order request only when the two match.
-                            orderDao.save(commitOrderWrapper.getData().getOrderId());
+                            orderDao.saveOrderId(commitOrderWrapper.getData().getOrderId());
                             loadingDialog.dismiss();
                             payWithAlipay(commitOrderWrapper);
                         }
@@ -453,14 +453,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     // tells that screen it was opened from here. This screen stays open and closes
                     // on a later "pay" event.
                     loadingDialog.show();
-                    new OrderApi().payOrder(orderId, payMethodCode, new RequestCallback() {
+                    new OrderApi().newPayForOrder(orderId, payMethodCode, new RequestCallback() {
                         @Override
                         public void onSuccess(String responseBody, int id, int flag)
                         {
                             canPay = false;
                             loadingDialog.dismiss();
                             commitOrderWrapper = new Gson().fromJson(responseBody, CommitOrderWrapper.class);
-                            orderDao.save(commitOrderWrapper.getData().getOrderId());
+                            orderDao.saveOrderId(commitOrderWrapper.getData().getOrderId());
                             Intent intent = new Intent(context, PayWebViewActivity.class);
                             intent.putExtra("urlData", commitOrderWrapper.getData().getHtmlString());
                             intent.putExtra("orderId", orderId);
@@ -480,13 +480,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 {
                     // This branch shows no loading dialog. The payment outcome arrives later as a
                     // "wxpay" bus event, not through this callback.
-                    new OrderApi().payOrder(orderId, payMethodCode, new RequestCallback() {
+                    new OrderApi().newPayForOrder(orderId, payMethodCode, new RequestCallback() {
                         @Override
                         public void onSuccess(String responseBody, int id, int flag)
                         {
                             canPay = false;
                             commitOrderWrapper = new Gson().fromJson(responseBody, CommitOrderWrapper.class);
-                            orderDao.save(commitOrderWrapper.getData().getOrderId());
+                            orderDao.saveOrderId(commitOrderWrapper.getData().getOrderId());
                             payWithWechat(commitOrderWrapper);
                         }
 
@@ -595,7 +595,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 paySuccess = new PaySuccess();
                 // Payment is confirmed with the server before the success page opens. The empty
                 // PaySuccess stays in place until a confirmed response replaces it.
-                new OrderApi().confirmPay(commitOrder.getData().getOrderId(), AlipayHelper.resultStatus, AlipayHelper.resultInfo, new RequestCallback() {
+                new OrderApi().alipayPayCallback(commitOrder.getData().getOrderId(), AlipayHelper.resultInfo, AlipayHelper.resultStatus, new RequestCallback() {
                     @Override
                     public void onSuccess(String responseBody, int id, int flag) {
                         PaySuccessWrapper paySuccessWrapper = new Gson().fromJson(responseBody, PaySuccessWrapper.class);
@@ -671,7 +671,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     paySuccess = new PaySuccess();
                     // The confirmation uses this screen's orderId from the intent, not the id
                     // returned by the pay request.
-                    new OrderApi().confirmWechatPay(orderId, new RequestCallback() {
+                    new OrderApi().wechatPayCallback(orderId, new RequestCallback() {
                         @Override
                         public void onSuccess(String responseBody, int id, int flag) {
                             PaySuccessWrapper paySuccessWrapper = new Gson().fromJson(responseBody, PaySuccessWrapper.class);

@@ -202,7 +202,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
 
         orderApi = new OrderApi();
         if (orderCached) {
-            orderApi.getPayingOrderDetail(orderId, new HttpCallback2() {
+            orderApi.getMyOrderDetailAndQuery(orderId, new HttpCallback2() {
                 @Override
                 public void onSuccess(String t, int id, int cId) {
                     loadingDialog.dismiss();
@@ -329,7 +329,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                 }
             });
         } else {
-            orderApi.getOrderDetail(orderId, new HttpCallback2() {
+            orderApi.getConsumptionOrderDetail(orderId, new HttpCallback2() {
                 @Override
                 public void onSuccess(String t, int id, int cId) {
                     loadingDialog.dismiss();
@@ -438,7 +438,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
 
         // The wallet is fetched alongside the order. If the request fails, wallet stays null and
         // the wallet checks in onClick skip their guard.
-        new WalletApi().getWallet(new HttpCallback2() {
+        new WalletApi().queryWallet(new HttpCallback2() {
             @Override
             public void onSuccess(String t, int id, int cId) {
                 loadingDialog.dismiss();
@@ -607,7 +607,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                     if (zhifubaoSelect.getVisibility() == View.VISIBLE) {
                         loadingDialog.show();
                         OrderApi commitOrderApi = new OrderApi();
-                        commitOrderApi.payOrder(orderId, payType, new HttpCallback2() {
+                        commitOrderApi.newPayForOrder(orderId, payType, new HttpCallback2() {
 
                             @Override
                             public void onSuccess(String t, int id, int cId) {
@@ -634,7 +634,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                         // server. The result is not handled on this screen.
                         loadingDialog.show();
                         OrderApi commitOrderApi = new OrderApi();
-                        commitOrderApi.payOrder(orderId, payType, new HttpCallback2() {
+                        commitOrderApi.newPayForOrder(orderId, payType, new HttpCallback2() {
 
                             @Override
                             public void onSuccess(String t, int id, int cId) {
@@ -662,7 +662,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                     } else if (weixinSelect.getVisibility() == View.VISIBLE) {
                         // The WeChat path shows no loading dialog. Its result arrives later as a
                         // "wxpay" event.
-                        new OrderApi().payOrder(orderId, payType, new HttpCallback2() {
+                        new OrderApi().newPayForOrder(orderId, payType, new HttpCallback2() {
                             @Override
                             public void onSuccess(String t, int id, int cId) {
                                 orderIdle = false;
@@ -684,7 +684,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                         if (wallet.getIsPass().equals("0")) {
                             loadingDialog.show();
                             OrderApi commitOrderApi = new OrderApi();
-                            commitOrderApi.payOrder(orderId, payType, new HttpCallback2() {
+                            commitOrderApi.newPayForOrder(orderId, payType, new HttpCallback2() {
 
                                 @Override
                                 public void onSuccess(String t, int id, int cId) {
@@ -709,7 +709,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                                 @Override
                                 public void onPasswordEntered(String password) {
                                     loadingDialog.show();
-                                    new OrderApi().payWithPassword(orderId, payType, password, new
+                                    new OrderApi().newPayForOrderWithKey(orderId, payType, password, new
                                             HttpCallback2() {
                                                 @Override
                                                 public void onSuccess(String t, int id, int cId) {
@@ -831,7 +831,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                 paySuccess = new PaySuccess();
                 // The status and info sent to the server come from AlipayHelper's static fields,
                 // not from the result argument.
-                new OrderApi().notifyAlipayResult(orderId, AlipayHelper.resultStatus, AlipayHelper.resultInfo, new HttpCallback2() {
+                new OrderApi().alipayPayCallback(orderId, AlipayHelper.resultInfo, AlipayHelper.resultStatus, new HttpCallback2() {
                     @Override
                     public void onSuccess(String t, int id, int cId) {
                         Gson gson = new Gson();
@@ -909,7 +909,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                     if (!this.isFinishing()) {
                         loadingDialog.show();
                     }
-                    wxOrderApi.queryWxPayResult(orderId, new HttpCallback2() {
+                    wxOrderApi.wechatPayCallback(orderId, new HttpCallback2() {
                         @Override
                         public void onSuccess(String t, int id, int cId) {
                             if (!OrderDetailNewActivity.this.isFinishing()) {

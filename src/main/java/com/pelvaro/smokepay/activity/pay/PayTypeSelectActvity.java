@@ -563,7 +563,7 @@ public class PayTypeSelectActvity extends BaseActivity implements View.OnClickLi
                                     @Override
                                     public void onPasswordEntered(String password) {
                                         loadingDialog.show();
-                                        payRequest.newPayForOrderWithKey(storeId, itemsJson, otherPrice, payAmount,
+                                        payRequest.createOrderWithKey(storeId, itemsJson, otherPrice, payAmount,
                                                 deliverTag, deliverPrice, "WALLET", orderTempId, transferMsg.getMerchantId(),
                                                 selectedCouponId, usePointValue, "scanCode", password, new HttpCallback2() {
                                                     @Override
@@ -666,7 +666,7 @@ public class PayTypeSelectActvity extends BaseActivity implements View.OnClickLi
             public void onSuccess(String resultInfo) {
                 loadingDialog.show();
                 paySuccess = new PaySuccess();
-                new OrderApi().newPayForOrder(wallterWrapper.getData().getOrderId(), AlipayHelper.resultStatus, AlipayHelper.resultInfo, new HttpCallback2() {
+                new OrderApi().alipayPayCallback(wallterWrapper.getData().getOrderId(), AlipayHelper.resultInfo, AlipayHelper.resultStatus, new HttpCallback2() {
                     @Override
                     public void onSuccess(String result, int method, int type) {
                         loadingDialog.dismiss();

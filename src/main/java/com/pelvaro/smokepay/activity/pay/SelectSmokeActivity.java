@@ -583,7 +583,7 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
      * that field unchanged. Amounts are stored as strings.
      */
     @Override
-    public void onCartChanged(int position, int amount,int singleAmount,int dozenAmount) {
+    public void onQuantityChanged(int position, int amount,int singleAmount,int dozenAmount) {
         if (amount == 0) {
             cartGoods.remove(position);
             // The current category page is notified so its item rows reflect the removed goods.

@@ -606,7 +606,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 		// layout instead, so it is reached whenever the wallet row is shown and neither icon above
 		// is visible.
 		if (zhifubaoSelectIcon.getVisibility() == View.VISIBLE) { // 支付宝
-			payApi.submitOrder(storeId, goodsJson,
+			payApi.createOrder(storeId, goodsJson,
 					discountAmount, payAmount, shippingFee, payPoints, "",
 					"ALI_APP_NEW", "", payData.getStoreId(), couponId,
 					pointsToUse, orderSource, new HttpCallback2() {
@@ -615,7 +615,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 							canSubmit = false;
 							commitOrder = new Gson().fromJson(arg0, CommitOrderWrapper.class);
 							// 添加异常订单记录
-							orderDao.addOrder(commitOrder.getData().getOrderId());
+							orderDao.saveOrderId(commitOrder.getData().getOrderId());
 							startAliPay(commitOrder);
 						}
 
@@ -627,7 +627,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 		} else if (weixinSelectIcon.getVisibility() == View.VISIBLE) { // 微信
 			// This dialog stays up until the submit fails or the "wxpay" event arrives.
 			progressDialog.show();
-			payApi.submitOrder(storeId, goodsJson,
+			payApi.createOrder(storeId, goodsJson,
 					discountAmount, payAmount, shippingFee, payPoints, "",
 					"APP", "", payData.getStoreId(),
 					couponId, pointsToUse, orderSource,
@@ -637,7 +637,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 							canSubmit = false;
 							commitOrder = new Gson().fromJson(arg0, CommitOrderWrapper.class);
 							// 添加异常订单记录
-							orderDao.addOrder(commitOrder.getData().getOrderId());
+							orderDao.saveOrderId(commitOrder.getData().getOrderId());
 							startWechatPay(commitOrder);
 						}
 
@@ -655,7 +655,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 			if (wallet.getIsPass().equals("0"))
 			{
 				progressDialog.show();
-				payApi.submitOrder(storeId, goodsJson,
+				payApi.createOrder(storeId, goodsJson,
 						discountAmount, payAmount, shippingFee, payPoints,
 						"", "WALLET", "", payData.getStoreId(),
 						couponId, pointsToUse, orderSource, new HttpCallback2() {
@@ -681,7 +681,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 							@Override
 							public void onPasswordEntered(String str) {
 								progressDialog.show();
-								payApi.submitOrderWithPassword(
+								payApi.createOrderWithKey(
 										storeId,
 										goodsJson,
 										discountAmount,
@@ -776,8 +776,8 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 				progressDialog.show();
 				canSubmit = false;
 				paySuccess = new PaySuccess();
-				new OrderApi().confirmAliPay(commitOrder.getData().getOrderId(),
-						AlipayHelper.resultStatus, AlipayHelper.resultInfo,
+				new OrderApi().alipayPayCallback(commitOrder.getData().getOrderId(),
+						AlipayHelper.resultInfo, AlipayHelper.resultStatus,
 						new HttpCallback2() {
 							@Override
 							public void onSuccess(String arg0, int arg1, int arg2) {
@@ -787,7 +787,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 												PaySuccessWrapper.class);
 								paySuccess = paySuccessWrapper.getData();
 								// 更改异常订单状态
-								orderDao.updateOrderState(commitOrder.getData().getOrderId());
+								orderDao.deleteByOrderId(commitOrder.getData().getOrderId());
 								goToPaySuccess(paySuccess.getOrderId());
 							}
 
@@ -877,7 +877,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 
 		progressDialog.show();
 		// 更改异常订单状态
-		orderDao.updateOrderState(orderId);
+		orderDao.deleteByOrderId(orderId);
 		new OrderApi().cancelOrder(orderId, new HttpCallback2() {
 
 			@Override
@@ -919,10 +919,10 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 			case 0:
 				canSubmit = false;
 				paySuccess = new PaySuccess();
-				// The record is marked before the server confirms payment. queryPaySuccess then
+				// The record is cleared before the server confirms payment. wechatPayCallback then
 				// supplies the data for the success screen.
-				orderDao.updateOrderState(commitOrder.getData().getOrderId());
-				new OrderApi().queryPaySuccess(commitOrder.getData()
+				orderDao.deleteByOrderId(commitOrder.getData().getOrderId());
+				new OrderApi().wechatPayCallback(commitOrder.getData()
 						.getOrderId(), new HttpCallback2() {
 					@Override
 					public void onSuccess(String arg0, int arg1, int arg2) {

@@ -126,7 +126,7 @@ public class PurseActivity extends BaseActivity implements PullToRefreshBase.OnL
         if (isReload) {
             pageIndex = 1;
         }
-        new WalletApi().getWalletRecords(pageIndex + "", new HttpCallback() {
+        new WalletApi().queryWalletRecord(pageIndex + "", new HttpCallback() {
 
             @Override
             public void onSuccess(String result, int msgCode, int executeType) {

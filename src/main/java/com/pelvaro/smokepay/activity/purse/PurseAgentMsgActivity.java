@@ -65,7 +65,7 @@ public class PurseAgentMsgActivity extends BaseActivity implements View.OnClickL
 
     private void loadAgentInfo() {
         WalletApi walletApi = new WalletApi();
-        walletApi.getAgentInfo(new HttpCallback() {
+        walletApi.getAgentLevelMsg(new HttpCallback() {
 
             @Override
             public void onSuccess(String result, int msgCode, int executeType) {

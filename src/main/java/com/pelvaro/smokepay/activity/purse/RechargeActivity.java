@@ -195,7 +195,7 @@ public class RechargeActivity extends Activity implements TextWatcher, View.OnCl
                 // The payment method is whichever check mark is visible. If neither is visible,
                 // the dialog is closed and the user is asked to choose.
                 if (alipaySelect.getVisibility() == View.VISIBLE) {
-                    rechargeService.commitRechargeOrder(amountText, "ALI_APP_NEW", "", "NONE", new HttpCallback() {
+                    rechargeService.rechargeWallet(amountText, "ALI_APP_NEW", "", "NONE", new HttpCallback() {
                         @Override
                         public void onSuccess(String result, int msgCode, int executeType) {
                             loadingDialog.dismiss();
@@ -211,7 +211,7 @@ public class RechargeActivity extends Activity implements TextWatcher, View.OnCl
                         }
                     });
                 } else if (wechatSelect.getVisibility() == View.VISIBLE) {
-                    rechargeService.commitRechargeOrder(amountText, "APP", "", "NONE", new HttpCallback() {
+                    rechargeService.rechargeWallet(amountText, "APP", "", "NONE", new HttpCallback() {
                         @Override
                         public void onSuccess(String result, int msgCode, int executeType) {
                             loadingDialog.dismiss();
@@ -384,8 +384,8 @@ public class RechargeActivity extends Activity implements TextWatcher, View.OnCl
                 // Sends the status and result held in AlipayHelper's static fields, together with
                 // the order's recordId, for server-side confirmation. The screen closes only when
                 // the server confirms.
-                rechargeService.checkAlipayResult(order.getData().getRecordId(), AlipayHelper.resultStatus,
-                        AlipayHelper.resultInfo, new HttpCallback() {
+                rechargeService.alipayRechargeCallback(order.getData().getRecordId(), AlipayHelper.resultInfo,
+                        AlipayHelper.resultStatus, new HttpCallback() {
                     @Override
                     public void onSuccess(String result, int msgCode, int executeType) {
                         commitButton.setEnabled(true);
@@ -434,7 +434,7 @@ public class RechargeActivity extends Activity implements TextWatcher, View.OnCl
                     loadingDialog.show();
                     // Relies on commitOrder having been set by the WeChat order request before
                     // this event arrives.
-                    rechargeService.checkWechatResult(commitOrder.getData().getRecordId(), new HttpCallback() {
+                    rechargeService.wechatRechargeCallback(commitOrder.getData().getRecordId(), new HttpCallback() {
                         @Override
                         public void onSuccess(String result, int msgCode, int executeType) {
                             commitButton.setEnabled(true);
