@@ -48,11 +48,8 @@ public class Backend {
     public Backend start(int port) throws Exception {
         char[] password = "backend".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        InputStream in = new FileInputStream("stubs/server/backend.p12");
-        try {
+        try (InputStream in = new FileInputStream("stubs/server/backend.p12")) {
             keyStore.load(in, password);
-        } finally {
-            in.close();
         }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, password);
