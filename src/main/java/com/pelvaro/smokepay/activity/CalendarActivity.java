@@ -84,7 +84,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             progressDialog = CommonUtil.createLoadingDialog(context);
         }
         progressDialog.show();
-        new MemberPointApi().sign(new HttpCallback2() {
+        new MemberPointApi().getPointsAndExchangeGift(new HttpCallback2() {
             @Override
             public void onSuccess(String result, int tag, int flags) {
                 progressDialog.dismiss();
@@ -130,7 +130,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             progressDialog = CommonUtil.createLoadingDialog(context);
         }
         progressDialog.show();
-        new MemberPointApi().getSignCalendar(new HttpCallback2() {
+        new MemberPointApi().getTimeList(new HttpCallback2() {
             @Override
             public void onSuccess(String result, int tag, int flags) {
                 progressDialog.dismiss();

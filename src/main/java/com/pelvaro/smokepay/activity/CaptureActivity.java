@@ -233,7 +233,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
      * 根据扫码查询订单，并进入购烟页面。
      */
     private void queryPayOrder(final String orderId) {
-        new OrderApi().getScanOrder(orderId, new HttpCallback2() {
+        new OrderApi().getOrderTempJson(orderId, new HttpCallback2() {
             @Override
             public void onSuccess(String result, int tag, int flags) {
                 Intent intent = new Intent(CaptureActivity.this, PayTypeSelectActvity.class);
@@ -270,7 +270,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 }
             });
         } else {
-            new GoodsApi().checkBarcode(result, new HttpCallback2() {
+            new GoodsApi().getBarcodeInfo(result, new HttpCallback2() {
                 @Override
                 public void onSuccess(String re, int tag, int flags) {
                     BracodeWrapper bracodeWrapper = new Gson().fromJson(re, BracodeWrapper.class);
@@ -294,7 +294,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
      * 查询店铺
      */
     private void queryStore(String result) {
-        new StoreApi().getStoreByQrCode(result, new HttpCallback2() {
+        new StoreApi().getStoreInfoByQrCode(result, new HttpCallback2() {
             @Override
             public void onSuccess(String re, int tag, int flags) {
                 QrStoreWrapper qrStoreWrapper = new Gson().fromJson(re, QrStoreWrapper.class);

@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							}
 
 							@Override
-							public void onCancel() {
+							public void onClose() {
 								
 							}
 						}).show();

@@ -216,7 +216,7 @@ public class MainActivity_BACK extends BaseFragmentActivity implements View.OnCl
     }
 
     private void showUpdateDialog(int version, String versionName, int minversion, String path, String updateContent) {
-        UpdateManager<MainActivity> updateManager = new UpdateManager<>(context);
+        UpdateManager updateManager = new UpdateManager(context);
         updateManager.setVersion(version, versionName, minversion, path, updateContent, new UpdateManager.UpdateEventListener() {
         });
         updateManager.showUpdateDialog(false);

@@ -81,7 +81,7 @@ public class TobaccoListPromotionFragment extends BaseFragment implements Adapte
     private void loadData(final boolean refresh) {
         // The empty view is hidden at the start of every request, whatever the outcome.
         emptyView.setVisibility(View.GONE);
-        service.loadGoods(page, keyword, new RequestCallback() {
+        service.getPromotionGoods(page, keyword, new RequestCallback() {
             @Override
             public void onSuccess(String result, int method, int requestCode) {
                 // Runs on both success and failure so the pull-to-refresh indicator always stops.

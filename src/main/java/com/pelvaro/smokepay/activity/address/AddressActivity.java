@@ -341,7 +341,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * A non-empty memberAddressId calls saveAddress with that id, otherwise editAddress without
+     * A non-empty memberAddressId calls editAddress with that id, otherwise saveAddress without
      * one. Both post "updateAddressList" on success before closing.
      */
     private void submitAddress() {
@@ -349,7 +349,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(memberAddressId)) {
             // Coordinates are sent as strings, for example 39.915 becomes "39.915". They stay 0.0
             // if no fix or lookup has set them.
-            new AddressApi().saveAddress(memberAddressId, addressText.getText().toString(), addressEdit.getText().toString(), defaultFlag, latitude + "", longitude + "", phoneEdit.getText().toString(), receiverEdit.getText().toString(), province, provinceCode, city, cityCode, district, districtCode, new RequestCallback() {
+            new AddressApi().editAddress(memberAddressId, addressText.getText().toString(), addressEdit.getText().toString(), defaultFlag, latitude + "", longitude + "", phoneEdit.getText().toString(), receiverEdit.getText().toString(), province, provinceCode, city, cityCode, district, districtCode, new RequestCallback() {
                 @Override
                 public void onSuccess(String t, int method, int requestCode) {
                     loadingDialog.dismiss();
@@ -366,7 +366,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 }
             });
         } else {
-            new AddressApi().editAddress(addressText.getText().toString(), addressEdit.getText().toString(), defaultFlag, latitude + "", longitude + "", phoneEdit.getText().toString(), receiverEdit.getText().toString(), province, provinceCode, city, cityCode, district, districtCode, new RequestCallback() {
+            new AddressApi().saveAddress(addressText.getText().toString(), addressEdit.getText().toString(), defaultFlag, latitude + "", longitude + "", phoneEdit.getText().toString(), receiverEdit.getText().toString(), province, provinceCode, city, cityCode, district, districtCode, new RequestCallback() {
                 @Override
                 public void onSuccess(String t, int method, int requestCode) {
                     loadingDialog.dismiss();

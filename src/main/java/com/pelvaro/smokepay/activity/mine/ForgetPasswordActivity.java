@@ -78,7 +78,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             case R.id.get_msg_code:
                 if(RegexUtils.isMobileNumber(phoneEdit.getText().toString().trim())){
                     //获取短信验证码
-                    new SmsCodeApi().getSmsCode(phoneEdit.getText().toString().trim(), "changePw",new HttpCallback2() {
+                    new SmsCodeApi().requestSmsCode(phoneEdit.getText().toString().trim(), "changePw",new HttpCallback2() {
                         @Override
                         public void onSuccess(String result, int taskId, int reqId) {
                             com.pelvaro.smokepay.bean.wrapper.SmsWrapper bean = new Gson()
@@ -125,7 +125,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     return;
                 }
                 //确认提交修改密码
-                new PasswordApi().resetPassword(phoneNo,msgCodeEdit.getText().toString().trim(),"",
+                new PasswordApi().editPassword(phoneNo,msgCodeEdit.getText().toString().trim(),"",
                         newPsw,new HttpCallback2() {
                             @Override
                             public void onSuccess(String result, int taskId, int reqId) {

@@ -57,7 +57,7 @@ public class ForgetPayPswActivity extends BaseActivity {
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SmsCodeApi().getSmsCode(phone, "changePw",new HttpCallback2() {
+                new SmsCodeApi().requestSmsCode(phone, "changePw",new HttpCallback2() {
                     @Override
                     public void onSuccess(String result, int taskId, int reqId) {
                     }
@@ -108,7 +108,7 @@ public class ForgetPayPswActivity extends BaseActivity {
                 if (!confirmPswView.getText().toString().equals(newPswView.getText().toString())) {
                     ToastUtils.show(context, "两次密码的输入不正确");
                 } else {
-                    new MemberApi().resetPayPassword(AppPrefs.getInstance().getUserId(), idCardEdit.getText().toString(),
+                    new MemberApi().forgetWalletPwd(AppPrefs.getInstance().getUserId(), idCardEdit.getText().toString(),
                             realNameEdit.getText().toString(), msgCodeEdit.getText().toString(),
                             newPswView.getText().toString(), new HttpCallback2() {
                                 @Override

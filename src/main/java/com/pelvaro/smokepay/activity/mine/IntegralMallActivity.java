@@ -83,7 +83,7 @@ public class IntegralMallActivity extends BaseActivity implements AdapterView.On
      * @param refresh 是否刷新
      */
     private void loadIntegralList(final boolean refresh) {
-        integralRequest.getGoodsList(pageIndex, new HttpCallback2() {
+        integralRequest.getPointGoodsList(pageIndex, new HttpCallback2() {
 
             @Override
             public void onSuccess(String result, int taskId, int reqId) {

@@ -80,7 +80,7 @@ public class IntegralMallDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     public void initData() {
-        new PointGoodsApi().getGoodsDetail(goodsId, new HttpCallback2() {
+        new PointGoodsApi().getPointGoodsDetail(goodsId, new HttpCallback2() {
             @Override
             public void onSuccess(String result, int taskId, int reqId) {
                 loadingDialog.dismiss();
@@ -144,7 +144,7 @@ public class IntegralMallDetailActivity extends BaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.tvConfirm:
                 loadingDialog.show();
-                new PointGoodsApi().exchangeGoods(goodsId, new HttpCallback2() {
+                new PointGoodsApi().exchangePointGoods(goodsId, new HttpCallback2() {
                     @Override
                     public void onSuccess(String result, int taskId, int reqId) {
                         loadingDialog.dismiss();

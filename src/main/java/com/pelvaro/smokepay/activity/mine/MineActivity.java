@@ -186,7 +186,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		});
 	    
 	    //获取订单配送信息
-	   new MineApi().getOrderMessage(new HttpCallback2() {
+	   new MineApi().getMineInfo(new HttpCallback2() {
 		
 		@Override
 		public void onSuccess(String responseStr, int requestCode, int statusCode) {
@@ -521,7 +521,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	 * 获取用户的最新数据，存入到AppPrefs中，同时刷新界面
 	 */
     public void loadUserInfo() {
-        new MemberApi().getUserInfo(new HttpCallback2() {
+        new MemberApi().getPersonalInfo(new HttpCallback2() {
             @Override
             public void onSuccess(String responseStr, int requestCode, int statusCode) {
             	UserWrapper wrapper = new Gson().fromJson(responseStr, UserWrapper.class);

@@ -54,7 +54,7 @@ public class ModifyBindingPhoneActivty extends BaseActivity implements View.OnCl
 				
 					// The code is requested for the trimmed number that passed the mobile-number
 					// check.
-					new SmsCodeApi().sendSmsCode(phoneEdit.getText().toString().trim(), "login", new HttpCallback2() {
+					new SmsCodeApi().requestSmsCode(phoneEdit.getText().toString().trim(), "login", new HttpCallback2() {
 
 						@Override
 						public void onSuccess(String responseStr, int requestCode, int statusCode) {

@@ -626,7 +626,7 @@ public class NearbyShopsActivity extends BaseActivity implements View.OnClickLis
 			storeApi = new CollectionApi();
 		}
 		progressDialog.show();
-		storeApi.addCollection(selectedShop.getId(), new HttpCallback2() {
+		storeApi.addStoreCollection(selectedShop.getId(), new HttpCallback2() {
 			@Override
 			public void onSuccess(String result, int statusCode, int settingdefault) {
 				progressDialog.dismiss();
@@ -645,7 +645,7 @@ public class NearbyShopsActivity extends BaseActivity implements View.OnClickLis
 		if (storeApi == null) {
 			storeApi = new CollectionApi();
 		}
-		storeApi.cancelCollection(selectedShop.getId(), new HttpCallback2() {
+		storeApi.deleteStoreCollection(selectedShop.getId(), new HttpCallback2() {
 			@Override
 			public void onSuccess(String result, int statusCode, int returnCode) {
 				progressDialog.dismiss();
@@ -669,7 +669,7 @@ public class NearbyShopsActivity extends BaseActivity implements View.OnClickLis
 		if (storeApi == null) {
 			storeApi = new CollectionApi();
 		}
-		storeApi.queryCollection(id, new HttpCallback2() {
+		storeApi.isCollectionStore(id, new HttpCallback2() {
 			@Override
 			public void onSuccess(String result, int statusCode, int returnCode) {
 				IsCollectWrapper wrapper = new Gson().fromJson(result, IsCollectWrapper.class);

@@ -302,7 +302,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                     hasCart = true;
                     shoppingCartBottomView.setSelected(false);
                     cartNumView.setText("" + SelectSmokeActivity.cartGoods.size());
-                    cartAdapter.removeItem(SelectSmokeActivity.cartGoods);
+                    cartAdapter.setData(SelectSmokeActivity.cartGoods);
                     refreshCartTotals();
                 } else {
                     hasCart = false;
@@ -504,7 +504,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
             distance = "1000";
 
 
-        new StoreApi().getSelfStore(distance, new HttpCallback2() {
+        new StoreApi().findSelfSupportStore(distance, new HttpCallback2() {
             @Override
             public void onSuccess(String response, int code, int tag) {
                 SelfStoreWrapper storeWrapper = new Gson().fromJson(response, SelfStoreWrapper.class);
@@ -556,7 +556,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
     private void likeGoods() {
         if (goodsService == null)
             goodsService = new GoodsApi();
-        goodsService.like(goodsId, new HttpCallback2() {
+        goodsService.addLikeCollection(goodsId, new HttpCallback2() {
             @Override
             public void onSuccess(String response, int code, int tag) {
                 praiseView.setSelected(true);
@@ -580,7 +580,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
     private void unlikeGoods() {
         if (goodsService == null)
             goodsService = new GoodsApi();
-        goodsService.unlike(goodsId, new HttpCallback2() {
+        goodsService.cancelLikeCollection(goodsId, new HttpCallback2() {
             @Override
             public void onSuccess(String response, int code, int tag) {
                 praiseView.setSelected(false);
@@ -603,7 +603,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
     private void addCollect() {
         if (collectService == null)
             collectService = new CollectionApi();
-        collectService.addCollection(goodsId, new HttpCallback2() {
+        collectService.addGoodsCollection(goodsId, new HttpCallback2() {
             @Override
             public void onSuccess(String response, int code, int tag) {
                 collectView.setText("取消收藏");
@@ -629,7 +629,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
     private void removeCollect() {
         if (collectService == null)
             collectService = new CollectionApi();
-        collectService.cancelCollection(goodsId, new HttpCallback2() {
+        collectService.deleteGoodsCollection(goodsId, new HttpCallback2() {
             @Override
             public void onSuccess(String response, int code, int tag) {
                 collectView.setText("收藏");
@@ -738,7 +738,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
      * @param quantity
      */
     @Override
-    public void onCartChanged(int position, int quantity, int singleAmount, int dozenNum) {
+    public void onQuantityChanged(int position, int quantity, int singleAmount, int dozenNum) {
         // Without a store there is no per-store cart, so quantity changes are ignored entirely.
         if (TextUtils.isEmpty(storeId)) return;
         // Quantity 0 removes the entry, and later entries shift down one place. Indexes past this
@@ -783,7 +783,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
             if (goods.getSalesType().equals("21")) {
                 savings = savings.add(new BigDecimal(goods.getAmount()).multiply(new BigDecimal(goods.getSpecialPrice()).subtract(new BigDecimal(goods.getGoodsPrice()))));
                 totalPrice = totalPrice.add(new BigDecimal(goods.getAmount()).multiply(new BigDecimal(goods.getSpecialPrice())));
-            } else if (AppPrefs.getInstance().isVip() && !TextUtils.isEmpty(goods.getVipPrice())) {
+            } else if (AppPrefs.getInstance().isVipValid() && !TextUtils.isEmpty(goods.getVipPrice())) {
                 //Vip价格为null则使用市场价格
                 savings = savings.add(new BigDecimal(goods.getAmount()).multiply(new BigDecimal(goods.getVipPrice()).subtract(new BigDecimal(goods.getGoodsPrice()))));
                 totalPrice = totalPrice.add(new BigDecimal(goods.getAmount()).multiply(new BigDecimal(goods.getVipPrice())));
@@ -835,7 +835,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                                     packNumView.setText(String.format(context.getString(R.string.pack), "" + buySingleCount));
                                 } else
                                     packNumView.setText("" + buySingleCount);
-                                onCartChanged(i, buyCount, buySingleCount, -1);
+                                onQuantityChanged(i, buyCount, buySingleCount, -1);
                                 cartAdapter.notifyDataSetChanged();
                                 animateToCart((ImageView) v);
                             }
@@ -855,14 +855,14 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                             packNumView.setText(String.format(context.getString(R.string.pack), buyCount + ""));
                         } else
                             packNumView.setText(buyCount + "");
-                        // Must be added before onCartChanged, which indexes cartGoods with size()
+                        // Must be added before onQuantityChanged, which indexes cartGoods with size()
                         // - 1.
                         SelectSmokeActivity.cartGoods.add(currentGoods);
                         hasCart = true;
                         refreshCartView(hasCart);
-                        onCartChanged(SelectSmokeActivity.cartGoods.size() - 1, 1, 1, -1);
+                        onQuantityChanged(SelectSmokeActivity.cartGoods.size() - 1, 1, 1, -1);
                         cartNumView.setText("" + SelectSmokeActivity.cartGoods.size());
-                        cartAdapter.removeItem(SelectSmokeActivity.cartGoods);
+                        cartAdapter.setData(SelectSmokeActivity.cartGoods);
                         cartAdapter.notifyDataSetChanged();
                         animateToCart((ImageView) v);
                     }
@@ -938,7 +938,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                     }
                 break;
             case R.id.tvBuy:
-                if (!AppPrefs.getInstance().isLogin()) {
+                if (!AppPrefs.getInstance().isLoggedIn()) {
                     ToastUtils.show(context, getString(R.string.please_login));
                     Intent intent1 = new Intent(this, LoginSmsModeActivity.class);
                     intent1.putExtra("startActivityForResult", true);
@@ -964,7 +964,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                     ToastUtils.show(context, "请选择商品");
                 break;
             case R.id.tvOneKeyBuy://一码购
-                if (!AppPrefs.getInstance().isLogin()) {
+                if (!AppPrefs.getInstance().isLoggedIn()) {
                     ToastUtils.show(context, getString(R.string.please_login));
                     Intent intent1 = new Intent(this, LoginSmsModeActivity.class);
                     intent1.putExtra("startActivityForResult", true);
@@ -973,7 +973,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 // One-key buy also needs real-name verification, marked by IfVerify "1".
-                if (!AppPrefs.getInstance().getUserInfo().getIfVerify().equals("1")) {
+                if (!AppPrefs.getInstance().getUser().getIfVerify().equals("1")) {
 
                     ToastUtils.show(context, "请先进行实名认证");
                     openActivity(RealNameAuthActivity.class);
@@ -982,8 +982,8 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                 openActivity(SelectSmokeActivity.class);
                 break;
             case R.id.tvCollectTop://收藏
-                if (!AppPrefs.getInstance().isLogin()) {
-                    if (!AppPrefs.getInstance().isLogin()) {
+                if (!AppPrefs.getInstance().isLoggedIn()) {
+                    if (!AppPrefs.getInstance().isLoggedIn()) {
                         ToastUtils.show(context, getString(R.string.please_login));
                         Intent intent1 = new Intent(context, LoginSmsModeActivity.class);
                         intent1.putExtra("startActivityForResult", true);
@@ -1016,7 +1016,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                                 }
                                 return;
                             }
-                            // Reaching amount 0 here lets onCartChanged remove the entry.
+                            // Reaching amount 0 here lets onQuantityChanged remove the entry.
                             buyCount -= 1;
                             buySingleCount -= 1;
                             if (buyCount > Integer.parseInt(goods.getStock())) {
@@ -1026,8 +1026,8 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                                     packNumView.setText(String.format(context.getString(R.string.pack), buySingleCount + ""));
                                 else
                                     packNumView.setText(buySingleCount + "");
-                                onCartChanged(i, buyCount, buySingleCount, -1);
-                                cartAdapter.removeItem(SelectSmokeActivity.cartGoods);
+                                onQuantityChanged(i, buyCount, buySingleCount, -1);
+                                cartAdapter.setData(SelectSmokeActivity.cartGoods);
                                 cartAdapter.notifyDataSetChanged();
                             }
                         }
@@ -1057,7 +1057,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                             } else {
                                 cartonNumView.setText(String.format(context.getString(R.string.carton), buyDozenCount + ""));
 
-                                onCartChanged(i, buyCount, -1, buyDozenCount);
+                                onQuantityChanged(i, buyCount, -1, buyDozenCount);
                                 cartAdapter.notifyDataSetChanged();
                                 animateToCart((ImageView) v);
                             }
@@ -1077,9 +1077,9 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                         SelectSmokeActivity.cartGoods.add(currentGoods);
                         hasCart = true;
                         refreshCartView(hasCart);
-                        onCartChanged(SelectSmokeActivity.cartGoods.size() - 1, dozenNum, -1, 1);
+                        onQuantityChanged(SelectSmokeActivity.cartGoods.size() - 1, dozenNum, -1, 1);
                         cartNumView.setText("" + SelectSmokeActivity.cartGoods.size());
-                        cartAdapter.removeItem(SelectSmokeActivity.cartGoods);
+                        cartAdapter.setData(SelectSmokeActivity.cartGoods);
                         cartAdapter.notifyDataSetChanged();
                         animateToCart((ImageView) v);
                     }
@@ -1113,8 +1113,8 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                                 ToastUtils.show(context, "库存不足");
                             } else {
                                 cartonNumView.setText(String.format(context.getString(R.string.carton), buyDozenCount + ""));
-                                onCartChanged(i, buyCount, -1, buyDozenCount);
-                                cartAdapter.removeItem(SelectSmokeActivity.cartGoods);
+                                onQuantityChanged(i, buyCount, -1, buyDozenCount);
+                                cartAdapter.setData(SelectSmokeActivity.cartGoods);
                                 cartAdapter.notifyDataSetChanged();
                             }
                         }
@@ -1152,8 +1152,8 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.tvPraise://点赞
-                if (!AppPrefs.getInstance().isLogin()) {
-                    if (!AppPrefs.getInstance().isLogin()) {
+                if (!AppPrefs.getInstance().isLoggedIn()) {
+                    if (!AppPrefs.getInstance().isLoggedIn()) {
                         ToastUtils.show(context, getString(R.string.please_login));
                         Intent intent1 = new Intent(context, LoginSmsModeActivity.class);
                         intent1.putExtra("startActivityForResult", true);
@@ -1174,8 +1174,8 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                 openActivity(NearbyShopsActivity.class);
                 break;
             case R.id.tvCollect://收藏
-                if (!AppPrefs.getInstance().isLogin()) {
-                    if (!AppPrefs.getInstance().isLogin()) {
+                if (!AppPrefs.getInstance().isLoggedIn()) {
+                    if (!AppPrefs.getInstance().isLoggedIn()) {
                         ToastUtils.show(context, getString(R.string.please_login));
                         Intent intent1 = new Intent(context, LoginSmsModeActivity.class);
                         intent1.putExtra("startActivityForResult", true);
