@@ -1,0 +1,127 @@
+package com.pelvaro.smokepay.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
+import com.pelvaro.smokepay.activity.pay.ConfirmConsumptionActivity;
+import com.pelvaro.smokepay.activity.pay.SelectSmokeActivity;
+import com.pelvaro.smokepay.bean.VisitStoreToPayData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+
+/** Shopping a store's goods: category tabs, sorting, brands, search, the cart and "buy". */
+@RunWith(RobolectricTestRunner.class)
+public class SelectSmokeTest {
+    static final String GOODS = "{\"id\":\"g1\",\"goodsName\":\"中华\",\"goodsPrice\":\"45\",\"marketPrice\":\"50\",\"stock\":\"30\","
+            + "\"dozenNum\":\"10\",\"isTobacco\":\"1\",\"salesType\":\"0\"}";
+    static final String PAGE = "m/mem/member/storeGoods/queryStoreHotGoodsNew.do";
+
+    @Before
+    public void setUp() {
+        Shop.start();
+        SelectSmokeActivity.cartGoods = null;
+        Shop.ok(PAGE, "{\"totalCount\":\"1\",\"totalPages\":\"1\",\"result\":[" + GOODS + "]}");
+        Shop.ok("m/mem/brand/allBrandList.do", "[{\"id\":\"b1\",\"cnName\":\"中华\"},{\"id\":\"b2\",\"cnName\":\"玉溪\"}]");
+        Shop.ok("m/tk/mem/member/getEnjoyGoodsList.do", "[]");
+        Shop.ok("m/sto/store/findSelfSupportStore.do", "{\"id\":\"s0\",\"deliveryFlag\":\"1\"}");
+    }
+
+    static SelectSmokeActivity openStore() {
+        VisitStoreToPayData visit = new VisitStoreToPayData();
+        visit.setStoreId("s1");
+        visit.setStoreName("湖滨烟酒");
+        visit.setDeliveryFlag("1");
+        Intent intent = new Intent().setClassName("com.pelvaro.smokepay", SelectSmokeActivity.class.getName())
+                .putExtra("visitStoreToPayData", visit);
+        return Shop.open(SelectSmokeActivity.class, intent);
+    }
+
+    static ListView goodsList(SelectSmokeActivity activity, int page) {
+        Fragment fragment = activity.getSupportFragmentManager().getFragments().get(page);
+        return ((PullToRefreshListView) fragment.getView().findViewById(R.id.lvSelectSmokes)).getRefreshableView();
+    }
+
+    /** Clicks a stepper of the first goods row and lets the fly-to-cart animation end. */
+    static void step(SelectSmokeActivity activity, int id) {
+        Shop.row(goodsList(activity, 0), 0).findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void shopsTheGoodsIntoTheCartAndBuys() {
+        int loads = Shop.backend.posted(PAGE).size();
+        SelectSmokeActivity activity = openStore();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_FindFragment_title);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("烟类", tabs.getTabAt(1).getText());
+        assertEquals("湖滨烟酒", ((TextView) activity.findViewById(R.id.tvShoppingNullStoreName)).getText());
+        // each category page asked for its goods in the store
+        assertEquals(loads + 4, Shop.backend.posted(PAGE).size());
+        assertEquals("s1", Shop.last(PAGE).get("storeId"));
+
+        step(activity, R.id.ivAdd);
+        step(activity, R.id.ivAdd_dozen);
+        assertEquals("11", SelectSmokeActivity.cartGoods.get(0).getAmount());
+        assertEquals("1样", ((TextView) activity.findViewById(R.id.tvSelectedGoodsNum)).getText().toString());
+        assertEquals("￥550.00", ((TextView) activity.findViewById(R.id.tvTotalPrice)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlShoppingIcon).getVisibility());
+
+        // the cart panel: one carton less
+        Shop.click(activity, R.id.rlShoppingCartBottom);
+        ListView cart = (ListView) activity.findViewById(R.id.lvShoppingCart);
+        Shop.row(cart, 0).findViewById(R.id.ivMinus_dozen).performClick();
+        assertEquals("1", SelectSmokeActivity.cartGoods.get(0).getAmount());
+        assertEquals("￥50.00", ((TextView) activity.findViewById(R.id.tvTotalPrice)).getText().toString());
+
+        Shop.click(activity, R.id.tvBuy);
+        Intent confirm = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConfirmConsumptionActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("50", confirm.getStringExtra("totalPrice"));
+        assertEquals("1", confirm.getStringExtra("totalAmount"));
+        assertEquals("s1", confirm.getStringExtra("storeId"));
+    }
+
+    @Test
+    public void sortsFiltersBrandsAndSearches() {
+        SelectSmokeActivity activity = openStore();
+        Shop.click(activity, R.id.rlPrice);
+        assertEquals("1", Shop.last(PAGE).get("searchType"));
+        assertEquals("0", Shop.last(PAGE).get("orderType"));
+        Shop.click(activity, R.id.rlPrice);
+        assertEquals("1", Shop.last(PAGE).get("orderType"));
+        Shop.click(activity, R.id.tvSales);
+        assertEquals("0", Shop.last(PAGE).get("searchType"));
+
+        // the brand panel lists the brands; picking reloads the page, clearing unticks them
+        Shop.click(activity, R.id.tvBrand);
+        GridView brands = (GridView) activity.findViewById(R.id.gvBrand);
+        assertEquals(2, brands.getAdapter().getCount());
+        brands.performItemClick(null, 1, 1);
+        int loads = Shop.backend.posted(PAGE).size();
+        Shop.click(activity, R.id.tvSelectBrand);
+        assertEquals(loads + 1, Shop.backend.posted(PAGE).size());
+        assertEquals(View.GONE, activity.findViewById(R.id.rlBrand).getVisibility());
+
+        ((TextView) activity.findViewById(R.id.etSearch)).setText("玉溪");
+        Shop.click(activity, R.id.ivSearch);
+        assertEquals("玉溪", Shop.last(PAGE).get("searchKeyword"));
+        assertTrue(Shop.last(PAGE).containsKey("categoryId"));
+    }
+}

@@ -1,0 +1,103 @@
+package com.pelvaro.smokepay.shop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.pelvaro.smokepay.Servers;
+import com.pelvaro.smokepay.server.Backend;
+import com.pelvaro.smokepay.session.AppPrefs;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Test helpers of the shop tests: a signed-in member in Xiamen with the server constants loaded, as the home screen leaves it. */
+final class Shop {
+    static Backend backend;
+    private static final ExecutorService POOL = Executors.newCachedThreadPool();
+    private static final AtomicInteger running = new AtomicInteger();
+
+    private Shop() {
+    }
+
+    static Backend start() {
+        backend = Servers.start();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(final Runnable task) {
+                running.incrementAndGet();
+                POOL.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            task.run();
+                        } finally {
+                            running.decrementAndGet();
+                        }
+                    }
+                });
+            }
+        });
+        AppPrefs prefs = AppPrefs.getInstance();
+        prefs.saveToken("token-1");
+        prefs.saveUserId("u1");
+        prefs.setVip(false);
+        prefs.saveCommonInfo("{\"distance\":\"1000\",\"deliverPrice\":\"5\",\"areaDeliverTag\":\"1\",\"pointRate\":\"0.01\",\"evaluateValue\":\"20\"}");
+        return backend;
+    }
+
+    /** Answers path with {resultCode:1, data}. */
+    static void ok(String path, String data) {
+        backend.answer(path, "{\"resultCode\":1,\"message\":\"\",\"data\":" + data + "}");
+    }
+
+    /** The last form the app posted to path. */
+    static Map<String, String> last(String path) {
+        List<Map<String, String>> forms = backend.posted(path);
+        return forms.isEmpty() ? null : forms.get(forms.size() - 1);
+    }
+
+    /** Lets the app's requests finish and their answers reach the screens. */
+    static void settle() {
+        Servers.settle(() -> running.get() == 0 && Looper.getMainLooper().getQueue().isIdle());
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Opens the screen that from started last, with its intent. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
+            throw new AssertionError("started " + intent);
+        }
+        return open(cls, intent);
+    }
+
+    /** The view of row i of a list, laid out by its adapter. */
+    static View row(ListView list, int i) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter.getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+}
