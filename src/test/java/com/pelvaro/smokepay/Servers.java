@@ -7,6 +7,7 @@ import com.pelvaro.smokepay.server.PushServer;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -18,6 +19,7 @@ public final class Servers {
     public static final String XIAMEN = "24.4798,118.0894,福建省,厦门市,思明区,湖滨南路,1号";
     public static Backend backend;
     public static PushServer push;
+    private static String pushHost;
 
     private Servers() {
     }
@@ -26,15 +28,29 @@ public final class Servers {
         try {
             if (backend == null) {
                 backend = new Backend().start();
-                push = new PushServer().start();
+                push = startPush();
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         ApiUrls.baseUrl = backend.baseUrl();
-        ApiUrls.serverHost = "localhost";
+        ApiUrls.serverHost = pushHost;
         System.setProperty(LocationClient.SETTING, XIAMEN);
         return backend;
+    }
+
+    /** Port 9090 on the first loopback address where it is free: other runs on the machine may hold one. */
+    private static PushServer startPush() throws Exception {
+        for (int i = 1; ; i++) {
+            try {
+                pushHost = "127.0.0." + i;
+                return new PushServer().start(pushHost);
+            } catch (BindException e) {
+                if (i == 20) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Lets the app's requests (background tasks) finish and their results reach the main thread. */

@@ -42,7 +42,7 @@ import javax.net.ssl.TrustManagerFactory;
  * NettyProto.MQProto. It answers login (code 100; a token in extFields gives code 0, none a
  * refusal) and heartbeat (code 500) with the request's opaque, keeps what the app sent, pushes
  * order results (code 302) and can drop the app's links. A run points ApiUrls.serverHost at
- * localhost.
+ * its address.
  */
 public class PushServer {
     public static final int PORT = 9090;
@@ -57,6 +57,11 @@ public class PushServer {
     private EventLoopGroup group;
 
     public PushServer start() throws Exception {
+        return start("127.0.0.1");
+    }
+
+    /** On another loopback address (127.0.0.x), for runs side by side on one machine. */
+    public PushServer start(String host) throws Exception {
         final SslContext ssl = sslContext();
         group = new NioEventLoopGroup(1);
         new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
@@ -71,7 +76,7 @@ public class PushServer {
                                 new ProtobufEncoder(),
                                 new CommandHandler());
                     }
-                }).bind("127.0.0.1", PORT).sync();
+                }).bind(host, PORT).sync();
         return this;
     }
 
