@@ -101,6 +101,7 @@ public class SSActivity extends BaseActivity{
 							// Refresh appends rather than replaces, so the list grows by 20 on
 							// every pull.
 							loadTestData();
+							adapter.notifyDataSetChanged();
 						}
 					}.execute();
 				}
