@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -66,9 +67,11 @@ public class StartRoutingTest {
         assertEquals("350200", prefs.getCityCode());
 
         intent = next(picker, MainActivity.class);
-        Activity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Activity home = started.get();
         Servers.settle(() -> StartApp.texts(home).contains("中华(硬)"));
         assertTrue(StartApp.texts(home), StartApp.texts(home).contains("| 中华(硬) | ¥45.00/包"));
+        started.destroy(); // leaves no EventBus subscriber behind for later tests
     }
 
     @Test
