@@ -19,6 +19,7 @@ import com.pelvaro.smokepay.activity.pay.ConfirmConsumptionActivity;
 import com.pelvaro.smokepay.activity.pay.SelectSmokeActivity;
 import com.pelvaro.smokepay.bean.VisitStoreToPayData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class SelectSmokeTest {
     static final String GOODS = "{\"id\":\"g1\",\"goodsName\":\"中华\",\"goodsPrice\":\"45\",\"marketPrice\":\"50\",\"stock\":\"30\","
             + "\"dozenNum\":\"10\",\"isTobacco\":\"1\",\"salesType\":\"0\"}";
     static final String PAGE = "m/mem/member/storeGoods/queryStoreHotGoodsNew.do";
+
+    @After
+    public void tearDown() {
+        Shop.close();
+    }
 
     @Before
     public void setUp() {

@@ -14,8 +14,10 @@ import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -28,6 +30,7 @@ final class Shop {
     static Backend backend;
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
     private static final AtomicInteger running = new AtomicInteger();
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private Shop() {
     }
@@ -75,9 +78,19 @@ final class Shop {
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        opened.add(controller);
+        T activity = controller.setup().get();
         settle();
         return activity;
+    }
+
+    /** Destroys the screens a test opened, so none stays subscribed to the app's events. */
+    static void close() {
+        for (ActivityController<?> controller : opened) {
+            controller.destroy();
+        }
+        opened.clear();
     }
 
     /** Opens the screen that from started last, with its intent. */

@@ -1,0 +1,96 @@
+package com.pelvaro.smokepay.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.activity.address.AddressListActivity;
+import com.pelvaro.smokepay.activity.pay.ConfirmConsumptionActivity;
+import com.pelvaro.smokepay.activity.pay.SelectSmokeActivity;
+import com.pelvaro.smokepay.activity.pay.SendingOrderActivity;
+import com.pelvaro.smokepay.bean.SaleGoods;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** Confirming a delivery order: points, best coupon, default address, delivery choice, address pick, remark. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfirmConsumptionTest {
+
+    @After
+    public void tearDown() {
+        Shop.close();
+    }
+
+    @Before
+    public void setUp() {
+        Shop.start();
+        SaleGoods goods = new Gson().fromJson(SelectSmokeTest.GOODS, SaleGoods.class);
+        goods.setAmount("2");
+        goods.setSingleAmount("2");
+        SelectSmokeActivity.cartGoods = new ArrayList<>();
+        SelectSmokeActivity.cartGoods.add(goods);
+        Shop.ok("m/tk/mem/member/getPointInfoByPrice.do", "{\"myPoint\":\"200\"}");
+        Shop.ok("m/tk/mem/member/getMaxMemberCoupon.do", "{\"id\":\"c1\",\"name\":\"满减券\",\"amount\":\"10\"}");
+        Shop.ok("m/tk/mem/member/getDefaultMemberAddress.do",
+                "{\"id\":\"a1\",\"receiver\":\"张三\",\"phoneNum\":\"13800000000\",\"address\":\"湖滨南路1号\"}");
+    }
+
+    static ConfirmConsumptionActivity open() {
+        Intent intent = new Intent().setClassName("com.pelvaro.smokepay", ConfirmConsumptionActivity.class.getName())
+                .putExtra("totalAmount", "2").putExtra("totalPrice", "100").putExtra("storeId", "s1");
+        return Shop.open(ConfirmConsumptionActivity.class, intent);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void confirmsADeliveryOrderToTheChosenAddress() {
+        ConfirmConsumptionActivity activity = open();
+        assertEquals("100", Shop.last("m/tk/mem/member/getMaxMemberCoupon.do").get("orderPrice"));
+        assertEquals("张三", text(activity, R.id.tvReceiver));
+        assertEquals("10元满减券", text(activity, R.id.tvContent));
+        // 2 × 50 + 5 delivery − 2 (200 points) − 10 coupon
+        assertEquals("¥93.00", text(activity, R.id.tvTotalPrice));
+        Shop.click(activity, R.id.rlToStorePayment);
+        assertEquals("¥88.00", text(activity, R.id.tvTotalPrice));
+        Shop.click(activity, R.id.rlToDoorDelivery);
+        assertEquals("¥93.00", text(activity, R.id.tvTotalPrice));
+        Shop.click(activity, R.id.rlUsePoint);
+        assertEquals("¥95.00", text(activity, R.id.tvTotalPrice));
+
+        // another address from the address book
+        Shop.ok("m/tk/mem/member/getMemberAddress.do", "[{\"id\":\"a1\",\"receiver\":\"张三\",\"address\":\"湖滨南路1号\"},"
+                + "{\"id\":\"a2\",\"receiver\":\"李四\",\"phoneNum\":\"13900000000\",\"address\":\"中山路\",\"houseNum\":\"8号\"}]");
+        Shop.click(activity, R.id.rlAddr);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        AddressListActivity list = Shop.open(AddressListActivity.class, pick);
+        ListView rows = (ListView) list.findViewById(R.id.mListView);
+        rows.performItemClick(null, 1, 1);
+        shadowOf(activity).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("中山路8号", text(activity, R.id.tvReceiverAddr));
+
+        ((TextView) activity.findViewById(R.id.etRemark)).setText("放门口");
+        Shop.click(activity, R.id.tvConfirmOrder);
+        Intent sending = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SendingOrderActivity.class.getName(), sending.getComponent().getClassName());
+        assertEquals("a2", sending.getStringExtra("deliveryAddressId"));
+        assertEquals("放门口", sending.getStringExtra("remark"));
+        assertEquals("s1", sending.getStringExtra("storeId"));
+        assertEquals("24.4798", sending.getStringExtra("latitude"));
+        assertEquals("[{\"amount\":\"2\",\"id\":\"g1\",\"singleAmount\":\"2\",\"dozenAmount\":\"0\"}]", sending.getStringExtra("getSmokeList"));
+    }
+}

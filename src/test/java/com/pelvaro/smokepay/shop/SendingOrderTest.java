@@ -1,0 +1,135 @@
+package com.pelvaro.smokepay.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
+import com.pelvaro.smokepay.activity.pay.DispatchOrderListActivity;
+import com.pelvaro.smokepay.activity.pay.SelectSmokeActivity;
+import com.pelvaro.smokepay.activity.pay.SendingOrderActivity;
+import com.pelvaro.smokepay.api.ApiUrls;
+import com.pelvaro.smokepay.bean.EventBusEntity;
+import com.pelvaro.smokepay.netty.client.NettyClientManager;
+import com.pelvaro.smokepay.netty.remoting.NettyProto.MQProto;
+import com.pelvaro.smokepay.server.PushServer;
+import com.pelvaro.smokepay.session.AppPrefs;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Dispatching a delivery order and waiting for a shop over the push connection. */
+@RunWith(RobolectricTestRunner.class)
+public class SendingOrderTest {
+
+    @After
+    public void tearDown() {
+        Shop.close();
+    }
+
+    @Before
+    public void setUp() {
+        Shop.start();
+        // the home screen has looked up the push server's address by now
+        Servers.settle(() -> !ApiUrls.getServerIp().isEmpty());
+        SelectSmokeActivity.cartGoods = new ArrayList<>();
+        Shop.ok("m/tk/mem/member/submitDeliverOrder.do", "{\"deliverOrderId\":\"d1\"}");
+    }
+
+    static SendingOrderActivity open() {
+        Intent intent = new Intent().setClassName("com.pelvaro.smokepay", SendingOrderActivity.class.getName())
+                .putExtra("deliveryAddressId", "a1").putExtra("getSmokeList", "[{\"id\":\"g1\",\"amount\":\"2\"}]")
+                .putExtra("remark", "放门口").putExtra("latitude", "24.4798").putExtra("longitude", "118.0894")
+                .putExtra("storeId", "s1");
+        return Shop.open(SendingOrderActivity.class, intent);
+    }
+
+    static List<MQProto> sent(int code) {
+        List<MQProto> list = new ArrayList<>();
+        for (MQProto command : Servers.push.received()) {
+            if (command.getCode() == code) {
+                list.add(command);
+            }
+        }
+        return list;
+    }
+
+    @Test
+    public void logsInSubmitsAndShowsTheShopThatTakesTheOrder() {
+        int logins = sent(PushServer.LOGIN).size();
+        SendingOrderActivity activity = open();
+        assertEquals(logins + 1, sent(PushServer.LOGIN).size());
+        assertTrue(sent(PushServer.LOGIN).get(logins).getExtFields().contains("token-1"));
+        assertEquals("a1", Shop.last("m/tk/mem/member/submitDeliverOrder.do").get("addressId"));
+        assertEquals("00:01", ((TextView) activity.findViewById(R.id.tvTimer)).getText().toString());
+
+        Servers.push.pushOrderAccepted("湖滨烟酒", "4.5", "0592-1234567");
+        Servers.settle(() -> activity.findViewById(R.id.rlAccepted).getVisibility() == View.VISIBLE);
+        assertEquals("湖滨烟酒", ((TextView) activity.findViewById(R.id.tvShopName)).getText().toString());
+        assertEquals("已接单", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(SelectSmokeActivity.cartGoods.isEmpty());
+
+        Shop.click(activity, R.id.tvChat);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmOk).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0592-1234567", call.getDataString());
+    }
+
+    @Test
+    public void reconnectsKeepsItsHeartbeatAndGetsThePushAfterTheServerDropsTheLink() {
+        open();
+        Servers.push.dropClients();
+        int logins = sent(PushServer.LOGIN).size();
+        // dispatching again logs in on a new link
+        SendingOrderActivity activity = open();
+        assertEquals(logins + 1, sent(PushServer.LOGIN).size());
+        // the heartbeat the home screen sets from the server constants (low_peak_heartbeat_time)
+        NettyClientManager.getInstance().addHeartbeat(ApiUrls.getServerIp() + ":9090", 1);
+        int beats = sent(PushServer.HEART_BEAT).size();
+        Servers.settle(() -> sent(PushServer.HEART_BEAT).size() > beats);
+        assertTrue(sent(PushServer.HEART_BEAT).size() > beats);
+
+        Servers.push.pushOrderAccepted("湖滨烟酒", "5", "");
+        Servers.settle(() -> activity.findViewById(R.id.rlAccepted).getVisibility() == View.VISIBLE);
+        assertEquals("湖滨烟酒", ((TextView) activity.findViewById(R.id.tvShopName)).getText().toString());
+    }
+
+    @Test
+    public void cancelsTheDispatchOrSendsToTheListWhenTheLinkIsLost() {
+        SendingOrderActivity activity = open();
+        Shop.ok("m/tk/mem/member/cancelDeliverOrder.do", "{}");
+        Shop.click(activity, R.id.tvCancel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmOk).performClick();
+        Shop.settle();
+        assertEquals("d1", Shop.last("m/tk/mem/member/cancelDeliverOrder.do").get("deliverOrderId"));
+        assertTrue(activity.isFinishing());
+
+        // a link error while waiting: ten seconds later the login check fails (signed out), so the list is offered
+        activity = open();
+        AppPrefs.getInstance().saveToken("");
+        EventBusEntity lost = new EventBusEntity();
+        lost.setName("dis_connect");
+        EventBus.getDefault().post(lost);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmOk).performClick();
+        assertEquals(DispatchOrderListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
