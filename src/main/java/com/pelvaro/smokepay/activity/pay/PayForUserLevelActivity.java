@@ -163,7 +163,7 @@ public class PayForUserLevelActivity extends BaseActivity implements View.OnClic
         AlipayHelper alipayHelper = new AlipayHelper(new AlipayHelper.AliPayCallback() {
             @Override
             public void onSuccess(String msg) {loadingDialog.show();
-                payRequest.alipayRechargeCallback(order.getData().getRecordId(), AlipayHelper.resultStatus, AlipayHelper.resultInfo, new
+                payRequest.alipayRechargeCallback(order.getData().getRecordId(), AlipayHelper.resultInfo, AlipayHelper.resultStatus, new
                         HttpCallback2() {
                             @Override
                             public void onSuccess(String body, int tag, int headId) {
@@ -174,6 +174,7 @@ public class PayForUserLevelActivity extends BaseActivity implements View.OnClic
                                 user.setAgentLevel("1");
                                 AppPrefs.getInstance().saveUserInfo(new Gson().toJson(user));
                                 eventEntity.setName("showAgentIcon");
+                                eventEntity.setBody(true);
                                 EventBus.getDefault().post(eventEntity);
                                 if(getIntent().getExtras().getString("fromActivity")!=null&&getIntent().getExtras().getString("fromActivity").equals("ConfirmConsumptionActivity")){
                                         openActivity(ConfirmConsumptionActivity.class);
@@ -211,6 +212,7 @@ public class PayForUserLevelActivity extends BaseActivity implements View.OnClic
                     payButton.setEnabled(true);
                     ToastUtils.show(context,"恭喜您成为千米寻会员");
                     entity.setName("showAgentIcon");
+                    entity.setBody(true);
                     EventBus.getDefault().post(entity);
                     User user=AppPrefs.getInstance().getUser();
                     user.setAgentLevel("1");
