@@ -1,0 +1,162 @@
+package com.pelvaro.smokepay.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChat;
+import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
+import com.pelvaro.smokepay.activity.login.LoginSmsModeActivity;
+import com.pelvaro.smokepay.activity.pay.CouponActivity;
+import com.pelvaro.smokepay.server.Backend;
+import com.pelvaro.smokepay.session.AppPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.Map;
+
+/** SMS-code login, as every "login first" starts it (for a result). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    static final String PHONE = "13812345678";
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = Servers.start();
+        AppPrefs.getInstance().saveToken(null);
+    }
+
+    static String loginAnswer(String isRegister, String couponMoney) {
+        return "{\"resultCode\":1,\"token\":\"tok-7\",\"data\":{\"mainId\":\"7\",\"phoneNo\":\"" + PHONE
+                + "\",\"nickname\":\"老王\",\"imUserName\":\"im7\",\"imPassWord\":\"impw\",\"agentLevel\":\"1\","
+                + "\"agentLevelTimeOutDate\":\"2099-01-01 00:00:00\",\"isRegister\":\"" + isRegister
+                + "\",\"couponMoney\":\"" + couponMoney + "\"}}";
+    }
+
+    static LoginSmsModeActivity openSmsLogin() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginSmsModeActivity.class);
+        intent.putExtra("startActivityForResult", true);
+        return Robolectric.buildActivity(LoginSmsModeActivity.class, intent).setup().get();
+    }
+
+    /** A GSM SMS-DELIVER PDU from 10690 with a UCS-2 body. */
+    static byte[] smsPdu(String body) {
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        byte[] head = {0x00, 0x04, 0x05, (byte) 0x81, 0x01, (byte) 0x96, (byte) 0xF0, 0x00, 0x08,
+                0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x23, (byte) text.length};
+        byte[] pdu = new byte[head.length + text.length];
+        System.arraycopy(head, 0, pdu, 0, head.length);
+        System.arraycopy(text, 0, pdu, head.length, text.length);
+        return pdu;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void smsLoginSavesSessionSignsInChatAndPushAndReturnsOk() {
+        backend.answer("c/msg/getSMSCode.do", "{\"resultCode\":1}");
+        backend.answer("m/mem/member/doLogin.do", loginAnswer("0", ""));
+        LoginSmsModeActivity activity = openSmsLogin();
+        Application app = RuntimeEnvironment.getApplication();
+
+        ((TextView) activity.findViewById(R.id.edit_login_name)).setText(PHONE);
+        activity.findViewById(R.id.get_msg_code).performClick();
+        Servers.settle(() -> !backend.posted("c/msg/getSMSCode.do").isEmpty());
+        Map<String, String> sms = backend.posted("c/msg/getSMSCode.do").get(0);
+        assertEquals(PHONE, sms.get("mobile"));
+        assertEquals("login", sms.get("oper"));
+        assertEquals("还剩60秒", text(activity, R.id.get_msg_code));
+        assertFalse(activity.findViewById(R.id.get_msg_code).isEnabled());
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals("获取验证码", text(activity, R.id.get_msg_code));
+        assertTrue(activity.findViewById(R.id.get_msg_code).isEnabled());
+
+        // the code arrives by SMS and fills the code box
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{smsPdu("您的验证码是4721")}));
+        ShadowLooper.idleMainLooper();
+        assertEquals("4721", text(activity, R.id.edit_msg_code));
+
+        activity.findViewById(R.id.login_btn).performClick();
+        Servers.settle(activity::isFinishing);
+        Map<String, String> login = backend.posted("m/mem/member/doLogin.do").get(0);
+        assertEquals(PHONE, login.get("account"));
+        assertEquals("4721", login.get("smsCode"));
+        AppPrefs prefs = AppPrefs.getInstance();
+        assertTrue(prefs.isLoggedIn());
+        assertEquals("tok-7", prefs.getToken());
+        assertEquals("7", prefs.getUserId());
+        assertEquals("老王", prefs.getUser().getNickname());
+        assertEquals(PHONE, prefs.getLoginName());
+        assertTrue(prefs.isVipValid());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // chat sign-in with the server's IM account, then the push alias (the phone)
+        Servers.settle(() -> EMChat.getInstance().isLoggedIn()
+                && app.getSharedPreferences("mipush", Context.MODE_PRIVATE).contains("alias"));
+        assertTrue(EMChat.getInstance().isLoggedIn());
+        assertEquals(PHONE, app.getSharedPreferences("mipush", Context.MODE_PRIVATE).getString("alias", null));
+    }
+
+    @Test
+    public void newUserGetsRedBagsThenCoupons() {
+        backend.answer("m/mem/member/doLogin.do", loginAnswer("1", "10"));
+        LoginSmsModeActivity activity = openSmsLogin();
+        ((TextView) activity.findViewById(R.id.edit_login_name)).setText(PHONE);
+        ((TextView) activity.findViewById(R.id.edit_msg_code)).setText("1234");
+        activity.findViewById(R.id.login_btn).performClick();
+        Servers.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvPrice) == null);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView price = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvPrice);
+        assertEquals("10元", price.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CouponActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongPhoneOrEmptyCodeIsRefusedBeforeAnyRequest() {
+        int codes = backend.posted("c/msg/getSMSCode.do").size();
+        int logins = backend.posted("m/mem/member/doLogin.do").size();
+        LoginSmsModeActivity activity = openSmsLogin();
+
+        ((TextView) activity.findViewById(R.id.edit_login_name)).setText("1381234567");
+        activity.findViewById(R.id.get_msg_code).performClick();
+        assertEquals("请输入正确手机号码", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.login_btn).performClick();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) activity.findViewById(R.id.edit_login_name)).setText(PHONE);
+        activity.findViewById(R.id.login_btn).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        Servers.settle();
+        assertEquals(codes, backend.posted("c/msg/getSMSCode.do").size());
+        assertEquals(logins, backend.posted("m/mem/member/doLogin.do").size());
+        assertFalse(activity.isFinishing());
+    }
+}
