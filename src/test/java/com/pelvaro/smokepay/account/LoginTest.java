@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChat;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
+import com.pelvaro.smokepay.activity.MainActivity;
+import com.pelvaro.smokepay.activity.login.LoginActivity;
 import com.pelvaro.smokepay.activity.login.LoginSmsModeActivity;
+import com.pelvaro.smokepay.activity.login.RegisterActivity;
+import com.pelvaro.smokepay.activity.login.RegisterMoreInfoActivity;
+import com.pelvaro.smokepay.activity.mine.ForgetPasswordActivity;
 import com.pelvaro.smokepay.activity.pay.CouponActivity;
 import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
@@ -31,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+import java.util.List;
 import java.util.Map;
 
 /** SMS-code login, as every "login first" starts it (for a result). */
@@ -69,21 +77,37 @@ public class LoginTest {
         return pdu;
     }
 
-    private static String text(Activity activity, int id) {
+    /** The last form that the app posted to path. */
+    static Map<String, String> lastPosted(String path) {
+        List<Map<String, String>> forms = Servers.backend.posted(path);
+        return forms.get(forms.size() - 1);
+    }
+
+    static void assertStarted(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+    }
+
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
     public void smsLoginSavesSessionSignsInChatAndPushAndReturnsOk() {
         backend.answer("c/msg/getSMSCode.do", "{\"resultCode\":1}");
         backend.answer("m/mem/member/doLogin.do", loginAnswer("0", ""));
+        int codes = backend.posted("c/msg/getSMSCode.do").size();
         LoginSmsModeActivity activity = openSmsLogin();
         Application app = RuntimeEnvironment.getApplication();
 
         ((TextView) activity.findViewById(R.id.edit_login_name)).setText(PHONE);
         activity.findViewById(R.id.get_msg_code).performClick();
-        Servers.settle(() -> !backend.posted("c/msg/getSMSCode.do").isEmpty());
-        Map<String, String> sms = backend.posted("c/msg/getSMSCode.do").get(0);
+        Servers.settle(() -> backend.posted("c/msg/getSMSCode.do").size() > codes);
+        Map<String, String> sms = lastPosted("c/msg/getSMSCode.do");
         assertEquals(PHONE, sms.get("mobile"));
         assertEquals("login", sms.get("oper"));
         assertEquals("还剩60秒", text(activity, R.id.get_msg_code));
@@ -100,7 +124,7 @@ public class LoginTest {
 
         activity.findViewById(R.id.login_btn).performClick();
         Servers.settle(activity::isFinishing);
-        Map<String, String> login = backend.posted("m/mem/member/doLogin.do").get(0);
+        Map<String, String> login = lastPosted("m/mem/member/doLogin.do");
         assertEquals(PHONE, login.get("account"));
         assertEquals("4721", login.get("smsCode"));
         AppPrefs prefs = AppPrefs.getInstance();
@@ -131,11 +155,9 @@ public class LoginTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         ShadowLooper.idleMainLooper();
-        TextView price = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvPrice);
-        assertEquals("10元", price.getText().toString());
+        assertEquals("10元", text(ShadowDialog.getLatestDialog(), R.id.tvPrice));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CouponActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(activity, CouponActivity.class);
         assertTrue(activity.isFinishing());
     }
 
@@ -158,5 +180,101 @@ public class LoginTest {
         assertEquals(codes, backend.posted("c/msg/getSMSCode.do").size());
         assertEquals(logins, backend.posted("m/mem/member/doLogin.do").size());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void passwordLoginSavesSessionAndOpensHome() {
+        backend.answer("m/mem/member/doLogin.do", loginAnswer("0", ""));
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.register_tv).performClick();
+        assertStarted(activity, RegisterActivity.class);
+        activity.findViewById(R.id.forget_tv).performClick();
+        assertStarted(activity, ForgetPasswordActivity.class);
+        activity.findViewById(R.id.smslogin_tv).performClick();
+        assertStarted(activity, LoginSmsModeActivity.class);
+
+        ((TextView) activity.findViewById(R.id.edit_login_name)).setText(PHONE);
+        ((TextView) activity.findViewById(R.id.edit_password)).setText("secret1");
+        activity.findViewById(R.id.login_btn).performClick();
+        Servers.settle(activity::isFinishing);
+        Map<String, String> login = lastPosted("m/mem/member/doLogin.do");
+        assertEquals("secret1", login.get("password"));
+        assertFalse(login.containsKey("smsCode"));
+        assertEquals("tok-7", AppPrefs.getInstance().getToken());
+        assertEquals("7", AppPrefs.getInstance().getUserId());
+        assertStarted(activity, MainActivity.class);
+    }
+
+    @Test
+    public void registerStoresSessionThenRedBagsThenHome() {
+        backend.answer("c/msg/getSMSCode.do", "{\"resultCode\":1}");
+        backend.answer("m/mem/member/registerd.do", loginAnswer("1", "20"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register_tv).performClick();
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+
+        ((TextView) activity.findViewById(R.id.etPhone)).setText(PHONE);
+        activity.findViewById(R.id.get_msg_code).performClick();
+        Servers.settle(() -> !backend.posted("c/msg/getSMSCode.do").isEmpty());
+        assertEquals("register", lastPosted("c/msg/getSMSCode.do").get("oper"));
+        assertEquals("还剩60秒", text(activity, R.id.get_msg_code));
+
+        ((TextView) activity.findViewById(R.id.edit_msg_code)).setText("5566");
+        activity.findViewById(R.id.register_tv).performClick();
+        Servers.settle(() -> ShadowDialog.getLatestDialog().findViewById(R.id.close_img) != null);
+        Map<String, String> form = lastPosted("m/mem/member/registerd.do");
+        assertEquals(PHONE, form.get("mobile"));
+        assertEquals("5566", form.get("smsCode"));
+        assertEquals("tok-7", AppPrefs.getInstance().getToken());
+        assertEquals(PHONE, AppPrefs.getInstance().getUser().getPhoneNo());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("20元", text(ShadowDialog.getLatestDialog(), R.id.tvPrice));
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_img).performClick();
+        assertStarted(activity, MainActivity.class);
+        assertTrue(activity.isFinishing());
+        // chat sign-in with the phone, push alias through JPush
+        Application app = RuntimeEnvironment.getApplication();
+        Servers.settle(() -> app.getSharedPreferences("jpush", Context.MODE_PRIVATE).contains("alias"));
+        assertEquals(PHONE, app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
+    }
+
+    @Test
+    public void registerIntroStepsThroughItsPictures() {
+        RegisterMoreInfoActivity activity = Robolectric.buildActivity(RegisterMoreInfoActivity.class).setup().get();
+        View background = activity.findViewById(R.id.man_bg);
+        activity.findViewById(R.id.confirm_tv).performClick();
+        assertEquals("确定", text(activity, R.id.confirm_tv));
+        assertEquals(R.mipmap.register_more_pic2, shadowOf(background.getBackground()).getCreatedFromResId());
+        activity.findViewById(R.id.confirm_tv).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.confirm_tv).getVisibility());
+        assertEquals(R.mipmap.register_more_pic3, shadowOf(background.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() {
+        backend.answer("c/msg/getSMSCode.do", "{\"resultCode\":1,\"data\":{\"smsCode\":\"8080\"}}");
+        backend.answer("m/tk/mem/member/editPassword.do", "{\"resultCode\":1}");
+        ForgetPasswordActivity activity = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.edit_login_name)).setText(PHONE);
+        activity.findViewById(R.id.get_msg_code).performClick();
+        Servers.settle(() -> text(activity, R.id.edit_msg_code).length() > 0);
+        assertEquals("changePw", lastPosted("c/msg/getSMSCode.do").get("oper"));
+        assertEquals("8080", text(activity, R.id.edit_msg_code));
+
+        ((TextView) activity.findViewById(R.id.new_psw)).setText("newpw1");
+        ((TextView) activity.findViewById(R.id.new_psw2)).setText("newpw2");
+        activity.findViewById(R.id.forget_psw_btn).performClick();
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        ((TextView) activity.findViewById(R.id.new_psw2)).setText("newpw1");
+        activity.findViewById(R.id.forget_psw_btn).performClick();
+        Servers.settle(activity::isFinishing);
+        Map<String, String> form = lastPosted("m/tk/mem/member/editPassword.do");
+        assertEquals(PHONE, form.get("account"));
+        assertEquals("8080", form.get("smsCode"));
+        assertEquals("newpw1", form.get("password"));
+        assertTrue(activity.isFinishing());
     }
 }
