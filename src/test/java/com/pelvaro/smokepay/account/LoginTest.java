@@ -88,6 +88,13 @@ public class LoginTest {
         assertEquals(screen.getName(), next.getComponent().getClassName());
     }
 
+    /** Opens the red bag that shows and reads the amount in the next dialog. */
+    static void openRedBag(String amount) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(amount, text(ShadowDialog.getLatestDialog(), R.id.tvPrice));
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -153,9 +160,7 @@ public class LoginTest {
         Servers.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tvPrice) == null);
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("10元", text(ShadowDialog.getLatestDialog(), R.id.tvPrice));
+        openRedBag("10元");
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         assertStarted(activity, CouponActivity.class);
         assertTrue(activity.isFinishing());
@@ -229,9 +234,7 @@ public class LoginTest {
         assertEquals("tok-7", AppPrefs.getInstance().getToken());
         assertEquals(PHONE, AppPrefs.getInstance().getUser().getPhoneNo());
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("20元", text(ShadowDialog.getLatestDialog(), R.id.tvPrice));
+        openRedBag("20元");
         ShadowDialog.getLatestDialog().findViewById(R.id.close_img).performClick();
         assertStarted(activity, MainActivity.class);
         assertTrue(activity.isFinishing());
