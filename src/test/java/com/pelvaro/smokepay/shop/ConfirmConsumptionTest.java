@@ -16,26 +16,16 @@ import com.pelvaro.smokepay.activity.pay.SelectSmokeActivity;
 import com.pelvaro.smokepay.activity.pay.SendingOrderActivity;
 import com.pelvaro.smokepay.bean.SaleGoods;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
 /** Confirming a delivery order: points, best coupon, default address, delivery choice, address pick, remark. */
-@RunWith(RobolectricTestRunner.class)
-public class ConfirmConsumptionTest {
-
-    @After
-    public void tearDown() {
-        Shop.close();
-    }
+public class ConfirmConsumptionTest extends Shop {
 
     @Before
     public void setUp() {
-        Shop.start();
         SaleGoods goods = new Gson().fromJson(SelectSmokeTest.GOODS, SaleGoods.class);
         goods.setAmount("2");
         goods.setSingleAmount("2");

@@ -19,29 +19,19 @@ import com.pelvaro.smokepay.activity.pay.ConfirmConsumptionActivity;
 import com.pelvaro.smokepay.activity.pay.SelectSmokeActivity;
 import com.pelvaro.smokepay.bean.VisitStoreToPayData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 
 /** Shopping a store's goods: category tabs, sorting, brands, search, the cart and "buy". */
-@RunWith(RobolectricTestRunner.class)
-public class SelectSmokeTest {
+public class SelectSmokeTest extends Shop {
     static final String GOODS = "{\"id\":\"g1\",\"goodsName\":\"中华\",\"goodsPrice\":\"45\",\"marketPrice\":\"50\",\"stock\":\"30\","
             + "\"dozenNum\":\"10\",\"isTobacco\":\"1\",\"salesType\":\"0\"}";
     static final String PAGE = "m/mem/member/storeGoods/queryStoreHotGoodsNew.do";
 
-    @After
-    public void tearDown() {
-        Shop.close();
-    }
-
     @Before
     public void setUp() {
-        Shop.start();
         SelectSmokeActivity.cartGoods = null;
         Shop.ok(PAGE, "{\"totalCount\":\"1\",\"totalPages\":\"1\",\"result\":[" + GOODS + "]}");
         Shop.ok("m/mem/brand/allBrandList.do", "[{\"id\":\"b1\",\"cnName\":\"中华\"},{\"id\":\"b2\",\"cnName\":\"玉溪\"}]");

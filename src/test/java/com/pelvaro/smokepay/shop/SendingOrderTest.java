@@ -22,11 +22,8 @@ import com.pelvaro.smokepay.session.AppPrefs;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,17 +32,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Dispatching a delivery order and waiting for a shop over the push connection. */
-@RunWith(RobolectricTestRunner.class)
-public class SendingOrderTest {
-
-    @After
-    public void tearDown() {
-        Shop.close();
-    }
+public class SendingOrderTest extends Shop {
 
     @Before
     public void setUp() {
-        Shop.start();
         // the home screen has looked up the push server's address by now
         Servers.settle(() -> !ApiUrls.getServerIp().isEmpty());
         SelectSmokeActivity.cartGoods = new ArrayList<>();
@@ -80,7 +70,7 @@ public class SendingOrderTest {
         assertEquals("00:01", ((TextView) activity.findViewById(R.id.tvTimer)).getText().toString());
 
         Servers.push.pushOrderAccepted("湖滨烟酒", "4.5", "0592-1234567");
-        Servers.settle(() -> activity.findViewById(R.id.rlAccepted).getVisibility() == View.VISIBLE);
+        Shop.waitFor(() -> activity.findViewById(R.id.rlAccepted).getVisibility() == View.VISIBLE);
         assertEquals("湖滨烟酒", ((TextView) activity.findViewById(R.id.tvShopName)).getText().toString());
         assertEquals("已接单", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         assertTrue(SelectSmokeActivity.cartGoods.isEmpty());
@@ -103,11 +93,11 @@ public class SendingOrderTest {
         // the heartbeat the home screen sets from the server constants (low_peak_heartbeat_time)
         NettyClientManager.getInstance().addHeartbeat(ApiUrls.getServerIp() + ":9090", 1);
         int beats = sent(PushServer.HEART_BEAT).size();
-        Servers.settle(() -> sent(PushServer.HEART_BEAT).size() > beats);
+        Shop.waitFor(() -> sent(PushServer.HEART_BEAT).size() > beats);
         assertTrue(sent(PushServer.HEART_BEAT).size() > beats);
 
         Servers.push.pushOrderAccepted("湖滨烟酒", "5", "");
-        Servers.settle(() -> activity.findViewById(R.id.rlAccepted).getVisibility() == View.VISIBLE);
+        Shop.waitFor(() -> activity.findViewById(R.id.rlAccepted).getVisibility() == View.VISIBLE);
         assertEquals("湖滨烟酒", ((TextView) activity.findViewById(R.id.tvShopName)).getText().toString());
     }
 

@@ -13,9 +13,16 @@ import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,18 +31,24 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
-/** Test helpers of the shop tests: a signed-in member in Xiamen with the server constants loaded, as the home screen leaves it. */
-final class Shop {
+/**
+ * Base of the shop tests: each starts as a signed-in member in Xiamen with the server constants
+ * loaded, as the home screen leaves it, and closes the screens it opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+abstract class Shop {
     static Backend backend;
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
     private static final AtomicInteger running = new AtomicInteger();
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
-    private Shop() {
-    }
-
-    static Backend start() {
+    @Before
+    public void signIn() {
+        // A fresh event bus: one whose main-thread message a reset looper dropped in an earlier test
+        // would hold back every event posted off the main thread (the push link's).
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         backend = Servers.start();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -58,7 +71,6 @@ final class Shop {
         prefs.saveUserId("u1");
         prefs.setVip(false);
         prefs.saveCommonInfo("{\"distance\":\"1000\",\"deliverPrice\":\"5\",\"areaDeliverTag\":\"1\",\"pointRate\":\"0.01\",\"evaluateValue\":\"20\"}");
-        return backend;
     }
 
     /** Answers path with {resultCode:1, data}. */
@@ -77,6 +89,13 @@ final class Shop {
         Servers.settle(() -> running.get() == 0 && Looper.getMainLooper().getQueue().isIdle());
     }
 
+    /** Waits up to about six seconds for what the push link brings. */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
+            Servers.settle(done);
+        }
+    }
+
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         opened.add(controller);
@@ -86,7 +105,8 @@ final class Shop {
     }
 
     /** Destroys the screens a test opened, so none stays subscribed to the app's events. */
-    static void close() {
+    @After
+    public void closeScreens() {
         for (ActivityController<?> controller : opened) {
             controller.destroy();
         }
