@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// loadLimitGoods, which run only after loadStoreInfo has added a store.
 				intent.putExtra("storeId", nearbyStores.get(0).getId());
 				intent.putExtra("storeName", nearbyStores.get(0).getName());
-				intent.putExtra("deliveryFlag", nearbyStores.get(0).getDeliveryFlag());
+				intent.putExtra("deliveryFlag", "1".equals(nearbyStores.get(0).getDeliveryFlag()));
 				context.startActivity(intent);
 			}
 		});
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				intent.putExtra("id", limitGoods.get(position).getId());
 				intent.putExtra("storeId", nearbyStores.get(0).getId());
 				intent.putExtra("storeName", nearbyStores.get(0).getName());
-				intent.putExtra("deliveryFlag", nearbyStores.get(0).getDeliveryFlag());
+				intent.putExtra("deliveryFlag", "1".equals(nearbyStores.get(0).getDeliveryFlag()));
 				context.startActivity(intent);
 			}
 		});
