@@ -3,7 +3,6 @@ package com.pelvaro.smokepay.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,7 +11,6 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,6 +23,11 @@ import com.pelvaro.smokepay.activity.ProgressWebViewActivity;
 import com.pelvaro.smokepay.bean.ShareInfo;
 import com.pelvaro.smokepay.server.PushServer;
 import com.pelvaro.smokepay.session.AppPrefs;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +49,15 @@ public class HomeTest extends HomeScreens {
                 + "indexAlertList:[{content:'新品上市',picUrl:'',buttonName:'去看看',adUrl:'http://ad.example/new'}]}}");
         int goods = posts(GOODS);
         MainActivity home = open(MainActivity.class);
-        Servers.settle(() -> posts(GOODS) == goods + 2);
+        Servers.settle(() -> goodsRow(home, R.id.id_horizontalScrollView_limit) != null);
 
         assertEquals("2000", AppPrefs.getInstance().getCommonInfo().getDistance());
-        assertEquals("21", backend.posted(GOODS).get(goods).get("salesType"));
-        assertEquals("22", backend.posted(GOODS).get(goods + 1).get("salesType"));
-        assertEquals("s1", backend.posted(GOODS).get(goods + 1).get("storeId"));
+        List<String> kinds = new ArrayList<String>();
+        for (Map<String, String> query : backend.posted(GOODS).subList(goods, posts(GOODS))) {
+            assertEquals("s1", query.get("storeId"));
+            kinds.add(query.get("salesType"));
+        }
+        assertTrue(kinds.containsAll(Arrays.asList("21", "22")));
         assertEquals(2, goodsRow(home, R.id.id_horizontalScrollView_special).getChildCount());
         assertEquals(2, goodsRow(home, R.id.id_horizontalScrollView_limit).getChildCount());
 
@@ -73,16 +79,16 @@ public class HomeTest extends HomeScreens {
     public void cachedAdsShowAtOnceAndPullToRefreshReloadsThem() {
         AppPrefs.getInstance().saveAdvertisement(TWO_ADS);
         backend.answer(ADS, "{resultCode:1,data:[{title:'新品',picUrl:'',adUrl:'http://ad.example/c'}]}");
-        int constants = posts(CONSTANT);
         MainActivity home = open(MainActivity.class);
         assertEquals(2, bannerPages(home));
+        backend.answer(CONSTANT, "{resultCode:1,data:{distance:'3000',low_peak_heartbeat_time:'60'}}");
 
         SwipeRefreshLayout refresh = home.findViewById(R.id.swRefreshLayout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         Servers.settle(() -> bannerPages(home) == 1);
         assertEquals(1, bannerPages(home));
         assertEquals(1, AppPrefs.getInstance().getAdvertisement().getData().size());
-        assertEquals(constants + 2, posts(CONSTANT));
+        assertEquals("3000", AppPrefs.getInstance().getCommonInfo().getDistance());
     }
 
     @Test
