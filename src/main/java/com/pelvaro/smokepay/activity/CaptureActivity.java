@@ -196,6 +196,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 ToastUtils.show(context, "不是烟品条形码");
             }
 
+        } else if ("ProgressWebViewActivity".equals(fromActivity)) { // 网页扫码,结果交回网页
+            Intent intent = new Intent();
+            intent.putExtra("scanResultString", result);
+            setResult(RESULT_OK, intent);
+            finish();
         } else {
             if (result.contains(scanUrlPrefix)) {  // 扫面线上二维码
                 String orderId = result.substring(scanUrlPrefix.length(), result.length());

@@ -1,0 +1,113 @@
+package com.pelvaro.smokepay.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
+import com.pelvaro.smokepay.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The version check that the home screen runs at every start, and the update it offers. */
+@RunWith(RobolectricTestRunner.class)
+public class VersionCheckTest extends HomeScreens {
+
+    private void newVersion(String minVersion, String url) {
+        backend.answer(VERSION, "{resultCode:1,data:{minVersion:'" + minVersion + "',lastVersion:'2',"
+                + "lastVersionName:'2.0',updateUrl:'" + url + "',updateContext:'修复已知问题'}}");
+    }
+
+    private Dialog updateDialog() {
+        Servers.settle(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void everyStartAsksAndANewerVersionMayBeSkipped() {
+        newVersion("1", "http://update.example/app.apk");
+        int asked = posts(VERSION);
+        ActivityController<MainActivity> home = control(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Dialog dialog = updateDialog();
+        assertEquals("发现新版本：2.0", text(dialog, R.id.title_tv));
+        assertEquals("修复已知问题", text(dialog, R.id.content_tv));
+        assertTrue(shadowOf(dialog).isCancelable());
+
+        dialog.findViewById(R.id.cancel_btn).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(home.get().isFinishing());
+
+        home.pause().stop().restart().start().resume();
+        Servers.settle(() -> posts(VERSION) >= asked + 2);
+        assertTrue(posts(VERSION) >= asked + 2);
+    }
+
+    @Test
+    public void aForcedUpdateCannotBeSkipped() {
+        newVersion("2", "http://update.example/app.apk");
+        MainActivity home = open(MainActivity.class);
+        Dialog dialog = updateDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals("退出应用", text(dialog, R.id.cancel_btn));
+
+        dialog.findViewById(R.id.cancel_btn).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void downloadShowsItsProgressThenInstalls() throws Exception {
+        File apk = File.createTempFile("update", ".apk");
+        apk.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[50000]);
+        }
+        newVersion("1", apk.toURI().toString());
+        open(MainActivity.class);
+        Dialog dialog = updateDialog();
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        ProgressBar progress = dialog.findViewById(R.id.update_pb);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals("后台更新", text(dialog, R.id.confirm_btn));
+
+        Servers.settle(() -> "正在安装程序".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("正在安装程序", ShadowToast.getTextOfLatestToast());
+        assertEquals(100, progress.getProgress());
+    }
+
+    @Test
+    public void noDialogForTheCurrentVersionOrAnAnswerWithoutOne() {
+        backend.answer(VERSION, "{resultCode:1,data:{minVersion:'1',lastVersion:'1',lastVersionName:'1.0'}}");
+        open(MainActivity.class);
+        Servers.settle();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.title_tv));
+
+        backend.answer(VERSION, "{resultCode:1,data:{}}");
+        open(MainActivity.class);
+        Servers.settle();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.title_tv));
+    }
+}
