@@ -105,6 +105,10 @@ public class TobaccoListPromotionFragment extends BaseFragment implements Adapte
     }
 
     private void showResults(ArrayList<CompanySmoke> result) {
+        page++;
+        companies.addAll(result);
+        adapter.setData(companies);
+        emptyView.setVisibility(companies.size() > 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override

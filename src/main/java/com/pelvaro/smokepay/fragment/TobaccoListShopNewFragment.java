@@ -105,6 +105,10 @@ public class TobaccoListShopNewFragment extends BaseFragment implements AdapterV
     }
 
     private void showResults(ArrayList<CompanySmoke> result) {
+        page++;
+        companies.addAll(result);
+        adapter.setData(companies);
+        emptyView.setVisibility(companies.size() > 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override

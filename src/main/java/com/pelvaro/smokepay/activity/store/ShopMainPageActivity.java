@@ -227,10 +227,11 @@ public class ShopMainPageActivity extends BaseFragmentActivity implements
                         showBanners(list);
                     }
 
-                    // Only the new-goods and promotion lists are searched with the store id here.
-                    // allFragment gets no call in this method.
+                    // The new-goods and promotion lists are searched with the store id, and the all-goods
+                    // list shows the store's goods.
                     shopNewFragment.search(storeInfo.getStore().getId());
                     promotionFragment.search(storeInfo.getStore().getId());
+                    allFragment.configure(storeInfo.getStore().getId(), storeInfo.getStore().getName(), "1".equals(storeInfo.getStore().getDeliveryFlag()));
 
                 }
             }

@@ -1,0 +1,95 @@
+package com.pelvaro.smokepay.store;
+
+import static com.pelvaro.smokepay.store.StoreTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.activity.store.NearbyShopsActivity;
+import com.pelvaro.smokepay.activity.store.StoreInfoActivity;
+import com.pelvaro.smokepay.server.Backend;
+import com.pelvaro.smokepay.widget.CustomWidget.BaiduPopupLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/** Nearby shops: the shops around the fix on the map, a shop's panel and its actions. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyShopsTest {
+    static final String AROUND = "m/sto/store/searchAround.do";
+    static final String SHOPS = "{'storeList':[{'id':'s1','name':'一号店','latitude':'24.48','longitude':'118.09','buinourPhone':'05921234',"
+            + "'addr':'湖滨南路1号','storeAbstract':'老店','imUserName':'hx1'}],'storeHideList':[{'id':'s2','name':'二号店','latitude':'24.47','longitude':'118.08'}]}";
+
+    @Test
+    public void shopsAroundTheFixOpenTheirPanelFavouriteNavigationAndStore() {
+        Backend backend = answer(AROUND, SHOPS, "m/tk/sto/store/isCollectionStores.do", "{'flag':'0'}",
+                "m/tk/mem/member/addStoreCollection.do", "{}", "m/tk/mem/member/deleteStoreCollection.do", "{}");
+        signIn("1");
+        NearbyShopsActivity activity = start(NearbyShopsActivity.class, new Intent());
+        await(backend, AROUND, 1);
+        Map<String, String> form = backend.posted(AROUND).get(0);
+        assertEquals("1000", form.get("distance"));
+        assertEquals("24.4798", form.get("latitude"));
+        assertEquals("118.0894", form.get("longitude"));
+
+        // the map surface, then a marker for the open shop and a grey one for the hidden shop
+        MapView map = activity.findViewById(R.id.bmapView);
+        assertEquals(3, map.getChildCount());
+        map.getChildAt(1).performClick();
+        await(backend, "m/tk/sto/store/isCollectionStores.do", 1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.id_marker_info).getVisibility());
+        assertEquals("一号店", text(activity, R.id.shop_name_tv));
+        assertEquals("老店", text(activity, R.id.shop_msg));
+        assertEquals("s1", backend.posted("m/tk/sto/store/isCollectionStores.do").get(0).get("storeId"));
+        BaiduPopupLayout popup = (BaiduPopupLayout) map.getChildAt(3);
+
+        activity.findViewById(R.id.llCollect).performClick();
+        await(backend, "m/tk/mem/member/addStoreCollection.do", 1);
+        assertTrue(activity.findViewById(R.id.ivCollect).isSelected());
+        assertEquals("取消收藏", text(activity, R.id.tvCollect));
+        activity.findViewById(R.id.llCollect).performClick();
+        await(backend, "m/tk/mem/member/deleteStoreCollection.do", 1);
+        assertEquals("收藏", text(activity, R.id.tvCollect));
+
+        // navigation hands the route to the map app
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("baidumap");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName mapApp = new ComponentName("com.baidu.BaiduMap", "Navi");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mapApp);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mapApp, filter);
+        popup.navigationView.performClick();
+        Intent route = next(activity);
+        assertTrue(route.getDataString(), route.getDataString().contains("destination=name:一号店|latlng:24.48,118.09"));
+
+        activity.findViewById(R.id.shopping_tv).performClick();
+        Intent store = next(activity);
+        assertEquals(StoreInfoActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("s1", store.getStringExtra("storeId"));
+        assertEquals("一号店", store.getStringExtra("nickname"));
+
+        // a tap on the map closes the panel; the locate button brings the map back to the fix
+        map.getChildAt(0).performClick();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.id_marker_info).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.locationB).getVisibility());
+        map.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(24.0, 118.0)));
+        activity.findViewById(R.id.locationB).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(24.4798, map.getMap().getMapStatus().target.latitude, 1e-9);
+    }
+}
