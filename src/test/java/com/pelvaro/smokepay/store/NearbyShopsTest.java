@@ -15,7 +15,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.activity.store.NearbyShopsActivity;
 import com.pelvaro.smokepay.activity.store.StoreInfoActivity;
-import com.pelvaro.smokepay.server.Backend;
+import com.pelvaro.smokepay.session.AppPrefs;
 import com.pelvaro.smokepay.widget.CustomWidget.BaiduPopupLayout;
 
 import org.junit.Test;
@@ -37,13 +37,15 @@ public class NearbyShopsTest {
 
     @Test
     public void shopsAroundTheFixOpenTheirPanelFavouriteNavigationAndStore() {
-        Backend backend = answer(AROUND, SHOPS, "m/tk/sto/store/isCollectionStores.do", "{'flag':'0'}",
+        answer(AROUND, SHOPS, "m/tk/sto/store/isCollectionStores.do", "{'flag':'0'}",
                 "m/tk/mem/member/addStoreCollection.do", "{}", "m/tk/mem/member/deleteStoreCollection.do", "{}");
         signIn("1");
+        // the search radius is the one the common settings give
+        AppPrefs.getInstance().saveCommonInfo("{\"distance\":\"1500\"}");
         NearbyShopsActivity activity = start(NearbyShopsActivity.class, new Intent());
-        await(backend, AROUND, 1);
-        Map<String, String> form = backend.posted(AROUND).get(0);
-        assertEquals("1000", form.get("distance"));
+        await(AROUND, 1);
+        Map<String, String> form = posted(AROUND).get(0);
+        assertEquals("1500", form.get("distance"));
         assertEquals("24.4798", form.get("latitude"));
         assertEquals("118.0894", form.get("longitude"));
 
@@ -51,19 +53,19 @@ public class NearbyShopsTest {
         MapView map = activity.findViewById(R.id.bmapView);
         assertEquals(3, map.getChildCount());
         map.getChildAt(1).performClick();
-        await(backend, "m/tk/sto/store/isCollectionStores.do", 1);
+        await("m/tk/sto/store/isCollectionStores.do", 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_marker_info).getVisibility());
         assertEquals("一号店", text(activity, R.id.shop_name_tv));
         assertEquals("老店", text(activity, R.id.shop_msg));
-        assertEquals("s1", backend.posted("m/tk/sto/store/isCollectionStores.do").get(0).get("storeId"));
+        assertEquals("s1", posted("m/tk/sto/store/isCollectionStores.do").get(0).get("storeId"));
         BaiduPopupLayout popup = (BaiduPopupLayout) map.getChildAt(3);
 
-        activity.findViewById(R.id.llCollect).performClick();
-        await(backend, "m/tk/mem/member/addStoreCollection.do", 1);
+        click(activity, R.id.llCollect);
+        await("m/tk/mem/member/addStoreCollection.do", 1);
         assertTrue(activity.findViewById(R.id.ivCollect).isSelected());
         assertEquals("取消收藏", text(activity, R.id.tvCollect));
-        activity.findViewById(R.id.llCollect).performClick();
-        await(backend, "m/tk/mem/member/deleteStoreCollection.do", 1);
+        click(activity, R.id.llCollect);
+        await("m/tk/mem/member/deleteStoreCollection.do", 1);
         assertEquals("收藏", text(activity, R.id.tvCollect));
 
         // navigation hands the route to the map app
@@ -77,9 +79,8 @@ public class NearbyShopsTest {
         Intent route = next(activity);
         assertTrue(route.getDataString(), route.getDataString().contains("destination=name:一号店|latlng:24.48,118.09"));
 
-        activity.findViewById(R.id.shopping_tv).performClick();
-        Intent store = next(activity);
-        assertEquals(StoreInfoActivity.class.getName(), store.getComponent().getClassName());
+        click(activity, R.id.shopping_tv);
+        Intent store = opened(activity, StoreInfoActivity.class);
         assertEquals("s1", store.getStringExtra("storeId"));
         assertEquals("一号店", store.getStringExtra("nickname"));
 
@@ -88,7 +89,7 @@ public class NearbyShopsTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.id_marker_info).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.locationB).getVisibility());
         map.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(24.0, 118.0)));
-        activity.findViewById(R.id.locationB).performClick();
+        click(activity, R.id.locationB);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(24.4798, map.getMap().getMapStatus().target.latitude, 1e-9);
     }

@@ -29,7 +29,6 @@ import com.pelvaro.smokepay.activity.store.StoreInfoActivity;
 import com.pelvaro.smokepay.activity.store.StorePhotosActivity;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 import com.pelvaro.smokepay.bean.VisitStoreToPayData;
-import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.widget.AdBanner;
 import com.pelvaro.smokepay.widget.pla.MultiColumnListView;
 
@@ -69,12 +68,12 @@ public class StoreInfoTest {
 
     @Test
     public void storePageShowsItsHeaderAndCategoryTabsAndActs() {
-        Backend backend = answer(INFO, STORE, GOODS, PAGE, "m/tk/mem/member/addStoreCollection.do", "{}",
+        answer(INFO, STORE, GOODS, PAGE, "m/tk/mem/member/addStoreCollection.do", "{}",
                 "m/tk/mem/member/deleteStoreCollection.do", "{}");
         signIn("1");
         StoreInfoActivity activity = start(StoreInfoActivity.class, new Intent().putExtra("storeId", "s1"));
-        await(backend, GOODS, 3);
-        assertEquals("s1", backend.posted(INFO).get(0).get("storeId"));
+        await(GOODS, 3);
+        assertEquals("s1", posted(INFO).get(0).get("storeId"));
         assertEquals("一号店", text(activity, R.id.tvStoreName));
         assertEquals("4.5分", text(activity, R.id.tvStoreScore));
         assertEquals("1.50km", text(activity, R.id.tvDistance));
@@ -85,10 +84,10 @@ public class StoreInfoTest {
         // the three tabs are the store's tobacco, liquor and tea goods
         String[] categories = {"e3ce45bd8a6c4b26bfef380e400ee15c", "7e25eef5d9b44ed684355d255a047eb6", "54aa91aea80844d1b8e67ef3fae2668d"};
         for (int i = 0; i < 3; i++) {
-            assertEquals(categories[i], backend.posted(GOODS).get(i).get("categoryId"));
-            assertEquals("s1", backend.posted(GOODS).get(i).get("storeId"));
+            assertEquals(categories[i], posted(GOODS).get(i).get("categoryId"));
+            assertEquals("s1", posted(GOODS).get(i).get("storeId"));
         }
-        activity.findViewById(R.id.rbStoreDetail).performClick();
+        click(activity, R.id.rbStoreDetail);
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager_view)).getCurrentItem());
         for (int i = 0; i < 3; i++) {
             assertEquals(1, goodsShown(activity.getSupportFragmentManager().getFragments().get(i)));
@@ -96,11 +95,11 @@ public class StoreInfoTest {
 
         Events events = new Events();
         EventBus.getDefault().register(events);
-        activity.findViewById(R.id.llCollection).performClick();
-        await(backend, "m/tk/mem/member/addStoreCollection.do", 1);
+        click(activity, R.id.llCollection);
+        await("m/tk/mem/member/addStoreCollection.do", 1);
         assertTrue(activity.findViewById(R.id.ivCollect).isSelected());
-        activity.findViewById(R.id.llCollection).performClick();
-        await(backend, "m/tk/mem/member/deleteStoreCollection.do", 1);
+        click(activity, R.id.llCollection);
+        await("m/tk/mem/member/deleteStoreCollection.do", 1);
         assertFalse(activity.findViewById(R.id.ivCollect).isSelected());
         EventBus.getDefault().unregister(events);
         assertEquals(2, events.names.size());
@@ -116,25 +115,22 @@ public class StoreInfoTest {
             public void onProgress(int progress, String status) {
             }
         });
-        activity.findViewById(R.id.llContactMerchant).performClick();
-        Intent chat = next(activity);
-        assertEquals(HXChatFragmentActivity.class.getName(), chat.getComponent().getClassName());
+        click(activity, R.id.llContactMerchant);
+        Intent chat = opened(activity, HXChatFragmentActivity.class);
         assertEquals("hx1", chat.getStringExtra("hxId"));
 
-        activity.findViewById(R.id.tvGoToBuy).performClick();
-        Intent buy = next(activity);
-        assertEquals(SelectSmokeActivity.class.getName(), buy.getComponent().getClassName());
+        click(activity, R.id.tvGoToBuy);
+        Intent buy = opened(activity, SelectSmokeActivity.class);
         VisitStoreToPayData data = (VisitStoreToPayData) buy.getSerializableExtra("visitStoreToPayData");
         assertEquals("s1", data.getStoreId());
         assertEquals("1", data.getDeliveryFlag());
 
-        activity.findViewById(R.id.llStoreAddr).performClick();
-        Intent map = next(activity);
-        assertEquals(NearbyShopsActivity.class.getName(), map.getComponent().getClassName());
+        click(activity, R.id.llStoreAddr);
+        Intent map = opened(activity, NearbyShopsActivity.class);
         assertEquals("24.48", map.getStringExtra("latitude"));
 
-        activity.findViewById(R.id.ivStoreIcon).performClick();
-        Intent photos = next(activity);
+        click(activity, R.id.ivStoreIcon);
+        Intent photos = opened(activity, StorePhotosActivity.class);
         StorePhotosActivity album = start(StorePhotosActivity.class, photos);
         ViewGroup columns = (ViewGroup) ((MultiColumnListView) album.findViewById(R.id.clv)).getChildAt(0);
         assertEquals(2, ((ViewGroup) columns.getChildAt(0)).getChildCount() + ((ViewGroup) columns.getChildAt(1)).getChildCount());
@@ -142,22 +138,22 @@ public class StoreInfoTest {
 
     @Test
     public void goingToBuyNeedsSignInThenRealName() {
-        Backend backend = answer(INFO, STORE, GOODS, PAGE);
+        answer(INFO, STORE, GOODS, PAGE);
         signOut();
         StoreInfoActivity activity = start(StoreInfoActivity.class, new Intent().putExtra("storeId", "s1"));
-        await(backend, GOODS, 3);
-        activity.findViewById(R.id.tvGoToBuy).performClick();
-        assertEquals(LoginSmsModeActivity.class.getName(), next(activity).getComponent().getClassName());
+        await(GOODS, 3);
+        click(activity, R.id.tvGoToBuy);
+        opened(activity, LoginSmsModeActivity.class);
         signIn("0");
-        activity.findViewById(R.id.tvGoToBuy).performClick();
-        assertEquals(RealNameAuthActivity.class.getName(), next(activity).getComponent().getClassName());
+        click(activity, R.id.tvGoToBuy);
+        opened(activity, RealNameAuthActivity.class);
     }
 
     @Test
     public void shopMainPageShowsBannerNoticeThreeListsCallAndSearch() {
-        Backend backend = answer(INFO, STORE, GOODS, PAGE, "m/sto/store/getPromotionGoods.do", PAGE, "m/sto/store/getNewGoods.do", PAGE);
+        answer(INFO, STORE, GOODS, PAGE, "m/sto/store/getPromotionGoods.do", PAGE, "m/sto/store/getNewGoods.do", PAGE);
         ShopMainPageActivity activity = start(ShopMainPageActivity.class, new Intent().putExtra("storeId", "s1"));
-        await(backend, GOODS, 1);
+        await(GOODS, 1);
         assertEquals("一号店", text(activity, R.id.shop_name_tv));
         assertEquals("05921234", text(activity, R.id.tvPhone));
         assertEquals("开业大吉", text(activity, R.id.atvNotice));
@@ -165,11 +161,11 @@ public class StoreInfoTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(1, goodsShown(activity.getSupportFragmentManager().getFragments().get(i)));
         }
-        assertEquals("s1", backend.posted("m/sto/store/getPromotionGoods.do").get(0).get("storeId"));
-        assertEquals("s1", backend.posted("m/sto/store/getNewGoods.do").get(0).get("storeId"));
-        assertEquals("s1", backend.posted(GOODS).get(0).get("storeId"));
+        assertEquals("s1", posted("m/sto/store/getPromotionGoods.do").get(0).get("storeId"));
+        assertEquals("s1", posted("m/sto/store/getNewGoods.do").get(0).get("storeId"));
+        assertEquals("s1", posted(GOODS).get(0).get("storeId"));
 
-        activity.findViewById(R.id.llCall).performClick();
+        click(activity, R.id.llCall);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Servers.settle();
@@ -177,7 +173,7 @@ public class StoreInfoTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:05921234", call.getDataString());
 
-        activity.findViewById(R.id.ivSearch).performClick();
-        assertEquals(IntelligentSearchActivity.class.getName(), next(activity).getComponent().getClassName());
+        click(activity, R.id.ivSearch);
+        opened(activity, IntelligentSearchActivity.class);
     }
 }

@@ -1,5 +1,7 @@
 package com.pelvaro.smokepay.store;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -13,18 +15,38 @@ import com.pelvaro.smokepay.session.AppPrefs;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /** Small helpers for the store tests: backend answers in single-quoted JSON, sign-in, screen reads. */
 final class StoreTests {
+    private static final Map<String, Integer> before = new HashMap<String, Integer>();
+    private static Backend backend;
+
     private StoreTests() {
     }
 
-    /** The backend, with path answering {resultCode:1,data:<data>} for each path/data pair. */
-    static Backend answer(String... pathsAndData) {
-        Backend backend = Servers.start();
+    /** Answers each path with {resultCode:1,data:<data>} (path/data pairs); posted(path) counts from here. */
+    static void answer(String... pathsAndData) {
+        backend = Servers.start();
+        before.clear();
         for (int i = 0; i < pathsAndData.length; i += 2) {
             backend.answer(pathsAndData[i], ("{'resultCode':1,'data':" + pathsAndData[i + 1] + "}").replace('\'', '"'));
+            before.put(pathsAndData[i], backend.posted(pathsAndData[i]).size());
         }
-        return backend;
+    }
+
+    /** The forms the app posted to an answered path since answer(). */
+    static List<Map<String, String>> posted(String path) {
+        List<Map<String, String>> all = backend.posted(path);
+        return all.subList(before.get(path), all.size());
+    }
+
+    /** Waits until the app has posted to path n times since answer(). */
+    static void await(String path, int n) {
+        Servers.settle(() -> posted(path).size() >= n);
+        Servers.settle();
     }
 
     /** Signed in as a user whose real name is verified ("1") or not. */
@@ -43,14 +65,19 @@ final class StoreTests {
         return activity;
     }
 
-    /** Waits until the app has posted to path n times. */
-    static void await(Backend backend, String path, int n) {
-        Servers.settle(() -> backend.posted(path).size() >= n);
-        Servers.settle();
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
     }
 
     static Intent next(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The activity that activity started last, which must be a type. */
+    static Intent opened(Activity activity, Class<?> type) {
+        Intent intent = next(activity);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     static String text(View view) {
