@@ -26,10 +26,10 @@ import com.pelvaro.smokepay.activity.pay.CouponActivity;
 import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +47,11 @@ public class LoginTest {
     static final String PHONE = "13812345678";
     private Backend backend;
 
+    @After
+    public void tearDown() {
+        Screens.closeAll();
+    }
+
     @Before
     public void setUp() {
         backend = Servers.start();
@@ -63,7 +68,7 @@ public class LoginTest {
     static LoginSmsModeActivity openSmsLogin() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginSmsModeActivity.class);
         intent.putExtra("startActivityForResult", true);
-        return Robolectric.buildActivity(LoginSmsModeActivity.class, intent).setup().get();
+        return Screens.open(LoginSmsModeActivity.class, intent);
     }
 
     /** A GSM SMS-DELIVER PDU from 10690 with a UCS-2 body. */
@@ -190,7 +195,7 @@ public class LoginTest {
     @Test
     public void passwordLoginSavesSessionAndOpensHome() {
         backend.answer("m/mem/member/doLogin.do", loginAnswer("0", ""));
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = Screens.open(LoginActivity.class);
         activity.findViewById(R.id.register_tv).performClick();
         assertStarted(activity, RegisterActivity.class);
         activity.findViewById(R.id.forget_tv).performClick();
@@ -214,10 +219,9 @@ public class LoginTest {
     public void registerStoresSessionThenRedBagsThenHome() {
         backend.answer("c/msg/getSMSCode.do", "{\"resultCode\":1}");
         backend.answer("m/mem/member/registerd.do", loginAnswer("1", "20"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Screens.open(LoginActivity.class);
         login.findViewById(R.id.register_tv).performClick();
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        RegisterActivity activity = Screens.open(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
 
         ((TextView) activity.findViewById(R.id.etPhone)).setText(PHONE);
         activity.findViewById(R.id.get_msg_code).performClick();
@@ -246,7 +250,7 @@ public class LoginTest {
 
     @Test
     public void registerIntroStepsThroughItsPictures() {
-        RegisterMoreInfoActivity activity = Robolectric.buildActivity(RegisterMoreInfoActivity.class).setup().get();
+        RegisterMoreInfoActivity activity = Screens.open(RegisterMoreInfoActivity.class);
         View background = activity.findViewById(R.id.man_bg);
         activity.findViewById(R.id.confirm_tv).performClick();
         assertEquals("确定", text(activity, R.id.confirm_tv));
@@ -260,7 +264,7 @@ public class LoginTest {
     public void forgottenPasswordIsResetWithTheSmsCode() {
         backend.answer("c/msg/getSMSCode.do", "{\"resultCode\":1,\"data\":{\"smsCode\":\"8080\"}}");
         backend.answer("m/tk/mem/member/editPassword.do", "{\"resultCode\":1}");
-        ForgetPasswordActivity activity = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ForgetPasswordActivity activity = Screens.open(ForgetPasswordActivity.class);
         ((TextView) activity.findViewById(R.id.edit_login_name)).setText(PHONE);
         activity.findViewById(R.id.get_msg_code).performClick();
         Servers.settle(() -> text(activity, R.id.edit_msg_code).length() > 0);

@@ -31,10 +31,10 @@ import com.pelvaro.smokepay.activity.purse.PurseAgentMsgActivity;
 import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +50,11 @@ public class MineTest {
             + "\"ifAboutExpiresCoupon\":\"0\",\"sex\":\"男\",\"age\":\"26-35岁\",\"startSmokeAge\":\"1-3年\","
             + "\"loveBrands\":\"黄山\",\"provinceName\":\"福建省\",\"cityName\":\"厦门市\",\"portrait\":\"\"}";
     private Backend backend;
+
+    @After
+    public void tearDown() {
+        Screens.closeAll();
+    }
 
     @Before
     public void setUp() {
@@ -72,7 +77,7 @@ public class MineTest {
         backend.answer("m/tk/mem/member/getPersonalInfo.do", "{\"resultCode\":1,\"data\":" + String.format(USER, "120") + "}");
         backend.answer("m/tk/mem/member/getDefaultMemberAddress.do", "{\"resultCode\":1,\"data\":{\"id\":\"3\",\"houseNum\":\"湖滨南路1号\"}}");
         backend.answer("m/tk/mem/member/memMine.do", "{\"resultCode\":1,\"data\":{\"deliverMsg\":\"您的订单正在配送\"}}");
-        ActivityController<MineActivity> controller = Robolectric.buildActivity(MineActivity.class).create();
+        ActivityController<MineActivity> controller = Screens.create(MineActivity.class, null);
         MineActivity activity = controller.get();
         assertEquals("老王", text(activity, R.id.tvNickName));
         assertEquals("138****5678", text(activity, R.id.tvPhone));
@@ -114,7 +119,7 @@ public class MineTest {
     public void guestIsSentToLoginFirst() {
         AppPrefs.getInstance().saveToken(null);
         backend.answer("m/tk/mem/member/getPersonalInfo.do", "{\"resultCode\":0,\"message\":\"请先登录\"}");
-        MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
+        MineActivity activity = Screens.open(MineActivity.class);
         assertEquals("点击头像登录", text(activity, R.id.tvNickName));
         assertEquals("登录后可查看更多信息", text(activity, R.id.tvPhone));
         assertEquals(View.GONE, activity.findViewById(R.id.highAgent).getVisibility());
@@ -142,7 +147,7 @@ public class MineTest {
         target.activityInfo.packageName = "com.tencent.mm";
         target.activityInfo.name = "com.tencent.mm.ShareUI";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(wechat, target);
-        MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
+        MineActivity activity = Screens.open(MineActivity.class);
 
         activity.findViewById(R.id.rlRecommendedPrize).performClick();
         Dialog prize = ShadowDialog.getLatestDialog();
