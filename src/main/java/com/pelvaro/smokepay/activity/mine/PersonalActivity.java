@@ -291,7 +291,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                 // next time. Names are collected as "a,b," and the trailing comma
                                 // is then dropped, so two picks give "a,b". If nothing is
                                 // collected, a toast is shown and the previous text stays.
-                                for (int i = 0; i < brandList.size() - 1; i++) {
+                                for (int i = 0; i < brandList.size(); i++) {
                                     if (brandList.get(i).isSelect()) {
                                         brandStr.append(brandList.get(i).getName()).append(",");
                                     }
