@@ -23,10 +23,8 @@ import com.pelvaro.smokepay.activity.login.RegisterActivity;
 import com.pelvaro.smokepay.activity.login.RegisterMoreInfoActivity;
 import com.pelvaro.smokepay.activity.mine.ForgetPasswordActivity;
 import com.pelvaro.smokepay.activity.pay.CouponActivity;
-import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,18 +41,11 @@ import java.util.Map;
 
 /** SMS-code login, as every "login first" starts it (for a result). */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends Screens {
     static final String PHONE = "13812345678";
-    private Backend backend;
-
-    @After
-    public void tearDown() {
-        Screens.closeAll();
-    }
 
     @Before
     public void setUp() {
-        backend = Servers.start();
         AppPrefs.getInstance().saveToken(null);
     }
 
@@ -68,7 +59,7 @@ public class LoginTest {
     static LoginSmsModeActivity openSmsLogin() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginSmsModeActivity.class);
         intent.putExtra("startActivityForResult", true);
-        return Screens.open(LoginSmsModeActivity.class, intent);
+        return open(LoginSmsModeActivity.class, intent);
     }
 
     /** A GSM SMS-DELIVER PDU from 10690 with a UCS-2 body. */
@@ -195,7 +186,7 @@ public class LoginTest {
     @Test
     public void passwordLoginSavesSessionAndOpensHome() {
         backend.answer("m/mem/member/doLogin.do", loginAnswer("0", ""));
-        LoginActivity activity = Screens.open(LoginActivity.class);
+        LoginActivity activity = open(LoginActivity.class);
         activity.findViewById(R.id.register_tv).performClick();
         assertStarted(activity, RegisterActivity.class);
         activity.findViewById(R.id.forget_tv).performClick();
@@ -219,9 +210,9 @@ public class LoginTest {
     public void registerStoresSessionThenRedBagsThenHome() {
         backend.answer("c/msg/getSMSCode.do", "{\"resultCode\":1}");
         backend.answer("m/mem/member/registerd.do", loginAnswer("1", "20"));
-        LoginActivity login = Screens.open(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.register_tv).performClick();
-        RegisterActivity activity = Screens.open(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
+        RegisterActivity activity = open(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
 
         ((TextView) activity.findViewById(R.id.etPhone)).setText(PHONE);
         activity.findViewById(R.id.get_msg_code).performClick();
@@ -250,7 +241,7 @@ public class LoginTest {
 
     @Test
     public void registerIntroStepsThroughItsPictures() {
-        RegisterMoreInfoActivity activity = Screens.open(RegisterMoreInfoActivity.class);
+        RegisterMoreInfoActivity activity = open(RegisterMoreInfoActivity.class);
         View background = activity.findViewById(R.id.man_bg);
         activity.findViewById(R.id.confirm_tv).performClick();
         assertEquals("确定", text(activity, R.id.confirm_tv));
@@ -264,7 +255,7 @@ public class LoginTest {
     public void forgottenPasswordIsResetWithTheSmsCode() {
         backend.answer("c/msg/getSMSCode.do", "{\"resultCode\":1,\"data\":{\"smsCode\":\"8080\"}}");
         backend.answer("m/tk/mem/member/editPassword.do", "{\"resultCode\":1}");
-        ForgetPasswordActivity activity = Screens.open(ForgetPasswordActivity.class);
+        ForgetPasswordActivity activity = open(ForgetPasswordActivity.class);
         ((TextView) activity.findViewById(R.id.edit_login_name)).setText(PHONE);
         activity.findViewById(R.id.get_msg_code).performClick();
         Servers.settle(() -> text(activity, R.id.edit_msg_code).length() > 0);

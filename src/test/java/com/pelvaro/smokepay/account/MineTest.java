@@ -28,11 +28,8 @@ import com.pelvaro.smokepay.activity.pay.CouponActivity;
 import com.pelvaro.smokepay.activity.pay.DispatchOrderListActivity;
 import com.pelvaro.smokepay.activity.purse.PurseActivity;
 import com.pelvaro.smokepay.activity.purse.PurseAgentMsgActivity;
-import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,22 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The personal centre, as home's "mine" icon opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class MineTest {
+public class MineTest extends Screens {
     static final String USER = "{\"mainId\":\"7\",\"phoneNo\":\"13812345678\",\"nickname\":\"老王\",\"points\":\"%s\","
             + "\"walletAmount\":\"12.50\",\"couponNum\":\"3\",\"ifVerify\":\"1\",\"ifReceiveDegree\":\"0\","
             + "\"ifAboutExpiresCoupon\":\"0\",\"sex\":\"男\",\"age\":\"26-35岁\",\"startSmokeAge\":\"1-3年\","
             + "\"loveBrands\":\"黄山\",\"provinceName\":\"福建省\",\"cityName\":\"厦门市\",\"portrait\":\"\"}";
-    private Backend backend;
-
-    @After
-    public void tearDown() {
-        Screens.closeAll();
-    }
-
-    @Before
-    public void setUp() {
-        backend = Servers.start();
-    }
 
     /** A signed-in VIP user, as the login stores it. */
     static void signIn() {
@@ -77,7 +63,7 @@ public class MineTest {
         backend.answer("m/tk/mem/member/getPersonalInfo.do", "{\"resultCode\":1,\"data\":" + String.format(USER, "120") + "}");
         backend.answer("m/tk/mem/member/getDefaultMemberAddress.do", "{\"resultCode\":1,\"data\":{\"id\":\"3\",\"houseNum\":\"湖滨南路1号\"}}");
         backend.answer("m/tk/mem/member/memMine.do", "{\"resultCode\":1,\"data\":{\"deliverMsg\":\"您的订单正在配送\"}}");
-        ActivityController<MineActivity> controller = Screens.create(MineActivity.class, null);
+        ActivityController<MineActivity> controller = create(MineActivity.class, null);
         MineActivity activity = controller.get();
         assertEquals("老王", text(activity, R.id.tvNickName));
         assertEquals("138****5678", text(activity, R.id.tvPhone));
@@ -119,7 +105,7 @@ public class MineTest {
     public void guestIsSentToLoginFirst() {
         AppPrefs.getInstance().saveToken(null);
         backend.answer("m/tk/mem/member/getPersonalInfo.do", "{\"resultCode\":0,\"message\":\"请先登录\"}");
-        MineActivity activity = Screens.open(MineActivity.class);
+        MineActivity activity = open(MineActivity.class);
         assertEquals("点击头像登录", text(activity, R.id.tvNickName));
         assertEquals("登录后可查看更多信息", text(activity, R.id.tvPhone));
         assertEquals(View.GONE, activity.findViewById(R.id.highAgent).getVisibility());
@@ -147,7 +133,7 @@ public class MineTest {
         target.activityInfo.packageName = "com.tencent.mm";
         target.activityInfo.name = "com.tencent.mm.ShareUI";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(wechat, target);
-        MineActivity activity = Screens.open(MineActivity.class);
+        MineActivity activity = open(MineActivity.class);
 
         activity.findViewById(R.id.rlRecommendedPrize).performClick();
         Dialog prize = ShadowDialog.getLatestDialog();

@@ -21,10 +21,8 @@ import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.address.AddrSelectActivity;
 import com.pelvaro.smokepay.activity.mine.ModifyNikeNameActivity;
 import com.pelvaro.smokepay.activity.mine.PersonalActivity;
-import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,23 +36,16 @@ import java.util.Map;
 
 /** The profile screen, as the personal centre opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private Backend backend;
-
-    @After
-    public void tearDown() {
-        Screens.closeAll();
-    }
+public class ProfileTest extends Screens {
 
     @Before
     public void setUp() {
-        backend = Servers.start();
         MineTest.signIn();
         backend.answer("m/tk/mem/member/getPersonalInfo.do", "{\"resultCode\":1,\"data\":" + String.format(MineTest.USER, "100") + "}");
     }
 
     private static PersonalActivity openProfile() {
-        PersonalActivity activity = Screens.open(PersonalActivity.class);
+        PersonalActivity activity = open(PersonalActivity.class);
         Servers.settle(() -> "老王".equals(text(activity, R.id.tvNickName)));
         return activity;
     }
@@ -102,7 +93,7 @@ public class ProfileTest {
 
         activity.findViewById(R.id.rlNickName).performClick();
         ShadowActivity.IntentForResult nick = shadow.getNextStartedActivityForResult();
-        ModifyNikeNameActivity nickScreen = Screens.open(ModifyNikeNameActivity.class, nick.intent);
+        ModifyNikeNameActivity nickScreen = open(ModifyNikeNameActivity.class, nick.intent);
         assertEquals("老王", text(nickScreen, R.id.etNickname));
         ((TextView) nickScreen.findViewById(R.id.etNickname)).setText("小王");
         nickScreen.findViewById(R.id.tvConfirm).performClick();

@@ -12,7 +12,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
-import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.ProgressWebViewActivity;
 import com.pelvaro.smokepay.activity.WelcomeActivity;
 import com.pelvaro.smokepay.activity.mine.MineActivity;
@@ -23,7 +22,6 @@ import com.pelvaro.smokepay.session.AppPrefs;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,17 +33,11 @@ import java.util.Collections;
 
 /** The push receivers (JPush, MiPush) and the boot receiver, as the manifest declares them. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends Screens {
     private Application app;
-
-    @After
-    public void tearDown() {
-        Screens.closeAll();
-    }
 
     @Before
     public void setUp() {
-        Servers.start();
         MineTest.signIn();
         AppPrefs.getInstance().setUnReadMessage(false);
         app = RuntimeEnvironment.getApplication();
@@ -76,7 +68,7 @@ public class PushTest {
 
     @Test
     public void jpushMessageIsSavedUnreadAndOpened() {
-        MineActivity mine = Screens.open(MineActivity.class);
+        MineActivity mine = open(MineActivity.class);
         assertFalse(mine.findViewById(R.id.ivMsg).isSelected());
         jpush(JPushInterface.ACTION_NOTIFICATION_RECEIVED, message("3", ""));
         assertEquals(1, MessageDao.getInstance().countUnread("7", "3"));
@@ -94,7 +86,7 @@ public class PushTest {
 
     @Test
     public void miPushMessageIsSavedUnreadAndOpened() {
-        MineActivity mine = Screens.open(MineActivity.class);
+        MineActivity mine = open(MineActivity.class);
         mipush("arrived", message("2", ""));
         assertEquals(1, MessageDao.getInstance().countUnread("7", "2"));
         assertTrue(AppPrefs.getInstance().hasUnReadMessage());

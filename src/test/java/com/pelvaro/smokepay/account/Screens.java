@@ -3,6 +3,11 @@ package com.pelvaro.smokepay.account;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.pelvaro.smokepay.Servers;
+import com.pelvaro.smokepay.server.Backend;
+
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -10,13 +15,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens the screens of a test and destroys them after it, so that no screen stays subscribed to
- * EventBus (or registered for broadcasts) into a later test.
+ * Base of the account tests: starts the server stand-ins before each test, opens its screens and
+ * destroys them after it, so that no screen stays subscribed to EventBus (or registered for
+ * broadcasts) into a later test.
  */
-final class Screens {
+abstract class Screens {
     private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+    protected Backend backend;
 
-    private Screens() {
+    @Before
+    public void startServers() {
+        backend = Servers.start();
+    }
+
+    @After
+    public void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            controller.destroy();
+        }
+        opened.clear();
     }
 
     static <T extends Activity> ActivityController<T> create(Class<T> screen, Intent intent) {
@@ -32,12 +49,5 @@ final class Screens {
 
     static <T extends Activity> T open(Class<T> screen) {
         return open(screen, null);
-    }
-
-    static void closeAll() {
-        for (ActivityController<?> controller : opened) {
-            controller.destroy();
-        }
-        opened.clear();
     }
 }

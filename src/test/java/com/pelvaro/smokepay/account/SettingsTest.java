@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -29,10 +28,8 @@ import com.pelvaro.smokepay.activity.mine.PersonalRealInfoActivity;
 import com.pelvaro.smokepay.activity.mine.RealNameAuthActivity;
 import com.pelvaro.smokepay.activity.mine.SettingActivity;
 import com.pelvaro.smokepay.api.ApiUrls;
-import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,18 +44,11 @@ import java.util.Map;
 
 /** Real-name auth, settings, feedback, about and the bound phone. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends Screens {
     private static final String ID_CARD = "35020319900101123X";
-    private Backend backend;
-
-    @After
-    public void tearDown() {
-        Screens.closeAll();
-    }
 
     @Before
     public void setUp() {
-        backend = Servers.start();
         MineTest.signIn();
     }
 
@@ -67,18 +57,18 @@ public class SettingsTest {
         String unverified = String.format(MineTest.USER, "100").replace("\"ifVerify\":\"1\"", "\"ifVerify\":\"0\"");
         AppPrefs.getInstance().saveUserInfo(unverified);
         backend.answer("m/tk/mem/member/getPersonalInfo.do", "{\"resultCode\":1,\"data\":" + unverified + "}");
-        ActivityController<PersonalActivity> profileScreen = Screens.create(PersonalActivity.class, null).start().resume();
+        ActivityController<PersonalActivity> profileScreen = create(PersonalActivity.class, null).start().resume();
         PersonalActivity profile = profileScreen.get();
         Servers.settle(() -> "老王".equals(text(profile, R.id.tvNickName)));
         assertEquals("未认证", text(profile, R.id.tvPersonalInfoAuth));
         profile.findViewById(R.id.rlPersonalInfoAuth).performClick();
-        PersonalRealInfoActivity info = Screens.open(PersonalRealInfoActivity.class, shadowOf(profile).getNextStartedActivity());
+        PersonalRealInfoActivity info = open(PersonalRealInfoActivity.class, shadowOf(profile).getNextStartedActivity());
         shadowOf(profile).clearNextStartedActivities();
         assertEquals("138****5678", text(info, R.id.tvPhone));
         ShadowActivity shadow = shadowOf(info);
         info.findViewById(R.id.rlRealName).performClick();
         ShadowActivity.IntentForResult auth = shadow.getNextStartedActivityForResult();
-        RealNameAuthActivity screen = Screens.open(RealNameAuthActivity.class, auth.intent);
+        RealNameAuthActivity screen = open(RealNameAuthActivity.class, auth.intent);
 
         backend.answer("m/tk/mem/member/updateIdCard.do", "{\"resultCode\":1,\"data\":{\"realName\":\"王五\",\"idCard\":\""
                 + ID_CARD + "\",\"ifVerify\":\"1\"}}");
@@ -111,7 +101,7 @@ public class SettingsTest {
 
     @Test
     public void settingsRowsOpenTheirScreens() {
-        SettingActivity activity = Screens.open(SettingActivity.class);
+        SettingActivity activity = open(SettingActivity.class);
         activity.findViewById(R.id.rlNickName).performClick();
         assertStarted(activity, ModifyNikeNameActivity.class);
         activity.findViewById(R.id.rlFeedback).performClick();
@@ -127,7 +117,7 @@ public class SettingsTest {
     public void feedbackIsSentAndEmptyTextRefused() {
         backend.answer("m/tk/sys/system/saveSuggestion.do", "{\"resultCode\":1}");
         int sent = backend.posted("m/tk/sys/system/saveSuggestion.do").size();
-        FeedbackActivity activity = Screens.open(FeedbackActivity.class);
+        FeedbackActivity activity = open(FeedbackActivity.class);
         activity.findViewById(R.id.tvConfirm).performClick();
         assertEquals("请输入您的意见", ShadowToast.getTextOfLatestToast());
         Servers.settle();
@@ -142,7 +132,7 @@ public class SettingsTest {
 
     @Test
     public void aboutShowsVersionChecksUpdatesOpensAgreementAndCalls() {
-        AboutUsActivity activity = Screens.open(AboutUsActivity.class);
+        AboutUsActivity activity = open(AboutUsActivity.class);
         assertEquals("版本号：1.0", text(activity, R.id.tvVer));
 
         backend.answer("c/sys/system/getNewVersion.do", "{\"resultCode\":1,\"data\":{\"lastVersion\":\"1\",\"minVersion\":\"1\"}}");
@@ -179,7 +169,7 @@ public class SettingsTest {
     public void boundPhoneScreenRequestsACodeForAValidNumber() {
         backend.answer("c/msg/getSMSCode.do", "{\"resultCode\":1}");
         int codes = backend.posted("c/msg/getSMSCode.do").size();
-        ModifyBindingPhoneActivty activity = Screens.open(ModifyBindingPhoneActivty.class);
+        ModifyBindingPhoneActivty activity = open(ModifyBindingPhoneActivty.class);
         ((TextView) activity.findViewById(R.id.cetPhone)).setText("138123");
         activity.findViewById(R.id.get_msg_code).performClick();
         assertEquals("请输入正确手机号码", ShadowToast.getTextOfLatestToast());
