@@ -163,7 +163,7 @@ public class LoginTest extends Screens {
     }
 
     @Test
-    public void wrongPhoneOrEmptyCodeIsRefusedBeforeAnyRequest() {
+    public void wrongPhoneOrEmptyCodeIsRefusedBeforeAnyRequestAndAWrongCodeByTheServer() {
         int codes = backend.posted("c/msg/getSMSCode.do").size();
         int logins = backend.posted("m/mem/member/doLogin.do").size();
         LoginSmsModeActivity activity = openSmsLogin();
@@ -180,6 +180,15 @@ public class LoginTest extends Screens {
         Servers.settle();
         assertEquals(codes, backend.posted("c/msg/getSMSCode.do").size());
         assertEquals(logins, backend.posted("m/mem/member/doLogin.do").size());
+        assertFalse(activity.isFinishing());
+
+        // a code that the server refuses: its message shows and nobody is signed in
+        backend.answer("m/mem/member/doLogin.do", "{\"resultCode\":0,\"message\":\"验证码错误\"}");
+        ((TextView) activity.findViewById(R.id.edit_msg_code)).setText("0000");
+        activity.findViewById(R.id.login_btn).performClick();
+        Servers.settle(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppPrefs.getInstance().isLoggedIn());
         assertFalse(activity.isFinishing());
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
@@ -37,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** The personal centre, as home's "mine" icon opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +125,19 @@ public class MineTest extends Screens {
         }
         activity.findViewById(R.id.rlPersonalInfo).performClick();
         assertEquals(null, shadow.getNextStartedActivity());
+
+        // the guest signs in by SMS; the personal centre follows the login that it hears of
+        backend.answer("m/mem/member/doLogin.do", LoginTest.loginAnswer("0", ""));
+        backend.answer("m/tk/mem/member/getPersonalInfo.do", "{\"resultCode\":1,\"data\":" + String.format(USER, "100") + "}");
+        activity.findViewById(R.id.ivHead).performClick();
+        LoginSmsModeActivity login = open(LoginSmsModeActivity.class, shadow.getNextStartedActivity());
+        ((TextView) login.findViewById(R.id.edit_login_name)).setText(LoginTest.PHONE);
+        ((TextView) login.findViewById(R.id.edit_msg_code)).setText("1234");
+        login.findViewById(R.id.login_btn).performClick();
+        Servers.settle(login::isFinishing);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("老王", text(activity, R.id.tvNickName));
+        assertEquals("138****5678", text(activity, R.id.tvPhone));
     }
 
     @Test
