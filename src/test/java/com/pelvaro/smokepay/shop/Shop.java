@@ -9,9 +9,11 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import de.greenrobot.event.EventBus;
 
@@ -50,6 +52,9 @@ abstract class Shop {
         // would hold back every event posted off the main thread (the push link's).
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         backend = Servers.start();
+        // billing answers unpaid unless a test says otherwise
+        PayTask.setAnswer("6001", "");
+        WXAPIFactory.setPayAnswer(-2);
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(final Runnable task) {
