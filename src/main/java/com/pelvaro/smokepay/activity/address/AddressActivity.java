@@ -312,7 +312,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                     loadingDialog = CommonUtil.createLoadingDialog(context);
                     loadingDialog.show();
                     if (editMode == true) {
-                        finish();
+                        // A typed house number is looked up first; the reverse lookup of the place
+                        // found then submits.
+                        geoCoder.geocode(new GeoCodeOption().city(city).address(addressEdit.getText().toString()));
                     } else {
                         submitAddress();
                     }
