@@ -35,7 +35,7 @@ public class DispatchOrderTest extends Shop {
         list.onLastItemVisible();
         settle();
         assertEquals("2", last(LIST).get("pageNo"));
-        assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals(2, count(rows));
         list.onLastItemVisible();
         settle();
         assertEquals("2", last(LIST).get("pageNo"));

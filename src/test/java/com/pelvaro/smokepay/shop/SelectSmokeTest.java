@@ -23,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 
 /** Shopping a store's goods: category tabs, sorting, brands, search, the cart and "buy". */
 public class SelectSmokeTest extends Shop {
@@ -57,7 +59,7 @@ public class SelectSmokeTest extends Shop {
     /** Clicks a stepper of the first goods row and lets the fly-to-cart animation end. */
     static void step(SelectSmokeActivity activity, int id) {
         Shop.row(goodsList(activity, 0), 0).findViewById(id).performClick();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test

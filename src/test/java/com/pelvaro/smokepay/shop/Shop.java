@@ -92,6 +92,12 @@ abstract class Shop {
     /** Lets the app's requests finish and their answers reach the screens. */
     static void settle() {
         Servers.settle(() -> running.get() == 0 && Looper.getMainLooper().getQueue().isIdle());
+        // as Android does, screens that finished are destroyed and stop hearing the app's events
+        for (ActivityController<?> controller : opened) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
     }
 
     /** Waits up to about six seconds for what the push link brings. */
@@ -113,7 +119,9 @@ abstract class Shop {
     @After
     public void closeScreens() {
         for (ActivityController<?> controller : opened) {
-            controller.destroy();
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
         }
         opened.clear();
     }
@@ -132,6 +140,11 @@ abstract class Shop {
     static View row(ListView list, int i) {
         ListAdapter adapter = list.getAdapter();
         return adapter.getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** The rows a list holds, its pull-to-refresh header and load-more footer aside. */
+    static int count(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     static void click(Activity activity, int id) {
