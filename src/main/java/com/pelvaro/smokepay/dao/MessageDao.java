@@ -75,7 +75,7 @@ public class MessageDao {
 			PreparedQuery<Message> query = MyDatabase.getMessageDao()
 					.queryBuilder().orderBy("publicTime", false)
 					.where().eq("userId", userId).and()
-					.eq("type", type).and().prepare();
+					.eq("type", type).prepare();
 			list = MyDatabase.getMessageDao().query(query);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -118,7 +118,7 @@ public class NoticesActivity extends BaseActivity implements AdapterView.OnItemC
                             // Server types are used as they come. Type 4 is set for chat rows in
                             // loadChatConversations.
                             conv.setType(Integer.parseInt(item.getString("type")));
-                            conv.setUnReadNum(messageDao.countUnread(userName, "1"));
+                            conv.setUnReadNum(messageDao.countUnread(userName, item.getString("type")));
                             conversations.add(conv);
                         }
                         // Called after the loop, so chat rows always follow the notice rows.
