@@ -196,6 +196,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 ToastUtils.show(context, "不是烟品条形码");
             }
 
+        } else if (!TextUtils.isEmpty(fromActivity) && fromActivity.equals("ProgressWebViewActivity")) { // 网页扫码
+            setResult(RESULT_OK, new Intent().putExtra("scanResultString", result));
+            finish();
         } else {
             if (result.contains(scanUrlPrefix)) {  // 扫面线上二维码
                 String orderId = result.substring(scanUrlPrefix.length(), result.length());
