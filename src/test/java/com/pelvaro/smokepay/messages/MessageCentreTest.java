@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 
 /** Message centre: the server's groups with their local unread counts, then the chats; a group opens its paged list. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +48,7 @@ public class MessageCentreTest {
         backend = Servers.start();
         EMChatManager.getInstance().getAllConversations().clear();
         AppPrefs.getInstance().saveToken("token-1");
-        AppPrefs.getInstance().saveUserId("u1");
+        AppPrefs.getInstance().saveUserId("m1");
     }
 
     static void saveMessage(String userId, String type, String content, long time) {
@@ -67,8 +69,8 @@ public class MessageCentreTest {
     @Test
     public void showsGroupsWithUnreadCountsThenChatsNewestFirstAndOpensThem() {
         AppPrefs.getInstance().setUnReadMessage(true);
-        saveMessage("u1", "2", "系统维护", 1000);
-        saveMessage("u1", "2", "新功能", 2000);
+        saveMessage("m1", "2", "系统维护", 1000);
+        saveMessage("m1", "2", "新功能", 2000);
         saveMessage("u2", "1", "别人的订单", 3000);
         receiveChat("13800000001merchant", "你好");
         SystemClock.sleep(1000);
@@ -82,7 +84,7 @@ public class MessageCentreTest {
         final ListView list = notices.findViewById(R.id.mListView);
         Servers.settle(() -> list.getAdapter().getCount() == 4);
 
-        assertFalse(app.getSharedPreferences("DbConfig_smoke", 0).getBoolean("unReadMessageu1", true));
+        assertFalse(app.getSharedPreferences("DbConfig_smoke", 0).getBoolean("unReadMessagem1", true));
         ListAdapter rows = list.getAdapter();
         assertEquals(4, rows.getCount());
         assertEquals("交易消息", rowText(list, 0, R.id.tvTitle));
@@ -110,7 +112,7 @@ public class MessageCentreTest {
         final int sent = backend.posted(path).size();
         NoticeListActivity noticeList = Robolectric.buildActivity(NoticeListActivity.class, group).setup().get();
         assertEquals("消息", ((TextView) noticeList.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals(0, MessageDao.getInstance().countUnread("u1", "2"));
+        assertEquals(0, MessageDao.getInstance().countUnread("m1", "2"));
         final ListView notes = ((PullToRefreshListView) noticeList.findViewById(R.id.mListView)).getRefreshableView();
         Servers.settle(() -> notes.getCount() >= 15);
         assertEquals("1", backend.posted(path).get(sent).get("pageNo"));
@@ -120,5 +122,22 @@ public class MessageCentreTest {
         noticeList.onLastItemVisible();
         Servers.settle(() -> backend.posted(path).size() == sent + 2);
         assertEquals("2", backend.posted(path).get(sent + 1).get("pageNo"));
+    }
+
+    @Test
+    public void unreadCountsMarksAndListsKeepToOneUserAndType() {
+        saveMessage("u8", "1", "早", 1000);
+        saveMessage("u8", "1", "晚", 3000);
+        saveMessage("u8", "2", "通知", 2000);
+        saveMessage("u9", "1", "别人的", 4000);
+        MessageDao dao = MessageDao.getInstance();
+        assertEquals(2, dao.countUnread("u8", "1"));
+        dao.markRead("u8", "1");
+        assertEquals(0, dao.countUnread("u8", "1"));
+        assertEquals(1, dao.countUnread("u8", "2"));
+        assertEquals(1, dao.countUnread("u9", "1"));
+        List<Message> list = dao.queryMessages("u8", "1");
+        assertEquals(2, list.size());
+        assertEquals("晚", list.get(0).getContent());
     }
 }
