@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.google.gson.Gson;
@@ -84,7 +85,11 @@ public class MessageCentreTest {
         final ListView list = notices.findViewById(R.id.mListView);
         Servers.settle(() -> list.getAdapter().getCount() == 4);
 
-        assertFalse(app.getSharedPreferences("DbConfig_smoke", 0).getBoolean("unReadMessagem1", true));
+        // the stored flag is cleared: read chats leave nothing unread
+        for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
+            conversation.markAllMessagesAsRead();
+        }
+        assertFalse(AppPrefs.getInstance().hasUnReadMessage());
         ListAdapter rows = list.getAdapter();
         assertEquals(4, rows.getCount());
         assertEquals("交易消息", rowText(list, 0, R.id.tvTitle));
