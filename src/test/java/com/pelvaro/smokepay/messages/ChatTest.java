@@ -52,10 +52,7 @@ public class ChatTest {
 
     @Before
     public void signIn() {
-        backend = Servers.start();
-        EMChatManager.getInstance().getAllConversations().clear();
-        AppPrefs.getInstance().saveToken("token-1");
-        AppPrefs.getInstance().saveUserId("u1");
+        backend = MessageCentreTest.signIn("u1");
         AppPrefs.getInstance().setUnReadMessage(false);
         EventBus.getDefault().register(this);
         service = Robolectric.buildService(HXReceiverMessageService.class, new Intent(app, HXReceiverMessageService.class)).create();

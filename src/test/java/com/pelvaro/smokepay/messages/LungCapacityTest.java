@@ -15,7 +15,6 @@ import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.VitalCapacityActivity;
 import com.pelvaro.smokepay.server.Backend;
-import com.pelvaro.smokepay.session.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +38,7 @@ public class LungCapacityTest {
 
     @Test
     public void holdRecordsReleaseShowsAndUploads() {
-        Backend backend = Servers.start();
-        AppPrefs.getInstance().saveToken("token-1");
+        Backend backend = MessageCentreTest.signIn("u1");
         VitalCapacityActivity vital = Robolectric.buildActivity(VitalCapacityActivity.class,
                 new Intent(app, VitalCapacityActivity.class)).setup().get();
         TextView hold = vital.findViewById(R.id.tvShow);

@@ -44,12 +44,17 @@ public class MessageCentreTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Backend backend;
 
-    @Before
-    public void signIn() {
-        backend = Servers.start();
+    /** Servers up, a signed-in user, no chats yet. */
+    static Backend signIn(String userId) {
         EMChatManager.getInstance().getAllConversations().clear();
         AppPrefs.getInstance().saveToken("token-1");
-        AppPrefs.getInstance().saveUserId("m1");
+        AppPrefs.getInstance().saveUserId(userId);
+        return Servers.start();
+    }
+
+    @Before
+    public void setUp() {
+        backend = signIn("m1");
     }
 
     static void saveMessage(String userId, String type, String content, long time) {

@@ -32,7 +32,6 @@ import com.pelvaro.smokepay.activity.tobacco.TobaccoDetailActivity;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 import com.pelvaro.smokepay.bean.VisitStoreToPayData;
 import com.pelvaro.smokepay.server.Backend;
-import com.pelvaro.smokepay.session.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,9 +57,7 @@ public class ScannerTest {
 
     @Before
     public void setUp() {
-        backend = Servers.start();
-        AppPrefs.getInstance().saveToken("token-1");
-        AppPrefs.getInstance().saveUserId("u1");
+        backend = MessageCentreTest.signIn("u1");
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
