@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.server.Backend;
@@ -18,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import de.greenrobot.event.EventBus;
 
@@ -50,6 +53,9 @@ abstract class HomeScreens {
 
     @After
     public void releaseScreens() {
+        // requests still running would answer into the next test
+        Servers.settle(() -> shadowOf(Looper.getMainLooper()).isIdle()
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         for (Activity screen : screens) {
             if (EventBus.getDefault().isRegistered(screen)) {
                 EventBus.getDefault().unregister(screen);

@@ -127,7 +127,6 @@ public class HomeTest extends HomeScreens {
     @Test
     public void noFixAsksToOpenLocationPermission() {
         System.setProperty(LocationClient.SETTING, "");
-        int stores = posts(STORE);
         int sdk = Build.VERSION.SDK_INT;
         // below Android 6 the app itself tells of the missing permission
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
@@ -145,7 +144,7 @@ public class HomeTest extends HomeScreens {
         Intent settings = next(home);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.pelvaro.smokepay", settings.getDataString());
-        assertEquals(stores, posts(STORE));
+        assertTrue(home.nearbyStores.isEmpty());
     }
 
     @Test

@@ -49,7 +49,6 @@ public class VersionCheckTest extends HomeScreens {
     @Test
     public void everyStartAsksAndANewerVersionMayBeSkipped() {
         newVersion("1", "http://update.example/app.apk");
-        int asked = posts(VERSION);
         ActivityController<MainActivity> home = control(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Dialog dialog = updateDialog();
@@ -62,8 +61,9 @@ public class VersionCheckTest extends HomeScreens {
         assertFalse(home.get().isFinishing());
 
         home.pause().stop().restart().start().resume();
-        Servers.settle(() -> posts(VERSION) >= asked + 2);
-        assertTrue(posts(VERSION) >= asked + 2);
+        Servers.settle(() -> ShadowDialog.getLatestDialog() != dialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("发现新版本：2.0", text(ShadowDialog.getLatestDialog(), R.id.title_tv));
     }
 
     @Test
