@@ -84,6 +84,23 @@ public class HomeEntriesTest extends HomeScreens {
     }
 
     @Test
+    public void withoutAStoreNearbyNothingIsOrdered() {
+        backend.answer(STORE, "{resultCode:0,message:'附近没有自营店'}");
+        login("1");
+        MainActivity home = open(MainActivity.class);
+        Servers.settle(() -> "附近没有自营店".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("附近没有自营店", ShadowToast.getTextOfLatestToast());
+
+        home.findViewById(R.id.delivery_ll).performClick();
+        assertEquals("附近暂无店铺", ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.self_support_store).performClick();
+        EditText search = home.findViewById(R.id.etSearch);
+        shadowOf(home).setCurrentFocus(search);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertNull(next(home));
+    }
+
+    @Test
     public void selfRunStoreOpensItsPage() {
         MainActivity home = openWithStore();
         home.findViewById(R.id.self_support_store).performClick();
