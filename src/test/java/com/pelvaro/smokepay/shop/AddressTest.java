@@ -1,7 +1,6 @@
 package com.pelvaro.smokepay.shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
 
 /** The address book: list, add (region, house number, default), edit, delete, and what is refused. */
 public class AddressTest extends Shop {
@@ -105,13 +103,8 @@ public class AddressTest extends Shop {
         click(add, R.id.llDefaultAddress);
         click(add, R.id.confirm_btn);
         settle();
-        Map<String, String> form = last(SAVE);
-        assertEquals("李四", form.get("receiver"));
-        assertEquals("中山路8号", form.get("houseNum"));
-        assertEquals("1", form.get("isDefault"));
-        assertEquals("350203", form.get("areaCode"));
-        assertEquals("24.455", form.get("latitude"));
-        assertNull(form.get("memberAddressId"));
+        posted(last(SAVE), "receiver", "李四", "houseNum", "中山路8号", "isDefault", "1",
+                "areaCode", "350203", "latitude", "24.455", "memberAddressId", null);
         assertTrue(add.isFinishing());
     }
 
@@ -129,11 +122,8 @@ public class AddressTest extends Shop {
         click(edit, R.id.location);
         click(edit, R.id.tvSaveAddress);
         settle();
-        Map<String, String> form = last(EDIT);
-        assertEquals("a2", form.get("memberAddressId"));
-        assertEquals("李小四", form.get("receiver"));
-        assertEquals("湖滨南路1号", form.get("houseNum"));
-        assertEquals("350203", form.get("areaCode"));
+        posted(last(EDIT), "memberAddressId", "a2", "receiver", "李小四", "houseNum", "湖滨南路1号",
+                "areaCode", "350203");
 
         row(rows, 0).findViewById(R.id.tvDelete).performClick();
         settle();

@@ -19,7 +19,6 @@ import com.pelvaro.smokepay.bean.PaySuccess;
 
 import org.junit.Test;
 
-import java.util.Map;
 
 /** The payment result, and rating the store from it. */
 public class PaySuccessTest extends Shop {
@@ -60,13 +59,8 @@ public class PaySuccessTest extends Shop {
         ((TextView) rate.findViewById(R.id.etRemark)).setText("还行");
         ok(EVALUATE, "{}");
         click(rate, R.id.tvConfirm);
-        Map<String, String> form = last(EVALUATE);
-        assertEquals("3", form.get("level"));
-        assertEquals("包装还行,服务一般", form.get("evaluateDesc"));
-        assertEquals("1", form.get("anonymous"));
-        assertEquals("还行", form.get("content"));
-        assertEquals("o13", form.get("orderId"));
-        assertEquals("s1", form.get("storeId"));
+        posted(last(EVALUATE), "level", "3", "evaluateDesc", "包装还行,服务一般", "anonymous", "1",
+                "content", "还行", "orderId", "o13", "storeId", "s1");
         assertTrue(rate.isFinishing());
     }
 }

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
 
 /** Paying an order whose code the member scanned: the channels, and web Alipay's page. */
 public class PayTypeSelectTest extends Shop {
@@ -74,14 +73,9 @@ public class PayTypeSelectTest extends Shop {
         ok(ORDER, "{\"orderId\":\"o7\",\"orderDealPrice\":\"79.00\",\"point\":7}");
         click(activity, R.id.rlPurse);
         click(activity, R.id.tvCommit);
-        Map<String, String> order = last(ORDER);
-        assertEquals("WALLET", order.get("channelType"));
-        assertEquals("t1", order.get("oldOrderId"));
-        assertEquals("m1", order.get("merchantId"));
-        assertEquals("c1", order.get("couponId"));
-        assertEquals("100", order.get("usePoints"));
-        assertEquals("79.00", order.get("dealPrice"));
-        assertEquals("scanCode", order.get("sourceChannels"));
+        posted(last(ORDER), "channelType", "WALLET", "oldOrderId", "t1", "merchantId", "m1",
+                "couponId", "c1", "usePoints", "100", "dealPrice", "79.00",
+                "sourceChannels", "scanCode");
         assertEquals("o7", VisitStoreToPayTest.paid(activity).getOrderId());
     }
 

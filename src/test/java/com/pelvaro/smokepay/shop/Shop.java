@@ -1,5 +1,6 @@
 package com.pelvaro.smokepay.shop;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,6 +88,13 @@ abstract class Shop {
     static Map<String, String> last(String path) {
         List<Map<String, String>> forms = backend.posted(path);
         return forms.isEmpty() ? null : forms.get(forms.size() - 1);
+    }
+
+    /** Checks a posted form: each key, then the value sent under it. */
+    static void posted(Map<String, String> form, String... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            assertEquals(keysAndValues[i], keysAndValues[i + 1], form.get(keysAndValues[i]));
+        }
     }
 
     /** Lets the app's requests finish and their answers reach the screens. */

@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
 
 /** Paying in a store for goods bought again: cart, adjustment, coupon, points and the three channels. */
 public class VisitStoreToPayTest extends Shop {
@@ -95,15 +94,9 @@ public class VisitStoreToPayTest extends Shop {
         click(activity, R.id.btnPay);
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etPayPassword)).setText("123456");
         settle();
-        Map<String, String> order = last(ORDER);
-        assertEquals("WALLET", order.get("channelType"));
-        assertEquals("123456", order.get("key"));
-        assertEquals("s1", order.get("storeId"));
-        assertEquals("c2", order.get("couponId"));
-        assertEquals("200", order.get("usePoints"));
-        assertEquals("-5", order.get("otherPrice"));
-        assertEquals("73.00", order.get("dealPrice"));
-        assertEquals("buyAgain", order.get("sourceChannels"));
+        posted(last(ORDER), "channelType", "WALLET", "key", "123456", "storeId", "s1",
+                "couponId", "c2", "usePoints", "200", "otherPrice", "-5",
+                "dealPrice", "73.00", "sourceChannels", "buyAgain");
         assertEquals("o1", paid(activity).getOrderId());
     }
 
