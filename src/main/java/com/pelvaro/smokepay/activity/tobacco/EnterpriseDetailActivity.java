@@ -97,7 +97,7 @@ public class EnterpriseDetailActivity extends BaseFragmentActivity implements Vi
 
         tabHelper.setCursor((ImageView) findViewById(R.id.cursor_iv));
         tabHelper.setupWithFragments(getSupportFragmentManager(), viewPager,
-                newFragment, brandFragment, promotionFragment);
+                promotionFragment, newFragment, brandFragment);
 
         tabHelper.setPageListener(this);
         // A limit of 3 keeps all three tab pages alive, so none is rebuilt after its data has been
