@@ -82,7 +82,9 @@ final class StoreTests {
 
     static String text(View view) {
         if (view instanceof TextSwitcher) {
-            view = ((TextSwitcher) view).getCurrentView();
+            // Robolectric's view animator keeps its own shown index, so every setText lands in the
+            // switcher's next view.
+            view = ((TextSwitcher) view).getNextView();
         }
         return ((TextView) view).getText().toString();
     }

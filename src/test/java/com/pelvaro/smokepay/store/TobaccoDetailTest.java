@@ -1,0 +1,136 @@
+package com.pelvaro.smokepay.store;
+
+import static com.pelvaro.smokepay.store.StoreTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.activity.ProgressWebViewActivity;
+import com.pelvaro.smokepay.activity.login.LoginSmsModeActivity;
+import com.pelvaro.smokepay.activity.pay.ConfirmConsumptionActivity;
+import com.pelvaro.smokepay.activity.pay.SelectSmokeActivity;
+import com.pelvaro.smokepay.activity.tobacco.TobaccoDetailActivity;
+import com.pelvaro.smokepay.bean.SaleGoods;
+import com.pelvaro.smokepay.session.AppPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
+
+/** Goods detail: specs, prices, stock, score and ticker; the store cart and buying; favourite, like and evaluation. */
+@RunWith(RobolectricTestRunner.class)
+public class TobaccoDetailTest {
+    static final String DETAIL = "m/mem/goods/goodsDetailNew.do";
+    static final String SELF_STORE = "m/sto/store/findSelfSupportStore.do";
+    static final String GOODS = "{'favoriteFlag':'0','likeFlag':'0','goodsDetailDTO':{'goodsName':'中华(硬)','isTobacco':'1','tobaccoType':'烤烟型',"
+            + "'tarContent':'11','score':'8.5','goodsDesc':'经典'},'storeGoodsDTO':{'id':'g1','isTobacco':'1','stock':'%s','dozenNum':'10',"
+            + "'salesType':'0','marketPrice':'45','goodsPrice':'40','vipPrice':'42'},'proofSmokeList':[{'title':'真烟鉴别','url':'https://localhost/p'}]}";
+
+    @Before
+    public void emptyCart() {
+        SelectSmokeActivity.cartGoods = new ArrayList<SaleGoods>();
+        SelectSmokeActivity.storeCartMap.clear();
+        AppPrefs.getInstance().setVip(false);
+    }
+
+    /** The detail as a store's goods list opens it. */
+    static TobaccoDetailActivity open(String stock, String deliveryFlag) {
+        answer(DETAIL, String.format(GOODS, stock), SELF_STORE, "{'deliveryFlag':'" + deliveryFlag + "','deliveryErrorMsg':'今日休息'}",
+                "m/tk/mem/member/addGoodsCollection.do", "{}", "m/tk/mem/member/deleteGoodsCollection.do", "{}",
+                "m/tk/mem/member/addLikeCollection.do", "{}", "m/tk/mem/member/cancelLikeCollection.do", "{}");
+        TobaccoDetailActivity activity = start(TobaccoDetailActivity.class, new Intent().putExtra("id", "g1")
+                .putExtra("storeId", "s1").putExtra("storeName", "一号店").putExtra("deliveryFlag", true));
+        await(SELF_STORE, 1);
+        return activity;
+    }
+
+    @Test
+    public void storeGoodsShowTheirDetailAndGoByPackAndCartonIntoTheCartAndToConfirm() {
+        signIn("1");
+        TobaccoDetailActivity activity = open("30", "1");
+        assertEquals("g1", posted(DETAIL).get(0).get("id"));
+        assertEquals("s1", posted(DETAIL).get(0).get("storeId"));
+        assertEquals("中华(硬)", text(activity, R.id.tvSmokeName));
+        assertEquals("烤烟型", text(activity, R.id.tvSort));
+        assertEquals("11mg", text(activity, R.id.tvTarContent));
+        assertEquals("库存30", text(activity, R.id.tvStock));
+        assertEquals("综合评分：8.5分", text(activity, R.id.tvScore));
+        assertEquals("¥45", text(activity, R.id.tvReferencePrice));
+        assertEquals("会员价：¥42", text(activity, R.id.tvAgentPrice));
+        assertEquals("一号店", text(activity, R.id.tvShoppingNullStoreName));
+        assertEquals("真烟鉴别", text(activity, R.id.atvNotice));
+        click(activity, R.id.atvNotice);
+        assertEquals("https://localhost/p", opened(activity, ProgressWebViewActivity.class).getStringExtra("extra:url"));
+
+        click(activity, R.id.ivAdd);
+        click(activity, R.id.ivAdd_dozen);
+        click(activity, R.id.ivAdd);
+        click(activity, R.id.ivMinus);
+        assertEquals("1包", text(activity, R.id.tvSomkeNum));
+        assertEquals("1条", text(activity, R.id.tvSomkeNum_dozen));
+        assertEquals("1", text(activity, R.id.tvNum));
+        assertEquals("￥495.00", text(activity, R.id.tvTotalPrice));
+        assertEquals("11", SelectSmokeActivity.storeCartMap.get("s1").get(0).getAmount());
+        click(activity, R.id.tvBuy);
+        Intent confirm = opened(activity, ConfirmConsumptionActivity.class);
+        assertEquals("495", confirm.getStringExtra("totalPrice"));
+        assertEquals("11", confirm.getStringExtra("totalAmount"));
+        assertEquals("s1", confirm.getStringExtra("storeId"));
+
+        StoreInfoTest.Events events = new StoreInfoTest.Events();
+        EventBus.getDefault().register(events);
+        click(activity, R.id.tvCollect);
+        await("m/tk/mem/member/addGoodsCollection.do", 1);
+        assertEquals("取消收藏", text(activity, R.id.tvCollectTop));
+        click(activity, R.id.tvCollectTop);
+        await("m/tk/mem/member/deleteGoodsCollection.do", 1);
+        assertEquals("收藏", text(activity, R.id.tvCollect));
+        EventBus.getDefault().unregister(events);
+        assertEquals("[refreshCollectionTobacco, refreshCollectionTobacco]", events.names.toString());
+        assertEquals("g1", posted("m/tk/mem/member/deleteGoodsCollection.do").get(0).get("goodsId"));
+
+        click(activity, R.id.tvPraise);
+        await("m/tk/mem/member/addLikeCollection.do", 1);
+        assertTrue(activity.findViewById(R.id.tvPraise).isSelected());
+        click(activity, R.id.tvPraise);
+        await("m/tk/mem/member/cancelLikeCollection.do", 1);
+        assertFalse(activity.findViewById(R.id.tvPraise).isSelected());
+
+        // the evaluation dialog rates on three bars and reports the scores
+        click(activity, R.id.tvEva);
+        Dialog evaluation = ShadowDialog.getLatestDialog();
+        ((android.widget.RatingBar) evaluation.findViewById(R.id.rbMouthFeel)).setRating(4);
+        evaluation.findViewById(R.id.btnConfirm).performClick();
+        assertFalse(evaluation.isShowing());
+        assertEquals("8", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stockLimitsTheCartAndASuspendedStoreTakesNoOrders() {
+        signIn("1");
+        TobaccoDetailActivity activity = open("5", "0");
+        // a carton of ten is more than the five in stock
+        click(activity, R.id.ivAdd_dozen);
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+        assertTrue(SelectSmokeActivity.cartGoods.isEmpty());
+        assertEquals("暂停下单", text(activity, R.id.tvBuy));
+        assertEquals("今日休息", text(activity, R.id.tv_bottom_msg));
+        assertEquals(View.GONE, activity.findViewById(R.id.add_minus_ll).getVisibility());
+
+        signOut();
+        click(activity, R.id.tvCollect);
+        opened(activity, LoginSmsModeActivity.class);
+    }
+}
