@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
@@ -28,33 +29,27 @@ import com.pelvaro.smokepay.activity.pay.CouponActivity;
 import com.pelvaro.smokepay.activity.pay.DispatchOrderListActivity;
 import com.pelvaro.smokepay.activity.purse.PurseActivity;
 import com.pelvaro.smokepay.activity.purse.PurseAgentMsgActivity;
-import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** The personal centre, as home's "mine" icon opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class MineTest {
+public class MineTest extends Screens {
     static final String USER = "{\"mainId\":\"7\",\"phoneNo\":\"13812345678\",\"nickname\":\"老王\",\"points\":\"%s\","
             + "\"walletAmount\":\"12.50\",\"couponNum\":\"3\",\"ifVerify\":\"1\",\"ifReceiveDegree\":\"0\","
             + "\"ifAboutExpiresCoupon\":\"0\",\"sex\":\"男\",\"age\":\"26-35岁\",\"startSmokeAge\":\"1-3年\","
             + "\"loveBrands\":\"黄山\",\"provinceName\":\"福建省\",\"cityName\":\"厦门市\",\"portrait\":\"\"}";
-    private Backend backend;
-
-    @Before
-    public void setUp() {
-        backend = Servers.start();
-    }
 
     /** A signed-in VIP user, as the login stores it. */
     static void signIn() {
@@ -72,7 +67,7 @@ public class MineTest {
         backend.answer("m/tk/mem/member/getPersonalInfo.do", "{\"resultCode\":1,\"data\":" + String.format(USER, "120") + "}");
         backend.answer("m/tk/mem/member/getDefaultMemberAddress.do", "{\"resultCode\":1,\"data\":{\"id\":\"3\",\"houseNum\":\"湖滨南路1号\"}}");
         backend.answer("m/tk/mem/member/memMine.do", "{\"resultCode\":1,\"data\":{\"deliverMsg\":\"您的订单正在配送\"}}");
-        ActivityController<MineActivity> controller = Robolectric.buildActivity(MineActivity.class).create();
+        ActivityController<MineActivity> controller = create(MineActivity.class, null);
         MineActivity activity = controller.get();
         assertEquals("老王", text(activity, R.id.tvNickName));
         assertEquals("138****5678", text(activity, R.id.tvPhone));
@@ -114,7 +109,7 @@ public class MineTest {
     public void guestIsSentToLoginFirst() {
         AppPrefs.getInstance().saveToken(null);
         backend.answer("m/tk/mem/member/getPersonalInfo.do", "{\"resultCode\":0,\"message\":\"请先登录\"}");
-        MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
+        MineActivity activity = open(MineActivity.class);
         assertEquals("点击头像登录", text(activity, R.id.tvNickName));
         assertEquals("登录后可查看更多信息", text(activity, R.id.tvPhone));
         assertEquals(View.GONE, activity.findViewById(R.id.highAgent).getVisibility());
@@ -130,6 +125,19 @@ public class MineTest {
         }
         activity.findViewById(R.id.rlPersonalInfo).performClick();
         assertEquals(null, shadow.getNextStartedActivity());
+
+        // the guest signs in by SMS; the personal centre follows the login that it hears of
+        backend.answer("m/mem/member/doLogin.do", LoginTest.loginAnswer("0", ""));
+        backend.answer("m/tk/mem/member/getPersonalInfo.do", "{\"resultCode\":1,\"data\":" + String.format(USER, "100") + "}");
+        activity.findViewById(R.id.ivHead).performClick();
+        LoginSmsModeActivity login = open(LoginSmsModeActivity.class, shadow.getNextStartedActivity());
+        ((TextView) login.findViewById(R.id.edit_login_name)).setText(LoginTest.PHONE);
+        ((TextView) login.findViewById(R.id.edit_msg_code)).setText("1234");
+        login.findViewById(R.id.login_btn).performClick();
+        Servers.settle(login::isFinishing);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("老王", text(activity, R.id.tvNickName));
+        assertEquals("138****5678", text(activity, R.id.tvPhone));
     }
 
     @Test
@@ -142,7 +150,7 @@ public class MineTest {
         target.activityInfo.packageName = "com.tencent.mm";
         target.activityInfo.name = "com.tencent.mm.ShareUI";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(wechat, target);
-        MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
+        MineActivity activity = open(MineActivity.class);
 
         activity.findViewById(R.id.rlRecommendedPrize).performClick();
         Dialog prize = ShadowDialog.getLatestDialog();
