@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.pelvaro.smokepay.R;
-import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.mine.CollectionListActivity;
 import com.pelvaro.smokepay.activity.store.StoreInfoActivity;
 import com.pelvaro.smokepay.activity.tobacco.TobaccoDetailActivity;
@@ -42,7 +41,7 @@ public class CollectionListTest {
 
     /** Taps a row's close icon and confirms in the dialog. */
     static void remove(AbsListView list, int row) {
-        Servers.settle();
+        settle();
         list.getChildAt(row).findViewById(R.id.ic_close).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(DELETE, posted(DELETE).size() + 1);

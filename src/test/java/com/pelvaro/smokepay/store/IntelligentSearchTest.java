@@ -30,7 +30,7 @@ public class IntelligentSearchTest {
     static void pick(IntelligentSearchActivity activity, int header, int item) {
         click(activity, header);
         ((AdapterView<?>) activity.findViewById(R.id.gvChildSort)).performItemClick(null, item, 0);
-        Servers.settle();
+        settle();
     }
 
     static Map<String, String> lastSearch() {

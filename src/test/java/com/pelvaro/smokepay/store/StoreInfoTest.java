@@ -17,7 +17,6 @@ import com.easemob.EMCallBack;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.easemob.chat.EMChatManager;
 import com.pelvaro.smokepay.R;
-import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.IntelligentSearchActivity;
 import com.pelvaro.smokepay.activity.easeui.HXChatFragmentActivity;
 import com.pelvaro.smokepay.activity.login.LoginSmsModeActivity;
@@ -74,13 +73,8 @@ public class StoreInfoTest {
         StoreInfoActivity activity = start(StoreInfoActivity.class, new Intent().putExtra("storeId", "s1"));
         await(GOODS, 3);
         assertEquals("s1", posted(INFO).get(0).get("storeId"));
-        assertEquals("一号店", text(activity, R.id.tvStoreName));
-        assertEquals("4.5分", text(activity, R.id.tvStoreScore));
-        assertEquals("1.50km", text(activity, R.id.tvDistance));
-        assertEquals("起送 ￥20", text(activity, R.id.tv_qsPrice));
-        assertEquals("配送 免费", text(activity, R.id.tv_deliverPrice));
-        assertEquals("开业大吉", text(activity, R.id.tvNotice));
-        assertEquals("2张", text(activity, R.id.tvPicCounts));
+        assertEquals("一号店|4.5分|1.50km|起送 ￥20|配送 免费|开业大吉|2张", texts(activity,
+                R.id.tvStoreName, R.id.tvStoreScore, R.id.tvDistance, R.id.tv_qsPrice, R.id.tv_deliverPrice, R.id.tvNotice, R.id.tvPicCounts));
         // the three tabs are the store's tobacco, liquor and tea goods
         String[] categories = {"e3ce45bd8a6c4b26bfef380e400ee15c", "7e25eef5d9b44ed684355d255a047eb6", "54aa91aea80844d1b8e67ef3fae2668d"};
         for (int i = 0; i < 3; i++) {
@@ -154,9 +148,8 @@ public class StoreInfoTest {
         answer(INFO, STORE, GOODS, PAGE, "m/sto/store/getPromotionGoods.do", PAGE, "m/sto/store/getNewGoods.do", PAGE);
         ShopMainPageActivity activity = start(ShopMainPageActivity.class, new Intent().putExtra("storeId", "s1"));
         await(GOODS, 1);
-        assertEquals("一号店", text(activity, R.id.shop_name_tv));
-        assertEquals("05921234", text(activity, R.id.tvPhone));
-        assertEquals("开业大吉", text(activity, R.id.atvNotice));
+        assertEquals("一号店|05921234|开业大吉", texts(activity,
+                R.id.shop_name_tv, R.id.tvPhone, R.id.atvNotice));
         assertEquals(2, ((ViewPager) ((AdBanner) activity.findViewById(R.id.banner_ad)).getChildAt(0)).getAdapter().getCount());
         for (int i = 0; i < 3; i++) {
             assertEquals(1, goodsShown(activity.getSupportFragmentManager().getFragments().get(i)));
@@ -168,7 +161,7 @@ public class StoreInfoTest {
         click(activity, R.id.llCall);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Servers.settle();
+        settle();
         Intent call = next(activity);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:05921234", call.getDataString());

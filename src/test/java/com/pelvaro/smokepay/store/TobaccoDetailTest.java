@@ -62,15 +62,9 @@ public class TobaccoDetailTest {
         TobaccoDetailActivity activity = open("30", "1");
         assertEquals("g1", posted(DETAIL).get(0).get("id"));
         assertEquals("s1", posted(DETAIL).get(0).get("storeId"));
-        assertEquals("中华(硬)", text(activity, R.id.tvSmokeName));
-        assertEquals("烤烟型", text(activity, R.id.tvSort));
-        assertEquals("11mg", text(activity, R.id.tvTarContent));
-        assertEquals("库存30", text(activity, R.id.tvStock));
-        assertEquals("综合评分：8.5分", text(activity, R.id.tvScore));
-        assertEquals("¥45", text(activity, R.id.tvReferencePrice));
-        assertEquals("会员价：¥42", text(activity, R.id.tvAgentPrice));
-        assertEquals("一号店", text(activity, R.id.tvShoppingNullStoreName));
-        assertEquals("真烟鉴别", text(activity, R.id.atvNotice));
+        assertEquals("中华(硬)|烤烟型|11mg|库存30|综合评分：8.5分|¥45|会员价：¥42|一号店|真烟鉴别", texts(activity,
+                R.id.tvSmokeName, R.id.tvSort, R.id.tvTarContent, R.id.tvStock, R.id.tvScore, R.id.tvReferencePrice,
+                R.id.tvAgentPrice, R.id.tvShoppingNullStoreName, R.id.atvNotice));
         click(activity, R.id.atvNotice);
         assertEquals("https://localhost/p", opened(activity, ProgressWebViewActivity.class).getStringExtra("extra:url"));
 
@@ -78,10 +72,8 @@ public class TobaccoDetailTest {
         click(activity, R.id.ivAdd_dozen);
         click(activity, R.id.ivAdd);
         click(activity, R.id.ivMinus);
-        assertEquals("1包", text(activity, R.id.tvSomkeNum));
-        assertEquals("1条", text(activity, R.id.tvSomkeNum_dozen));
-        assertEquals("1", text(activity, R.id.tvNum));
-        assertEquals("￥495.00", text(activity, R.id.tvTotalPrice));
+        assertEquals("1包|1条|1|￥495.00", texts(activity,
+                R.id.tvSomkeNum, R.id.tvSomkeNum_dozen, R.id.tvNum, R.id.tvTotalPrice));
         assertEquals("11", SelectSmokeActivity.storeCartMap.get("s1").get(0).getAmount());
         click(activity, R.id.tvBuy);
         Intent confirm = opened(activity, ConfirmConsumptionActivity.class);
