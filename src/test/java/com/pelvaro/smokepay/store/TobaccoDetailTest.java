@@ -18,6 +18,7 @@ import com.pelvaro.smokepay.activity.tobacco.TobaccoDetailActivity;
 import com.pelvaro.smokepay.bean.SaleGoods;
 import com.pelvaro.smokepay.session.AppPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,13 @@ public class TobaccoDetailTest {
         SelectSmokeActivity.cartGoods = new ArrayList<SaleGoods>();
         SelectSmokeActivity.storeCartMap.clear();
         AppPrefs.getInstance().setVip(false);
+    }
+
+    /** The carts are static: none is left for the tests that follow. */
+    @After
+    public void dropCarts() {
+        SelectSmokeActivity.cartGoods = null;
+        SelectSmokeActivity.storeCartMap.clear();
     }
 
     /** The detail as a store's goods list opens it. */
