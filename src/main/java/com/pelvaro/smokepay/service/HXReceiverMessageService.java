@@ -149,7 +149,7 @@ public class HXReceiverMessageService extends Service implements EMEventListener
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("hxId", name);
         intent.putExtra("from", "service");
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 128);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, 128);
         notification = new NotificationCompat.Builder(this).setContentTitle("新消息")
                 .setContentText(message)
                 .setSmallIcon(R.drawable.ic_launcher)

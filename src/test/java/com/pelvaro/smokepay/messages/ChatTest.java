@@ -135,5 +135,13 @@ public class ChatTest {
         Servers.settle(() -> !notifications().isEmpty());
         assertEquals("13800000003merchant:在吗", shadowOf(notifications().get(0)).getContentText().toString());
         assertNull(HxUserDao.getInstance().findByUsername("13800000003merchant"));
+
+        // each notification opens its own sender's chat
+        MessageCentreTest.receiveChat("13800000004merchant", "好的");
+        Servers.settle(() -> notifications().size() == 2);
+        for (Notification notification : notifications()) {
+            String text = shadowOf(notification).getContentText().toString();
+            assertEquals(text.substring(0, text.indexOf(':')), shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("hxId"));
+        }
     }
 }
