@@ -35,6 +35,7 @@ public class SelectSmokeTest extends Shop {
     @Before
     public void setUp() {
         SelectSmokeActivity.cartGoods = null;
+        SelectSmokeActivity.storeCartMap.clear();
         Shop.ok(PAGE, "{\"totalCount\":\"1\",\"totalPages\":\"1\",\"result\":[" + GOODS + "]}");
         Shop.ok("m/mem/brand/allBrandList.do", "[{\"id\":\"b1\",\"cnName\":\"中华\"},{\"id\":\"b2\",\"cnName\":\"玉溪\"}]");
         Shop.ok("m/tk/mem/member/getEnjoyGoodsList.do", "[]");
@@ -42,8 +43,12 @@ public class SelectSmokeTest extends Shop {
     }
 
     static SelectSmokeActivity openStore() {
+        return openStore("s1");
+    }
+
+    static SelectSmokeActivity openStore(String id) {
         VisitStoreToPayData visit = new VisitStoreToPayData();
-        visit.setStoreId("s1");
+        visit.setStoreId(id);
         visit.setStoreName("湖滨烟酒");
         visit.setDeliveryFlag("1");
         Intent intent = new Intent().setClassName("com.pelvaro.smokepay", SelectSmokeActivity.class.getName())
@@ -121,5 +126,16 @@ public class SelectSmokeTest extends Shop {
         Shop.click(activity, R.id.ivSearch);
         assertEquals("玉溪", Shop.last(PAGE).get("searchKeyword"));
         assertTrue(Shop.last(PAGE).containsKey("categoryId"));
+    }
+
+    @Test
+    public void keepsOneCartPerStore() {
+        step(openStore("s7"), R.id.ivAdd);
+        SelectSmokeActivity other = openStore("s8");
+        assertTrue(SelectSmokeActivity.cartGoods.isEmpty());
+        assertEquals(View.INVISIBLE, other.findViewById(R.id.rlShoppingIcon).getVisibility());
+        SelectSmokeActivity again = openStore("s7");
+        assertEquals(1, SelectSmokeActivity.cartGoods.size());
+        assertEquals("￥50.00", ((TextView) again.findViewById(R.id.tvTotalPrice)).getText().toString());
     }
 }

@@ -320,8 +320,9 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
                     hasCartItems=false;
                 }
             } else {
-                // The first visit to a store registers the current list under its id. No copy is
-                // made, so the map and cartGoods share one object.
+                // The first visit to a store starts its own empty list and registers it under its
+                // id, so the map and cartGoods share one object.
+                cartGoods = new ArrayList<>();
                 storeCartMap.put(visitStoreData.getStoreId(),cartGoods);
                 hasCartItems = false;
             }
