@@ -35,7 +35,8 @@ public class PayTypeSelectTest extends Shop {
     public void setUp() {
         String transfer = "{\"storeId\":\"s1\",\"merchantId\":\"m1\",\"dealPrice\":\"90\",\"marketPrice\":\"100\",\"otherPrice\":\"10\","
                 + "\"deliverPrice\":\"0\",\"deliverTag\":\"0\",\"itemListJSON\":[{\"id\":\"g1\",\"goodsName\":\"中华\",\"isTobacco\":\"1\",\"amount\":\"2\","
-                + "\"marketPrice\":\"50\",\"dealPrice\":\"45\",\"goodsPrice\":\"45\"}]}";
+                + "\"marketPrice\":\"50\",\"dealPrice\":\"45\",\"goodsPrice\":\"45\"},"
+                + "{\"id\":\"g2\",\"goodsName\":\"茶\",\"isTobacco\":\"0\",\"amount\":\"1\",\"goodsPrice\":\"20\"}]}";
         ok("m/tk/mem/member/getOrderTempJSON.do", "{\"jsonString\":\"" + transfer.replace("\"", "\\\"")
                 + "\",\"myPoint\":\"100\",\"pointRate\":\"0.01\"}");
         ok("m/tk/mem/member/getMaxMemberCoupon.do", "{\"id\":\"c1\",\"name\":\"满减券\",\"amount\":\"10\"}");
@@ -59,8 +60,8 @@ public class PayTypeSelectTest extends Shop {
     public void paysTheScannedOrder() {
         PayTypeSelectActvity activity = scan();
         assertEquals("t1", last("m/tk/mem/member/getOrderTempJSON.do").get("orderId"));
-        // 2 × 45 − 1.00 (100 points) − the best coupon (10)
-        assertEquals("79.00元", ((TextView) activity.findViewById(R.id.tvPrice)).getText().toString());
+        // 2 × 45 + 20 (an item priced by its goods price alone) − 1.00 (100 points) − the best coupon (10)
+        assertEquals("99.00元", ((TextView) activity.findViewById(R.id.tvPrice)).getText().toString());
         click(activity, R.id.rlBaidu);
         assertEquals("暂不支持此支付方式", ShadowToast.getTextOfLatestToast());
 
@@ -74,7 +75,7 @@ public class PayTypeSelectTest extends Shop {
         click(activity, R.id.rlPurse);
         click(activity, R.id.tvCommit);
         posted(last(ORDER), "channelType", "WALLET", "oldOrderId", "t1", "merchantId", "m1",
-                "couponId", "c1", "usePoints", "100", "dealPrice", "79.00",
+                "couponId", "c1", "usePoints", "100", "dealPrice", "99.00",
                 "sourceChannels", "scanCode");
         assertEquals("o7", VisitStoreToPayTest.paid(activity).getOrderId());
     }

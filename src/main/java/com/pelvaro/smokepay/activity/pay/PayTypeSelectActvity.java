@@ -201,7 +201,7 @@ public class PayTypeSelectActvity extends BaseActivity implements View.OnClickLi
                 discountTotal = discountTotal.add((new BigDecimal(tempSmoke.getMarketPrice()).subtract(new BigDecimal(tempSmoke.getMarketPrice())).multiply(new BigDecimal(tempSmoke.getAmount()))));
                 payPrice = payPrice.add(new BigDecimal(tempSmoke.getMarketPrice()).multiply(new BigDecimal(tempSmoke.getAmount())));//得到总价
             } else if (!TextUtils.isEmpty(tempSmoke.getGoodsPrice())) {
-                discountTotal = discountTotal.add((new BigDecimal(tempSmoke.getMarketPrice()).subtract(new BigDecimal(tempSmoke.getGoodsPrice())).multiply(new BigDecimal(tempSmoke.getAmount()))));
+                discountTotal = discountTotal.add((new BigDecimal(tempSmoke.getGoodsPrice()).subtract(new BigDecimal(tempSmoke.getGoodsPrice())).multiply(new BigDecimal(tempSmoke.getAmount()))));
                 payPrice = payPrice.add(new BigDecimal(tempSmoke.getGoodsPrice()).multiply(new BigDecimal(tempSmoke.getAmount())));//得到总价
             }
         }
