@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** The address book: list, add (region, house number, default), edit, delete, and what is refused. */
 public class AddressTest extends Shop {
     static final String SAVE = "m/tk/mem/member/saveMemberAddress.do";
@@ -40,7 +39,7 @@ public class AddressTest extends Shop {
     }
 
     static AddressListActivity list() {
-        return open(AddressListActivity.class, new Intent().setClassName("com.pelvaro.smokepay", AddressListActivity.class.getName()));
+        return open(AddressListActivity.class);
     }
 
     static void type(AddressActivity activity, int id, String text) {
@@ -71,15 +70,15 @@ public class AddressTest extends Shop {
         click(book, R.id.tvAddAddress);
         AddressActivity add = next(book, AddressActivity.class);
         // located: the region and the street number of the fix
-        assertEquals("福建省厦门市思明区", OrdersTest.text(add, R.id.address));
-        assertEquals("湖滨南路1号", OrdersTest.text(add, R.id.cetAddress));
+        assertEquals("福建省厦门市思明区", text(add, R.id.address));
+        assertEquals("湖滨南路1号", text(add, R.id.cetAddress));
 
         click(add, R.id.rl_address);
         Intent region = shadowOf(add).getNextStartedActivity();
         AddrSelectActivity picker = open(AddrSelectActivity.class, region);
         pick(picker, "厦门市");
         pick(picker, "思明区");
-        shadowOf(add).receiveResult(region, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        answer(add, region, picker);
         type(add, R.id.cetAddress, "枋湖路2号");
         type(add, R.id.etPhone, "13900000000");
         int saved = backend.posted(SAVE).size();
@@ -117,7 +116,7 @@ public class AddressTest extends Shop {
         row(rows, 1).findViewById(R.id.tvEdit).performClick();
         AddressActivity edit = next(book, AddressActivity.class);
         assertEquals("a2", last("m/tk/mem/member/getMemberAddressById.do").get("memberAddressId"));
-        assertEquals("李四", OrdersTest.text(edit, R.id.cetReceiverName));
+        assertEquals("李四", text(edit, R.id.cetReceiverName));
         type(edit, R.id.cetReceiverName, "李小四");
         click(edit, R.id.location);
         click(edit, R.id.tvSaveAddress);

@@ -3,7 +3,6 @@ package com.pelvaro.smokepay.shop;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,52 +30,47 @@ public class ConfirmConsumptionTest extends Shop {
         goods.setSingleAmount("2");
         SelectSmokeActivity.cartGoods = new ArrayList<>();
         SelectSmokeActivity.cartGoods.add(goods);
-        Shop.ok("m/tk/mem/member/getPointInfoByPrice.do", "{\"myPoint\":\"200\"}");
-        Shop.ok("m/tk/mem/member/getMaxMemberCoupon.do", "{\"id\":\"c1\",\"name\":\"满减券\",\"amount\":\"10\"}");
-        Shop.ok("m/tk/mem/member/getDefaultMemberAddress.do",
+        ok("m/tk/mem/member/getPointInfoByPrice.do", "{\"myPoint\":\"200\"}");
+        ok("m/tk/mem/member/getMaxMemberCoupon.do", "{\"id\":\"c1\",\"name\":\"满减券\",\"amount\":\"10\"}");
+        ok("m/tk/mem/member/getDefaultMemberAddress.do",
                 "{\"id\":\"a1\",\"receiver\":\"张三\",\"phoneNum\":\"13800000000\",\"address\":\"湖滨南路1号\"}");
     }
 
     static ConfirmConsumptionActivity open() {
-        Intent intent = new Intent().setClassName("com.pelvaro.smokepay", ConfirmConsumptionActivity.class.getName())
+        Intent intent = intent(ConfirmConsumptionActivity.class)
                 .putExtra("totalAmount", "2").putExtra("totalPrice", "100").putExtra("storeId", "s1");
-        return Shop.open(ConfirmConsumptionActivity.class, intent);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return open(ConfirmConsumptionActivity.class, intent);
     }
 
     @Test
     public void confirmsADeliveryOrderToTheChosenAddress() {
         ConfirmConsumptionActivity activity = open();
-        assertEquals("100", Shop.last("m/tk/mem/member/getMaxMemberCoupon.do").get("orderPrice"));
+        assertEquals("100", last("m/tk/mem/member/getMaxMemberCoupon.do").get("orderPrice"));
         assertEquals("张三", text(activity, R.id.tvReceiver));
         assertEquals("10元满减券", text(activity, R.id.tvContent));
         // 2 × 50 + 5 delivery − 2 (200 points) − 10 coupon
         assertEquals("¥93.00", text(activity, R.id.tvTotalPrice));
-        Shop.click(activity, R.id.rlToStorePayment);
+        click(activity, R.id.rlToStorePayment);
         assertEquals("¥88.00", text(activity, R.id.tvTotalPrice));
-        Shop.click(activity, R.id.rlToDoorDelivery);
+        click(activity, R.id.rlToDoorDelivery);
         assertEquals("¥93.00", text(activity, R.id.tvTotalPrice));
-        Shop.click(activity, R.id.rlUsePoint);
+        click(activity, R.id.rlUsePoint);
         assertEquals("¥95.00", text(activity, R.id.tvTotalPrice));
 
         // another address from the address book
-        Shop.ok("m/tk/mem/member/getMemberAddress.do", "[{\"id\":\"a1\",\"receiver\":\"张三\",\"address\":\"湖滨南路1号\"},"
+        ok("m/tk/mem/member/getMemberAddress.do", "[{\"id\":\"a1\",\"receiver\":\"张三\",\"address\":\"湖滨南路1号\"},"
                 + "{\"id\":\"a2\",\"receiver\":\"李四\",\"phoneNum\":\"13900000000\",\"address\":\"中山路\",\"houseNum\":\"8号\"}]");
-        Shop.click(activity, R.id.rlAddr);
+        click(activity, R.id.rlAddr);
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        AddressListActivity list = Shop.open(AddressListActivity.class, pick);
+        AddressListActivity list = open(AddressListActivity.class, pick);
         ListView rows = (ListView) list.findViewById(R.id.mListView);
         rows.performItemClick(null, 1, 1);
-        shadowOf(activity).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        answer(activity, pick, list);
         assertEquals("中山路8号", text(activity, R.id.tvReceiverAddr));
 
         ((TextView) activity.findViewById(R.id.etRemark)).setText("放门口");
-        Shop.click(activity, R.id.tvConfirmOrder);
-        Intent sending = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SendingOrderActivity.class.getName(), sending.getComponent().getClassName());
+        click(activity, R.id.tvConfirmOrder);
+        Intent sending = started(activity, SendingOrderActivity.class);
         assertEquals("a2", sending.getStringExtra("deliveryAddressId"));
         assertEquals("放门口", sending.getStringExtra("remark"));
         assertEquals("s1", sending.getStringExtra("storeId"));

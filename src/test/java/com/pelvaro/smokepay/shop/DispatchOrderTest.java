@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvaro.smokepay.R;
@@ -27,8 +25,7 @@ public class DispatchOrderTest extends Shop {
     @Test
     public void pagesTheListOpensADetailUrgesAndCalls() {
         ok(LIST, "{\"totalCount\":\"2\",\"result\":[" + order("d1") + "]}");
-        DispatchOrderListActivity list = open(DispatchOrderListActivity.class,
-                new Intent().setClassName("com.pelvaro.smokepay", DispatchOrderListActivity.class.getName()));
+        DispatchOrderListActivity list = open(DispatchOrderListActivity.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.mPullToRefreshListView)).getRefreshableView();
         assertEquals("1", last(LIST).get("pageNo"));
         ok(LIST, "{\"totalCount\":\"2\",\"result\":[" + order("d2") + "]}");
@@ -47,8 +44,8 @@ public class DispatchOrderTest extends Shop {
                 + "\"urgeFlag\":\"0\",\"goodsList\":[" + SelectSmokeTest.GOODS.replace("}", ",\"amount\":\"2\"}") + "]}");
         DispatchOrderDetailActivity detail = next(list, DispatchOrderDetailActivity.class);
         assertEquals("d2", last("m/tk/mem/member/memDeliverOrderDetail.do").get("deliverOrderId"));
-        assertEquals("张三", ((TextView) detail.findViewById(R.id.tvReceiver)).getText().toString());
-        assertEquals("10.00元", ((TextView) detail.findViewById(R.id.tvOtherPrice)).getText().toString());
+        assertEquals("张三", text(detail, R.id.tvReceiver));
+        assertEquals("10.00元", text(detail, R.id.tvOtherPrice));
 
         ok("m/tk/mem/member/reminder.do", "{}");
         click(detail, R.id.tvReminder);

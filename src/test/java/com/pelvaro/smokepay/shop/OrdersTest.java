@@ -3,11 +3,9 @@ package com.pelvaro.smokepay.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -17,13 +15,11 @@ import com.pelvaro.smokepay.activity.pay.EvaluateStoreActivity;
 import com.pelvaro.smokepay.activity.pay.OrderDetailActivity;
 import com.pelvaro.smokepay.activity.pay.OrderDetailNewActivity;
 import com.pelvaro.smokepay.activity.pay.OrderListActivity;
-import com.pelvaro.smokepay.bean.PaySuccess;
 import com.pelvaro.smokepay.dao.HxUserDao;
 import com.pelvaro.smokepay.dao.PayAbnormalMessageDao;
 import com.pelvaro.smokepay.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Orders: the list and its detail (pay, cancel), and the newer detail (pay, evaluate, contact the merchant). */
@@ -38,15 +34,11 @@ public class OrdersTest extends Shop {
                 + VisitStoreToPayTest.GOODS2 + "]}";
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsOrdersAndPaysOrCancelsOneInItsDetail() {
         ok("m/tk/mem/member/getMyOrderList.do", "{\"totalCount\":\"1\",\"result\":[{\"orderId\":\"o10\",\"storeName\":\"湖滨烟酒\","
                 + "\"dealPrice\":\"95\",\"orderStatus\":\"10\",\"goodsList\":[]}]}");
-        OrderListActivity list = open(OrderListActivity.class, new Intent().setClassName("com.pelvaro.smokepay", OrderListActivity.class.getName()));
+        OrderListActivity list = open(OrderListActivity.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.mPullToRefreshListView)).getRefreshableView();
         row(rows, 0).findViewById(R.id.root).performClick();
         ok(DETAIL, detail("10"));
@@ -75,17 +67,16 @@ public class OrdersTest extends Shop {
         // the order paid but not yet confirmed is pending: its detail asks the server to check it
         assertTrue(PayAbnormalMessageDao.getInstance().existsByOrderId("o10"));
         ok("m/tk/mem/member/getMyOrderDetailAndQuery.do", detail("50"));
-        order = open(OrderDetailActivity.class, new Intent(list, OrderDetailActivity.class).putExtra("orderId", "o10"));
+        order = open(OrderDetailActivity.class, intent(OrderDetailActivity.class).putExtra("orderId", "o10"));
         assertEquals("交易成功", text(order, R.id.tvOrderStatues));
         assertFalse(PayAbnormalMessageDao.getInstance().existsByOrderId("o10"));
 
         ok(DETAIL, detail("10"));
         ok("m/tk/mem/member/cancelOrder.do", "{}");
-        order = open(OrderDetailActivity.class, new Intent(list, OrderDetailActivity.class).putExtra("orderId", "o11"));
+        order = open(OrderDetailActivity.class, intent(OrderDetailActivity.class).putExtra("orderId", "o11"));
         int loads = backend.posted("m/tk/mem/member/getMyOrderList.do").size();
         click(order, R.id.tvCancel);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmOk).performClick();
-        settle();
+        confirm();
         assertEquals("o11", last("m/tk/mem/member/cancelOrder.do").get("orderId"));
         assertTrue(order.isFinishing());
         assertEquals(loads + 1, backend.posted("m/tk/mem/member/getMyOrderList.do").size());
@@ -96,31 +87,27 @@ public class OrdersTest extends Shop {
         ok("m/tk/mem/member/wallet/queryWallet.do", "{\"isPass\":\"1\",\"hasPassword\":\"1\",\"availableAmount\":\"500\"}");
         ok(DETAIL, detail("10"));
         OrderDetailNewActivity order = open(OrderDetailNewActivity.class,
-                new Intent().setClassName("com.pelvaro.smokepay", OrderDetailNewActivity.class.getName()).putExtra("orderId", "o12"));
+                intent(OrderDetailNewActivity.class).putExtra("orderId", "o12"));
         assertEquals("送货上门", text(order, R.id.tvDeliveryTag));
         assertEquals("张三", text(order, R.id.tvReceiver));
         assertEquals("去付款", text(order, R.id.tvRight));
         ok(PAY, "{\"orderDealPrice\":\"95\",\"storeName\":\"湖滨烟酒\",\"point\":9}");
         click(order, R.id.rlPurse);
         click(order, R.id.tvRight);
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etPayPassword)).setText("123456");
-        settle();
+        password("123456");
         assertEquals("WALLET", last(PAY).get("channelType"));
         assertEquals("123456", last(PAY).get("key"));
-        PaySuccess result = VisitStoreToPayTest.paid(order);
-        assertEquals("o12", result.getOrderId());
+        assertEquals("o12", VisitStoreToPayTest.paid(order).getOrderId());
 
         ok(DETAIL, detail("50"));
-        order = open(OrderDetailNewActivity.class, new Intent(order, OrderDetailNewActivity.class).putExtra("orderId", "o12"));
+        order = open(OrderDetailNewActivity.class, intent(OrderDetailNewActivity.class).putExtra("orderId", "o12"));
         assertEquals("交易成功", text(order, R.id.tvOrderStatues));
         assertEquals("去评价", text(order, R.id.tvLeft));
         click(order, R.id.tvLeft);
-        Intent evaluate = shadowOf(order).getNextStartedActivity();
-        assertEquals(EvaluateStoreActivity.class.getName(), evaluate.getComponent().getClassName());
+        Intent evaluate = started(order, EvaluateStoreActivity.class);
         assertEquals("s1", evaluate.getStringExtra("storeId"));
         click(order, R.id.tvContactMerchant);
-        Intent chat = shadowOf(order).getNextStartedActivity();
-        assertEquals(HXChatFragmentActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = started(order, HXChatFragmentActivity.class);
         assertEquals("13600000000merchant", chat.getStringExtra("hxId"));
         assertEquals("湖滨烟酒", HxUserDao.getInstance().findByUsername("13600000000merchant").getNick());
     }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -25,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
 
 /** Paying an order whose code the member scanned: the channels, and web Alipay's page. */
 public class PayTypeSelectTest extends Shop {
@@ -48,8 +45,7 @@ public class PayTypeSelectTest extends Shop {
     static PayTypeSelectActvity scan() {
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
                 .setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        CaptureActivity scanner = open(CaptureActivity.class,
-                new Intent().setClassName("com.pelvaro.smokepay", CaptureActivity.class.getName()));
+        CaptureActivity scanner = open(CaptureActivity.class);
         scanner.handleDecode(new Result("http://www.shop-portal.example/yyfWeChat/wechat/scan.do?payJsonCode=t1",
                 null, null, BarcodeFormat.QR_CODE), null);
         settle();
@@ -61,7 +57,7 @@ public class PayTypeSelectTest extends Shop {
         PayTypeSelectActvity activity = scan();
         assertEquals("t1", last("m/tk/mem/member/getOrderTempJSON.do").get("orderId"));
         // 2 × 45 + 20 (an item priced by its goods price alone) − 1.00 (100 points) − the best coupon (10)
-        assertEquals("99.00元", ((TextView) activity.findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals("99.00元", text(activity, R.id.tvPrice));
         click(activity, R.id.rlBaidu);
         assertEquals("暂不支持此支付方式", ShadowToast.getTextOfLatestToast());
 
@@ -99,8 +95,8 @@ public class PayTypeSelectTest extends Shop {
         assertEquals("o8", VisitStoreToPayTest.paid(page).getOrderId());
 
         // leaving the page unpaid goes to the order list
-        page = open(PayWebViewActivity.class, new Intent(page, PayWebViewActivity.class).putExtra("urlData", "<html/>").putExtra("orderId", "o9"));
+        page = open(PayWebViewActivity.class, intent(PayWebViewActivity.class).putExtra("urlData", "<html/>").putExtra("orderId", "o9"));
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(OrderListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        started(page, OrderListActivity.class);
     }
 }

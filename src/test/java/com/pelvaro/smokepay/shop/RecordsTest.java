@@ -42,7 +42,7 @@ public class RecordsTest extends Shop {
     }
 
     static RecordActivity records() {
-        return open(RecordActivity.class, new Intent().setClassName("com.pelvaro.smokepay", RecordActivity.class.getName()));
+        return open(RecordActivity.class);
     }
 
     static Fragment page(RecordActivity activity, int index) {
@@ -82,12 +82,10 @@ public class RecordsTest extends Shop {
 
         View row = row(rows, 0);
         row.findViewById(R.id.tvLeft).performClick();
-        Intent evaluate = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EvaluateStoreActivity.class.getName(), evaluate.getComponent().getClassName());
+        Intent evaluate = started(activity, EvaluateStoreActivity.class);
         assertEquals("r1", evaluate.getStringExtra("orderId"));
         row.findViewById(R.id.tvShopName).performClick();
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StoreInfoActivity.class.getName(), store.getComponent().getClassName());
+        Intent store = started(activity, StoreInfoActivity.class);
         assertEquals("s1", store.getStringExtra("storeId"));
     }
 
@@ -101,7 +99,7 @@ public class RecordsTest extends Shop {
         }
         assertEquals(asked, backend.posted(RECORDS).size());
         page(activity, 1).getView().findViewById(R.id.btnUnlogin).performClick();
-        assertEquals(LoginSmsModeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, LoginSmsModeActivity.class);
 
         // signed in: every tab loads
         AppPrefs.getInstance().saveToken("token-1");

@@ -2,7 +2,6 @@ package com.pelvaro.smokepay.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvaro.smokepay.R;
-import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.pay.ConfirmConsumptionActivity;
 import com.pelvaro.smokepay.activity.pay.SelectSmokeActivity;
 import com.pelvaro.smokepay.bean.VisitStoreToPayData;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-
 
 /** Shopping a store's goods: category tabs, sorting, brands, search, the cart and "buy". */
 public class SelectSmokeTest extends Shop {
@@ -36,10 +33,10 @@ public class SelectSmokeTest extends Shop {
     public void setUp() {
         SelectSmokeActivity.cartGoods = null;
         SelectSmokeActivity.storeCartMap.clear();
-        Shop.ok(PAGE, "{\"totalCount\":\"1\",\"totalPages\":\"1\",\"result\":[" + GOODS + "]}");
-        Shop.ok("m/mem/brand/allBrandList.do", "[{\"id\":\"b1\",\"cnName\":\"中华\"},{\"id\":\"b2\",\"cnName\":\"玉溪\"}]");
-        Shop.ok("m/tk/mem/member/getEnjoyGoodsList.do", "[]");
-        Shop.ok("m/sto/store/findSelfSupportStore.do", "{\"id\":\"s0\",\"deliveryFlag\":\"1\"}");
+        ok(PAGE, "{\"totalCount\":\"1\",\"totalPages\":\"1\",\"result\":[" + GOODS + "]}");
+        ok("m/mem/brand/allBrandList.do", "[{\"id\":\"b1\",\"cnName\":\"中华\"},{\"id\":\"b2\",\"cnName\":\"玉溪\"}]");
+        ok("m/tk/mem/member/getEnjoyGoodsList.do", "[]");
+        ok("m/sto/store/findSelfSupportStore.do", "{\"id\":\"s0\",\"deliveryFlag\":\"1\"}");
     }
 
     static SelectSmokeActivity openStore() {
@@ -51,9 +48,9 @@ public class SelectSmokeTest extends Shop {
         visit.setStoreId(id);
         visit.setStoreName("湖滨烟酒");
         visit.setDeliveryFlag("1");
-        Intent intent = new Intent().setClassName("com.pelvaro.smokepay", SelectSmokeActivity.class.getName())
+        Intent intent = intent(SelectSmokeActivity.class)
                 .putExtra("visitStoreToPayData", visit);
-        return Shop.open(SelectSmokeActivity.class, intent);
+        return open(SelectSmokeActivity.class, intent);
     }
 
     static ListView goodsList(SelectSmokeActivity activity, int page) {
@@ -63,7 +60,7 @@ public class SelectSmokeTest extends Shop {
 
     /** Clicks a stepper of the first goods row and lets the fly-to-cart animation end. */
     static void step(SelectSmokeActivity activity, int id) {
-        Shop.row(goodsList(activity, 0), 0).findViewById(id).performClick();
+        row(goodsList(activity, 0), 0).findViewById(id).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
@@ -77,25 +74,24 @@ public class SelectSmokeTest extends Shop {
         assertEquals("湖滨烟酒", ((TextView) activity.findViewById(R.id.tvShoppingNullStoreName)).getText());
         // each category page asked for its goods in the store
         assertEquals(loads + 4, Shop.backend.posted(PAGE).size());
-        assertEquals("s1", Shop.last(PAGE).get("storeId"));
+        assertEquals("s1", last(PAGE).get("storeId"));
 
         step(activity, R.id.ivAdd);
         step(activity, R.id.ivAdd_dozen);
         assertEquals("11", SelectSmokeActivity.cartGoods.get(0).getAmount());
-        assertEquals("1样", ((TextView) activity.findViewById(R.id.tvSelectedGoodsNum)).getText().toString());
-        assertEquals("￥550.00", ((TextView) activity.findViewById(R.id.tvTotalPrice)).getText().toString());
+        assertEquals("1样", text(activity, R.id.tvSelectedGoodsNum));
+        assertEquals("￥550.00", text(activity, R.id.tvTotalPrice));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlShoppingIcon).getVisibility());
 
         // the cart panel: one carton less
-        Shop.click(activity, R.id.rlShoppingCartBottom);
+        click(activity, R.id.rlShoppingCartBottom);
         ListView cart = (ListView) activity.findViewById(R.id.lvShoppingCart);
-        Shop.row(cart, 0).findViewById(R.id.ivMinus_dozen).performClick();
+        row(cart, 0).findViewById(R.id.ivMinus_dozen).performClick();
         assertEquals("1", SelectSmokeActivity.cartGoods.get(0).getAmount());
-        assertEquals("￥50.00", ((TextView) activity.findViewById(R.id.tvTotalPrice)).getText().toString());
+        assertEquals("￥50.00", text(activity, R.id.tvTotalPrice));
 
-        Shop.click(activity, R.id.tvBuy);
-        Intent confirm = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ConfirmConsumptionActivity.class.getName(), confirm.getComponent().getClassName());
+        click(activity, R.id.tvBuy);
+        Intent confirm = started(activity, ConfirmConsumptionActivity.class);
         assertEquals("50", confirm.getStringExtra("totalPrice"));
         assertEquals("1", confirm.getStringExtra("totalAmount"));
         assertEquals("s1", confirm.getStringExtra("storeId"));
@@ -104,28 +100,28 @@ public class SelectSmokeTest extends Shop {
     @Test
     public void sortsFiltersBrandsAndSearches() {
         SelectSmokeActivity activity = openStore();
-        Shop.click(activity, R.id.rlPrice);
-        assertEquals("1", Shop.last(PAGE).get("searchType"));
-        assertEquals("0", Shop.last(PAGE).get("orderType"));
-        Shop.click(activity, R.id.rlPrice);
-        assertEquals("1", Shop.last(PAGE).get("orderType"));
-        Shop.click(activity, R.id.tvSales);
-        assertEquals("0", Shop.last(PAGE).get("searchType"));
+        click(activity, R.id.rlPrice);
+        assertEquals("1", last(PAGE).get("searchType"));
+        assertEquals("0", last(PAGE).get("orderType"));
+        click(activity, R.id.rlPrice);
+        assertEquals("1", last(PAGE).get("orderType"));
+        click(activity, R.id.tvSales);
+        assertEquals("0", last(PAGE).get("searchType"));
 
         // the brand panel lists the brands; picking reloads the page, clearing unticks them
-        Shop.click(activity, R.id.tvBrand);
+        click(activity, R.id.tvBrand);
         GridView brands = (GridView) activity.findViewById(R.id.gvBrand);
         assertEquals(2, brands.getAdapter().getCount());
         brands.performItemClick(null, 1, 1);
         int loads = Shop.backend.posted(PAGE).size();
-        Shop.click(activity, R.id.tvSelectBrand);
+        click(activity, R.id.tvSelectBrand);
         assertEquals(loads + 1, Shop.backend.posted(PAGE).size());
         assertEquals(View.GONE, activity.findViewById(R.id.rlBrand).getVisibility());
 
         ((TextView) activity.findViewById(R.id.etSearch)).setText("玉溪");
-        Shop.click(activity, R.id.ivSearch);
-        assertEquals("玉溪", Shop.last(PAGE).get("searchKeyword"));
-        assertTrue(Shop.last(PAGE).containsKey("categoryId"));
+        click(activity, R.id.ivSearch);
+        assertEquals("玉溪", last(PAGE).get("searchKeyword"));
+        assertTrue(last(PAGE).containsKey("categoryId"));
     }
 
     @Test
@@ -136,6 +132,6 @@ public class SelectSmokeTest extends Shop {
         assertEquals(View.INVISIBLE, other.findViewById(R.id.rlShoppingIcon).getVisibility());
         SelectSmokeActivity again = openStore("s7");
         assertEquals(1, SelectSmokeActivity.cartGoods.size());
-        assertEquals("￥50.00", ((TextView) again.findViewById(R.id.tvTotalPrice)).getText().toString());
+        assertEquals("￥50.00", text(again, R.id.tvTotalPrice));
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
@@ -24,12 +23,12 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /** Dispatching a delivery order and waiting for a shop over the push connection. */
 public class SendingOrderTest extends Shop {
@@ -39,25 +38,19 @@ public class SendingOrderTest extends Shop {
         // the home screen has looked up the push server's address by now
         Servers.settle(() -> !ApiUrls.getServerIp().isEmpty());
         SelectSmokeActivity.cartGoods = new ArrayList<>();
-        Shop.ok("m/tk/mem/member/submitDeliverOrder.do", "{\"deliverOrderId\":\"d1\"}");
+        ok("m/tk/mem/member/submitDeliverOrder.do", "{\"deliverOrderId\":\"d1\"}");
     }
 
     static SendingOrderActivity open() {
-        Intent intent = new Intent().setClassName("com.pelvaro.smokepay", SendingOrderActivity.class.getName())
+        Intent intent = intent(SendingOrderActivity.class)
                 .putExtra("deliveryAddressId", "a1").putExtra("getSmokeList", "[{\"id\":\"g1\",\"amount\":\"2\"}]")
                 .putExtra("remark", "放门口").putExtra("latitude", "24.4798").putExtra("longitude", "118.0894")
                 .putExtra("storeId", "s1");
-        return Shop.open(SendingOrderActivity.class, intent);
+        return open(SendingOrderActivity.class, intent);
     }
 
     static List<MQProto> sent(int code) {
-        List<MQProto> list = new ArrayList<>();
-        for (MQProto command : Servers.push.received()) {
-            if (command.getCode() == code) {
-                list.add(command);
-            }
-        }
-        return list;
+        return Servers.push.received().stream().filter(command -> command.getCode() == code).collect(Collectors.toList());
     }
 
     @Test
@@ -66,17 +59,17 @@ public class SendingOrderTest extends Shop {
         SendingOrderActivity activity = open();
         assertEquals(logins + 1, sent(PushServer.LOGIN).size());
         assertTrue(sent(PushServer.LOGIN).get(logins).getExtFields().contains("token-1"));
-        assertEquals("a1", Shop.last("m/tk/mem/member/submitDeliverOrder.do").get("addressId"));
-        assertEquals("00:01", ((TextView) activity.findViewById(R.id.tvTimer)).getText().toString());
+        assertEquals("a1", last("m/tk/mem/member/submitDeliverOrder.do").get("addressId"));
+        assertEquals("00:01", text(activity, R.id.tvTimer));
 
         Servers.push.pushOrderAccepted("湖滨烟酒", "4.5", "0592-1234567");
-        Shop.waitFor(() -> activity.findViewById(R.id.rlAccepted).getVisibility() == View.VISIBLE);
-        assertEquals("湖滨烟酒", ((TextView) activity.findViewById(R.id.tvShopName)).getText().toString());
-        assertEquals("已接单", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        waitFor(() -> activity.findViewById(R.id.rlAccepted).getVisibility() == View.VISIBLE);
+        assertEquals("湖滨烟酒", text(activity, R.id.tvShopName));
+        assertEquals("已接单", text(activity, R.id.tvTitle));
         assertTrue(SelectSmokeActivity.cartGoods.isEmpty());
 
-        Shop.click(activity, R.id.tvChat);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmOk).performClick();
+        click(activity, R.id.tvChat);
+        confirm();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0592-1234567", call.getDataString());
@@ -93,22 +86,21 @@ public class SendingOrderTest extends Shop {
         // the heartbeat the home screen sets from the server constants (low_peak_heartbeat_time)
         NettyClientManager.getInstance().addHeartbeat(ApiUrls.getServerIp() + ":9090", 1);
         int beats = sent(PushServer.HEART_BEAT).size();
-        Shop.waitFor(() -> sent(PushServer.HEART_BEAT).size() > beats);
+        waitFor(() -> sent(PushServer.HEART_BEAT).size() > beats);
         assertTrue(sent(PushServer.HEART_BEAT).size() > beats);
 
         Servers.push.pushOrderAccepted("湖滨烟酒", "5", "");
-        Shop.waitFor(() -> activity.findViewById(R.id.rlAccepted).getVisibility() == View.VISIBLE);
-        assertEquals("湖滨烟酒", ((TextView) activity.findViewById(R.id.tvShopName)).getText().toString());
+        waitFor(() -> activity.findViewById(R.id.rlAccepted).getVisibility() == View.VISIBLE);
+        assertEquals("湖滨烟酒", text(activity, R.id.tvShopName));
     }
 
     @Test
     public void cancelsTheDispatchOrSendsToTheListWhenTheLinkIsLost() {
         SendingOrderActivity activity = open();
-        Shop.ok("m/tk/mem/member/cancelDeliverOrder.do", "{}");
-        Shop.click(activity, R.id.tvCancel);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmOk).performClick();
-        Shop.settle();
-        assertEquals("d1", Shop.last("m/tk/mem/member/cancelDeliverOrder.do").get("deliverOrderId"));
+        ok("m/tk/mem/member/cancelDeliverOrder.do", "{}");
+        click(activity, R.id.tvCancel);
+        confirm();
+        assertEquals("d1", last("m/tk/mem/member/cancelDeliverOrder.do").get("deliverOrderId"));
         assertTrue(activity.isFinishing());
 
         // a link error while waiting: ten seconds later the login check fails (signed out), so the list is offered
@@ -118,8 +110,7 @@ public class SendingOrderTest extends Shop {
         lost.setName("dis_connect");
         EventBus.getDefault().post(lost);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmOk).performClick();
-        assertEquals(DispatchOrderListActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        confirm();
+        started(activity, DispatchOrderListActivity.class);
     }
 }

@@ -7,10 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
@@ -24,13 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,21 +57,16 @@ abstract class Shop {
         // billing answers unpaid unless a test says otherwise
         PayTask.setAnswer("6001", "");
         WXAPIFactory.setPayAnswer(-2);
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(final Runnable task) {
-                running.incrementAndGet();
-                POOL.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            task.run();
-                        } finally {
-                            running.decrementAndGet();
-                        }
-                    }
-                });
-            }
+        // the app's requests run on a pool that counts them, so a test can wait for their answers
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            POOL.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
         });
         AppPrefs prefs = AppPrefs.getInstance();
         prefs.saveToken("token-1");
@@ -115,6 +111,15 @@ abstract class Shop {
         }
     }
 
+    /** An intent for the app's screen cls. */
+    static Intent intent(Class<?> cls) {
+        return new Intent().setClassName("com.pelvaro.smokepay", cls.getName());
+    }
+
+    static <T extends Activity> T open(Class<T> cls) {
+        return open(cls, intent(cls));
+    }
+
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         opened.add(controller);
@@ -134,25 +139,47 @@ abstract class Shop {
         opened.clear();
     }
 
-    /** Opens the screen that from started last, with its intent. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
+    /** The screen that from started last, which must be a cls. */
+    static Intent started(Activity from, Class<?> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
-            throw new AssertionError("started " + intent);
-        }
-        return open(cls, intent);
+        assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Hands what callee set as its result to caller, which started it with request. */
+    static void answer(Activity caller, Intent request, Activity callee) {
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the screen that from started last, with its intent. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return open(cls, started(from, cls));
     }
 
     /** The view of row i of a list, laid out by its adapter. */
     static View row(ListView list, int i) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(i + list.getHeaderViewsCount(), null, list);
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
     /** The rows a list holds, its pull-to-refresh header and load-more footer aside. */
     static int count(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Types the wallet password into its dialog. */
+    static void password(String digits) {
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etPayPassword)).setText(digits);
+        settle();
+    }
+
+    /** Confirms the dialog on show. */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmOk).performClick();
+        settle();
     }
 
     static void click(Activity activity, int id) {

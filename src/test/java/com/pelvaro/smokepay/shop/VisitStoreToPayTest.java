@@ -25,8 +25,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
 
 /** Paying in a store for goods bought again: cart, adjustment, coupon, points and the three channels. */
 public class VisitStoreToPayTest extends Shop {
@@ -47,8 +45,7 @@ public class VisitStoreToPayTest extends Shop {
 
     /** The records list's first row: "buy again" (its button is hidden on a finished order). */
     static VisitStoreToPayActivity buyAgain() {
-        ConsumptionRecordsActivity records = open(ConsumptionRecordsActivity.class,
-                new Intent().setClassName("com.pelvaro.smokepay", ConsumptionRecordsActivity.class.getName()));
+        ConsumptionRecordsActivity records = open(ConsumptionRecordsActivity.class);
         Fragment page = records.getSupportFragmentManager().getFragments().get(0);
         ListView rows = ((PullToRefreshListView) page.getView().findViewById(R.id.news_listView)).getRefreshableView();
         row(rows, 0).findViewById(R.id.tvRight).performClick();
@@ -57,12 +54,11 @@ public class VisitStoreToPayTest extends Shop {
     }
 
     static String total(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.tvTotalPrice)).getText().toString();
+        return text(activity, R.id.tvTotalPrice);
     }
 
     static PaySuccess paid(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PaySuccessActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(activity, PaySuccessActivity.class);
         return (PaySuccess) intent.getSerializableExtra("paySuccess");
     }
 
@@ -70,7 +66,7 @@ public class VisitStoreToPayTest extends Shop {
     public void buysAgainWithAdjustmentCouponAndPointsAndPaysFromTheWallet() {
         VisitStoreToPayActivity activity = buyAgain();
         assertEquals("r1", last("m/tk/mem/member/getAgainBuyOrderItems.do").get("orderId"));
-        assertEquals("共2件商品", ((TextView) activity.findViewById(R.id.tvTotalAmount)).getText().toString());
+        assertEquals("共2件商品", text(activity, R.id.tvTotalAmount));
         assertEquals("¥90.00", total(activity));   // 2 × 50 − the best coupon (10)
         ((TextView) activity.findViewById(R.id.other_cost)).setText("5");
         assertEquals("¥95.00", total(activity));
@@ -86,14 +82,13 @@ public class VisitStoreToPayTest extends Shop {
         assertEquals("100.00", last("m/tk/mem/member/getCouponByGoods.do").get("orderPrice"));
         ((ListView) coupons.findViewById(R.id.lvCoupon)).performItemClick(null, 1, 1);
         click(coupons, R.id.tvConfirm);
-        shadowOf(activity).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        answer(activity, pick, coupons);
         assertEquals("¥73.00", total(activity));
 
         ok(ORDER, "{\"orderId\":\"o1\",\"orderDealPrice\":\"73.00\",\"storeName\":\"湖滨烟酒\",\"point\":7}");
         click(activity, R.id.rlPurse);
         click(activity, R.id.btnPay);
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etPayPassword)).setText("123456");
-        settle();
+        password("123456");
         posted(last(ORDER), "channelType", "WALLET", "key", "123456", "storeId", "s1",
                 "couponId", "c2", "usePoints", "200", "otherPrice", "-5",
                 "dealPrice", "73.00", "sourceChannels", "buyAgain");
