@@ -13,6 +13,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.activity.login.LoginSmsModeActivity;
 import com.pelvaro.smokepay.activity.store.NearbyShopsActivity;
 import com.pelvaro.smokepay.activity.store.StoreInfoActivity;
 import com.pelvaro.smokepay.session.AppPrefs;
@@ -33,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 public class NearbyShopsTest {
     static final String AROUND = "m/sto/store/searchAround.do";
     static final String SHOPS = "{'storeList':[{'id':'s1','name':'一号店','latitude':'24.48','longitude':'118.09','buinourPhone':'05921234',"
-            + "'addr':'湖滨南路1号','storeAbstract':'老店','imUserName':'hx1'}],'storeHideList':[{'id':'s2','name':'二号店','latitude':'24.47','longitude':'118.08'}]}";
+            + "'addr':'湖滨南路1号','storeAbstract':'老店','imUserName':'hx1'}],'storeHideList':[{'id':'s2','name':'二号店','latitude':'24.47','longitude':'118.08','buinourPhone':'05925678'}]}";
 
     @Test
     public void shopsAroundTheFixOpenTheirPanelFavouriteNavigationAndStore() {
@@ -92,5 +93,30 @@ public class NearbyShopsTest {
         click(activity, R.id.locationB);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(24.4798, map.getMap().getMapStatus().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void aStoreAddressOpensTheMapOnItsShopAndSignedOutTapsAskForSignIn() {
+        answer(AROUND, SHOPS, "m/tk/sto/store/isCollectionStores.do", "{'flag':'1'}");
+        signIn("1");
+        // as the store page's address row opens it
+        NearbyShopsActivity activity = start(NearbyShopsActivity.class, new Intent().putExtra("latitude", "24.48").putExtra("longitude", "118.09"));
+        await(AROUND, 1);
+        assertEquals("24.48", posted(AROUND).get(0).get("latitude"));
+        MapView map = activity.findViewById(R.id.bmapView);
+        assertEquals(24.48, map.getMap().getMapStatus().target.latitude, 1e-9);
+        await("m/tk/sto/store/isCollectionStores.do", 1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.id_marker_info).getVisibility());
+        assertEquals("一号店|取消收藏", texts(activity, R.id.shop_name_tv, R.id.tvCollect));
+
+        // a hidden shop (the last marker, after the open shop's pop-up) shows its pop-up but no panel
+        map.getChildAt(3).performClick();
+        settle();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.id_marker_info).getVisibility());
+        assertEquals("二号店", text(activity, R.id.shop_name_tv));
+
+        signOut();
+        map.getChildAt(1).performClick();
+        opened(activity, LoginSmsModeActivity.class);
     }
 }

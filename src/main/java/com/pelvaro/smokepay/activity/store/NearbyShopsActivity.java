@@ -347,7 +347,7 @@ public class NearbyShopsActivity extends BaseActivity implements View.OnClickLis
 			ToastUtils.show(context, getString(R.string.please_login));
 			intent = new Intent(context, LoginSmsModeActivity.class);
 			intent.putExtra("startActivityForResult", true);
-			startActivityForResult(intent, 65537);
+			startActivityForResult(intent, 1);
 			result=false;
 		}
 		return result;
@@ -511,7 +511,7 @@ public class NearbyShopsActivity extends BaseActivity implements View.OnClickLis
 					ToastUtils.show(context, getString(R.string.please_login));
 					intent = new Intent(context, LoginSmsModeActivity.class);
 					intent.putExtra("unLogin", true);
-					startActivityForResult(this.intent, 65537);
+					startActivityForResult(this.intent, 1);
 				} else {
 					// The icon's selected state is the only record of whether the shop is a
 					// favourite. It flips only on a successful server reply.
