@@ -1,5 +1,6 @@
 package com.pelvaro.smokepay.shop;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,11 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import de.greenrobot.event.EventBus;
 
@@ -50,6 +53,9 @@ abstract class Shop {
         // would hold back every event posted off the main thread (the push link's).
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         backend = Servers.start();
+        // billing answers unpaid unless a test says otherwise
+        PayTask.setAnswer("6001", "");
+        WXAPIFactory.setPayAnswer(-2);
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(final Runnable task) {
@@ -84,9 +90,22 @@ abstract class Shop {
         return forms.isEmpty() ? null : forms.get(forms.size() - 1);
     }
 
+    /** Checks a posted form: each key, then the value sent under it. */
+    static void posted(Map<String, String> form, String... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            assertEquals(keysAndValues[i], keysAndValues[i + 1], form.get(keysAndValues[i]));
+        }
+    }
+
     /** Lets the app's requests finish and their answers reach the screens. */
     static void settle() {
         Servers.settle(() -> running.get() == 0 && Looper.getMainLooper().getQueue().isIdle());
+        // as Android does, screens that finished are destroyed and stop hearing the app's events
+        for (ActivityController<?> controller : opened) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
     }
 
     /** Waits up to about six seconds for what the push link brings. */
@@ -108,7 +127,9 @@ abstract class Shop {
     @After
     public void closeScreens() {
         for (ActivityController<?> controller : opened) {
-            controller.destroy();
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
         }
         opened.clear();
     }
@@ -127,6 +148,11 @@ abstract class Shop {
     static View row(ListView list, int i) {
         ListAdapter adapter = list.getAdapter();
         return adapter.getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** The rows a list holds, its pull-to-refresh header and load-more footer aside. */
+    static int count(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     static void click(Activity activity, int id) {
