@@ -120,11 +120,15 @@ public class TobaccoDetailTest {
     @Test
     public void stockLimitsTheCartAndASuspendedStoreTakesNoOrders() {
         signIn("1");
+        // another store's cart stays its own
+        SelectSmokeActivity.cartGoods.add(new SaleGoods());
+        SelectSmokeActivity.storeCartMap.put("s0", SelectSmokeActivity.cartGoods);
         TobaccoDetailActivity activity = open("5", "0");
+        assertEquals(1, SelectSmokeActivity.storeCartMap.get("s0").size());
         // a carton of ten is more than the five in stock
         click(activity, R.id.ivAdd_dozen);
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
-        assertTrue(SelectSmokeActivity.cartGoods.isEmpty());
+        assertTrue(SelectSmokeActivity.storeCartMap.get("s1").isEmpty());
         assertEquals("暂停下单", text(activity, R.id.tvBuy));
         assertEquals("今日休息", text(activity, R.id.tv_bottom_msg));
         assertEquals(View.GONE, activity.findViewById(R.id.add_minus_ll).getVisibility());

@@ -294,8 +294,8 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
             bottomOldLayout.setVisibility(View.GONE);
             buyBarLayout.setVisibility(View.VISIBLE);
             // A store seen before reuses its stored list, so counts added for that store on
-            // another screen show up here. An unseen store gets the current cartGoods list
-            // registered under its id.
+            // another screen show up here. An unseen store starts its own empty list, registered
+            // under its id.
             if (SelectSmokeActivity.storeCartMap.containsKey(storeId)) {
                 SelectSmokeActivity.cartGoods = SelectSmokeActivity.storeCartMap.get(storeId);
                 if (!SelectSmokeActivity.cartGoods.isEmpty()) {
@@ -308,6 +308,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                     hasCart = false;
                 }
             } else {
+                SelectSmokeActivity.cartGoods = new ArrayList<SaleGoods>();
                 SelectSmokeActivity.storeCartMap.put(storeId, SelectSmokeActivity.cartGoods);
                 hasCart = false;
             }
