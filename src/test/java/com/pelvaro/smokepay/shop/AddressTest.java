@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -127,5 +128,15 @@ public class AddressTest extends Shop {
         row(rows, 0).findViewById(R.id.tvDelete).performClick();
         settle();
         assertEquals("a1", last("m/tk/mem/member/deleteMemberAddress.do").get("memberAddressId"));
+    }
+
+    @Test
+    public void withoutAFixItAsksForThisAppsLocationPermission() {
+        System.setProperty(LocationClient.SETTING, "");
+        AddressActivity add = open(AddressActivity.class);
+        confirm();
+        Intent settings = shadowOf(add).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.pelvaro.smokepay", settings.getDataString());
     }
 }

@@ -434,7 +434,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onConfirm() {
-                    Uri packageURI = Uri.parse("package:com.pelvaro.merchant");
+                    Uri packageURI = Uri.parse("package:com.pelvaro.smokepay");
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                     startActivity(intent);
                 }
