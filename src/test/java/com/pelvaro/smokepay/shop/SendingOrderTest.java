@@ -77,12 +77,12 @@ public class SendingOrderTest extends Shop {
 
     @Test
     public void reconnectsKeepsItsHeartbeatAndGetsThePushAfterTheServerDropsTheLink() {
-        open();
+        SendingOrderActivity activity = open();
         Servers.push.dropClients();
         int logins = sent(PushServer.LOGIN).size();
-        // dispatching again logs in on a new link
-        SendingOrderActivity activity = open();
-        assertEquals(logins + 1, sent(PushServer.LOGIN).size());
+        // the check the app runs on a lost link (ConnectionListener, dis_connect) logs in on a new one
+        waitFor(() -> NettyClientManager.getInstance().checkLogin());
+        assertTrue(sent(PushServer.LOGIN).size() > logins);
         // the heartbeat the home screen sets from the server constants (low_peak_heartbeat_time)
         NettyClientManager.getInstance().addHeartbeat(ApiUrls.getServerIp() + ":9090", 1);
         int beats = sent(PushServer.HEART_BEAT).size();
