@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -73,13 +72,13 @@ public class MessageCentreTest {
     }
 
     @Test
-    public void showsGroupsWithUnreadCountsThenChatsNewestFirstAndOpensThem() {
+    public void showsGroupsWithUnreadCountsThenChatsNewestFirstAndOpensThem() throws InterruptedException {
         AppPrefs.getInstance().setUnReadMessage(true);
         saveMessage("m1", "2", "系统维护", 1000);
         saveMessage("m1", "2", "新功能", 2000);
         saveMessage("u2", "1", "别人的订单", 3000);
         receiveChat("13800000001merchant", "你好");
-        SystemClock.sleep(1000);
+        Thread.sleep(20); // the chat server stamps each message with the wall clock
         receiveChat("13800000002merchant", "到货了");
         backend.answer("m/tk/mem/member/getNewMemberMsg.do", "{\"resultCode\":1,\"data\":["
                 + "{\"content\":\"订单已完成\",\"createTime\":\"2024-05-01 10:00\",\"type\":\"1\"},"
