@@ -37,7 +37,7 @@ public class StartApp {
         Backend backend = Servers.start();
         backend.answer("m/mem/member/getMemberAreaHistory.do", "{\"resultCode\":1,\"data\":{\"memberAreaHistoryList\":[],"
                 + "\"sysHotAreaList\":[" + XIAMEN + "],\"cityRegionList\":[" + XIAMEN + "]}}");
-        backend.answer("c/sys/system/getServerConstant.do", "{\"resultCode\":1,\"data\":{\"distance\":\"1000\"}}");
+        backend.answer("c/sys/system/getServerConstant.do", "{\"resultCode\":1,\"data\":{\"distance\":\"1000\",\"low_peak_heartbeat_time\":\"60\"}}");
         backend.answer("m/sto/store/findSelfSupportStore.do", "{\"resultCode\":1,\"data\":{\"id\":\"s1\",\"name\":\"湖滨烟酒店\"}}");
         backend.answer("m/mem/member/storeGoods/queryStoreHotGoodsNew.do", "{\"resultCode\":1,\"data\":{\"result\":"
                 + "[{\"id\":\"g1\",\"goodsName\":\"中华(硬)\",\"goodsPrice\":\"45.00\"}]}}");
