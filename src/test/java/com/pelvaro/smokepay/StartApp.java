@@ -15,7 +15,6 @@ import com.pelvaro.smokepay.server.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,12 +28,11 @@ import java.util.concurrent.TimeUnit;
  * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends Servers {
     public static final String XIAMEN = "{\"id\":\"1\",\"name\":\"厦门市\",\"code\":\"350200\",\"fkAreaId\":\"1\"}";
 
     /** The backend's answers that the city picker and the home screen need. */
     public static Backend startServers() {
-        Backend backend = Servers.start();
         backend.answer("m/mem/member/getMemberAreaHistory.do", "{\"resultCode\":1,\"data\":{\"memberAreaHistoryList\":[],"
                 + "\"sysHotAreaList\":[" + XIAMEN + "],\"cityRegionList\":[" + XIAMEN + "]}}");
         backend.answer("c/sys/system/getServerConstant.do", "{\"resultCode\":1,\"data\":{\"distance\":\"1000\",\"low_peak_heartbeat_time\":\"60\"}}");
@@ -50,9 +48,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {
-            Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-            Servers.settle();
+            Activity screen = load(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
             System.out.println(screen.getClass().getName() + texts(screen));
             // what a user does to go on: wait out the splash, leave the guide, take the located city
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

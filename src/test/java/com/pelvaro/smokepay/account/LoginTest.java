@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -36,12 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
-import java.util.List;
 import java.util.Map;
 
 /** SMS-code login, as every "login first" starts it (for a result). */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest extends Screens {
+public class LoginTest extends Servers {
     static final String PHONE = "13812345678";
 
     @Before
@@ -73,30 +71,11 @@ public class LoginTest extends Screens {
         return pdu;
     }
 
-    /** The last form that the app posted to path. */
-    static Map<String, String> lastPosted(String path) {
-        List<Map<String, String>> forms = Servers.backend.posted(path);
-        return forms.get(forms.size() - 1);
-    }
-
-    static void assertStarted(Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-    }
-
     /** Opens the red bag that shows and reads the amount in the next dialog. */
     static void openRedBag(String amount) {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(amount, text(ShadowDialog.getLatestDialog(), R.id.tvPrice));
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -110,7 +89,7 @@ public class LoginTest extends Screens {
         ((TextView) activity.findViewById(R.id.edit_login_name)).setText(PHONE);
         activity.findViewById(R.id.get_msg_code).performClick();
         Servers.settle(() -> backend.posted("c/msg/getSMSCode.do").size() > codes);
-        Map<String, String> sms = lastPosted("c/msg/getSMSCode.do");
+        Map<String, String> sms = last("c/msg/getSMSCode.do");
         assertEquals(PHONE, sms.get("mobile"));
         assertEquals("login", sms.get("oper"));
         assertEquals("还剩60秒", text(activity, R.id.get_msg_code));
@@ -127,7 +106,7 @@ public class LoginTest extends Screens {
 
         activity.findViewById(R.id.login_btn).performClick();
         Servers.settle(activity::isFinishing);
-        Map<String, String> login = lastPosted("m/mem/member/doLogin.do");
+        Map<String, String> login = last("m/mem/member/doLogin.do");
         assertEquals(PHONE, login.get("account"));
         assertEquals("4721", login.get("smsCode"));
         AppPrefs prefs = AppPrefs.getInstance();
@@ -158,7 +137,7 @@ public class LoginTest extends Screens {
 
         openRedBag("10元");
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
-        assertStarted(activity, CouponActivity.class);
+        started(activity, CouponActivity.class);
         assertTrue(activity.isFinishing());
     }
 
@@ -197,22 +176,22 @@ public class LoginTest extends Screens {
         backend.answer("m/mem/member/doLogin.do", loginAnswer("0", ""));
         LoginActivity activity = open(LoginActivity.class);
         activity.findViewById(R.id.register_tv).performClick();
-        assertStarted(activity, RegisterActivity.class);
+        started(activity, RegisterActivity.class);
         activity.findViewById(R.id.forget_tv).performClick();
-        assertStarted(activity, ForgetPasswordActivity.class);
+        started(activity, ForgetPasswordActivity.class);
         activity.findViewById(R.id.smslogin_tv).performClick();
-        assertStarted(activity, LoginSmsModeActivity.class);
+        started(activity, LoginSmsModeActivity.class);
 
         ((TextView) activity.findViewById(R.id.edit_login_name)).setText(PHONE);
         ((TextView) activity.findViewById(R.id.edit_password)).setText("secret1");
         activity.findViewById(R.id.login_btn).performClick();
         Servers.settle(activity::isFinishing);
-        Map<String, String> login = lastPosted("m/mem/member/doLogin.do");
+        Map<String, String> login = last("m/mem/member/doLogin.do");
         assertEquals("secret1", login.get("password"));
         assertFalse(login.containsKey("smsCode"));
         assertEquals("tok-7", AppPrefs.getInstance().getToken());
         assertEquals("7", AppPrefs.getInstance().getUserId());
-        assertStarted(activity, MainActivity.class);
+        started(activity, MainActivity.class);
     }
 
     @Test
@@ -226,13 +205,13 @@ public class LoginTest extends Screens {
         ((TextView) activity.findViewById(R.id.etPhone)).setText(PHONE);
         activity.findViewById(R.id.get_msg_code).performClick();
         Servers.settle(() -> !backend.posted("c/msg/getSMSCode.do").isEmpty());
-        assertEquals("register", lastPosted("c/msg/getSMSCode.do").get("oper"));
+        assertEquals("register", last("c/msg/getSMSCode.do").get("oper"));
         assertEquals("还剩60秒", text(activity, R.id.get_msg_code));
 
         ((TextView) activity.findViewById(R.id.edit_msg_code)).setText("5566");
         activity.findViewById(R.id.register_tv).performClick();
         Servers.settle(() -> ShadowDialog.getLatestDialog().findViewById(R.id.close_img) != null);
-        Map<String, String> form = lastPosted("m/mem/member/registerd.do");
+        Map<String, String> form = last("m/mem/member/registerd.do");
         assertEquals(PHONE, form.get("mobile"));
         assertEquals("5566", form.get("smsCode"));
         assertEquals("tok-7", AppPrefs.getInstance().getToken());
@@ -240,7 +219,7 @@ public class LoginTest extends Screens {
 
         openRedBag("20元");
         ShadowDialog.getLatestDialog().findViewById(R.id.close_img).performClick();
-        assertStarted(activity, MainActivity.class);
+        started(activity, MainActivity.class);
         assertTrue(activity.isFinishing());
         // chat sign-in with the phone, push alias through JPush
         Application app = RuntimeEnvironment.getApplication();
@@ -268,7 +247,7 @@ public class LoginTest extends Screens {
         ((TextView) activity.findViewById(R.id.edit_login_name)).setText(PHONE);
         activity.findViewById(R.id.get_msg_code).performClick();
         Servers.settle(() -> text(activity, R.id.edit_msg_code).length() > 0);
-        assertEquals("changePw", lastPosted("c/msg/getSMSCode.do").get("oper"));
+        assertEquals("changePw", last("c/msg/getSMSCode.do").get("oper"));
         assertEquals("8080", text(activity, R.id.edit_msg_code));
 
         ((TextView) activity.findViewById(R.id.new_psw)).setText("newpw1");
@@ -278,7 +257,7 @@ public class LoginTest extends Screens {
         ((TextView) activity.findViewById(R.id.new_psw2)).setText("newpw1");
         activity.findViewById(R.id.forget_psw_btn).performClick();
         Servers.settle(activity::isFinishing);
-        Map<String, String> form = lastPosted("m/tk/mem/member/editPassword.do");
+        Map<String, String> form = last("m/tk/mem/member/editPassword.do");
         assertEquals(PHONE, form.get("account"));
         assertEquals("8080", form.get("smsCode"));
         assertEquals("newpw1", form.get("password"));

@@ -1,6 +1,5 @@
 package com.pelvaro.smokepay.account;
 
-import static com.pelvaro.smokepay.account.LoginTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The personal centre, as home's "mine" icon opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class MineTest extends Screens {
+public class MineTest extends Servers {
     static final String USER = "{\"mainId\":\"7\",\"phoneNo\":\"13812345678\",\"nickname\":\"老王\",\"points\":\"%s\","
             + "\"walletAmount\":\"12.50\",\"couponNum\":\"3\",\"ifVerify\":\"1\",\"ifReceiveDegree\":\"0\","
             + "\"ifAboutExpiresCoupon\":\"0\",\"sex\":\"男\",\"age\":\"26-35岁\",\"startSmokeAge\":\"1-3年\","
@@ -67,7 +66,7 @@ public class MineTest extends Screens {
         backend.answer("m/tk/mem/member/getPersonalInfo.do", "{\"resultCode\":1,\"data\":" + String.format(USER, "120") + "}");
         backend.answer("m/tk/mem/member/getDefaultMemberAddress.do", "{\"resultCode\":1,\"data\":{\"id\":\"3\",\"houseNum\":\"湖滨南路1号\"}}");
         backend.answer("m/tk/mem/member/memMine.do", "{\"resultCode\":1,\"data\":{\"deliverMsg\":\"您的订单正在配送\"}}");
-        ActivityController<MineActivity> controller = create(MineActivity.class, null);
+        ActivityController<MineActivity> controller = build(MineActivity.class, null).create();
         MineActivity activity = controller.get();
         assertEquals("老王", text(activity, R.id.tvNickName));
         assertEquals("138****5678", text(activity, R.id.tvPhone));
@@ -101,7 +100,7 @@ public class MineTest extends Screens {
                 {R.id.ivMsg, NoticesActivity.class}};
         for (Object[] row : rows) {
             activity.findViewById((Integer) row[0]).performClick();
-            LoginTest.assertStarted(activity, (Class<?>) row[1]);
+            started(activity, (Class<?>) row[1]);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.pelvaro.smokepay.account;
 
-import static com.pelvaro.smokepay.account.LoginTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +35,7 @@ import java.util.Map;
 
 /** The profile screen, as the personal centre opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest extends Screens {
+public class ProfileTest extends Servers {
 
     @Before
     public void setUp() {
@@ -103,7 +102,7 @@ public class ProfileTest extends Screens {
         backend.answer("m/tk/mem/member/updateMemberInfo.do", "{\"resultCode\":1}");
         activity.findViewById(R.id.btnCommit).performClick();
         Servers.settle(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        Map<String, String> form = LoginTest.lastPosted("m/tk/mem/member/updateMemberInfo.do");
+        Map<String, String> form = last("m/tk/mem/member/updateMemberInfo.do");
         assertEquals("女", form.get("sex"));
         assertEquals("18-25岁", form.get("age"));
         assertEquals("10年以上", form.get("startSmokeAge"));

@@ -12,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.ProgressWebViewActivity;
 import com.pelvaro.smokepay.activity.WelcomeActivity;
 import com.pelvaro.smokepay.activity.mine.MineActivity;
@@ -33,7 +34,7 @@ import java.util.Collections;
 
 /** The push receivers (JPush, MiPush) and the boot receiver, as the manifest declares them. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest extends Screens {
+public class PushTest extends Servers {
     private Application app;
 
     @Before

@@ -1,9 +1,6 @@
 package com.pelvaro.smokepay.account;
 
 import static com.pelvaro.smokepay.account.LoginTest.PHONE;
-import static com.pelvaro.smokepay.account.LoginTest.assertStarted;
-import static com.pelvaro.smokepay.account.LoginTest.lastPosted;
-import static com.pelvaro.smokepay.account.LoginTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,7 +41,7 @@ import java.util.Map;
 
 /** Real-name auth, settings, feedback, about and the bound phone. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest extends Screens {
+public class SettingsTest extends Servers {
     private static final String ID_CARD = "35020319900101123X";
 
     @Before
@@ -57,7 +54,7 @@ public class SettingsTest extends Screens {
         String unverified = String.format(MineTest.USER, "100").replace("\"ifVerify\":\"1\"", "\"ifVerify\":\"0\"");
         AppPrefs.getInstance().saveUserInfo(unverified);
         backend.answer("m/tk/mem/member/getPersonalInfo.do", "{\"resultCode\":1,\"data\":" + unverified + "}");
-        ActivityController<PersonalActivity> profileScreen = create(PersonalActivity.class, null).start().resume();
+        ActivityController<PersonalActivity> profileScreen = build(PersonalActivity.class, null).create().start().resume();
         PersonalActivity profile = profileScreen.get();
         Servers.settle(() -> "老王".equals(text(profile, R.id.tvNickName)));
         assertEquals("未认证", text(profile, R.id.tvPersonalInfoAuth));
@@ -82,7 +79,7 @@ public class SettingsTest extends Screens {
         ((TextView) screen.findViewById(R.id.etIdentityCard)).setText(ID_CARD);
         screen.findViewById(R.id.confirm_btn).performClick();
         Servers.settle(screen::isFinishing);
-        Map<String, String> form = lastPosted("m/tk/mem/member/updateIdCard.do");
+        Map<String, String> form = last("m/tk/mem/member/updateIdCard.do");
         assertEquals("王五", form.get("realName"));
         assertEquals(ID_CARD, form.get("idCard"));
         assertEquals("1", AppPrefs.getInstance().getUser().getIfVerify());
@@ -103,11 +100,11 @@ public class SettingsTest extends Screens {
     public void settingsRowsOpenTheirScreens() {
         SettingActivity activity = open(SettingActivity.class);
         activity.findViewById(R.id.rlNickName).performClick();
-        assertStarted(activity, ModifyNikeNameActivity.class);
+        started(activity, ModifyNikeNameActivity.class);
         activity.findViewById(R.id.rlFeedback).performClick();
-        assertStarted(activity, FeedbackActivity.class);
+        started(activity, FeedbackActivity.class);
         activity.findViewById(R.id.ivMsg).performClick();
-        assertStarted(activity, NoticesActivity.class);
+        started(activity, NoticesActivity.class);
         activity.findViewById(R.id.rlHeadIcon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.local_phone).performClick();
         assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
@@ -126,7 +123,7 @@ public class SettingsTest extends Screens {
         ((TextView) activity.findViewById(R.id.etFeedback)).setText("希望多些门店");
         activity.findViewById(R.id.tvConfirm).performClick();
         Servers.settle(activity::isFinishing);
-        assertEquals("希望多些门店", lastPosted("m/tk/sys/system/saveSuggestion.do").get("contents"));
+        assertEquals("希望多些门店", last("m/tk/sys/system/saveSuggestion.do").get("contents"));
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -139,7 +136,7 @@ public class SettingsTest extends Screens {
         activity.findViewById(R.id.rlVersion).performClick();
         Servers.settle(() -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("当前已经是最新版本", ShadowToast.getTextOfLatestToast());
-        Map<String, String> check = lastPosted("c/sys/system/getNewVersion.do");
+        Map<String, String> check = last("c/sys/system/getNewVersion.do");
         assertEquals("1", check.get("plat"));
         assertEquals("1", check.get("service"));
 
@@ -178,8 +175,8 @@ public class SettingsTest extends Screens {
         activity.findViewById(R.id.get_msg_code).performClick();
         Servers.settle(() -> backend.posted("c/msg/getSMSCode.do").size() > codes);
         assertEquals(codes + 1, backend.posted("c/msg/getSMSCode.do").size());
-        assertEquals(PHONE, lastPosted("c/msg/getSMSCode.do").get("mobile"));
-        assertEquals("login", lastPosted("c/msg/getSMSCode.do").get("oper"));
+        assertEquals(PHONE, last("c/msg/getSMSCode.do").get("mobile"));
+        assertEquals("login", last("c/msg/getSMSCode.do").get("oper"));
         assertFalse(activity.findViewById(R.id.get_msg_code).isEnabled());
         assertEquals("还剩60秒", text(activity, R.id.get_msg_code));
     }

@@ -18,18 +18,16 @@ import com.pelvaro.smokepay.session.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 /** The start: splash, first-run guide, city picker, home. */
 @RunWith(RobolectricTestRunner.class)
-public class StartRoutingTest {
+public class StartRoutingTest extends Servers {
 
-    private static Intent next(Activity from, Class<?> expected) {
+    private static Intent goesTo(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         assertTrue(from.isFinishing());
@@ -37,7 +35,7 @@ public class StartRoutingTest {
     }
 
     private static Activity splash() {
-        Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity splash = open(WelcomeActivity.class);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the 1.5 s fade
         return splash;
     }
@@ -49,29 +47,27 @@ public class StartRoutingTest {
         prefs.setFirstLogin(true);
         prefs.saveCity("");
 
-        Intent intent = next(splash(), GuideActivity.class);
-        Activity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+        Intent intent = goesTo(splash(), GuideActivity.class);
+        Activity guide = open(GuideActivity.class, intent);
         assertFalse(prefs.isFirstLogin());
         ViewPager pages = guide.findViewById(R.id.viewpager);
         assertEquals(3, pages.getAdapter().getCount());
         pages.setCurrentItem(2);
         guide.findViewById(R.id.iv_in).performClick();
 
-        intent = next(guide, LocationActivity.class);
+        intent = goesTo(guide, LocationActivity.class);
         assertTrue(intent.getBooleanExtra("city is null", false));
-        Activity picker = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
+        Activity picker = open(LocationActivity.class, intent);
         assertEquals(View.GONE, picker.findViewById(R.id.ibBack).getVisibility());
         Servers.settle(() -> StartApp.texts(picker).contains("| 厦门市 | 厦门市"));
         picker.findViewById(R.id.tvLocation).performClick();
         assertEquals("厦门市", prefs.getCity());
         assertEquals("350200", prefs.getCityCode());
 
-        intent = next(picker, MainActivity.class);
-        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        Activity home = started.get();
+        intent = goesTo(picker, MainActivity.class);
+        Activity home = open(MainActivity.class, intent);
         Servers.settle(() -> StartApp.texts(home).contains("中华(硬)"));
         assertTrue(StartApp.texts(home), StartApp.texts(home).contains("| 中华(硬) | ¥45.00/包"));
-        started.destroy(); // leaves no EventBus subscriber behind for later tests
     }
 
     @Test
@@ -79,9 +75,9 @@ public class StartRoutingTest {
         AppPrefs prefs = AppPrefs.getInstance();
         prefs.setFirstLogin(false);
         prefs.saveCity("厦门市");
-        next(splash(), MainActivity.class);
+        goesTo(splash(), MainActivity.class);
 
         prefs.saveCity("");
-        assertTrue(next(splash(), LocationActivity.class).getBooleanExtra("city is null", false));
+        assertTrue(goesTo(splash(), LocationActivity.class).getBooleanExtra("city is null", false));
     }
 }

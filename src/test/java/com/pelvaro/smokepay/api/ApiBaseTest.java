@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import com.cydavio.library.http.callback.HttpCallback2;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
-import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
 
 import org.junit.Test;
@@ -25,10 +24,9 @@ import java.util.Map;
 
 /** The HTTP path: an api class posts through ApiBase, and the reply reaches its caller's callback. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiBaseTest {
+public class ApiBaseTest extends Servers {
     private static final String VERSION = "c/sys/system/getNewVersion.do";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Backend backend = Servers.start();
 
     /** A caller's callback as the screens write it: onSuccess and onFailure only. */
     private static class Reply extends HttpCallback2 {

@@ -68,7 +68,7 @@ public class CityPickerTest extends HomeScreens {
         located.performClick();
         assertEquals("厦门市", AppPrefs.getInstance().getCity());
         assertEquals("350200", AppPrefs.getInstance().getCityCode());
-        assertEquals(MainActivity.class.getName(), nextName(picker));
+        started(picker, MainActivity.class);
         assertTrue(picker.isFinishing());
         assertEquals(saved, posts(SAVE_HISTORY));
     }
@@ -125,9 +125,5 @@ public class CityPickerTest extends HomeScreens {
 
         picker.findViewById(R.id.ibBack).performClick();
         assertTrue(picker.isFinishing());
-    }
-
-    private java.util.Map<String, String> last(String path) {
-        return backend.posted(path).get(posts(path) - 1);
     }
 }

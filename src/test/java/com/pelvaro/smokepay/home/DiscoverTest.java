@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,12 +34,8 @@ public class DiscoverTest extends HomeScreens {
         return list.getRefreshableView();
     }
 
-    static int count(ListView list) {
-        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
     private Map<String, String> lastQuery() {
-        return backend.posted(CMS).get(posts(CMS) - 1);
+        return last(CMS);
     }
 
     @Test
@@ -75,9 +70,9 @@ public class DiscoverTest extends HomeScreens {
         assertEquals(ApiUrls.comingSoonUrl, web.getStringExtra("extra:url"));
         assertEquals("发现", web.getStringExtra("extra:title"));
         discover.findViewById(R.id.llBrand).performClick();
-        assertEquals(BrandActivity.class.getName(), nextName(discover));
+        started(discover, BrandActivity.class);
         discover.findViewById(R.id.llHealthAide).performClick();
-        assertEquals(IntegralMallActivity.class.getName(), nextName(discover));
+        started(discover, IntegralMallActivity.class);
 
         discover.findViewById(R.id.llCommunity).performClick();
         ShadowActivity.IntentForResult login = shadowOf(discover).getNextStartedActivityForResult();
@@ -86,6 +81,6 @@ public class DiscoverTest extends HomeScreens {
         shadowOf(discover).clearNextStartedActivities();
         login("1");
         discover.findViewById(R.id.llCommunity).performClick();
-        assertEquals(FeedbackActivity.class.getName(), nextName(discover));
+        started(discover, FeedbackActivity.class);
     }
 }

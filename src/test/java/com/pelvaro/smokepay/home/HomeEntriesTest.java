@@ -59,7 +59,7 @@ public class HomeEntriesTest extends HomeScreens {
 
         login("0");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertEquals(RealNameAuthActivity.class.getName(), nextName(home));
+        started(home, RealNameAuthActivity.class);
 
         login("1");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -143,7 +143,7 @@ public class HomeEntriesTest extends HomeScreens {
                 {R.id.ivMsg, NoticesActivity.class}};
         for (Object[] entry : entries) {
             home.findViewById((Integer) entry[0]).performClick();
-            assertEquals(((Class<?>) entry[1]).getName(), nextName(home));
+            started(home, (Class<?>) entry[1]);
         }
         assertFalse(home.isFinishing());
     }

@@ -121,7 +121,7 @@ public class HomeTest extends HomeScreens {
         assertEquals(2, bannerPages(home));
 
         ticker.performClick();
-        assertEquals(LettersActivity.class.getName(), nextName(home));
+        started(home, LettersActivity.class);
     }
 
     @Test

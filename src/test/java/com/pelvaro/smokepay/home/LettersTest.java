@@ -42,7 +42,7 @@ public class LettersTest extends HomeScreens {
         ListView news = rows(tab(letters, SmokeLettersFragment.class));
         DistinguishLettersFragment real = tab(letters, DistinguishLettersFragment.class);
         ListView checks = rows(real);
-        Servers.settle(() -> DiscoverTest.count(news) == 2 && DiscoverTest.count(checks) == 2);
+        Servers.settle(() -> count(news) == 2 && count(checks) == 2);
 
         news.performItemClick(null, 1, 1);
         assertEquals("烟寻快报", next(letters).getStringExtra("extra:title"));
@@ -53,9 +53,9 @@ public class LettersTest extends HomeScreens {
         assertEquals("真伪鉴别", next(letters).getStringExtra("extra:title"));
 
         real.onLastItemVisible();
-        Servers.settle(() -> DiscoverTest.count(checks) == 4);
-        assertEquals(4, DiscoverTest.count(checks));
-        assertEquals("seaak2ah-LL4m04x6", backend.posted(CMS).get(posts(CMS) - 1).get("levelCode"));
-        assertEquals("2", backend.posted(CMS).get(posts(CMS) - 1).get("pageNo"));
+        Servers.settle(() -> count(checks) == 4);
+        assertEquals(4, count(checks));
+        assertEquals("seaak2ah-LL4m04x6", last(CMS).get("levelCode"));
+        assertEquals("2", last(CMS).get("pageNo"));
     }
 }

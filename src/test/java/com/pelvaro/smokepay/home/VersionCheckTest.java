@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
@@ -42,15 +41,11 @@ public class VersionCheckTest extends HomeScreens {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void everyStartAsksAndANewerVersionMayBeSkipped() {
         newVersion("1", "http://update.example/app.apk");
-        ActivityController<MainActivity> home = control(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ActivityController<MainActivity> home = build(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         Dialog dialog = updateDialog();
         assertEquals("发现新版本：2.0", text(dialog, R.id.title_tv));
         assertEquals("修复已知问题", text(dialog, R.id.content_tv));

@@ -114,7 +114,7 @@ public class WebPageTest extends HomeScreens {
     public void pageJumpOpensVipLoginThenReloadsAndScanThenHandsTheCodeBack() throws Exception {
         ProgressWebViewActivity page = page("http://page.example/a", "活动", null);
         pageCalls(page, "becomeVip");
-        assertEquals(PurseAgentMsgActivity.class.getName(), nextName(page));
+        started(page, PurseAgentMsgActivity.class);
 
         pageCalls(page, "login");
         ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();

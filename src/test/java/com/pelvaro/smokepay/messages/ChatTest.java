@@ -44,7 +44,7 @@ import de.greenrobot.event.EventBus;
 
 /** Chat: the notifier tells of a merchant's message and opens the chat; the chat and its conversation list. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends Servers {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Object> unread = new ArrayList<Object>();
     private ServiceController<HXReceiverMessageService> service;
@@ -90,7 +90,7 @@ public class ChatTest {
 
         // the notification opens the chat, titled from the saved name; back leads home
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        HXChatFragmentActivity chat = Robolectric.buildActivity(HXChatFragmentActivity.class, open).setup().get();
+        HXChatFragmentActivity chat = open(HXChatFragmentActivity.class, open);
         assertEquals("老王烟酒", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(0, EMChatManager.getInstance().getAllConversations().get("13800000001merchant").getUnreadMsgCount());
         chat.actionFinish(null);
@@ -104,7 +104,7 @@ public class ChatTest {
         Intent intent = new Intent(app, HXChatFragmentActivity.class);
         intent.putExtra("hxId", "13800000002merchant");
         intent.putExtra("nickname", "李记");
-        HXChatFragmentActivity chat = Robolectric.buildActivity(HXChatFragmentActivity.class, intent).setup().get();
+        HXChatFragmentActivity chat = open(HXChatFragmentActivity.class, intent);
         assertEquals("李记", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
         chat.actionFinish(null);
         assertNull(shadowOf(chat).getNextStartedActivity());
@@ -112,7 +112,7 @@ public class ChatTest {
         chat.findViewById(R.id.tvConv).performClick();
         Intent list = shadowOf(chat).getNextStartedActivity();
         assertEquals(EaseConversationActivity.class.getName(), list.getComponent().getClassName());
-        EaseConversationActivity conversations = Robolectric.buildActivity(EaseConversationActivity.class, list).setup().get();
+        EaseConversationActivity conversations = open(EaseConversationActivity.class, list);
         ListView rows = (ListView) ((android.view.ViewGroup) conversations.findViewById(R.id.container)).getChildAt(0);
         rows.performItemClick(null, 0, 0);
         Intent again = shadowOf(conversations).getNextStartedActivity();

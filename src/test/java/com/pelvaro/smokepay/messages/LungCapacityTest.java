@@ -18,7 +18,6 @@ import com.pelvaro.smokepay.server.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -29,7 +28,7 @@ import java.util.Arrays;
 
 /** Lung capacity: holding the button records the blow's loudness, releasing shows and uploads it. */
 @RunWith(RobolectricTestRunner.class)
-public class LungCapacityTest {
+public class LungCapacityTest extends Servers {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static void touch(TextView view, int action) {
@@ -39,8 +38,7 @@ public class LungCapacityTest {
     @Test
     public void holdRecordsReleaseShowsAndUploads() {
         Backend backend = MessageCentreTest.signIn("u1");
-        VitalCapacityActivity vital = Robolectric.buildActivity(VitalCapacityActivity.class,
-                new Intent(app, VitalCapacityActivity.class)).setup().get();
+        VitalCapacityActivity vital = open(VitalCapacityActivity.class, new Intent(app, VitalCapacityActivity.class));
         TextView hold = vital.findViewById(R.id.tvShow);
         final TextView shown = vital.findViewById(R.id.tvVitalCapacityNum);
 

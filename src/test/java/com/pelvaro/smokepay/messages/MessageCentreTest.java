@@ -30,7 +30,6 @@ import com.pelvaro.smokepay.session.AppPrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,7 +38,7 @@ import java.util.List;
 
 /** Message centre: the server's groups with their local unread counts, then the chats; a group opens its paged list. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageCentreTest {
+public class MessageCentreTest extends Servers {
     private final Application app = RuntimeEnvironment.getApplication();
     private Backend backend;
 
@@ -48,7 +47,7 @@ public class MessageCentreTest {
         EMChatManager.getInstance().getAllConversations().clear();
         AppPrefs.getInstance().saveToken("token-1");
         AppPrefs.getInstance().saveUserId(userId);
-        return Servers.start();
+        return Servers.backend;
     }
 
     @Before
@@ -84,8 +83,7 @@ public class MessageCentreTest {
                 + "{\"content\":\"订单已完成\",\"createTime\":\"2024-05-01 10:00\",\"type\":\"1\"},"
                 + "{\"content\":\"新功能\",\"createTime\":\"2024-05-02 10:00\",\"type\":\"2\"}]}");
 
-        NoticesActivity notices = Robolectric.buildActivity(NoticesActivity.class,
-                new Intent(app, NoticesActivity.class)).setup().get();
+        NoticesActivity notices = open(NoticesActivity.class, new Intent(app, NoticesActivity.class));
         final ListView list = notices.findViewById(R.id.mListView);
         Servers.settle(() -> list.getAdapter().getCount() == 4);
 
@@ -119,7 +117,7 @@ public class MessageCentreTest {
         }
         backend.answer(path, "{\"resultCode\":1,\"data\":{\"totalCount\":\"16\",\"result\":[" + page + "]}}");
         final int sent = backend.posted(path).size();
-        NoticeListActivity noticeList = Robolectric.buildActivity(NoticeListActivity.class, group).setup().get();
+        NoticeListActivity noticeList = open(NoticeListActivity.class, group);
         assertEquals("消息", ((TextView) noticeList.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(0, MessageDao.getInstance().countUnread("m1", "2"));
         final ListView notes = ((PullToRefreshListView) noticeList.findViewById(R.id.mListView)).getRefreshableView();

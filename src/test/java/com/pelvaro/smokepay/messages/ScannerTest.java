@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 
 /** Scanner: a decoded text goes to the order's pay screen, the store, the goods, or back to the caller; flash; closes on pay. */
 @RunWith(RobolectricTestRunner.class)
-public class ScannerTest {
+public class ScannerTest extends Servers {
     static final String ORDER_URL = "http://www.shop-portal.example/yyfWeChat/wechat/scan.do?payJsonCode=";
     private final Application app = RuntimeEnvironment.getApplication();
     private Backend backend;
@@ -68,7 +68,7 @@ public class ScannerTest {
     }
 
     static CaptureActivity scanner(Intent intent) {
-        return Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        return open(CaptureActivity.class, intent);
     }
 
     private static String flashMode() {

@@ -9,7 +9,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.pelvaro.smokepay.R;
@@ -40,11 +39,7 @@ public class AddressTest extends Shop {
     }
 
     static AddressListActivity list() {
-        return open(AddressListActivity.class);
-    }
-
-    static void type(AddressActivity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        return load(AddressListActivity.class);
     }
 
     /** Picks the named entry of the region picker's current list. */
@@ -76,7 +71,7 @@ public class AddressTest extends Shop {
 
         click(add, R.id.rl_address);
         Intent region = shadowOf(add).getNextStartedActivity();
-        AddrSelectActivity picker = open(AddrSelectActivity.class, region);
+        AddrSelectActivity picker = load(AddrSelectActivity.class, region);
         pick(picker, "厦门市");
         pick(picker, "思明区");
         answer(add, region, picker);
@@ -133,7 +128,7 @@ public class AddressTest extends Shop {
     @Test
     public void withoutAFixItAsksForThisAppsLocationPermission() {
         System.setProperty(LocationClient.SETTING, "");
-        AddressActivity add = open(AddressActivity.class);
+        AddressActivity add = load(AddressActivity.class);
         confirm();
         Intent settings = shadowOf(add).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

@@ -39,7 +39,7 @@ public class ConfirmConsumptionTest extends Shop {
     static ConfirmConsumptionActivity open() {
         Intent intent = intent(ConfirmConsumptionActivity.class)
                 .putExtra("totalAmount", "2").putExtra("totalPrice", "100").putExtra("storeId", "s1");
-        return open(ConfirmConsumptionActivity.class, intent);
+        return load(ConfirmConsumptionActivity.class, intent);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class ConfirmConsumptionTest extends Shop {
                 + "{\"id\":\"a2\",\"receiver\":\"李四\",\"phoneNum\":\"13900000000\",\"address\":\"中山路\",\"houseNum\":\"8号\"}]");
         click(activity, R.id.rlAddr);
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        AddressListActivity list = open(AddressListActivity.class, pick);
+        AddressListActivity list = load(AddressListActivity.class, pick);
         ListView rows = (ListView) list.findViewById(R.id.mListView);
         rows.performItemClick(null, 1, 1);
         answer(activity, pick, list);

@@ -25,7 +25,7 @@ public class DispatchOrderTest extends Shop {
     @Test
     public void pagesTheListOpensADetailUrgesAndCalls() {
         ok(LIST, "{\"totalCount\":\"2\",\"result\":[" + order("d1") + "]}");
-        DispatchOrderListActivity list = open(DispatchOrderListActivity.class);
+        DispatchOrderListActivity list = load(DispatchOrderListActivity.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.mPullToRefreshListView)).getRefreshableView();
         assertEquals("1", last(LIST).get("pageNo"));
         ok(LIST, "{\"totalCount\":\"2\",\"result\":[" + order("d2") + "]}");

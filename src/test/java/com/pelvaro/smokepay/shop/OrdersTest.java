@@ -38,7 +38,7 @@ public class OrdersTest extends Shop {
     public void listsOrdersAndPaysOrCancelsOneInItsDetail() {
         ok("m/tk/mem/member/getMyOrderList.do", "{\"totalCount\":\"1\",\"result\":[{\"orderId\":\"o10\",\"storeName\":\"湖滨烟酒\","
                 + "\"dealPrice\":\"95\",\"orderStatus\":\"10\",\"goodsList\":[]}]}");
-        OrderListActivity list = open(OrderListActivity.class);
+        OrderListActivity list = load(OrderListActivity.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.mPullToRefreshListView)).getRefreshableView();
         row(rows, 0).findViewById(R.id.root).performClick();
         ok(DETAIL, detail("10"));
@@ -67,13 +67,13 @@ public class OrdersTest extends Shop {
         // the order paid but not yet confirmed is pending: its detail asks the server to check it
         assertTrue(PayAbnormalMessageDao.getInstance().existsByOrderId("o10"));
         ok("m/tk/mem/member/getMyOrderDetailAndQuery.do", detail("50"));
-        order = open(OrderDetailActivity.class, intent(OrderDetailActivity.class).putExtra("orderId", "o10"));
+        order = load(OrderDetailActivity.class, intent(OrderDetailActivity.class).putExtra("orderId", "o10"));
         assertEquals("交易成功", text(order, R.id.tvOrderStatues));
         assertFalse(PayAbnormalMessageDao.getInstance().existsByOrderId("o10"));
 
         ok(DETAIL, detail("10"));
         ok("m/tk/mem/member/cancelOrder.do", "{}");
-        order = open(OrderDetailActivity.class, intent(OrderDetailActivity.class).putExtra("orderId", "o11"));
+        order = load(OrderDetailActivity.class, intent(OrderDetailActivity.class).putExtra("orderId", "o11"));
         int loads = backend.posted("m/tk/mem/member/getMyOrderList.do").size();
         click(order, R.id.tvCancel);
         confirm();
@@ -86,7 +86,7 @@ public class OrdersTest extends Shop {
     public void theNewDetailPaysFromTheWalletThenOffersEvaluationAndTheMerchantsChat() {
         ok("m/tk/mem/member/wallet/queryWallet.do", "{\"isPass\":\"1\",\"hasPassword\":\"1\",\"availableAmount\":\"500\"}");
         ok(DETAIL, detail("10"));
-        OrderDetailNewActivity order = open(OrderDetailNewActivity.class,
+        OrderDetailNewActivity order = load(OrderDetailNewActivity.class,
                 intent(OrderDetailNewActivity.class).putExtra("orderId", "o12"));
         assertEquals("送货上门", text(order, R.id.tvDeliveryTag));
         assertEquals("张三", text(order, R.id.tvReceiver));
@@ -100,7 +100,7 @@ public class OrdersTest extends Shop {
         assertEquals("o12", VisitStoreToPayTest.paid(order).getOrderId());
 
         ok(DETAIL, detail("50"));
-        order = open(OrderDetailNewActivity.class, intent(OrderDetailNewActivity.class).putExtra("orderId", "o12"));
+        order = load(OrderDetailNewActivity.class, intent(OrderDetailNewActivity.class).putExtra("orderId", "o12"));
         assertEquals("交易成功", text(order, R.id.tvOrderStatues));
         assertEquals("去评价", text(order, R.id.tvLeft));
         click(order, R.id.tvLeft);

@@ -26,7 +26,7 @@ public class PaySuccessTest extends Shop {
     public void showsTheResultAndRatesTheStore() {
         PaySuccess paid = new Gson().fromJson("{\"orderId\":\"o13\",\"orderDealPrice\":\"79.00\",\"storeName\":\"湖滨烟酒\","
                 + "\"storeId\":\"s1\",\"point\":7}", PaySuccess.class);
-        PaySuccessActivity result = open(PaySuccessActivity.class,
+        PaySuccessActivity result = load(PaySuccessActivity.class,
                 intent(PaySuccessActivity.class).putExtra("paySuccess", paid));
         assertEquals("湖滨烟酒", text(result, R.id.tvShopName));
         assertEquals("获得7积分，价值35元", text(result, R.id.tvPonits));

@@ -45,7 +45,7 @@ public class PayTypeSelectTest extends Shop {
     static PayTypeSelectActvity scan() {
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
                 .setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        CaptureActivity scanner = open(CaptureActivity.class);
+        CaptureActivity scanner = load(CaptureActivity.class);
         scanner.handleDecode(new Result("http://www.shop-portal.example/yyfWeChat/wechat/scan.do?payJsonCode=t1",
                 null, null, BarcodeFormat.QR_CODE), null);
         settle();
@@ -95,7 +95,7 @@ public class PayTypeSelectTest extends Shop {
         assertEquals("o8", VisitStoreToPayTest.paid(page).getOrderId());
 
         // leaving the page unpaid goes to the order list
-        page = open(PayWebViewActivity.class, intent(PayWebViewActivity.class).putExtra("urlData", "<html/>").putExtra("orderId", "o9"));
+        page = load(PayWebViewActivity.class, intent(PayWebViewActivity.class).putExtra("urlData", "<html/>").putExtra("orderId", "o9"));
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         started(page, OrderListActivity.class);
     }

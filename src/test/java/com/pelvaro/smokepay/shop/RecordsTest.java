@@ -42,7 +42,7 @@ public class RecordsTest extends Shop {
     }
 
     static RecordActivity records() {
-        return open(RecordActivity.class);
+        return load(RecordActivity.class);
     }
 
     static Fragment page(RecordActivity activity, int index) {

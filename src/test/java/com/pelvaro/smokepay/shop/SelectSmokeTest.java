@@ -50,7 +50,7 @@ public class SelectSmokeTest extends Shop {
         visit.setDeliveryFlag("1");
         Intent intent = intent(SelectSmokeActivity.class)
                 .putExtra("visitStoreToPayData", visit);
-        return open(SelectSmokeActivity.class, intent);
+        return load(SelectSmokeActivity.class, intent);
     }
 
     static ListView goodsList(SelectSmokeActivity activity, int page) {
@@ -66,14 +66,14 @@ public class SelectSmokeTest extends Shop {
 
     @Test
     public void shopsTheGoodsIntoTheCartAndBuys() {
-        int loads = Shop.backend.posted(PAGE).size();
+        int loads = posts(PAGE);
         SelectSmokeActivity activity = openStore();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_FindFragment_title);
         assertEquals(4, tabs.getTabCount());
         assertEquals("烟类", tabs.getTabAt(1).getText());
         assertEquals("湖滨烟酒", ((TextView) activity.findViewById(R.id.tvShoppingNullStoreName)).getText());
         // each category page asked for its goods in the store
-        assertEquals(loads + 4, Shop.backend.posted(PAGE).size());
+        assertEquals(loads + 4, posts(PAGE));
         assertEquals("s1", last(PAGE).get("storeId"));
 
         step(activity, R.id.ivAdd);
@@ -113,9 +113,9 @@ public class SelectSmokeTest extends Shop {
         GridView brands = (GridView) activity.findViewById(R.id.gvBrand);
         assertEquals(2, brands.getAdapter().getCount());
         brands.performItemClick(null, 1, 1);
-        int loads = Shop.backend.posted(PAGE).size();
+        int loads = posts(PAGE);
         click(activity, R.id.tvSelectBrand);
-        assertEquals(loads + 1, Shop.backend.posted(PAGE).size());
+        assertEquals(loads + 1, posts(PAGE));
         assertEquals(View.GONE, activity.findViewById(R.id.rlBrand).getVisibility());
 
         ((TextView) activity.findViewById(R.id.etSearch)).setText("玉溪");

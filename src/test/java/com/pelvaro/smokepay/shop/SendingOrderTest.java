@@ -46,7 +46,7 @@ public class SendingOrderTest extends Shop {
                 .putExtra("deliveryAddressId", "a1").putExtra("getSmokeList", "[{\"id\":\"g1\",\"amount\":\"2\"}]")
                 .putExtra("remark", "放门口").putExtra("latitude", "24.4798").putExtra("longitude", "118.0894")
                 .putExtra("storeId", "s1");
-        return open(SendingOrderActivity.class, intent);
+        return load(SendingOrderActivity.class, intent);
     }
 
     static List<MQProto> sent(int code) {

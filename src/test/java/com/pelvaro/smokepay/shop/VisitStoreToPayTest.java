@@ -45,7 +45,7 @@ public class VisitStoreToPayTest extends Shop {
 
     /** The records list's first row: "buy again" (its button is hidden on a finished order). */
     static VisitStoreToPayActivity buyAgain() {
-        ConsumptionRecordsActivity records = open(ConsumptionRecordsActivity.class);
+        ConsumptionRecordsActivity records = load(ConsumptionRecordsActivity.class);
         Fragment page = records.getSupportFragmentManager().getFragments().get(0);
         ListView rows = ((PullToRefreshListView) page.getView().findViewById(R.id.news_listView)).getRefreshableView();
         row(rows, 0).findViewById(R.id.tvRight).performClick();
@@ -78,7 +78,7 @@ public class VisitStoreToPayTest extends Shop {
         ok("m/tk/mem/member/getCouponByGoods.do", "[{\"id\":\"c1\",\"name\":\"满减券\",\"amount\":\"10\"},{\"id\":\"c2\",\"name\":\"大额券\",\"amount\":\"20\"}]");
         click(activity, R.id.rlCouponsSelect);
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        CouponByOrderActivity coupons = open(CouponByOrderActivity.class, pick);
+        CouponByOrderActivity coupons = load(CouponByOrderActivity.class, pick);
         assertEquals("100.00", last("m/tk/mem/member/getCouponByGoods.do").get("orderPrice"));
         ((ListView) coupons.findViewById(R.id.lvCoupon)).performItemClick(null, 1, 1);
         click(coupons, R.id.tvConfirm);

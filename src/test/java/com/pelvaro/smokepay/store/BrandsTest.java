@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.tobacco.BrandActivity;
 import com.pelvaro.smokepay.activity.tobacco.BrandSmokeActivity;
 import com.pelvaro.smokepay.activity.tobacco.CigaretteCompaniesActivity;
@@ -34,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Brands and companies: A–Z lists with side bar and filter, brand goods, company detail and guide, trademarks. */
 @RunWith(RobolectricTestRunner.class)
-public class BrandsTest {
+public class BrandsTest extends Servers {
     static final String BRANDS = "m/mem/brand/brandList.do";
     static final String BRAND_LIST = "{'hostBrandList':[{'id':'b1','cnName':'中华'}],'brandList':[{'id':'b1','cnName':'中华'},"
             + "{'id':'b2','cnName':'黄鹤楼'},{'id':'b3','cnName':'芙蓉王'},{'id':'b4','cnName':'白沙'}],'mainGoodsChartList':[{'id':'g9','goodsName':'中华(硬)'}]}";
@@ -64,7 +65,7 @@ public class BrandsTest {
     @Test
     public void brandsAndCompaniesAreSortedJumpedFilteredAndOpened() {
         answer(BRANDS, BRAND_LIST, COMPANIES, COMPANY_LIST);
-        BrandActivity activity = start(BrandActivity.class, new Intent());
+        BrandActivity activity = load(BrandActivity.class, new Intent());
         await(COMPANIES, 1);
         View brands = page(activity, 0);
         ListView sorted = brands.findViewById(R.id.sortlist);
@@ -74,14 +75,14 @@ public class BrandsTest {
         assertEquals(3, sorted.getSelectedItemPosition());
         assertEquals("H", text(brands.findViewById(R.id.dialog)));
         sorted.performItemClick(null, 2, 0);
-        Intent goods = opened(activity, BrandSmokeActivity.class);
+        Intent goods = started(activity, BrandSmokeActivity.class);
         assertEquals("b3", goods.getStringExtra("extra:id"));
         ((EditText) brands.findViewById(R.id.etSearch)).setText("鹤");
         ListView found = brands.findViewById(R.id.lvSearch);
         assertEquals(View.GONE, sorted.getVisibility());
         assertEquals("黄鹤楼", rows(found, 0));
         found.performItemClick(null, 0, 0);
-        assertEquals("黄鹤楼", opened(activity, BrandSmokeActivity.class).getStringExtra("extra:title"));
+        assertEquals("黄鹤楼", started(activity, BrandSmokeActivity.class).getStringExtra("extra:title"));
 
         click(activity, R.id.tvTitleRight);
         assertTrue(activity.findViewById(R.id.tvTitleRight).isSelected());
@@ -90,18 +91,18 @@ public class BrandsTest {
         assertEquals("湖北中烟 上海烟草", rows(companyList, 0));
         ((EditText) companies.findViewById(R.id.etSearch)).setText("湖北");
         ((ListView) companies.findViewById(R.id.lvSearch)).performItemClick(null, 0, 0);
-        assertEquals("c1", opened(activity, EnterpriseDetailActivity.class).getStringExtra("companyId"));
+        assertEquals("c1", started(activity, EnterpriseDetailActivity.class).getStringExtra("companyId"));
 
         // a brand's goods, each opening its detail
         answer(BRAND_GOODS, "{'saleGoodsList':[{'id':'g1','goodsName':'芙蓉王(硬)','goodsPrice':'25'}]}");
-        BrandSmokeActivity brandGoods = start(BrandSmokeActivity.class, goods);
+        BrandSmokeActivity brandGoods = load(BrandSmokeActivity.class, goods);
         await(BRAND_GOODS, 1);
         assertEquals("b3", posted(BRAND_GOODS).get(0).get("brandId"));
         assertEquals("芙蓉王", text(brandGoods, R.id.tvTitle));
         assertEquals(View.GONE, brandGoods.findViewById(R.id.llNull).getVisibility());
         ListView goodsList = brandGoods.findViewById(R.id.mListView);
         goodsList.performItemClick(null, 0, 0);
-        assertEquals("g1", opened(brandGoods, TobaccoDetailActivity.class).getStringExtra("id"));
+        assertEquals("g1", started(brandGoods, TobaccoDetailActivity.class).getStringExtra("id"));
     }
 
     @Test
@@ -109,7 +110,7 @@ public class BrandsTest {
         answer("m/mem/company/getCompanyDetail.do", "{'company':{'name':'湖北中烟','sign':'<b>楚天</b>云','pic':'https://localhost/c1.png'},"
                 + "'companyBrandList':[{'cnName':'黄鹤楼'},{'cnName':'红金龙'}],'companyGoodsChartMainList':[{'goodsId':'m1','goodsName':'主销'}],"
                 + "'companyGoodsChartNewList':[{'goodsId':'n1','goodsName':'新品'}],'companyGoodsChartHotList':[{'goodsId':'h1','goodsName':'促销'}]}");
-        EnterpriseDetailActivity activity = start(EnterpriseDetailActivity.class, new Intent().putExtra("companyId", "c1"));
+        EnterpriseDetailActivity activity = load(EnterpriseDetailActivity.class, new Intent().putExtra("companyId", "c1"));
         await("m/mem/company/getCompanyDetail.do", 1);
         assertEquals("c1", posted("m/mem/company/getCompanyDetail.do").get(0).get("companyId"));
         assertEquals("湖北中烟", text(activity, R.id.tvEnterpriseName));
@@ -133,7 +134,7 @@ public class BrandsTest {
     @Test
     public void companyGuidePagesThroughCompaniesAndSearchesThemAtoZ() {
         answer("m/mem/company/getCompanyList.do", COMPANY_LIST, COMPANIES, COMPANY_LIST);
-        EnterpriseGuideActivity guide = start(EnterpriseGuideActivity.class, new Intent());
+        EnterpriseGuideActivity guide = load(EnterpriseGuideActivity.class, new Intent());
         await("m/mem/company/getCompanyList.do", 1);
         ViewPager pager = guide.findViewById(R.id.pager_view);
         ViewGroup dots = guide.findViewById(R.id.ll);
@@ -145,10 +146,10 @@ public class BrandsTest {
         assertTrue(dots.getChildAt(1).isSelected());
         assertFalse(dots.getChildAt(0).isSelected());
         page(guide, 0).findViewById(R.id.enterprise_bg).performClick();
-        assertEquals("c1", opened(guide, EnterpriseDetailActivity.class).getStringExtra("companyId"));
+        assertEquals("c1", started(guide, EnterpriseDetailActivity.class).getStringExtra("companyId"));
 
         click(guide, R.id.ivSearchList);
-        CigaretteCompaniesActivity atoZ = start(CigaretteCompaniesActivity.class, opened(guide, CigaretteCompaniesActivity.class));
+        CigaretteCompaniesActivity atoZ = load(CigaretteCompaniesActivity.class, started(guide, CigaretteCompaniesActivity.class));
         await(COMPANIES, 1);
         ListView list = atoZ.findViewById(R.id.lv);
         assertEquals("湖北中烟 上海烟草", rows(list, 0));
@@ -157,20 +158,20 @@ public class BrandsTest {
         ((EditText) atoZ.findViewById(R.id.etSearch)).setText("湖北");
         assertEquals("湖北中烟", rows(list, 0));
         list.performItemClick(null, 0, 0);
-        assertEquals("c1", opened(atoZ, EnterpriseDetailActivity.class).getStringExtra("companyId"));
+        assertEquals("c1", started(atoZ, EnterpriseDetailActivity.class).getStringExtra("companyId"));
     }
 
     @Test
     public void trademarkBrowserOpensABrandsGoodsInTheDrawer() {
         answer(BRANDS, BRAND_LIST, BRAND_GOODS, "{'saleGoodsList':[{'id':'g1','goodsName':'中华(硬)'}],'unsaleGoodsList':[{'id':'g2','goodsName':'中华(软)'},{'id':'g3','goodsName':'中华(细)'}]}");
-        TradeMarkActivity activity = start(TradeMarkActivity.class, new Intent());
+        TradeMarkActivity activity = load(TradeMarkActivity.class, new Intent());
         await(BRANDS, 1);
         assertEquals("131100", posted(BRANDS).get(0).get("areaCode"));
         ListView sorted = activity.findViewById(R.id.sortlist);
         assertEquals("白沙 芙蓉王 黄鹤楼 中华", rows(sorted, 1));
         AdapterView<?> mainGoods = sorted.findViewById(R.id.gvMainGoods);
         mainGoods.performItemClick(null, 0, 0);
-        assertEquals("g9", opened(activity, TobaccoDetailActivity.class).getStringExtra("id"));
+        assertEquals("g9", started(activity, TobaccoDetailActivity.class).getStringExtra("id"));
 
         sorted.performItemClick(null, 4, 0);
         await(BRAND_GOODS, 1);
@@ -181,6 +182,6 @@ public class BrandsTest {
         click(activity, R.id.tvUnSelling);
         assertEquals(2, drawer.getAdapter().getCount());
         drawer.performItemClick(null, 1, 0);
-        assertEquals("g3", opened(activity, TobaccoDetailActivity.class).getStringExtra("id"));
+        assertEquals("g3", started(activity, TobaccoDetailActivity.class).getStringExtra("id"));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.mine.CollectionListActivity;
 import com.pelvaro.smokepay.activity.store.StoreInfoActivity;
 import com.pelvaro.smokepay.activity.tobacco.TobaccoDetailActivity;
@@ -28,7 +29,7 @@ import de.greenrobot.event.EventBus;
 
 /** Collections: favourite goods and shops and the browse history, paged, edited and cleared. */
 @RunWith(RobolectricTestRunner.class)
-public class CollectionListTest {
+public class CollectionListTest extends Servers {
     static final String GOODS = "m/tk/mem/member/getGoodsCollection.do";
     static final String SHOPS = "m/tk/mem/member/getShopsCollection.do";
     static final String HISTORY = "m/tk/mem/member/getMemberHistory.do";
@@ -53,12 +54,12 @@ public class CollectionListTest {
                 SHOPS, "{'totalCount':'1','result':[{'collectionId':'f3','id':'s1','shopName':'一号店','saleCount':'5'}]}",
                 HISTORY, "{'result':[{'objId':'g7','goodsName':'黄鹤楼'}]}", DELETE, "{}", "m/tk/mem/member/clearMemberHistory.do", "{}");
         signIn("1");
-        CollectionListActivity activity = start(CollectionListActivity.class, new Intent());
+        CollectionListActivity activity = load(CollectionListActivity.class, new Intent());
         await(HISTORY, 1);
         AbsListView goods = list(activity, 0);
         assertEquals(2, goods.getAdapter().getCount());
         goods.performItemClick(null, 1, 0);
-        assertEquals("g2", opened(activity, TobaccoDetailActivity.class).getStringExtra("id"));
+        assertEquals("g2", started(activity, TobaccoDetailActivity.class).getStringExtra("id"));
         // the next page
         ((PullToRefreshBase.OnLastItemVisibleListener) activity.getSupportFragmentManager().getFragments().get(0)).onLastItemVisible();
         await(GOODS, 2);
@@ -76,7 +77,7 @@ public class CollectionListTest {
         remove(shops, 1);
         assertEquals("f3", posted(DELETE).get(1).get("favoritesId"));
         assertEquals("1", posted(DELETE).get(1).get("type"));
-        assertEquals(0, shops.getAdapter().getCount() - shops.getHeaderViewsCount() - shops.getFooterViewsCount());
+        assertEquals(0, count(shops));
         click(activity, R.id.edit_tv);
         assertEquals("编辑", text(activity, R.id.edit_tv));
 
@@ -86,7 +87,7 @@ public class CollectionListTest {
         EventBus.getDefault().post(refresh);
         await(SHOPS, 2);
         shops.performItemClick(null, 1, 0);
-        assertEquals("s1", opened(activity, StoreInfoActivity.class).getStringExtra("storeId"));
+        assertEquals("s1", started(activity, StoreInfoActivity.class).getStringExtra("storeId"));
 
         click(activity, R.id.tar_rb);
         assertEquals("清空", text(activity, R.id.edit_tv));

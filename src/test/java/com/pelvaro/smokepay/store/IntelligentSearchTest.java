@@ -23,7 +23,7 @@ import java.util.Map;
 
 /** Smart search: hot brands, keyword search with sort and filters, a paged grid opening goods. */
 @RunWith(RobolectricTestRunner.class)
-public class IntelligentSearchTest {
+public class IntelligentSearchTest extends Servers {
     static final String HOT = "m/goo/goods/getHotBrands.do";
     static final String SEARCH = "m/goo/goods/smartSearchGoods.do";
 
@@ -40,7 +40,7 @@ public class IntelligentSearchTest {
     @Test
     public void hotBrandSearchesWithSortAndFiltersAndPagesIntoGoods() {
         answer(HOT, "[{'cnName':'中华'},{'cnName':'玉溪'}]", SEARCH, "{'hasNext':'true','result':[{'id':'g1','goodsName':'中华(硬)','goodsPrice':'45'}]}");
-        IntelligentSearchActivity activity = start(IntelligentSearchActivity.class, new Intent());
+        IntelligentSearchActivity activity = load(IntelligentSearchActivity.class, new Intent());
         AdapterView<?> hot = activity.findViewById(R.id.gvHot);
         assertEquals("玉溪", ((HotBrands) hot.getAdapter().getItem(1)).getCnName());
         hot.performItemClick(null, 0, 0);
@@ -68,14 +68,14 @@ public class IntelligentSearchTest {
         GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.mPullToRefreshGridView)).getRefreshableView();
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 0);
-        assertEquals("g1", opened(activity, TobaccoDetailActivity.class).getStringExtra("id"));
+        assertEquals("g1", started(activity, TobaccoDetailActivity.class).getStringExtra("id"));
     }
 
     @Test
     public void withoutHotBrandsTheBuiltInOnesShowAndAnEmptyKeywordSearchesAll() {
         answer(SEARCH, "{'hasNext':'false','result':[]}");
         Servers.backend.answer(HOT, "{\"resultCode\":0,\"message\":\"busy\"}");
-        IntelligentSearchActivity activity = start(IntelligentSearchActivity.class, new Intent());
+        IntelligentSearchActivity activity = load(IntelligentSearchActivity.class, new Intent());
         AdapterView<?> hot = activity.findViewById(R.id.gvHot);
         assertEquals(3, hot.getAdapter().getCount());
         assertEquals("七匹狼", ((HotBrands) hot.getAdapter().getItem(0)).getCnName());

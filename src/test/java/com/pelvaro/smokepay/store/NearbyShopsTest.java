@@ -13,6 +13,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.login.LoginSmsModeActivity;
 import com.pelvaro.smokepay.activity.store.NearbyShopsActivity;
 import com.pelvaro.smokepay.activity.store.StoreInfoActivity;
@@ -31,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Nearby shops: the shops around the fix on the map, a shop's panel and its actions. */
 @RunWith(RobolectricTestRunner.class)
-public class NearbyShopsTest {
+public class NearbyShopsTest extends Servers {
     static final String AROUND = "m/sto/store/searchAround.do";
     static final String SHOPS = "{'storeList':[{'id':'s1','name':'一号店','latitude':'24.48','longitude':'118.09','buinourPhone':'05921234',"
             + "'addr':'湖滨南路1号','storeAbstract':'老店','imUserName':'hx1'}],'storeHideList':[{'id':'s2','name':'二号店','latitude':'24.47','longitude':'118.08','buinourPhone':'05925678'}]}";
@@ -43,7 +44,7 @@ public class NearbyShopsTest {
         signIn("1");
         // the search radius is the one the common settings give
         AppPrefs.getInstance().saveCommonInfo("{\"distance\":\"1500\"}");
-        NearbyShopsActivity activity = start(NearbyShopsActivity.class, new Intent());
+        NearbyShopsActivity activity = load(NearbyShopsActivity.class, new Intent());
         await(AROUND, 1);
         Map<String, String> form = posted(AROUND).get(0);
         assertEquals("1500", form.get("distance"));
@@ -81,7 +82,7 @@ public class NearbyShopsTest {
         assertTrue(route.getDataString(), route.getDataString().contains("destination=name:一号店|latlng:24.48,118.09"));
 
         click(activity, R.id.shopping_tv);
-        Intent store = opened(activity, StoreInfoActivity.class);
+        Intent store = started(activity, StoreInfoActivity.class);
         assertEquals("s1", store.getStringExtra("storeId"));
         assertEquals("一号店", store.getStringExtra("nickname"));
 
@@ -100,7 +101,7 @@ public class NearbyShopsTest {
         answer(AROUND, SHOPS, "m/tk/sto/store/isCollectionStores.do", "{'flag':'1'}");
         signIn("1");
         // as the store page's address row opens it
-        NearbyShopsActivity activity = start(NearbyShopsActivity.class, new Intent().putExtra("latitude", "24.48").putExtra("longitude", "118.09"));
+        NearbyShopsActivity activity = load(NearbyShopsActivity.class, new Intent().putExtra("latitude", "24.48").putExtra("longitude", "118.09"));
         await(AROUND, 1);
         assertEquals("24.48", posted(AROUND).get(0).get("latitude"));
         MapView map = activity.findViewById(R.id.bmapView);
@@ -117,6 +118,6 @@ public class NearbyShopsTest {
 
         signOut();
         map.getChildAt(1).performClick();
-        opened(activity, LoginSmsModeActivity.class);
+        started(activity, LoginSmsModeActivity.class);
     }
 }

@@ -17,6 +17,7 @@ import com.easemob.EMCallBack;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.easemob.chat.EMChatManager;
 import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.IntelligentSearchActivity;
 import com.pelvaro.smokepay.activity.easeui.HXChatFragmentActivity;
 import com.pelvaro.smokepay.activity.login.LoginSmsModeActivity;
@@ -43,7 +44,7 @@ import de.greenrobot.event.EventBus;
 
 /** The store page (header, category tabs, favourite, contact, buy), its photos and the shop main page. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreInfoTest {
+public class StoreInfoTest extends Servers {
     static final String INFO = "m/sto/store/getStoreInfo.do";
     static final String GOODS = "m/mem/member/storeGoods/queryStoreHotGoodsNew.do";
     static final String STORE = "{'favoriteFlag':'0','store':{'id':'s1','name':'一号店','tel':'05921234','avgLevel':'4.5','qsPrice':'20',"
@@ -70,7 +71,7 @@ public class StoreInfoTest {
         answer(INFO, STORE, GOODS, PAGE, "m/tk/mem/member/addStoreCollection.do", "{}",
                 "m/tk/mem/member/deleteStoreCollection.do", "{}");
         signIn("1");
-        StoreInfoActivity activity = start(StoreInfoActivity.class, new Intent().putExtra("storeId", "s1"));
+        StoreInfoActivity activity = load(StoreInfoActivity.class, new Intent().putExtra("storeId", "s1"));
         await(GOODS, 3);
         assertEquals("s1", posted(INFO).get(0).get("storeId"));
         assertEquals("一号店|4.5分|1.50km|起送 ￥20|配送 免费|开业大吉|2张", texts(activity,
@@ -110,22 +111,22 @@ public class StoreInfoTest {
             }
         });
         click(activity, R.id.llContactMerchant);
-        Intent chat = opened(activity, HXChatFragmentActivity.class);
+        Intent chat = started(activity, HXChatFragmentActivity.class);
         assertEquals("hx1", chat.getStringExtra("hxId"));
 
         click(activity, R.id.tvGoToBuy);
-        Intent buy = opened(activity, SelectSmokeActivity.class);
+        Intent buy = started(activity, SelectSmokeActivity.class);
         VisitStoreToPayData data = (VisitStoreToPayData) buy.getSerializableExtra("visitStoreToPayData");
         assertEquals("s1", data.getStoreId());
         assertEquals("1", data.getDeliveryFlag());
 
         click(activity, R.id.llStoreAddr);
-        Intent map = opened(activity, NearbyShopsActivity.class);
+        Intent map = started(activity, NearbyShopsActivity.class);
         assertEquals("24.48", map.getStringExtra("latitude"));
 
         click(activity, R.id.ivStoreIcon);
-        Intent photos = opened(activity, StorePhotosActivity.class);
-        StorePhotosActivity album = start(StorePhotosActivity.class, photos);
+        Intent photos = started(activity, StorePhotosActivity.class);
+        StorePhotosActivity album = load(StorePhotosActivity.class, photos);
         ViewGroup columns = (ViewGroup) ((MultiColumnListView) album.findViewById(R.id.clv)).getChildAt(0);
         assertEquals(2, ((ViewGroup) columns.getChildAt(0)).getChildCount() + ((ViewGroup) columns.getChildAt(1)).getChildCount());
     }
@@ -134,19 +135,19 @@ public class StoreInfoTest {
     public void goingToBuyNeedsSignInThenRealName() {
         answer(INFO, STORE, GOODS, PAGE);
         signOut();
-        StoreInfoActivity activity = start(StoreInfoActivity.class, new Intent().putExtra("storeId", "s1"));
+        StoreInfoActivity activity = load(StoreInfoActivity.class, new Intent().putExtra("storeId", "s1"));
         await(GOODS, 3);
         click(activity, R.id.tvGoToBuy);
-        opened(activity, LoginSmsModeActivity.class);
+        started(activity, LoginSmsModeActivity.class);
         signIn("0");
         click(activity, R.id.tvGoToBuy);
-        opened(activity, RealNameAuthActivity.class);
+        started(activity, RealNameAuthActivity.class);
     }
 
     @Test
     public void shopMainPageShowsBannerNoticeThreeListsCallAndSearch() {
         answer(INFO, STORE, GOODS, PAGE, "m/sto/store/getPromotionGoods.do", PAGE, "m/sto/store/getNewGoods.do", PAGE);
-        ShopMainPageActivity activity = start(ShopMainPageActivity.class, new Intent().putExtra("storeId", "s1"));
+        ShopMainPageActivity activity = load(ShopMainPageActivity.class, new Intent().putExtra("storeId", "s1"));
         await(GOODS, 1);
         assertEquals("一号店|05921234|开业大吉", texts(activity,
                 R.id.shop_name_tv, R.id.tvPhone, R.id.atvNotice));
@@ -167,6 +168,6 @@ public class StoreInfoTest {
         assertEquals("tel:05921234", call.getDataString());
 
         click(activity, R.id.ivSearch);
-        opened(activity, IntelligentSearchActivity.class);
+        started(activity, IntelligentSearchActivity.class);
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.ProgressWebViewActivity;
 import com.pelvaro.smokepay.activity.login.LoginSmsModeActivity;
 import com.pelvaro.smokepay.activity.pay.ConfirmConsumptionActivity;
@@ -32,7 +33,7 @@ import de.greenrobot.event.EventBus;
 
 /** Goods detail: specs, prices, stock, score and ticker; the store cart and buying; favourite, like and evaluation. */
 @RunWith(RobolectricTestRunner.class)
-public class TobaccoDetailTest {
+public class TobaccoDetailTest extends Servers {
     static final String DETAIL = "m/mem/goods/goodsDetailNew.do";
     static final String SELF_STORE = "m/sto/store/findSelfSupportStore.do";
     static final String GOODS = "{'favoriteFlag':'0','likeFlag':'0','goodsDetailDTO':{'goodsName':'中华(硬)','isTobacco':'1','tobaccoType':'烤烟型',"
@@ -58,7 +59,7 @@ public class TobaccoDetailTest {
         answer(DETAIL, String.format(GOODS, stock), SELF_STORE, "{'deliveryFlag':'" + deliveryFlag + "','deliveryErrorMsg':'今日休息'}",
                 "m/tk/mem/member/addGoodsCollection.do", "{}", "m/tk/mem/member/deleteGoodsCollection.do", "{}",
                 "m/tk/mem/member/addLikeCollection.do", "{}", "m/tk/mem/member/cancelLikeCollection.do", "{}");
-        TobaccoDetailActivity activity = start(TobaccoDetailActivity.class, new Intent().putExtra("id", "g1")
+        TobaccoDetailActivity activity = load(TobaccoDetailActivity.class, new Intent().putExtra("id", "g1")
                 .putExtra("storeId", "s1").putExtra("storeName", "一号店").putExtra("deliveryFlag", true));
         await(SELF_STORE, 1);
         return activity;
@@ -74,7 +75,7 @@ public class TobaccoDetailTest {
                 R.id.tvSmokeName, R.id.tvSort, R.id.tvTarContent, R.id.tvStock, R.id.tvScore, R.id.tvReferencePrice,
                 R.id.tvAgentPrice, R.id.tvShoppingNullStoreName, R.id.atvNotice));
         click(activity, R.id.atvNotice);
-        assertEquals("https://localhost/p", opened(activity, ProgressWebViewActivity.class).getStringExtra("extra:url"));
+        assertEquals("https://localhost/p", started(activity, ProgressWebViewActivity.class).getStringExtra("extra:url"));
 
         click(activity, R.id.ivAdd);
         click(activity, R.id.ivAdd_dozen);
@@ -84,7 +85,7 @@ public class TobaccoDetailTest {
                 R.id.tvSomkeNum, R.id.tvSomkeNum_dozen, R.id.tvNum, R.id.tvTotalPrice));
         assertEquals("11", SelectSmokeActivity.storeCartMap.get("s1").get(0).getAmount());
         click(activity, R.id.tvBuy);
-        Intent confirm = opened(activity, ConfirmConsumptionActivity.class);
+        Intent confirm = started(activity, ConfirmConsumptionActivity.class);
         assertEquals("495", confirm.getStringExtra("totalPrice"));
         assertEquals("11", confirm.getStringExtra("totalAmount"));
         assertEquals("s1", confirm.getStringExtra("storeId"));
@@ -135,6 +136,6 @@ public class TobaccoDetailTest {
 
         signOut();
         click(activity, R.id.tvCollect);
-        opened(activity, LoginSmsModeActivity.class);
+        started(activity, LoginSmsModeActivity.class);
     }
 }

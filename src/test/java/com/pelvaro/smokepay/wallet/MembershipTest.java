@@ -1,13 +1,5 @@
 package com.pelvaro.smokepay.wallet;
 
-import static com.pelvaro.smokepay.wallet.Session.click;
-import static com.pelvaro.smokepay.wallet.Session.count;
-import static com.pelvaro.smokepay.wallet.Session.next;
-import static com.pelvaro.smokepay.wallet.Session.nextScreen;
-import static com.pelvaro.smokepay.wallet.Session.open;
-import static com.pelvaro.smokepay.wallet.Session.sent;
-import static com.pelvaro.smokepay.wallet.Session.text;
-import static com.pelvaro.smokepay.wallet.Session.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +9,8 @@ import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
+import com.pelvaro.smokepay.activity.MainActivity;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 import com.pelvaro.smokepay.activity.pay.PayForUserLevelActivity;
 import com.pelvaro.smokepay.activity.purse.PurseAgentMsgActivity;
@@ -39,7 +33,7 @@ import java.util.Map;
 
 /** Membership (personal centre → purse.PurseAgentMsgActivity → pay.PayForUserLevelActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class MembershipTest {
+public class MembershipTest extends Servers {
 
     /** Stands where the personal centre listens: the "showAgentIcon" events and their flag. */
     public static class AgentIcon {
@@ -60,10 +54,8 @@ public class MembershipTest {
     }
 
     @After
-    public void billingAnswersUnpaidAgain() {
+    public void unlisten() {
         EventBus.getDefault().unregister(icon);
-        PayTask.setAnswer("6001", "");
-        WXAPIFactory.setPayAnswer(-2);
     }
 
     private static Intent offer(int plan) {
@@ -72,7 +64,7 @@ public class MembershipTest {
                 "{resultCode:1,data:{declare:['免配送费','专享优惠券'],yearCost:'199',monthCost:'20'}}");
         backend.answer(RechargeTest.ORDER, RechargeTest.ORDER_ANSWER);
         backend.answer(RechargeTest.ALIPAY_CONFIRM, "{resultCode:1}");
-        PurseAgentMsgActivity agent = open(PurseAgentMsgActivity.class, null);
+        PurseAgentMsgActivity agent = load(PurseAgentMsgActivity.class);
         assertEquals("升级为年会员199元/年", text(agent, R.id.up_user_level_year_tv));
         assertEquals("升级为月会员20元/月", text(agent, R.id.up_user_level_mounth_btn));
         assertEquals(2, ((ListView) agent.findViewById(R.id.menu_msg_list)).getAdapter().getCount());
@@ -87,30 +79,30 @@ public class MembershipTest {
         assertEquals("199", pay.getStringExtra("payMoney"));
 
         PayTask.setAnswer("9000", "trade=1");
-        PayForUserLevelActivity payer = open(PayForUserLevelActivity.class, pay);
+        PayForUserLevelActivity payer = load(PayForUserLevelActivity.class, pay);
         assertEquals("确认支付199元", text(payer, R.id.pay_money));
         click(payer, R.id.pay_money);
-        Map<String, String> order = sent(RechargeTest.ORDER);
+        Map<String, String> order = last(RechargeTest.ORDER);
         assertEquals("199", order.get("amount"));
         assertEquals("PRO_ACCOUNT_YEAR", order.get("extraParam"));
-        Map<String, String> confirm = sent(RechargeTest.ALIPAY_CONFIRM);
+        Map<String, String> confirm = last(RechargeTest.ALIPAY_CONFIRM);
         assertEquals("trade%3D1", confirm.get("payResult"));
         assertEquals("9000", confirm.get("resultStatus"));
 
         assertEquals("1", AppPrefs.getInstance().getUser().getAgentLevel());
         assertEquals(Arrays.<Object>asList(true), icon.shown);
-        assertEquals("MainActivity", nextScreen(payer));
+        started(payer, MainActivity.class);
     }
 
     @Test
     public void monthPaidWithWechatMarksTheUserVipAndUnpaidDoesNot() {
         Intent pay = offer(R.id.up_user_level_mounth_btn);
         assertEquals("PRO_ACCOUNT_MONTH", pay.getStringExtra("extraParam"));
-        PayForUserLevelActivity payer = open(PayForUserLevelActivity.class, pay);
+        PayForUserLevelActivity payer = load(PayForUserLevelActivity.class, pay);
         click(payer, R.id.rlWeixin);
-        int confirms = count(RechargeTest.ALIPAY_CONFIRM);
+        int confirms = posts(RechargeTest.ALIPAY_CONFIRM);
         click(payer, R.id.pay_money);
-        assertEquals("APP", sent(RechargeTest.ORDER).get("payType"));
+        assertEquals("APP", last(RechargeTest.ORDER).get("payType"));
         RechargeTest.returnFromWechat(payer);
         assertEquals("支付取消", toast());
         assertNotEquals("1", AppPrefs.getInstance().getUser().getAgentLevel());
@@ -119,10 +111,10 @@ public class MembershipTest {
         WXAPIFactory.setPayAnswer(0);
         click(payer, R.id.pay_money);
         RechargeTest.returnFromWechat(payer);
-        Session.settle();
+        settle();
         assertEquals("1", AppPrefs.getInstance().getUser().getAgentLevel());
         assertEquals(Arrays.<Object>asList(true), icon.shown);
-        assertEquals("MainActivity", nextScreen(payer));
-        assertEquals(confirms, count(RechargeTest.ALIPAY_CONFIRM));
+        started(payer, MainActivity.class);
+        assertEquals(confirms, posts(RechargeTest.ALIPAY_CONFIRM));
     }
 }

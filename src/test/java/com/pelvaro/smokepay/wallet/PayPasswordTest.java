@@ -1,18 +1,11 @@
 package com.pelvaro.smokepay.wallet;
 
-import static com.pelvaro.smokepay.wallet.Session.click;
-import static com.pelvaro.smokepay.wallet.Session.count;
-import static com.pelvaro.smokepay.wallet.Session.nextScreen;
-import static com.pelvaro.smokepay.wallet.Session.open;
-import static com.pelvaro.smokepay.wallet.Session.sent;
-import static com.pelvaro.smokepay.wallet.Session.text;
-import static com.pelvaro.smokepay.wallet.Session.toast;
-import static com.pelvaro.smokepay.wallet.Session.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.mine.ForgetPayPswActivity;
 import com.pelvaro.smokepay.activity.mine.ModifyPayPswActivity;
 import com.pelvaro.smokepay.activity.mine.SetPayPswActivity;
@@ -26,7 +19,7 @@ import java.util.Map;
 
 /** Pay password: set (from the wallet), change (wallet, password set) and forgotten (from change). */
 @RunWith(RobolectricTestRunner.class)
-public class PayPasswordTest {
+public class PayPasswordTest extends Servers {
     private static final String SET = "m/tk/mem/member/wallet/setPwd.do";
     private static final String CHANGE = "m/tk/mem/member/wallet/changePwd.do";
     private static final String FORGOT = "m/tk/mem/member/wallet/forgetPwd.do";
@@ -34,12 +27,12 @@ public class PayPasswordTest {
     @Test
     public void setsASixDigitPassword() {
         Session.login().answer(SET, "{resultCode:1}");
-        SetPayPswActivity screen = open(SetPayPswActivity.class, null);
+        SetPayPswActivity screen = load(SetPayPswActivity.class);
         type(screen, R.id.etPsw, "123456");
         type(screen, R.id.etPswAgain, "123456");
         click(screen, R.id.tvSave);
-        assertEquals("u1", sent(SET).get("memberId"));
-        assertEquals("123456", sent(SET).get("pwd"));
+        assertEquals("u1", last(SET).get("memberId"));
+        assertEquals("123456", last(SET).get("pwd"));
         assertEquals("设置成功", toast());
         assertTrue(screen.isFinishing());
     }
@@ -47,8 +40,8 @@ public class PayPasswordTest {
     @Test
     public void aShortOrUnmatchedPasswordIsRefusedAndAServerRefusalKeepsTheScreen() {
         Session.login().answer(SET, "{resultCode:0,message:'密码过于简单'}");
-        SetPayPswActivity screen = open(SetPayPswActivity.class, null);
-        int sets = count(SET);
+        SetPayPswActivity screen = load(SetPayPswActivity.class);
+        int sets = posts(SET);
         type(screen, R.id.etPsw, "12345");
         click(screen, R.id.tvSave);
         assertEquals("密码为六位数字", toast());
@@ -56,7 +49,7 @@ public class PayPasswordTest {
         type(screen, R.id.etPswAgain, "123457");
         click(screen, R.id.tvSave);
         assertEquals("两次密码的输入不正确", toast());
-        assertEquals(sets, count(SET));
+        assertEquals(sets, posts(SET));
 
         type(screen, R.id.etPswAgain, "123456");
         click(screen, R.id.tvSave);
@@ -67,18 +60,18 @@ public class PayPasswordTest {
     @Test
     public void changesThePasswordAndLinksToTheForgottenOne() {
         Session.login().answer(CHANGE, "{resultCode:1}");
-        ModifyPayPswActivity screen = open(ModifyPayPswActivity.class, null);
+        ModifyPayPswActivity screen = load(ModifyPayPswActivity.class);
         type(screen, R.id.etOldPsw, "111111");
         type(screen, R.id.etPsw, "222222");
         type(screen, R.id.etPswAgain, "222222");
         click(screen, R.id.tvSave);
-        assertEquals("u1", sent(CHANGE).get("memberId"));
-        assertEquals("111111", sent(CHANGE).get("oldPwd"));
-        assertEquals("222222", sent(CHANGE).get("pwd"));
+        assertEquals("u1", last(CHANGE).get("memberId"));
+        assertEquals("111111", last(CHANGE).get("oldPwd"));
+        assertEquals("222222", last(CHANGE).get("pwd"));
         assertEquals("支付密码修改成功", toast());
 
         click(screen, R.id.tvForgetPsw);
-        assertEquals("ForgetPayPswActivity", nextScreen(screen));
+        started(screen, ForgetPayPswActivity.class);
     }
 
     @Test
@@ -86,11 +79,11 @@ public class PayPasswordTest {
         Backend backend = Session.login();
         backend.answer("c/msg/getSMSCode.do", "{resultCode:1,data:{smsCode:''}}");
         backend.answer(FORGOT, "{resultCode:1}");
-        ForgetPayPswActivity screen = open(ForgetPayPswActivity.class, null);
+        ForgetPayPswActivity screen = load(ForgetPayPswActivity.class);
         assertEquals("138****1111", text(screen, R.id.etPhone));
         click(screen, R.id.tvGetCode);
-        assertEquals("13800001111", sent("c/msg/getSMSCode.do").get("mobile"));
-        assertEquals("changePw", sent("c/msg/getSMSCode.do").get("oper"));
+        assertEquals("13800001111", last("c/msg/getSMSCode.do").get("mobile"));
+        assertEquals("changePw", last("c/msg/getSMSCode.do").get("oper"));
         assertFalse(screen.findViewById(R.id.tvGetCode).isEnabled());
 
         type(screen, R.id.etRealname, "张三");
@@ -99,7 +92,7 @@ public class PayPasswordTest {
         type(screen, R.id.etPsw, "654321");
         type(screen, R.id.etPswAgain, "654321");
         click(screen, R.id.tvCommit);
-        Map<String, String> reset = sent(FORGOT);
+        Map<String, String> reset = last(FORGOT);
         assertEquals("u1", reset.get("memberId"));
         assertEquals("张三", reset.get("name"));
         assertEquals("350203199001011234", reset.get("idCard"));

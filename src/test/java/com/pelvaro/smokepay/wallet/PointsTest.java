@@ -1,14 +1,5 @@
 package com.pelvaro.smokepay.wallet;
 
-import static com.pelvaro.smokepay.wallet.Session.click;
-import static com.pelvaro.smokepay.wallet.Session.count;
-import static com.pelvaro.smokepay.wallet.Session.next;
-import static com.pelvaro.smokepay.wallet.Session.nextScreen;
-import static com.pelvaro.smokepay.wallet.Session.open;
-import static com.pelvaro.smokepay.wallet.Session.sent;
-import static com.pelvaro.smokepay.wallet.Session.settle;
-import static com.pelvaro.smokepay.wallet.Session.text;
-import static com.pelvaro.smokepay.wallet.Session.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +10,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.mine.IntegralMallActivity;
 import com.pelvaro.smokepay.activity.mine.IntegralMallDetailActivity;
 import com.pelvaro.smokepay.activity.mine.PointsActivity;
@@ -32,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Points (mine.PointsActivity) and the points mall (mine.IntegralMallActivity → IntegralMallDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class PointsTest {
+public class PointsTest extends Servers {
     private static final String RECORDS = "m/tk/mem/member/getMemberPointList.do";
     private static final String GOODS = "m/jfMall/pointGoods/getPointGoodsList.do";
     private static final String DETAIL = "m/tk/jfMall/pointGoods/getPointGoodsDetail.do";
@@ -43,8 +35,7 @@ public class PointsTest {
     }
 
     private static int rows(Activity screen, int id) {
-        ListView list = list(screen, id);
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return count(list(screen, id));
     }
 
     private static String records(String hasNext) {
@@ -57,27 +48,27 @@ public class PointsTest {
     public void showsTotalAndPagedRecordsAndLinksToHelpLotteryAndMall() {
         Backend backend = Session.login();
         backend.answer(RECORDS, records("true"));
-        PointsActivity points = open(PointsActivity.class, null);
-        assertEquals("1", sent(RECORDS).get("pageNo"));
+        PointsActivity points = load(PointsActivity.class);
+        assertEquals("1", last(RECORDS).get("pageNo"));
         assertEquals("150分", text(points, R.id.tvPoints));
         assertEquals(2, rows(points, R.id.mListView));
 
         backend.answer(RECORDS, records("false"));
         points.onLastItemVisible();
         settle();
-        assertEquals("2", sent(RECORDS).get("pageNo"));
+        assertEquals("2", last(RECORDS).get("pageNo"));
         assertEquals(4, rows(points, R.id.mListView));
-        int pages = count(RECORDS);
+        int pages = posts(RECORDS);
         points.onLastItemVisible();
         settle();
-        assertEquals(pages, count(RECORDS));
+        assertEquals(pages, posts(RECORDS));
 
         click(points, R.id.tvRechargeInstr);
         assertEquals("积分说明", next(points).getStringExtra("extra:title"));
         click(points, R.id.tvPointsLottery);
         assertEquals(ApiUrls.pointDrawUrl, next(points).getStringExtra("extra:url"));
         click(points, R.id.tvPointsMall);
-        assertEquals("IntegralMallActivity", nextScreen(points));
+        started(points, IntegralMallActivity.class);
     }
 
     @Test
@@ -89,18 +80,18 @@ public class PointsTest {
                 + "imgUrl:'',needIntegral:'100',exchangeNum:'3',maxExchangeNumber:'2',beginDate:'2024-01-01',"
                 + "endDate:'2024-12-31',info:'<b>全场通用</b>',status:'1'}}}");
         backend.answer(EXCHANGE, "{resultCode:1}");
-        IntegralMallActivity mall = open(IntegralMallActivity.class, null);
-        assertEquals("1", sent(GOODS).get("pageNo"));
+        IntegralMallActivity mall = load(IntegralMallActivity.class);
+        assertEquals("1", last(GOODS).get("pageNo"));
         assertEquals(1, rows(mall, R.id.listView));
         mall.onLastItemVisible();
         settle();
-        assertEquals("2", sent(GOODS).get("pageNo"));
+        assertEquals("2", last(GOODS).get("pageNo"));
         assertEquals(2, rows(mall, R.id.listView));
 
         list(mall, R.id.listView).performItemClick(null, 1, 0);
         Intent detailIntent = next(mall);
-        IntegralMallDetailActivity detail = open(IntegralMallDetailActivity.class, detailIntent);
-        assertEquals("g7", sent(DETAIL).get("pointGoodsId"));
+        IntegralMallDetailActivity detail = load(IntegralMallDetailActivity.class, detailIntent);
+        assertEquals("g7", last(DETAIL).get("pointGoodsId"));
         assertEquals("满50减5券", text(detail, R.id.tvIntegralGoodsName));
         assertEquals("我的积分：250", text(detail, R.id.tvUserPoints));
         assertEquals("每人限兑2份", text(detail, R.id.tvMaxNum));
@@ -109,7 +100,7 @@ public class PointsTest {
         assertTrue(detail.findViewById(R.id.ivAdd).hasOnClickListeners());
 
         click(detail, R.id.tvConfirm);
-        assertEquals("g7", sent(EXCHANGE).get("pointGoodsId"));
+        assertEquals("g7", last(EXCHANGE).get("pointGoodsId"));
     }
 
     @Test
@@ -117,14 +108,14 @@ public class PointsTest {
         Backend backend = Session.login();
         backend.answer(DETAIL, "{resultCode:1,data:{myPoint:'50',goodsDetail:{goodsName:'电影票',goodsType:'1',"
                 + "needIntegral:'100',exchangeNum:'0',maxExchangeNumber:'1',info:'',status:'1'}}}");
-        IntegralMallDetailActivity detail = open(IntegralMallDetailActivity.class, null);
+        IntegralMallDetailActivity detail = load(IntegralMallDetailActivity.class);
         assertFalse(detail.findViewById(R.id.ivAdd).hasOnClickListeners());
         assertFalse(detail.findViewById(R.id.ivReduce).hasOnClickListeners());
 
         AppPrefs.getInstance().saveToken(null);
         backend.answer(GOODS, "{resultCode:1,data:{result:[{id:'g8',goodsName:'电影票',goodsType:'1',price:'40',"
                 + "needIntegral:'100',exchangeNum:'0'}]}}");
-        IntegralMallActivity mall = open(IntegralMallActivity.class, null);
+        IntegralMallActivity mall = load(IntegralMallActivity.class);
         list(mall, R.id.listView).performItemClick(null, 1, 0);
         assertEquals(mall.getString(R.string.please_login), toast());
         Intent login = next(mall);

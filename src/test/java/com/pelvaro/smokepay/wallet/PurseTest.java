@@ -1,20 +1,19 @@
 package com.pelvaro.smokepay.wallet;
 
-import static com.pelvaro.smokepay.wallet.Session.click;
-import static com.pelvaro.smokepay.wallet.Session.nextScreen;
-import static com.pelvaro.smokepay.wallet.Session.open;
-import static com.pelvaro.smokepay.wallet.Session.sent;
-import static com.pelvaro.smokepay.wallet.Session.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
+import com.pelvaro.smokepay.activity.mine.ModifyPayPswActivity;
+import com.pelvaro.smokepay.activity.mine.SetPayPswActivity;
+import com.pelvaro.smokepay.activity.purse.PurseAgentMsgActivity;
 import com.pelvaro.smokepay.activity.purse.PurseActivity;
+import com.pelvaro.smokepay.activity.purse.RechargeActivity;
 import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.widget.ConfirmDialog;
 
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Wallet (purse.PurseActivity, from the personal centre's wallet row). */
 @RunWith(RobolectricTestRunner.class)
-public class PurseTest {
+public class PurseTest extends Servers {
     private static final String RECORDS = "m/tk/mem/member/wallet/queryWalletRecord.do";
 
     private static String page(String hasPassword, String... amounts) {
@@ -39,46 +38,45 @@ public class PurseTest {
     }
 
     private static int rows(PurseActivity purse) {
-        ListView list = ((PullToRefreshListView) purse.findViewById(R.id.mListView)).getRefreshableView();
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return count(((PullToRefreshListView) purse.findViewById(R.id.mListView)).getRefreshableView());
     }
 
     @Test
     public void showsBalanceAndRecordsPromptsForAPayPasswordAndLinksOn() {
         Backend backend = Session.login();
         backend.answer(RECORDS, page("0", "10", "30"));
-        PurseActivity purse = open(PurseActivity.class, null);
+        PurseActivity purse = load(PurseActivity.class);
 
-        assertEquals("1", sent(RECORDS).get("pageInfo.pageNo"));
+        assertEquals("1", last(RECORDS).get("pageInfo.pageNo"));
         assertEquals("12.35币", text(purse, R.id.tvMoney));
         assertEquals(2, rows(purse));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof ConfirmDialog && prompt.isShowing());
         prompt.findViewById(R.id.tvConfirmOk).performClick();
-        assertEquals("SetPayPswActivity", nextScreen(purse));
+        started(purse, SetPayPswActivity.class);
 
         click(purse, R.id.btnRecharge);
-        assertEquals("RechargeActivity", nextScreen(purse));
+        started(purse, RechargeActivity.class);
         click(purse, R.id.tvRechargePsw);
-        assertEquals("SetPayPswActivity", nextScreen(purse));
+        started(purse, SetPayPswActivity.class);
         click(purse, R.id.up_user_level_rl);
-        assertEquals("PurseAgentMsgActivity", nextScreen(purse));
+        started(purse, PurseAgentMsgActivity.class);
     }
 
     @Test
     public void nextPageAddsRecordsAndASetPasswordLeadsToChangingIt() {
         Backend backend = Session.login();
         backend.answer(RECORDS, page("1", "10"));
-        PurseActivity purse = open(PurseActivity.class, null);
+        PurseActivity purse = load(PurseActivity.class);
         assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 
         backend.answer(RECORDS, page("1", "5", "6"));
         purse.onLastItemVisible();
-        Session.settle();
-        assertEquals("2", sent(RECORDS).get("pageInfo.pageNo"));
+        settle();
+        assertEquals("2", last(RECORDS).get("pageInfo.pageNo"));
         assertEquals(3, rows(purse));
 
         click(purse, R.id.tvRechargePsw);
-        assertEquals("ModifyPayPswActivity", nextScreen(purse));
+        started(purse, ModifyPayPswActivity.class);
     }
 }

@@ -1,11 +1,5 @@
 package com.pelvaro.smokepay.wallet;
 
-import static com.pelvaro.smokepay.wallet.Session.click;
-import static com.pelvaro.smokepay.wallet.Session.count;
-import static com.pelvaro.smokepay.wallet.Session.open;
-import static com.pelvaro.smokepay.wallet.Session.sent;
-import static com.pelvaro.smokepay.wallet.Session.settle;
-import static com.pelvaro.smokepay.wallet.Session.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvaro.smokepay.R;
+import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.CalendarActivity;
 import com.pelvaro.smokepay.activity.pay.CouponActivity;
 import com.pelvaro.smokepay.server.Backend;
@@ -35,7 +30,7 @@ import java.util.List;
 
 /** Sign-in calendar (CalendarActivity, from home's sign-in tile) and my coupons (pay.CouponActivity, from the personal centre). */
 @RunWith(RobolectricTestRunner.class)
-public class SignInAndCouponsTest {
+public class SignInAndCouponsTest extends Servers {
     private static final String MONTH = "m/tk/mem/member/getTimeList.do";
     private static final String SIGN = "m/tk/mem/member/getPointsAndExchangeGift.do";
     private static final String COUPONS = "m/tk/mem/member/getCouponList.do";
@@ -69,14 +64,14 @@ public class SignInAndCouponsTest {
         String other = today.equals("1") ? "2" : "1";
         backend.answer(MONTH, month("0", other));
         backend.answer(SIGN, "{resultCode:1,data:{msg:'签到成功，获得5积分',hasGift:1}}");
-        CalendarActivity calendar = open(CalendarActivity.class, null);
-        assertEquals("2", sent(MONTH).get("type"));
+        CalendarActivity calendar = load(CalendarActivity.class);
+        assertEquals("2", last(MONTH).get("type"));
         assertEquals("1", text(calendar, R.id.singed_days));
         assertEquals("签到并获得积分", text(calendar, R.id.sign_tv));
         assertEquals(Arrays.asList(other), marked(calendar));
 
         backend.answer(MONTH, month("1", other, today));
-        int loads = count(MONTH);
+        int loads = posts(MONTH);
         click(calendar, R.id.sign_btn_rl);
         Dialog result = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -85,7 +80,7 @@ public class SignInAndCouponsTest {
         assertTrue(result.isShowing());
         assertEquals("签到成功，获得5积分", ((TextView) result.findViewById(R.id.tvSignMessage)).getText().toString());
         assertEquals(View.VISIBLE, result.findViewById(R.id.ivSignGift).getVisibility());
-        assertEquals(loads + 1, count(MONTH));
+        assertEquals(loads + 1, posts(MONTH));
         assertEquals("已签到", text(calendar, R.id.sign_tv));
         assertFalse(calendar.findViewById(R.id.sign_btn_rl).hasOnClickListeners());
         assertEquals(2, marked(calendar).size());
@@ -102,34 +97,33 @@ public class SignInAndCouponsTest {
     }
 
     private static int rows(CouponActivity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.mListView);
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return count((ListView) screen.findViewById(R.id.mListView));
     }
 
     @Test
     public void couponsArePagedPerTab() {
         Backend backend = Session.login();
         backend.answer(COUPONS, coupons(10, 0, 8));
-        CouponActivity screen = open(CouponActivity.class, null);
-        assertEquals("1", sent(COUPONS).get("useState"));
-        assertEquals("1", sent(COUPONS).get("pageNo"));
+        CouponActivity screen = load(CouponActivity.class);
+        assertEquals("1", last(COUPONS).get("useState"));
+        assertEquals("1", last(COUPONS).get("pageNo"));
         assertEquals(8, rows(screen));
 
         backend.answer(COUPONS, coupons(10, 8, 10));
         screen.onLoadMore();
         settle();
-        assertEquals("2", sent(COUPONS).get("pageNo"));
+        assertEquals("2", last(COUPONS).get("pageNo"));
         assertEquals(10, rows(screen));
 
         backend.answer(COUPONS, coupons(1, 0, 1).replace("useState:'1'", "useState:'3'"));
         click(screen, R.id.used_tv);
-        assertEquals("3", sent(COUPONS).get("useState"));
-        assertEquals("1", sent(COUPONS).get("pageNo"));
+        assertEquals("3", last(COUPONS).get("useState"));
+        assertEquals("1", last(COUPONS).get("pageNo"));
         assertEquals(1, rows(screen));
 
         backend.answer(COUPONS, coupons(0, 0, 0));
         click(screen, R.id.expired_tv);
-        assertEquals("2", sent(COUPONS).get("useState"));
+        assertEquals("2", last(COUPONS).get("useState"));
         assertEquals(0, rows(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llNull).getVisibility());
     }
