@@ -2,29 +2,24 @@ package com.pelvaro.smokepay.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ScrollView;
 
 /**
- * A scroll view that reports its vertical scroll offset whenever it changes.
+ * A scroll view that reports its vertical scroll offset whenever it changes: ObservableScrollView
+ * under the listener its callers use.
  */
-public class MyScrollView extends ScrollView {
-
-    private OnScrollListener onScrollListener;
+public class MyScrollView extends ObservableScrollView {
 
     public MyScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnScrollListener(OnScrollListener onScrollListener) {
-        this.onScrollListener = onScrollListener;
-    }
-
-    @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        super.onScrollChanged(l, t, oldl, oldt);
-        if (onScrollListener != null) {
-            onScrollListener.onScroll(t);
-        }
+    public void setOnScrollListener(final OnScrollListener onScrollListener) {
+        setScrollViewListener(onScrollListener == null ? null : new ScrollViewListener() {
+            @Override
+            public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
+                onScrollListener.onScroll(y);
+            }
+        });
     }
 
     public interface OnScrollListener {
