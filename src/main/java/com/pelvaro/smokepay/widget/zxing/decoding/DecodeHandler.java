@@ -53,7 +53,6 @@ public final class DecodeHandler extends Handler {
                 }
             }
         };
-        CameraManager.get().startPreview();
         restartPreviewAndDecode();
     }
 
