@@ -10,10 +10,7 @@ import android.text.TextUtils;
  */
 public class ShareProvider {
 
-    private Context context;
-
     public ShareProvider(Context context) {
-        this.context = context;
     }
 
     /**
