@@ -84,6 +84,14 @@ public abstract class Servers {
         standIns();
     }
 
+    /** A signed-in member, as the login stores one: the session token, the user id and the user's JSON (either may be null). */
+    public static void signIn(String token, String userId, String userInfo) {
+        AppPrefs prefs = AppPrefs.getInstance();
+        prefs.saveToken(token);
+        prefs.saveUserId(userId);
+        prefs.saveUserInfo(userInfo);
+    }
+
     /** Lets requests still running answer (not into the next test) and destroys the screens opened here. */
     @After
     public void closeScreens() {
