@@ -41,7 +41,7 @@ public class NearbyShopsTest extends Servers {
     public void shopsAroundTheFixOpenTheirPanelFavouriteNavigationAndStore() {
         answer(AROUND, SHOPS, "m/tk/sto/store/isCollectionStores.do", "{'flag':'0'}",
                 "m/tk/mem/member/addStoreCollection.do", "{}", "m/tk/mem/member/deleteStoreCollection.do", "{}");
-        signIn("1");
+        signIn("token1", null, member("1"));
         // the search radius is the one the common settings give
         AppPrefs.getInstance().saveCommonInfo("{\"distance\":\"1500\"}");
         NearbyShopsActivity activity = load(NearbyShopsActivity.class, new Intent());
@@ -99,7 +99,7 @@ public class NearbyShopsTest extends Servers {
     @Test
     public void aStoreAddressOpensTheMapOnItsShopAndSignedOutTapsAskForSignIn() {
         answer(AROUND, SHOPS, "m/tk/sto/store/isCollectionStores.do", "{'flag':'1'}");
-        signIn("1");
+        signIn("token1", null, member("1"));
         // as the store page's address row opens it
         NearbyShopsActivity activity = load(NearbyShopsActivity.class, new Intent().putExtra("latitude", "24.48").putExtra("longitude", "118.09"));
         await(AROUND, 1);

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Small helpers for the store tests: backend answers in single-quoted JSON, sign-in, screen reads. */
+/** Small helpers for the store tests: backend answers in single-quoted JSON, members, screen reads. */
 final class StoreTests {
     private static final Map<String, Integer> before = new HashMap<String, Integer>();
 
@@ -36,10 +36,9 @@ final class StoreTests {
         Servers.settle(() -> posted(path).size() >= n);
     }
 
-    /** Signed in as a user whose real name is verified ("1") or not. */
-    static void signIn(String ifVerify) {
-        AppPrefs.getInstance().saveToken("token1");
-        AppPrefs.getInstance().saveUserInfo("{\"phoneNo\":\"13800000000\",\"ifVerify\":\"" + ifVerify + "\"}");
+    /** A member whose real name is verified ("1") or not, as the login stores one. */
+    static String member(String ifVerify) {
+        return "{\"phoneNo\":\"13800000000\",\"ifVerify\":\"" + ifVerify + "\"}";
     }
 
     static void signOut() {
