@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's HTTPS JSON backend, which this machine cannot reach. The JDK's HttpsServer
+ * on 127.0.0.1 with the key of backend.p12, whose certificate is the app's assets/server.crt (made
+ * for localhost). Each POST to BASE_PATH + path gets the JSON put for that path with answer(); an
+ * unknown path gets resultCode 0 and a message, which the app shows as a failure. It keeps each
+ * posted form and its headers. A run sets ApiUrls.baseUrl to baseUrl().
+ */
 package com.pelvaro.smokepay.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,13 +32,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the app's HTTPS JSON backend, which this machine cannot reach. The JDK's HttpsServer
- * on 127.0.0.1 with the key of backend.p12, whose certificate is the app's assets/server.crt (made
- * for localhost). Each POST to BASE_PATH + path gets the JSON put for that path with answer(); an
- * unknown path gets resultCode 0 and a message, which the app shows as a failure. It keeps each
- * posted form and its headers. A run sets ApiUrls.baseUrl to baseUrl().
- */
 public class Backend {
     public static final String BASE_PATH = "/yyfAppClient/app/";
 

@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the app's push server, which this machine cannot reach. Netty on 127.0.0.1, port
+ * 9090 (the port the app's netty/ code names), speaking what netty/remoting speaks: TLS with the
+ * key of push_server.p12 (whose certificate the app trusts through assets/netty_server.bks; it
+ * asks for the app's key from assets/app.bks), then frames of a 4-byte length and one
+ * NettyProto.MQProto. It answers login (code 100; a token in extFields gives code 0, none a
+ * refusal) and heartbeat (code 500) with the request's opaque, keeps what the app sent, pushes
+ * order results (code 302) and can drop the app's links. A run points ApiUrls.serverHost at
+ * its address.
+ */
 package com.pelvaro.smokepay.server;
 
 import com.alibaba.fastjson.JSON;
@@ -34,16 +44,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-/**
- * Stand-in for the app's push server, which this machine cannot reach. Netty on 127.0.0.1, port
- * 9090 (the port the app's netty/ code names), speaking what netty/remoting speaks: TLS with the
- * key of push_server.p12 (whose certificate the app trusts through assets/netty_server.bks; it
- * asks for the app's key from assets/app.bks), then frames of a 4-byte length and one
- * NettyProto.MQProto. It answers login (code 100; a token in extFields gives code 0, none a
- * refusal) and heartbeat (code 500) with the request's opaque, keeps what the app sent, pushes
- * order results (code 302) and can drop the app's links. A run points ApiUrls.serverHost at
- * its address.
- */
 public class PushServer {
     public static final int PORT = 9090;
     public static final int LOGIN = 100;

@@ -5,7 +5,7 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 
 /**
- * 拆包: cuts the stream into whole frames (the length at offset 12 counts the whole frame, see
+ * Cuts the stream into whole frames (the length at offset 12 counts the whole frame, see
  * MessageHeader) and tells its subclass when the link opens, closes or a pong (type 3) arrives.
  */
 public abstract class TcpFrameDecoder extends LengthFieldBasedFrameDecoder {

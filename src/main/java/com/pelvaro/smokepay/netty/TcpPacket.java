@@ -3,7 +3,7 @@ package com.pelvaro.smokepay.netty;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * 数据包: a MessageHeader and its proto body. Types: 0 request, 1 reply, 2 ping, 3 pong; a reply
+ * A packet: a MessageHeader and its proto body. Types: 0 request, 1 reply, 2 ping, 3 pong; a reply
  * carries the sequence id of the packet it answers.
  */
 public class TcpPacket {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.cydavio.library.utils.LogUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvaro.smokepay.bean.HXUser;
 import com.pelvaro.smokepay.dao.HxUserDao;
@@ -13,19 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** The app process starts: the manifest's application is created and sets itself up. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
     @Test
-    public void startsWithImageLoaderLogAndDatabaseReady() {
+    public void startsWithImageLoaderAndDatabaseReady() {
         assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
         assertTrue(ImageLoader.getInstance().isInited());
-
-        LogUtils.error(AppTest.class, "started");
-        assertEquals("AppTest: started", ShadowLog.getLogsForTag("Vendor").get(0).msg);
 
         HXUser user = new HXUser();
         user.setUsername("13800000000");

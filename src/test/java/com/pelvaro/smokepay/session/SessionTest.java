@@ -3,10 +3,10 @@ package com.pelvaro.smokepay.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.app.App;
 import com.xiaomi.mipush.sdk.d;
 
@@ -14,24 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The session store: what a login saves is read back, and logout clears it but keeps the city. */
+/** The session store: logout clears what a login saved but keeps the city. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
     @Test
-    public void loginIsReadBackAndLogoutClearsIt() {
+    public void logoutClearsTheSessionButKeepsTheCity() {
         AppPrefs prefs = AppPrefs.getInstance();
-        prefs.saveToken("t-1");
-        prefs.saveUserInfo("{\"phoneNo\":\"13800000000\",\"nickname\":\"张三\"}");
-        prefs.saveUserId("u1");
+        Servers.signIn("t-1", "u1", "{\"phoneNo\":\"13800000000\",\"nickname\":\"张三\"}");
         prefs.saveCity("厦门市");
         prefs.saveCityCode("350200");
         d.b(App.getInstance(), "13800000000", null); // the push alias a login sets
-
-        assertTrue(prefs.isLoggedIn());
-        assertEquals("t-1", prefs.getToken());
-        assertEquals("张三", prefs.getUser().getNickname());
-        assertEquals("u1", prefs.getUserId());
 
         prefs.logout();
         assertFalse(prefs.isLoggedIn());

@@ -3,7 +3,7 @@ package com.pelvaro.smokepay.netty.remoting;
 import io.netty.channel.Channel;
 
 /**
- * 链路事件监听: the remoting client hands each channel event to one of these methods, on its
+ * The remoting client hands each channel event to one of these methods, on its
  * event thread.
  */
 public interface CommandHandler {

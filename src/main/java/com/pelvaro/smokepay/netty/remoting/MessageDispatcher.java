@@ -3,7 +3,7 @@ package com.pelvaro.smokepay.netty.remoting;
 import com.pelvaro.smokepay.netty.remoting.protocol.RemotingCommand;
 
 /**
- * 消息处理hook: sees each synchronous request before it is sent and again with its reply.
+ * A hook that sees each synchronous request before it is sent and again with its reply.
  */
 public interface MessageDispatcher {
 

@@ -3,7 +3,7 @@ package com.pelvaro.smokepay.netty.remoting.netty;
 import io.netty.channel.Channel;
 
 /**
- * 链路事件, queued for the client's CommandHandler.
+ * A channel event, queued for the client's CommandHandler.
  */
 public class NettyEvent {
     private final NettyEventType type;

@@ -25,7 +25,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 请求与应答的公共部分: matches replies to requests by opaque, runs the registered processors
+ * What requests and replies share: matches replies to requests by opaque, runs the registered processors
  * for requests from the server and hands channel events to the CommandHandler on its own thread.
  */
 public abstract class RemotingAbstract {
@@ -118,7 +118,7 @@ public abstract class RemotingAbstract {
     }
 
     /**
-     * 扫描超时的请求: each one leaves the table and its callback runs without a reply.
+     * Scans for timed-out requests: each one leaves the table and its callback runs without a reply.
      */
     public void scanResponseTable() {
         Iterator<ResponseFuture> it = responseTable.values().iterator();
@@ -191,7 +191,7 @@ public abstract class RemotingAbstract {
     }
 
     /**
-     * 链路事件线程: hands each queued event to the CommandHandler, one at a time.
+     * The channel event thread: hands each queued event to the CommandHandler, one at a time.
      */
     class NettyEventExecutor implements Runnable {
         private final LinkedBlockingQueue<NettyEvent> queue = new LinkedBlockingQueue<NettyEvent>();

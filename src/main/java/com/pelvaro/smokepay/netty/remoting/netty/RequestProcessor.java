@@ -5,7 +5,7 @@ import com.pelvaro.smokepay.netty.remoting.protocol.RemotingCommand;
 import io.netty.channel.ChannelHandlerContext;
 
 /**
- * 服务端请求的处理类, registered per request code. A returned command is sent back as the reply.
+ * Handles a request from the server, registered per request code. A returned command is sent back as the reply.
  */
 public interface RequestProcessor {
 

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * 请求/应答命令. Every command gets its own opaque; a reply carries the opaque of its request.
+ * A request or reply command. Every command gets its own opaque; a reply carries the opaque of its request.
  * Bit 0 of the flag marks a reply.
  */
 public class RemotingCommand {
@@ -41,7 +41,7 @@ public class RemotingCommand {
     }
 
     /**
-     * 把自定义头的字段写入extFields: each non-static field that holds a value, by its name.
+     * Writes the custom header's fields into extFields: each non-static field that holds a value, by its name.
      */
     public void prepareHeader() throws IllegalAccessException {
         if (customHeader == null) {
