@@ -77,15 +77,15 @@ abstract class ApiBase extends DeviceInfoBase {
                     JSONObject jsonObject = new JSONObject(request.response.body);
                     if (!jsonObject.isNull("resultCode")) {
                         int resultCode = jsonObject.getInt("resultCode");
-                        // resultCode 1 maps to 200. Code 2 logs the user out and maps to 20000
-                        // with the forced-offline message. Any other code maps to 99991 with the
-                        // server's message, or an empty one.
+                        // resultCode 1 maps to 200. Code 2 logs the user out and maps to 2 (the
+                        // screens' "log in again" code) with the forced-offline message. Any other
+                        // code maps to 99991 with the server's message, or an empty one.
                         if (1 == resultCode) {
                             request.status = 200;
                         } else if (resultCode == 2) {
                             AppPrefs.getInstance().logout();
                             request.response.message = App.getInstance().getApplicationContext().getString(R.string.login_forced_offline);
-                            request.status = 20000;
+                            request.status = 2;
                         } else {
                             if (!jsonObject.isNull("message")) {
                                 request.response.message = jsonObject.getString("message");

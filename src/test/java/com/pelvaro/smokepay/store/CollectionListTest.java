@@ -53,7 +53,7 @@ public class CollectionListTest extends Servers {
         answer(GOODS, "{'totalCount':'3','result':[{'collectionId':'f1','goodsId':'g1','goodsName':'中华'},{'collectionId':'f2','goodsId':'g2','goodsName':'玉溪'}]}",
                 SHOPS, "{'totalCount':'1','result':[{'collectionId':'f3','id':'s1','shopName':'一号店','saleCount':'5'}]}",
                 HISTORY, "{'result':[{'objId':'g7','goodsName':'黄鹤楼'}]}", DELETE, "{}", "m/tk/mem/member/clearMemberHistory.do", "{}");
-        signIn("1");
+        StoreTests.signIn("1");
         CollectionListActivity activity = load(CollectionListActivity.class, new Intent());
         await(HISTORY, 1);
         AbsListView goods = list(activity, 0);

@@ -41,7 +41,7 @@ public class NearbyShopsTest extends Servers {
     public void shopsAroundTheFixOpenTheirPanelFavouriteNavigationAndStore() {
         answer(AROUND, SHOPS, "m/tk/sto/store/isCollectionStores.do", "{'flag':'0'}",
                 "m/tk/mem/member/addStoreCollection.do", "{}", "m/tk/mem/member/deleteStoreCollection.do", "{}");
-        signIn("1");
+        StoreTests.signIn("1");
         // the search radius is the one the common settings give
         AppPrefs.getInstance().saveCommonInfo("{\"distance\":\"1500\"}");
         NearbyShopsActivity activity = load(NearbyShopsActivity.class, new Intent());
@@ -99,7 +99,7 @@ public class NearbyShopsTest extends Servers {
     @Test
     public void aStoreAddressOpensTheMapOnItsShopAndSignedOutTapsAskForSignIn() {
         answer(AROUND, SHOPS, "m/tk/sto/store/isCollectionStores.do", "{'flag':'1'}");
-        signIn("1");
+        StoreTests.signIn("1");
         // as the store page's address row opens it
         NearbyShopsActivity activity = load(NearbyShopsActivity.class, new Intent().putExtra("latitude", "24.48").putExtra("longitude", "118.09"));
         await(AROUND, 1);
@@ -116,7 +116,12 @@ public class NearbyShopsTest extends Servers {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.id_marker_info).getVisibility());
         assertEquals("二号店", text(activity, R.id.shop_name_tv));
 
-        signOut();
+        // the server ends the session (resultCode 2) as a tap asks for the shop's favourite: sign-in
+        // opens, and the next tap, signed out, asks for it first
+        backend.answer("m/tk/sto/store/isCollectionStores.do", "{\"resultCode\":2}");
+        map.getChildAt(1).performClick();
+        settle();
+        started(activity, LoginSmsModeActivity.class);
         map.getChildAt(1).performClick();
         started(activity, LoginSmsModeActivity.class);
     }

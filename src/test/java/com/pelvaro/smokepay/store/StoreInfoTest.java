@@ -70,7 +70,7 @@ public class StoreInfoTest extends Servers {
     public void storePageShowsItsHeaderAndCategoryTabsAndActs() {
         answer(INFO, STORE, GOODS, PAGE, "m/tk/mem/member/addStoreCollection.do", "{}",
                 "m/tk/mem/member/deleteStoreCollection.do", "{}");
-        signIn("1");
+        StoreTests.signIn("1");
         StoreInfoActivity activity = load(StoreInfoActivity.class, new Intent().putExtra("storeId", "s1"));
         await(GOODS, 3);
         assertEquals("s1", posted(INFO).get(0).get("storeId"));
@@ -139,7 +139,7 @@ public class StoreInfoTest extends Servers {
         await(GOODS, 3);
         click(activity, R.id.tvGoToBuy);
         started(activity, LoginSmsModeActivity.class);
-        signIn("0");
+        StoreTests.signIn("0");
         click(activity, R.id.tvGoToBuy);
         started(activity, RealNameAuthActivity.class);
     }

@@ -67,7 +67,7 @@ public class TobaccoDetailTest extends Servers {
 
     @Test
     public void storeGoodsShowTheirDetailAndGoByPackAndCartonIntoTheCartAndToConfirm() {
-        signIn("1");
+        StoreTests.signIn("1");
         TobaccoDetailActivity activity = open("30", "1");
         assertEquals("g1", posted(DETAIL).get(0).get("id"));
         assertEquals("s1", posted(DETAIL).get(0).get("storeId"));
@@ -120,7 +120,7 @@ public class TobaccoDetailTest extends Servers {
 
     @Test
     public void stockLimitsTheCartAndASuspendedStoreTakesNoOrders() {
-        signIn("1");
+        StoreTests.signIn("1");
         // another store's cart stays its own
         SelectSmokeActivity.cartGoods.add(new SaleGoods());
         SelectSmokeActivity.storeCartMap.put("s0", SelectSmokeActivity.cartGoods);

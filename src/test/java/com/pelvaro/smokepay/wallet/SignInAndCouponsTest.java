@@ -2,7 +2,11 @@ package com.pelvaro.smokepay.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.app.Dialog;
 import android.view.View;
@@ -13,6 +17,8 @@ import android.widget.TextView;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.CalendarActivity;
+import com.pelvaro.smokepay.activity.login.LoginSmsModeActivity;
+import com.pelvaro.smokepay.activity.mine.MineActivity;
 import com.pelvaro.smokepay.activity.pay.CouponActivity;
 import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
@@ -21,6 +27,7 @@ import com.pelvaro.smokepay.widget.SignNewDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -126,5 +133,33 @@ public class SignInAndCouponsTest extends Servers {
         assertEquals("2", last(COUPONS).get("useState"));
         assertEquals(0, rows(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llNull).getVisibility());
+    }
+
+    @Test
+    public void aSessionTheServerEndedAsksForSignInAndTheCouponsLoadAfterIt() {
+        String user = "{mainId:'u1',phoneNo:'13800001111',points:'120',walletAmount:'0',couponNum:'1',ifReceiveDegree:'1',ifVerify:'1',"
+                + "ifAboutExpiresCoupon:'0',agentLevel:'0',isRegister:'0'}";
+        signIn("token-u1", "u1", user.replace('\'', '"'));
+        backend.answer(COUPONS, "{resultCode:2,message:'token失效'}");
+        MineActivity mine = load(MineActivity.class);
+        click(mine, R.id.rlCoupons);
+        CouponActivity screen = next(mine, CouponActivity.class);
+        assertEquals(screen.getString(R.string.please_login), toast());
+        assertFalse(AppPrefs.getInstance().isLoggedIn());
+        assertNull(AppPrefs.getInstance().getUser());
+        IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(LoginSmsModeActivity.class.getName(), asked.intent.getComponent().getClassName());
+
+        backend.answer("m/mem/member/doLogin.do", "{resultCode:1,token:'token-u2',data:" + user + "}");
+        backend.answer(COUPONS, coupons(1, 0, 1));
+        LoginSmsModeActivity login = open(LoginSmsModeActivity.class, asked.intent);
+        type(login, R.id.edit_login_name, "13800001111");
+        type(login, R.id.edit_msg_code, "1234");
+        click(login, R.id.login_btn);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        settle();
+        assertEquals("token-u2", backend.headers(COUPONS).get(posts(COUPONS) - 1).get("token"));
+        assertEquals(1, rows(screen));
     }
 }
