@@ -116,7 +116,12 @@ public class NearbyShopsTest extends Servers {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.id_marker_info).getVisibility());
         assertEquals("二号店", text(activity, R.id.shop_name_tv));
 
-        signOut();
+        // the server ends the session (resultCode 2) as a tap asks for the shop's favourite: sign-in
+        // opens, and the next tap, signed out, asks for it first
+        backend.answer("m/tk/sto/store/isCollectionStores.do", "{\"resultCode\":2}");
+        map.getChildAt(1).performClick();
+        settle();
+        started(activity, LoginSmsModeActivity.class);
         map.getChildAt(1).performClick();
         started(activity, LoginSmsModeActivity.class);
     }
