@@ -543,8 +543,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onSuccess(String result, int returnCode, int actionType) {
 				SelfStoreWrapper wrapper = new Gson().fromJson(result, SelfStoreWrapper.class);
-                // Each success appends to nearbyStores. Every reader in this class uses only index
-                // 0, so the first store loaded is the one used for search, ordering and goods.
+                // Each success replaces the store in nearbyStores. Every reader in this class uses
+                // only index 0, the store loaded last, for search, ordering and goods.
+                nearbyStores.clear();
                 nearbyStores.add(wrapper.getData());
                 // Requests are chained: store, then special goods, then limit goods. Both goods
                 // queries read nearbyStores.get(0), so they must not start before this add.

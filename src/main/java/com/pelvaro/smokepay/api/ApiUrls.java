@@ -17,7 +17,7 @@ public final class ApiUrls {
     public static String serverHost = "www.app-server-cn.example";
     public static String serverIp = "";
     /**
-     * Returns at once while the lookup runs on a new thread, so callers see "" until it finishes.
+     * Waits for the lookup that runs on a new thread, so callers get the address, not "".
      * Each call made while the value is empty starts another lookup, and a failed lookup leaves it
      * empty.
      */
@@ -38,6 +38,11 @@ public final class ApiUrls {
                 }
             };
             thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
         return serverIp;
     }

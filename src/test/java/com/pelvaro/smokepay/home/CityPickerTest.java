@@ -16,6 +16,7 @@ import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.MainActivity;
 import com.pelvaro.smokepay.activity.address.LocationActivity;
+import com.pelvaro.smokepay.activity.store.StoreInfoActivity;
 import com.pelvaro.smokepay.bean.Brand;
 import com.pelvaro.smokepay.session.AppPrefs;
 import com.pelvaro.smokepay.sortpinyin.SideBar;
@@ -85,6 +86,9 @@ public class CityPickerTest extends HomeScreens {
         assertEquals(View.VISIBLE, recent.getVisibility());
         assertEquals(1, recent.getAdapter().getCount());
 
+        // the chosen city's self-run store is another one
+        Servers.settle(() -> HomeTest.goodsRow(home, R.id.id_horizontalScrollView_limit) != null);
+        backend.answer(STORE, "{resultCode:1,data:{id:'s2',name:'福州店',deliveryFlag:'1'}}");
         GridView hot = picker.findViewById(R.id.gvHostCity);
         hot.performItemClick(null, 1, 1);
         assertEquals("福州市", AppPrefs.getInstance().getCity());
@@ -96,6 +100,10 @@ public class CityPickerTest extends HomeScreens {
         Servers.settle(() -> posts(SAVE_HISTORY) > 0);
         assertEquals("u1", last(SAVE_HISTORY).get("memberId"));
         assertEquals("a1", last(SAVE_HISTORY).get("areaId"));
+        Servers.settle(() -> "s2".equals(last(GOODS).get("storeId")));
+        assertEquals("s2", last(GOODS).get("storeId"));
+        home.findViewById(R.id.self_support_store).performClick();
+        assertEquals("s2", started(home, StoreInfoActivity.class).getStringExtra("storeId"));
     }
 
     @Test

@@ -20,9 +20,14 @@ import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.LettersActivity;
 import com.pelvaro.smokepay.activity.MainActivity;
 import com.pelvaro.smokepay.activity.ProgressWebViewActivity;
+import com.pelvaro.smokepay.api.ApiUrls;
 import com.pelvaro.smokepay.bean.ShareInfo;
+import com.pelvaro.smokepay.netty.client.NettyClientManager;
+import com.pelvaro.smokepay.netty.remoting.netty.NettyRemotingClient;
 import com.pelvaro.smokepay.server.PushServer;
 import com.pelvaro.smokepay.session.AppPrefs;
+
+import io.netty.handler.timeout.IdleStateHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +50,9 @@ public class HomeTest extends HomeScreens {
 
     @Test
     public void startLoadsCommonInfoAlertHeartbeatStoreAndGoods() throws Exception {
-        backend.answer(CONSTANT, "{resultCode:1,data:{distance:'2000',low_peak_heartbeat_time:'1',"
+        // a fresh start: the push server's address is not looked up yet
+        ApiUrls.serverIp = "";
+        backend.answer(CONSTANT, "{resultCode:1,data:{distance:'2000',low_peak_heartbeat_time:'2',"
                 + "indexAlertList:[{content:'新品上市',picUrl:'',buttonName:'去看看',adUrl:'http://ad.example/new'}]}}");
         int goods = posts(GOODS);
         MainActivity home = open(MainActivity.class);
@@ -67,7 +74,12 @@ public class HomeTest extends HomeScreens {
         alert.findViewById(R.id.btnConfirm).performClick();
         assertEquals("http://ad.example/new", next(home).getStringExtra("extra:url"));
 
-        // the push link beats once it has been idle for the server's heartbeat time
+        // the push link to the server beats once it has been idle for the server's heartbeat time;
+        // no link goes to the phone's own address (":9090")
+        NettyRemotingClient client = ReflectionHelpers.getStaticField(NettyClientManager.class, "remotingClient");
+        assertFalse(ReflectionHelpers.<Map<String, ?>>getField(client, "channelTables").containsKey(":9090"));
+        IdleStateHandler heart = (IdleStateHandler) client.getOrCreateChannel(ApiUrls.serverHost + ":9090").pipeline().get("heart");
+        assertEquals(2000, heart.getAllIdleTimeInMillis());
         long end = System.currentTimeMillis() + 5000;
         while (!heartbeatSent() && System.currentTimeMillis() < end) {
             Thread.sleep(100);

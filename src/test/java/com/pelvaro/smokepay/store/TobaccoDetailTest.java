@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class TobaccoDetailTest extends Servers {
                 "m/tk/mem/member/addGoodsCollection.do", "{}", "m/tk/mem/member/deleteGoodsCollection.do", "{}",
                 "m/tk/mem/member/addLikeCollection.do", "{}", "m/tk/mem/member/cancelLikeCollection.do", "{}");
         TobaccoDetailActivity activity = load(TobaccoDetailActivity.class, new Intent().putExtra("id", "g1")
-                .putExtra("storeId", "s1").putExtra("storeName", "一号店").putExtra("deliveryFlag", true));
+                .putExtra("storeId", "s1").putExtra("storeName", "一号店").putExtra("deliveryFlag", "1".equals(deliveryFlag)));
         await(SELF_STORE, 1);
         return activity;
     }
@@ -137,5 +138,16 @@ public class TobaccoDetailTest extends Servers {
         signOut();
         click(activity, R.id.tvCollect);
         started(activity, LoginSmsModeActivity.class);
+    }
+
+    @Test
+    public void eachStoresGoodsGetTheCartOfThatStoresKind() {
+        assertFalse(cartEditable(open("30", "0")));
+        assertTrue(cartEditable(open("30", "1")));
+        assertFalse(cartEditable(open("30", "0")));
+    }
+
+    private static boolean cartEditable(TobaccoDetailActivity activity) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "cartAdapter"), "editable");
     }
 }

@@ -282,9 +282,9 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
         if (SelectSmokeActivity.cartGoods == null)
             SelectSmokeActivity.cartGoods = new ArrayList<SaleGoods>();
 
-        // The adapter gets deliveryFlag as it stands at this moment. The intent's "deliveryFlag"
-        // extra is read only below, inside the storeId branch.
-        cartAdapter = new ShoppingCartAdapter(context, deliveryFlag, this);
+        // The adapter gets this intent's "deliveryFlag" extra; a page started with only "id" keeps
+        // the static deliveryFlag, as it keeps storeId.
+        cartAdapter = new ShoppingCartAdapter(context, getIntent().getBooleanExtra("deliveryFlag", deliveryFlag), this);
         if (getIntent().getStringExtra("storeId") != null) {
             storeId = getIntent().getStringExtra("storeId");
             storeName = getIntent().getStringExtra("storeName");
