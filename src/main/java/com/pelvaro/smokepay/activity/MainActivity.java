@@ -561,7 +561,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void loadSpecialGoods() {
         // The special and limit queries differ only in the second argument ("21" here, "22" in
         // loadLimitGoods).
-        smokeApi.queryStoreHotGoods("", "21", 1, "1000", nearbyStores.get(0).getId(), "1", "0", "",  
+        smokeApi.queryStoreHotGoods("", "21", 1, "1000", nearbyStores.get(0).getId(), "1", "0", "", "",  
                 new HttpCallback2() {
 
                 @Override
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
     
     private void loadLimitGoods() {
-        smokeApi.queryStoreHotGoods("", "22", 1, "1000", nearbyStores.get(0).getId(), "1", "0", "",  
+        smokeApi.queryStoreHotGoods("", "22", 1, "1000", nearbyStores.get(0).getId(), "1", "0", "", "",  
                 new HttpCallback2() {
 
                 @Override

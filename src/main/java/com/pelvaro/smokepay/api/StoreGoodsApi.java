@@ -18,7 +18,7 @@ public class StoreGoodsApi extends ApiBase {
      * @param storeId 店铺id
      */
     public void queryStoreHotGoods(String searchId, String mainService, int pageNo, String pageSize, String storeId, String sort, String upDown,
-                                          String searchName, HttpCallback2 callback) {
+                                          String searchName, String brandId, HttpCallback2 callback) {
         this.callback = callback;
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("categoryId", searchId);
@@ -31,6 +31,10 @@ public class StoreGoodsApi extends ApiBase {
         // storeId is left out entirely when null or empty, rather than sent blank.
         if (!TextUtils.isEmpty(storeId)) {
             paramMap.put("storeId", storeId);
+        }
+        // brandId, the picked brands' ids comma-joined, is left out when none is picked.
+        if (!TextUtils.isEmpty(brandId)) {
+            paramMap.put("brandId", brandId);
         }
         paramMap.put("pageSize", pageSize);
         request("m/mem/member/storeGoods/queryStoreHotGoodsNew.do", paramMap);

@@ -281,7 +281,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
      * also uses the activity's static sort orders and its search text.
      */
     private void loadData() {
-        goodsApi.queryStoreHotGoods(categoryCode,parentCode, page, keyword, SelectSmokeActivity.visitStoreData.getStoreId(), SelectSmokeActivity.priceSortOrder, SelectSmokeActivity.salesSortType, SelectSmokeActivity.searchEdit.getText().toString(), new HttpCallback() {
+        goodsApi.queryStoreHotGoods(categoryCode,parentCode, page, keyword, SelectSmokeActivity.visitStoreData.getStoreId(), SelectSmokeActivity.priceSortOrder, SelectSmokeActivity.salesSortType, SelectSmokeActivity.searchEdit.getText().toString(), SelectSmokeActivity.selectedBrandIds(), new HttpCallback() {
             @Override
             public void onSuccess(String data, int statusCode, int flag) {
                 listView.onRefreshComplete();
@@ -341,7 +341,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
         // A new dialog is made on each call and dismissed in both callbacks.
         loadingDialog = CommonUtil.createLoadingDialog(getActivity());
         loadingDialog.show();
-        goodsApi.queryStoreHotGoods(categoryCode,parentCode, page, keyword, SelectSmokeActivity.visitStoreData.getStoreId(), SelectSmokeActivity.priceSortOrder, SelectSmokeActivity.salesSortType, SelectSmokeActivity.searchEdit.getText().toString(), new HttpCallback() {
+        goodsApi.queryStoreHotGoods(categoryCode,parentCode, page, keyword, SelectSmokeActivity.visitStoreData.getStoreId(), SelectSmokeActivity.priceSortOrder, SelectSmokeActivity.salesSortType, SelectSmokeActivity.searchEdit.getText().toString(), SelectSmokeActivity.selectedBrandIds(), new HttpCallback() {
             @Override
             public void onSuccess(String data, int statusCode, int flag) {
                 loadingDialog.dismiss();

@@ -101,7 +101,7 @@ public class TobaccoListAllFragment extends BaseFragment implements AdapterView.
         // Hidden while loading. appendGoods decides afterwards whether to show it.
         emptyView.setVisibility(View.GONE);
         // Requests 15 items for page pageNo of this category and store.
-        tobaccoApi.queryStoreHotGoods(categoryId, "", pageNo, "15", storeId, "1", "0", "", new HttpCallback2() {
+        tobaccoApi.queryStoreHotGoods(categoryId, "", pageNo, "15", storeId, "1", "0", "", "", new HttpCallback2() {
 
             @Override
             public void onSuccess(String jsonString, int ts, int ms) {

@@ -25,14 +25,15 @@ import org.robolectric.shadows.ShadowToast;
 public class AddressTest extends Shop {
     static final String SAVE = "m/tk/mem/member/saveMemberAddress.do";
     static final String EDIT = "m/tk/mem/member/editMemberAddress.do";
+    static final String BOOK = "[{\"id\":\"a1\",\"receiver\":\"张三\",\"phoneNum\":\"13800000000\",\"address\":\"福建省厦门市思明区\","
+            + "\"houseNum\":\"湖滨南路1号\",\"isDefault\":\"1\"},{\"id\":\"a2\",\"receiver\":\"李四\",\"address\":\"福建省厦门市思明区\",\"houseNum\":\"中山路8号\"}]";
 
     @Before
     public void setUp() {
         // the phone is at 湖滨南路1号; the map also knows 中山路8号 and, in another district, 枋湖路2号
         System.setProperty(LocationClient.SETTING, Servers.XIAMEN + ";24.4550,118.0780,福建省,厦门市,思明区,中山路,8号"
                 + ";24.5100,118.1500,福建省,厦门市,湖里区,枋湖路,2号");
-        ok("m/tk/mem/member/getMemberAddress.do", "[{\"id\":\"a1\",\"receiver\":\"张三\",\"phoneNum\":\"13800000000\",\"address\":\"福建省厦门市思明区\","
-                + "\"houseNum\":\"湖滨南路1号\",\"isDefault\":\"1\"},{\"id\":\"a2\",\"receiver\":\"李四\",\"address\":\"福建省厦门市思明区\",\"houseNum\":\"中山路8号\"}]");
+        ok("m/tk/mem/member/getMemberAddress.do", BOOK);
         ok(SAVE, "{}");
         ok(EDIT, "{}");
         ok("m/tk/mem/member/deleteMemberAddress.do", "{}");
@@ -104,11 +105,12 @@ public class AddressTest extends Shop {
     }
 
     @Test
-    public void editsAnAddressAtTheLocatedPlaceAndDeletesOne() {
+    public void editsAnAddressAtTheLocatedPlaceOrAsItIsAndDeletesOne() {
         AddressListActivity book = list();
         ListView rows = (ListView) book.findViewById(R.id.mListView);
+        // its pin lies a few metres off the place its house number names
         ok("m/tk/mem/member/getMemberAddressById.do", "{\"id\":\"a2\",\"receiver\":\"李四\",\"phoneNum\":\"13900000000\","
-                + "\"address\":\"福建省厦门市思明区\",\"houseNum\":\"中山路8号\",\"cityName\":\"厦门市\",\"latitude\":\"24.4550\",\"longitude\":\"118.0780\"}");
+                + "\"address\":\"福建省厦门市思明区\",\"houseNum\":\"中山路8号\",\"cityName\":\"厦门市\",\"latitude\":\"24.4551\",\"longitude\":\"118.0781\"}");
         row(rows, 1).findViewById(R.id.tvEdit).performClick();
         AddressActivity edit = next(book, AddressActivity.class);
         assertEquals("a2", last("m/tk/mem/member/getMemberAddressById.do").get("memberAddressId"));
@@ -119,6 +121,18 @@ public class AddressTest extends Shop {
         settle();
         posted(last(EDIT), "memberAddressId", "a2", "receiver", "李小四", "houseNum", "湖滨南路1号",
                 "areaCode", "350203");
+
+        // only the receiver and phone changed: the house number is looked up again and the address saved
+        row(rows, 1).findViewById(R.id.tvEdit).performClick();
+        edit = next(book, AddressActivity.class);
+        type(edit, R.id.cetReceiverName, "王五");
+        type(edit, R.id.etPhone, "13700000000");
+        ok("m/tk/mem/member/getMemberAddress.do", BOOK.replace("李四", "王五"));
+        click(edit, R.id.tvSaveAddress);
+        settle();
+        posted(last(EDIT), "memberAddressId", "a2", "receiver", "王五", "phoneNum", "13700000000", "houseNum", "中山路8号",
+                "areaCode", "350203");
+        assertEquals("王五", text(row(rows, 1).findViewById(R.id.tvName)));
 
         row(rows, 0).findViewById(R.id.tvDelete).performClick();
         settle();

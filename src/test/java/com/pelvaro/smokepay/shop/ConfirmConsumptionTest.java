@@ -77,4 +77,19 @@ public class ConfirmConsumptionTest extends Shop {
         assertEquals("24.4798", sending.getStringExtra("latitude"));
         assertEquals("[{\"amount\":\"2\",\"id\":\"g1\",\"singleAmount\":\"2\",\"dozenAmount\":\"0\"}]", sending.getStringExtra("getSmokeList"));
     }
+
+    @Test
+    public void withNoDefaultAddressConfirmAsksForOneAndSendsThePickedOne() {
+        ok("m/tk/mem/member/getDefaultMemberAddress.do", "null");
+        ConfirmConsumptionActivity activity = open();
+        ok("m/tk/mem/member/getMemberAddress.do", "[{\"id\":\"a2\",\"receiver\":\"李四\",\"address\":\"中山路\",\"houseNum\":\"8号\"}]");
+        click(activity, R.id.tvConfirmOrder);
+        assertEquals("请选择地址", toast());
+        Intent pick = started(activity, AddressListActivity.class);
+        AddressListActivity list = load(AddressListActivity.class, pick);
+        ((ListView) list.findViewById(R.id.mListView)).performItemClick(null, 0, 0);
+        answer(activity, pick, list);
+        click(activity, R.id.tvConfirmOrder);
+        assertEquals("a2", started(activity, SendingOrderActivity.class).getStringExtra("deliveryAddressId"));
+    }
 }

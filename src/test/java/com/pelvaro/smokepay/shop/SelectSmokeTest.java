@@ -1,6 +1,7 @@
 package com.pelvaro.smokepay.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -108,19 +109,25 @@ public class SelectSmokeTest extends Shop {
         click(activity, R.id.tvSales);
         assertEquals("0", last(PAGE).get("searchType"));
 
-        // the brand panel lists the brands; picking reloads the page, clearing unticks them
+        // the brand panel lists the brands; picking reloads the page with them, clearing unticks them
+        assertFalse(last(PAGE).containsKey("brandId"));
         click(activity, R.id.tvBrand);
         GridView brands = (GridView) activity.findViewById(R.id.gvBrand);
         assertEquals(2, brands.getAdapter().getCount());
+        brands.performItemClick(null, 0, 0);
         brands.performItemClick(null, 1, 1);
-        int loads = posts(PAGE);
+        ok(PAGE, "{\"totalCount\":\"1\",\"totalPages\":\"1\",\"result\":[" + GOODS.replace("中华", "玉溪") + "]}");
         click(activity, R.id.tvSelectBrand);
-        assertEquals(loads + 1, posts(PAGE));
+        assertEquals("b1,b2", last(PAGE).get("brandId"));
+        assertEquals("玉溪", text(row(goodsList(activity, 0), 0).findViewById(R.id.tvSmokeName)));
         assertEquals(View.GONE, activity.findViewById(R.id.rlBrand).getVisibility());
 
+        click(activity, R.id.tvBrand);
+        click(activity, R.id.tvClearBrand);
         ((TextView) activity.findViewById(R.id.etSearch)).setText("玉溪");
         click(activity, R.id.ivSearch);
         assertEquals("玉溪", last(PAGE).get("searchKeyword"));
+        assertFalse(last(PAGE).containsKey("brandId"));
         assertTrue(last(PAGE).containsKey("categoryId"));
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.activity.mine.ConsumptionRecordsActivity;
+import com.pelvaro.smokepay.activity.mine.SetPayPswActivity;
 import com.pelvaro.smokepay.activity.pay.CouponByOrderActivity;
 import com.pelvaro.smokepay.activity.pay.PaySuccessActivity;
 import com.pelvaro.smokepay.activity.pay.VisitStoreToPayActivity;
@@ -131,5 +133,24 @@ public class VisitStoreToPayTest extends Shop {
         assertEquals("o5", last("m/tk/wechat/pay/appPayCallbackSyn.do").get("orderId"));
         assertEquals("o5", paid(activity).getOrderId());
         assertFalse(pending.existsByOrderId("o5"));
+    }
+
+    @Test
+    public void asksForAPayPasswordOnlyWhenTheWalletIsChosen() {
+        ok("m/tk/mem/member/wallet/queryWallet.do", "{\"isPass\":\"1\",\"hasPassword\":\"0\",\"availableAmount\":\"500\"}");
+        VisitStoreToPayActivity activity = buyAgain();
+        ok(ORDER, "{\"orderId\":\"o6\",\"alipayData\":\"app_id=1&sign=x\"}");
+        click(activity, R.id.btnPay);
+        assertEquals("ALI_APP_NEW", last(ORDER).get("channelType"));
+        int orders = posts(ORDER);
+        click(activity, R.id.rlPurse);
+        click(activity, R.id.btnPay);
+        assertEquals("密码未设置，请先设置密码", toast());
+        started(activity, SetPayPswActivity.class);
+        // the screen always ticks one method; with none ticked it asks for one
+        activity.findViewById(R.id.ivPurseSelect).setVisibility(View.GONE);
+        click(activity, R.id.btnPay);
+        assertEquals("请选择支付方式", toast());
+        assertEquals(orders, posts(ORDER));
     }
 }

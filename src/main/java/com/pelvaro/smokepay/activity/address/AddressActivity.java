@@ -479,8 +479,10 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             if (result != null && result.getAddressDetail() != null) {
                 if (result.getAddressDetail().province != null) {
                     // While a submit is pending, a reverse-geocoded district that differs from the
-                    // stored one aborts the submit instead of sending it.
-                    if (confirmButton.isSelected() && (!result.getAddressDetail().district.equals(district))) {
+                    // stored one aborts the submit instead of sending it. A loaded address stores
+                    // no district (only its city), so an edit whose region was not picked again is
+                    // not compared.
+                    if (confirmButton.isSelected() && district != null && (!result.getAddressDetail().district.equals(district))) {
                         Toast.makeText(context, "抱歉，地址错误", Toast.LENGTH_LONG).show();
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();

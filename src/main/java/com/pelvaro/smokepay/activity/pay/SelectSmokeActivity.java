@@ -335,7 +335,7 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only toggles the flag. The filter takes effect when tvSelectBrand reloads the
-                // current page.
+                // current page, whose request carries the picked brands' ids.
                 brandList.get(position).setSelect(!brandList.get(position).isSelect());
                 brandAdapter.notifyDataSetChanged();
             }
@@ -831,6 +831,20 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
             brandList.get(i).setSelect(false);
         }
         brandAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The picked brands' ids, comma-joined (two picks give "a,b"); "" when none is picked or the
+     * brands have not loaded.
+     */
+    public static String selectedBrandIds() {
+        StringBuffer ids = new StringBuffer();
+        for (int i = 0; brandList != null && i < brandList.size(); i++) {
+            if (brandList.get(i).isSelect()) {
+                ids.append(ids.length() > 0 ? "," : "").append(brandList.get(i).getId());
+            }
+        }
+        return ids.toString();
     }
 
     private void setPriceText(TextView textView, BigDecimal amount) {

@@ -531,9 +531,8 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 			return;
 		}
 		payAmount = payTotal + "";
-		// The password check tests the wallet layout's visibility, while the balance check below
-		// tests the wallet select icon.
-		if (purseLayout.getVisibility() == View.VISIBLE
+		// The password check and the balance check below both test the wallet select icon.
+		if (purseSelectIcon.getVisibility() == View.VISIBLE
 				&& wallet != null
 				&& wallet.getIsPass().equals(
 						"1")
@@ -602,9 +601,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 			orderSource = "InStore";
 		}
 
-		// The payment method is chosen by which select icon is visible. The wallet case tests the
-		// layout instead, so it is reached whenever the wallet row is shown and neither icon above
-		// is visible.
+		// The payment method is chosen by which select icon is visible.
 		if (zhifubaoSelectIcon.getVisibility() == View.VISIBLE) { // 支付宝
 			payApi.createOrder(storeId, goodsJson,
 					discountAmount, payAmount, shippingFee, payPoints, "",
@@ -649,7 +646,7 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 							ToastUtils.show(context, arg0);
 						}
 					});
-		} else if (purseLayout.getVisibility() == View.VISIBLE) {
+		} else if (purseSelectIcon.getVisibility() == View.VISIBLE) {
 			// An isPass of "0" pays from the wallet with no password. Any other value asks for the
 			// password first.
 			if (wallet.getIsPass().equals("0"))
