@@ -108,9 +108,8 @@ public class AddressTest extends Shop {
     public void editsAnAddressAtTheLocatedPlaceOrAsItIsAndDeletesOne() {
         AddressListActivity book = list();
         ListView rows = (ListView) book.findViewById(R.id.mListView);
-        // its pin lies a few metres off the place its house number names
         ok("m/tk/mem/member/getMemberAddressById.do", "{\"id\":\"a2\",\"receiver\":\"李四\",\"phoneNum\":\"13900000000\","
-                + "\"address\":\"福建省厦门市思明区\",\"houseNum\":\"中山路8号\",\"cityName\":\"厦门市\",\"latitude\":\"24.4551\",\"longitude\":\"118.0781\"}");
+                + "\"address\":\"福建省厦门市思明区\",\"houseNum\":\"中山路8号\",\"cityName\":\"厦门市\",\"latitude\":\"24.4550\",\"longitude\":\"118.0780\"}");
         row(rows, 1).findViewById(R.id.tvEdit).performClick();
         AddressActivity edit = next(book, AddressActivity.class);
         assertEquals("a2", last("m/tk/mem/member/getMemberAddressById.do").get("memberAddressId"));

@@ -445,12 +445,16 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * A successful geocode moves the map. When the move finishes, onMapStatusChangeFinish
-     * reverse-geocodes the new centre.
+     * reverse-geocodes the new centre (at once when the map is already there).
      */
     @Override
     public void onGetGeoCodeResult(GeoCodeResult result) {
         if (result != null && result.getLocation() != null) {
             MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(result.getLocation());
+            // A map already at the place found does not move, so its reverse lookup is asked here.
+            if (result.getLocation().equals(baiduMap.getMapStatus().target)) {
+                geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(result.getLocation()));
+            }
             baiduMap.animateMapStatus(mapStatusUpdate);
         }
         // This is checked separately from the location test above. An error result that still
