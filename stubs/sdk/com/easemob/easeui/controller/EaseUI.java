@@ -1,4 +1,4 @@
-// Stand-in for EaseUI (a chat UI): its start-up and the provider of user profiles, which knows no nicknames.
+// Stand-in for EaseUI (a chat UI): its start-up and the provider of user profiles that the app sets (none until then).
 package com.easemob.easeui.controller;
 
 import android.content.Context;
@@ -12,16 +12,13 @@ public class EaseUI {
 
     private static final EaseUI instance = new EaseUI();
 
-    private final EaseUserProfileProvider provider = new EaseUserProfileProvider() {
-        @Override
-        public EaseUser getUser(String username) {
-            return new EaseUser();
-        }
-    };
+    private EaseUserProfileProvider provider;
 
     public static EaseUI getInstance() { return instance; }
 
     public boolean init(Context context) { return true; }
+
+    public void setUserProfileProvider(EaseUserProfileProvider provider) { this.provider = provider; }
 
     public EaseUserProfileProvider getUserProfileProvider() { return provider; }
 }

@@ -41,8 +41,8 @@ import javax.net.ssl.TrustManagerFactory;
  * asks for the app's key from assets/app.bks), then frames of a 4-byte length and one
  * NettyProto.MQProto. It answers login (code 100; a token in extFields gives code 0, none a
  * refusal) and heartbeat (code 500) with the request's opaque, keeps what the app sent, pushes
- * order results (code 302) and can drop the app's links. A run points ApiUrls.serverHost at
- * its address.
+ * order results (code 302) and can count and drop the app's links. A run points
+ * ApiUrls.serverHost at its address.
  */
 public class PushServer {
     public static final int PORT = 9090;
@@ -90,6 +90,13 @@ public class PushServer {
      */
     public void dropClients() {
         clients.close().awaitUninterruptibly();
+    }
+
+    /**
+     * The app's links still open.
+     */
+    public int links() {
+        return clients.size();
     }
 
     /**

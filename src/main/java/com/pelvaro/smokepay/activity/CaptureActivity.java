@@ -512,8 +512,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                                     Toast.makeText(getApplicationContext(), "图片格式有误", Toast.LENGTH_SHORT).show();
                                     Looper.loop();
                                 } else {
-                                    String recode = fixCharset(result.toString());
-                                    handleScanResult(recode);
+                                    final String recode = fixCharset(result.toString());
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            handleScanResult(recode);
+                                        }
+                                    });
                                 }
                             }
                         }).start();

@@ -1,12 +1,17 @@
 package com.pelvaro.smokepay.app;
 
 import com.cydavio.library.app.BaseApplication;
+import com.easemob.easeui.controller.EaseUI;
+import com.easemob.easeui.domain.EaseUser;
+import com.pelvaro.smokepay.bean.HXUser;
 import com.pelvaro.smokepay.config.AppFlags;
+import com.pelvaro.smokepay.dao.HxUserDao;
 import com.pelvaro.smokepay.dao.MyDatabase;
+import com.pelvaro.smokepay.netty.client.NettyClientManager;
 
 /**
  * The application: the image loader and the log come from BaseApplication, the local database
- * from here.
+ * and the chat's user names from here; the exit stops the push link and closes the database.
  */
 public class App extends BaseApplication {
     private static App instance;
@@ -29,9 +34,22 @@ public class App extends BaseApplication {
     @Override
     protected void initViews() {
         MyDatabase.init(this);
+        EaseUI.getInstance().setUserProfileProvider(new EaseUI.EaseUserProfileProvider() {
+            @Override
+            public EaseUser getUser(String username) {
+                HXUser hxUser = HxUserDao.getInstance().findByUsername(username);
+                EaseUser user = new EaseUser(username);
+                if (hxUser != null) {
+                    user.setNick(hxUser.getNick());
+                }
+                return user;
+            }
+        });
     }
 
     @Override
     protected void onAppExit() {
+        NettyClientManager.getInstance().stop();
+        MyDatabase.unInit();
     }
 }

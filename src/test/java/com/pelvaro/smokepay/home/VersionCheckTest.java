@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ProgressBar;
 
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.MainActivity;
+import com.pelvaro.smokepay.dao.MyDatabase;
+import com.pelvaro.smokepay.netty.client.NettyClientManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,15 +66,22 @@ public class VersionCheckTest extends HomeScreens {
     }
 
     @Test
-    public void aForcedUpdateCannotBeSkipped() {
+    public void aForcedUpdateCannotBeSkippedItsExitClosesThePushLinkAndTheDatabase() {
         newVersion("2", "http://update.example/app.apk");
         MainActivity home = open(MainActivity.class);
         Dialog dialog = updateDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals("退出应用", text(dialog, R.id.cancel_btn));
+        Servers.settle(() -> push.links() > 0);
+        SQLiteDatabase database = ((MyDatabase) ReflectionHelpers.getStaticField(MyDatabase.class, "database")).getWritableDatabase();
 
         dialog.findViewById(R.id.cancel_btn).performClick();
         assertTrue(home.isFinishing());
+        Servers.settle(() -> push.links() == 0);
+        assertEquals(0, push.links());
+        assertFalse(database.isOpen());
+        // the process lives on in this run: the next test's app makes its own push link
+        ReflectionHelpers.setStaticField(NettyClientManager.class, "instance", null);
     }
 
     @Test

@@ -87,6 +87,11 @@ public class ChatTest extends Servers {
         assertEquals("老王烟酒", HxUserDao.getInstance().findByUsername("13800000001merchant").getNick());
         Notification notification = notifications().get(0);
         assertEquals("老王烟酒:到货了", shadowOf(notification).getContentText().toString());
+        // the next one takes the stored name without asking the server again
+        MessageCentreTest.receiveChat("13800000001merchant", "明天送");
+        Servers.settle(() -> notifications().size() == 2);
+        assertEquals("老王烟酒:明天送", shadowOf(notifications().get(1)).getContentText().toString());
+        assertEquals(1, backend.posted("c/sto/merchant/queryNameByPhoneNo.do").size());
 
         // the notification opens the chat, titled from the saved name; back leads home
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();

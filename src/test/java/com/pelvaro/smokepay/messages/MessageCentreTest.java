@@ -22,7 +22,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvaro.smokepay.activity.easeui.HXChatFragmentActivity;
 import com.pelvaro.smokepay.activity.mine.NoticeListActivity;
 import com.pelvaro.smokepay.activity.mine.NoticesActivity;
+import com.pelvaro.smokepay.bean.HXUser;
 import com.pelvaro.smokepay.bean.Message;
+import com.pelvaro.smokepay.dao.HxUserDao;
 import com.pelvaro.smokepay.dao.MessageDao;
 import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
@@ -79,6 +81,10 @@ public class MessageCentreTest extends Servers {
         receiveChat("13800000001merchant", "你好");
         Thread.sleep(20); // the chat server stamps each message with the wall clock
         receiveChat("13800000002merchant", "到货了");
+        HXUser shop = new HXUser();
+        shop.setUsername("13800000002merchant");
+        shop.setNick("李记烟酒");
+        HxUserDao.getInstance().saveUser(shop);
         backend.answer("m/tk/mem/member/getNewMemberMsg.do", "{\"resultCode\":1,\"data\":["
                 + "{\"content\":\"订单已完成\",\"createTime\":\"2024-05-01 10:00\",\"type\":\"1\"},"
                 + "{\"content\":\"新功能\",\"createTime\":\"2024-05-02 10:00\",\"type\":\"2\"}]}");
@@ -99,12 +105,14 @@ public class MessageCentreTest extends Servers {
         assertEquals("通知消息", rowText(list, 1, R.id.tvTitle));
         assertEquals("2", rowText(list, 1, R.id.tvUnRead));
         assertEquals("到货了", rowText(list, 2, R.id.tvContent));
+        assertEquals("李记烟酒", rowText(list, 2, R.id.tvTitle));
         assertEquals("你好", rowText(list, 3, R.id.tvContent));
 
         list.performItemClick(null, 2, 2);
         Intent chat = shadowOf(notices).getNextStartedActivity();
         assertEquals(HXChatFragmentActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("13800000002merchant", chat.getStringExtra("hxId"));
+        assertEquals("李记烟酒", chat.getStringExtra("nickname"));
 
         list.performItemClick(null, 1, 1);
         Intent group = shadowOf(notices).getNextStartedActivity();

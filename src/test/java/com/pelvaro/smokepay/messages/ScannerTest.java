@@ -126,14 +126,24 @@ public class ScannerTest extends Servers {
         Gallery.path = file.getPath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 
-        CaptureActivity scanner = scanner(new Intent(app, CaptureActivity.class));
+        CaptureActivity scanner = pickFromGallery(new Intent(app, CaptureActivity.class));
+        Servers.settle(() -> scanner.isFinishing());
+        assertEquals(StoreInfoActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+
+        // the goods picker's scanner: a code that is not a cigarette's
+        pickFromGallery(new Intent(app, CaptureActivity.class).putExtra("from", "SelectSmokeActivity"));
+        Servers.settle(() -> "不是烟品条形码".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("不是烟品条形码", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static CaptureActivity pickFromGallery(Intent intent) {
+        CaptureActivity scanner = scanner(intent);
         scanner.findViewById(R.id.ivCameraPhoto).performClick();
         Intent pick = shadowOf(scanner).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
-        Servers.settle(() -> scanner.isFinishing());
-        assertEquals(StoreInfoActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+        return scanner;
     }
 
     /** The phone's picture store: one picture, where the test put it. */

@@ -2,8 +2,10 @@ package com.pelvaro.smokepay.store;
 
 import static com.pelvaro.smokepay.store.StoreTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -83,5 +85,14 @@ public class IntelligentSearchTest extends Servers {
         await(SEARCH, 1);
         assertEquals("", lastSearch().get("keyword"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llNull).getVisibility());
+
+        // Enter searches exactly what was typed
+        type(activity, R.id.etSearch, "玉溪");
+        View box = activity.findViewById(R.id.etSearch);
+        shadowOf(activity).setCurrentFocus(box);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        await(SEARCH, 3);
+        assertEquals("玉溪", lastSearch().get("keyword"));
     }
 }

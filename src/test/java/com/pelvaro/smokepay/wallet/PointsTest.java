@@ -38,6 +38,14 @@ public class PointsTest extends Servers {
         return count(list(screen, id));
     }
 
+    /** The count after tapping these buttons in turn. */
+    private static String tapped(Activity detail, int... buttons) {
+        for (int id : buttons) {
+            detail.findViewById(id).performClick();
+        }
+        return text(detail, R.id.tvNum);
+    }
+
     private static String records(String hasNext) {
         return "{resultCode:1,data:{totalPoint:'150',memberPointList:{hasNext:'" + hasNext + "',result:["
                 + "{pattren:'1',num:'5',content:'签到',operTime:'2024-05-01 08:00:00'},"
@@ -76,8 +84,8 @@ public class PointsTest extends Servers {
         Backend backend = Session.login();
         backend.answer(GOODS, "{resultCode:1,data:{result:[{id:'g7',goodsName:'满50减5券',goodsType:'2',"
                 + "couponCondition:'50',needIntegral:'100',exchangeNum:'3'}]}}");
-        backend.answer(DETAIL, "{resultCode:1,data:{myPoint:'250',goodsDetail:{goodsName:'满50减5券',goodsType:'2',"
-                + "imgUrl:'',needIntegral:'100',exchangeNum:'3',maxExchangeNumber:'2',beginDate:'2024-01-01',"
+        backend.answer(DETAIL, "{resultCode:1,data:{myPoint:'350',goodsDetail:{goodsName:'满50减5券',goodsType:'2',"
+                + "imgUrl:'',needIntegral:'100',exchangeNum:'3',maxExchangeNumber:'3',beginDate:'2024-01-01',"
                 + "endDate:'2024-12-31',info:'<b>全场通用</b>',status:'1'}}}");
         backend.answer(EXCHANGE, "{resultCode:1}");
         IntegralMallActivity mall = load(IntegralMallActivity.class);
@@ -93,11 +101,14 @@ public class PointsTest extends Servers {
         IntegralMallDetailActivity detail = load(IntegralMallDetailActivity.class, detailIntent);
         assertEquals("g7", last(DETAIL).get("pointGoodsId"));
         assertEquals("满50减5券", text(detail, R.id.tvIntegralGoodsName));
-        assertEquals("我的积分：250", text(detail, R.id.tvUserPoints));
-        assertEquals("每人限兑2份", text(detail, R.id.tvMaxNum));
+        assertEquals("我的积分：350", text(detail, R.id.tvUserPoints));
+        assertEquals("每人限兑3份", text(detail, R.id.tvMaxNum));
         assertEquals("所需积分：100", text(detail, R.id.tvNeedPoints));
         assertEquals("全场通用", text(detail, R.id.tvInfo));
-        assertTrue(detail.findViewById(R.id.ivAdd).hasOnClickListeners());
+        // the count: + + − gives 2; it stays between 1 and 3
+        assertEquals("2", tapped(detail, R.id.ivAdd, R.id.ivAdd, R.id.ivReduce));
+        assertEquals("3", tapped(detail, R.id.ivAdd, R.id.ivAdd, R.id.ivAdd));
+        assertEquals("1", tapped(detail, R.id.ivReduce, R.id.ivReduce, R.id.ivReduce));
 
         click(detail, R.id.tvConfirm);
         assertEquals("g7", last(EXCHANGE).get("pointGoodsId"));

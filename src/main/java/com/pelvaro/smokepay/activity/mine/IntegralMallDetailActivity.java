@@ -160,7 +160,8 @@ public class IntegralMallDetailActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.ivReduce:   //减
                 addButton.setImageResource(R.mipmap.button_add);
-                exchangeCount = Integer.parseInt(numView.getText().toString());
+                exchangeCount = Math.max(1, Integer.parseInt(numView.getText().toString()) - 1);
+                numView.setText(String.valueOf(exchangeCount));
                 if (exchangeCount > 1) {
                     reduceButton.setImageResource(R.mipmap.button_reduce);
                 } else {
@@ -168,7 +169,8 @@ public class IntegralMallDetailActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case R.id.ivAdd:    //加
-                exchangeCount = Integer.parseInt(numView.getText().toString());
+                exchangeCount = Math.min(maxExchangeCount, Integer.parseInt(numView.getText().toString()) + 1);
+                numView.setText(String.valueOf(exchangeCount));
                 if (exchangeCount < maxExchangeCount) {
                     addButton.setImageResource(R.mipmap.button_add);
                     reduceButton.setImageResource(R.mipmap.button_reduce);
