@@ -50,19 +50,12 @@ public class MineTest extends Servers {
             + "\"ifAboutExpiresCoupon\":\"0\",\"sex\":\"男\",\"age\":\"26-35岁\",\"startSmokeAge\":\"1-3年\","
             + "\"loveBrands\":\"黄山\",\"provinceName\":\"福建省\",\"cityName\":\"厦门市\",\"portrait\":\"\"}";
 
-    /** A signed-in VIP user, as the login stores it. */
-    static void signIn() {
-        AppPrefs prefs = AppPrefs.getInstance();
-        prefs.saveToken("tok-7");
-        prefs.saveUserId("7");
-        prefs.saveUserInfo(String.format(USER, "100"));
-        prefs.setVip(true);
-        prefs.saveVipExpiryDate("2099-01-01 00:00:00");
-    }
+    /** A member (no membership bought), as the login stores one. */
+    static final String MEMBER = String.format(USER, "100");
 
     @Test
     public void showsCachedUserRefreshesOnResumeAndOpensEachRow() {
-        signIn();
+        signIn("tok-7", "7", MEMBER);
         backend.answer("m/tk/mem/member/getPersonalInfo.do", "{\"resultCode\":1,\"data\":" + String.format(USER, "120") + "}");
         backend.answer("m/tk/mem/member/getDefaultMemberAddress.do", "{\"resultCode\":1,\"data\":{\"id\":\"3\",\"houseNum\":\"湖滨南路1号\"}}");
         backend.answer("m/tk/mem/member/memMine.do", "{\"resultCode\":1,\"data\":{\"deliverMsg\":\"您的订单正在配送\"}}");
@@ -74,7 +67,7 @@ public class MineTest extends Servers {
         assertEquals("12.50", text(activity, R.id.tvCoinsNum));
         assertEquals("3张", text(activity, R.id.tvCouponsNum));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivVerify).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.highAgent).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.highAgent).getVisibility());
 
         controller.start().postCreate(null).resume().visible();
         Servers.settle(() -> "湖滨南路1号".equals(text(activity, R.id.default_address)) && "120".equals(text(activity, R.id.tvJF)));
@@ -137,11 +130,13 @@ public class MineTest extends Servers {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("老王", text(activity, R.id.tvNickName));
         assertEquals("138****5678", text(activity, R.id.tvPhone));
+        // the login answer's membership shows
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.highAgent).getVisibility());
     }
 
     @Test
     public void recommendWithPrizeSharesTheReferralUrl() {
-        signIn();
+        signIn("tok-7", "7", MEMBER);
         AppPrefs.getInstance().saveCityCode("350200");
         Intent wechat = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.tencent.mm");
         ResolveInfo target = new ResolveInfo();

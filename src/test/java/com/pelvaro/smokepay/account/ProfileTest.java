@@ -39,7 +39,7 @@ public class ProfileTest extends Servers {
 
     @Before
     public void setUp() {
-        MineTest.signIn();
+        signIn("tok-7", "7", MineTest.MEMBER);
         backend.answer("m/tk/mem/member/getPersonalInfo.do", "{\"resultCode\":1,\"data\":" + String.format(MineTest.USER, "100") + "}");
     }
 

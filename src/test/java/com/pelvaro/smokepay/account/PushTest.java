@@ -39,7 +39,7 @@ public class PushTest extends Servers {
 
     @Before
     public void setUp() {
-        MineTest.signIn();
+        signIn("tok-7", "7", MineTest.MEMBER);
         AppPrefs.getInstance().setUnReadMessage(false);
         app = RuntimeEnvironment.getApplication();
     }

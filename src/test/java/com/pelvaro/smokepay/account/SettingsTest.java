@@ -46,7 +46,7 @@ public class SettingsTest extends Servers {
 
     @Before
     public void setUp() {
-        MineTest.signIn();
+        signIn("tok-7", "7", MineTest.MEMBER);
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.pelvaro.smokepay.activity.easeui.EaseConversationActivity;
 import com.pelvaro.smokepay.activity.easeui.HXChatFragmentActivity;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 import com.pelvaro.smokepay.dao.HxUserDao;
-import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.service.HXReceiverMessageService;
 import com.pelvaro.smokepay.session.AppPrefs;
 
@@ -48,11 +47,11 @@ public class ChatTest extends Servers {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Object> unread = new ArrayList<Object>();
     private ServiceController<HXReceiverMessageService> service;
-    private Backend backend;
 
     @Before
     public void signIn() {
-        backend = MessageCentreTest.signIn("u1");
+        EMChatManager.getInstance().getAllConversations().clear();
+        signIn("token-1", "u1", null);
         AppPrefs.getInstance().setUnReadMessage(false);
         EventBus.getDefault().register(this);
         service = Robolectric.buildService(HXReceiverMessageService.class, new Intent(app, HXReceiverMessageService.class)).create();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.VitalCapacityActivity;
-import com.pelvaro.smokepay.server.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,7 @@ public class LungCapacityTest extends Servers {
 
     @Test
     public void holdRecordsReleaseShowsAndUploads() {
-        Backend backend = MessageCentreTest.signIn("u1");
+        signIn("token-1", "u1", null);
         VitalCapacityActivity vital = open(VitalCapacityActivity.class, new Intent(app, VitalCapacityActivity.class));
         TextView hold = vital.findViewById(R.id.tvShow);
         final TextView shown = vital.findViewById(R.id.tvVitalCapacityNum);

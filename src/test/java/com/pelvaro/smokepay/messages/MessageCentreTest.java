@@ -26,7 +26,6 @@ import com.pelvaro.smokepay.bean.HXUser;
 import com.pelvaro.smokepay.bean.Message;
 import com.pelvaro.smokepay.dao.HxUserDao;
 import com.pelvaro.smokepay.dao.MessageDao;
-import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
 
 import org.junit.Before;
@@ -42,19 +41,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest extends Servers {
     private final Application app = RuntimeEnvironment.getApplication();
-    private Backend backend;
 
-    /** Servers up, a signed-in user, no chats yet. */
-    static Backend signIn(String userId) {
-        EMChatManager.getInstance().getAllConversations().clear();
-        AppPrefs.getInstance().saveToken("token-1");
-        AppPrefs.getInstance().saveUserId(userId);
-        return Servers.backend;
-    }
-
+    /** A signed-in member, no chats yet. */
     @Before
     public void setUp() {
-        backend = signIn("m1");
+        EMChatManager.getInstance().getAllConversations().clear();
+        signIn("token-1", "m1", null);
     }
 
     static void saveMessage(String userId, String type, String content, long time) {

@@ -31,7 +31,6 @@ import com.pelvaro.smokepay.activity.store.StoreInfoActivity;
 import com.pelvaro.smokepay.activity.tobacco.TobaccoDetailActivity;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 import com.pelvaro.smokepay.bean.VisitStoreToPayData;
-import com.pelvaro.smokepay.server.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,11 +52,10 @@ import java.io.FileOutputStream;
 public class ScannerTest extends Servers {
     static final String ORDER_URL = "http://www.shop-portal.example/yyfWeChat/wechat/scan.do?payJsonCode=";
     private final Application app = RuntimeEnvironment.getApplication();
-    private Backend backend;
 
     @Before
     public void setUp() {
-        backend = MessageCentreTest.signIn("u1");
+        signIn("token-1", "u1", null);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);

@@ -27,11 +27,8 @@ abstract class Shop extends Servers {
 
     @Before
     public void signIn() {
-        AppPrefs prefs = AppPrefs.getInstance();
-        prefs.saveToken("token-1");
-        prefs.saveUserId("u1");
-        prefs.setVip(false);
-        prefs.saveCommonInfo("{\"distance\":\"1000\",\"deliverPrice\":\"5\",\"areaDeliverTag\":\"1\",\"pointRate\":\"0.01\",\"evaluateValue\":\"20\"}");
+        signIn("token-1", "u1", null);
+        AppPrefs.getInstance().saveCommonInfo("{\"distance\":\"1000\",\"deliverPrice\":\"5\",\"areaDeliverTag\":\"1\",\"pointRate\":\"0.01\",\"evaluateValue\":\"20\"}");
     }
 
     /** Answers path with {resultCode:1, data}. */

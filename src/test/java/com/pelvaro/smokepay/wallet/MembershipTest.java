@@ -14,7 +14,6 @@ import com.pelvaro.smokepay.activity.MainActivity;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 import com.pelvaro.smokepay.activity.pay.PayForUserLevelActivity;
 import com.pelvaro.smokepay.activity.purse.PurseAgentMsgActivity;
-import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -59,7 +58,7 @@ public class MembershipTest extends Servers {
     }
 
     private static Intent offer(int plan) {
-        Backend backend = Session.login();
+        signIn("token-u1", "u1", Session.MEMBER);
         backend.answer("m/tk/mem/member/wallet/getAgentLevelMsg.do",
                 "{resultCode:1,data:{declare:['免配送费','专享优惠券'],yearCost:'199',monthCost:'20'}}");
         backend.answer(RechargeTest.ORDER, RechargeTest.ORDER_ANSWER);

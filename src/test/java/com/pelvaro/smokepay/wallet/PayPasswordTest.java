@@ -9,7 +9,6 @@ import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.mine.ForgetPayPswActivity;
 import com.pelvaro.smokepay.activity.mine.ModifyPayPswActivity;
 import com.pelvaro.smokepay.activity.mine.SetPayPswActivity;
-import com.pelvaro.smokepay.server.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,8 @@ public class PayPasswordTest extends Servers {
 
     @Test
     public void setsASixDigitPassword() {
-        Session.login().answer(SET, "{resultCode:1}");
+        signIn("token-u1", "u1", Session.MEMBER);
+        backend.answer(SET, "{resultCode:1}");
         SetPayPswActivity screen = load(SetPayPswActivity.class);
         type(screen, R.id.etPsw, "123456");
         type(screen, R.id.etPswAgain, "123456");
@@ -39,7 +39,8 @@ public class PayPasswordTest extends Servers {
 
     @Test
     public void aShortOrUnmatchedPasswordIsRefusedAndAServerRefusalKeepsTheScreen() {
-        Session.login().answer(SET, "{resultCode:0,message:'密码过于简单'}");
+        signIn("token-u1", "u1", Session.MEMBER);
+        backend.answer(SET, "{resultCode:0,message:'密码过于简单'}");
         SetPayPswActivity screen = load(SetPayPswActivity.class);
         int sets = posts(SET);
         type(screen, R.id.etPsw, "12345");
@@ -59,7 +60,8 @@ public class PayPasswordTest extends Servers {
 
     @Test
     public void changesThePasswordAndLinksToTheForgottenOne() {
-        Session.login().answer(CHANGE, "{resultCode:1}");
+        signIn("token-u1", "u1", Session.MEMBER);
+        backend.answer(CHANGE, "{resultCode:1}");
         ModifyPayPswActivity screen = load(ModifyPayPswActivity.class);
         type(screen, R.id.etOldPsw, "111111");
         type(screen, R.id.etPsw, "222222");
@@ -76,7 +78,7 @@ public class PayPasswordTest extends Servers {
 
     @Test
     public void forgottenPasswordIsResetWithCodeNameAndIdCard() {
-        Backend backend = Session.login();
+        signIn("token-u1", "u1", Session.MEMBER);
         backend.answer("c/msg/getSMSCode.do", "{resultCode:1,data:{smsCode:''}}");
         backend.answer(FORGOT, "{resultCode:1}");
         ForgetPayPswActivity screen = load(ForgetPayPswActivity.class);

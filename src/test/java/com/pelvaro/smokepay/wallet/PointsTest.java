@@ -15,7 +15,6 @@ import com.pelvaro.smokepay.activity.mine.IntegralMallActivity;
 import com.pelvaro.smokepay.activity.mine.IntegralMallDetailActivity;
 import com.pelvaro.smokepay.activity.mine.PointsActivity;
 import com.pelvaro.smokepay.api.ApiUrls;
-import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
 
 import org.junit.Test;
@@ -54,7 +53,7 @@ public class PointsTest extends Servers {
 
     @Test
     public void showsTotalAndPagedRecordsAndLinksToHelpLotteryAndMall() {
-        Backend backend = Session.login();
+        signIn("token-u1", "u1", Session.MEMBER);
         backend.answer(RECORDS, records("true"));
         PointsActivity points = load(PointsActivity.class);
         assertEquals("1", last(RECORDS).get("pageNo"));
@@ -81,7 +80,7 @@ public class PointsTest extends Servers {
 
     @Test
     public void mallGoodsLeadToTheirDetailWhereTheyAreExchanged() {
-        Backend backend = Session.login();
+        signIn("token-u1", "u1", Session.MEMBER);
         backend.answer(GOODS, "{resultCode:1,data:{result:[{id:'g7',goodsName:'满50减5券',goodsType:'2',"
                 + "couponCondition:'50',needIntegral:'100',exchangeNum:'3'}]}}");
         backend.answer(DETAIL, "{resultCode:1,data:{myPoint:'350',goodsDetail:{goodsName:'满50减5券',goodsType:'2',"
@@ -116,7 +115,7 @@ public class PointsTest extends Servers {
 
     @Test
     public void tooFewPointsLockTheCountAndAGuestIsSentToLogIn() {
-        Backend backend = Session.login();
+        signIn("token-u1", "u1", Session.MEMBER);
         backend.answer(DETAIL, "{resultCode:1,data:{myPoint:'50',goodsDetail:{goodsName:'电影票',goodsType:'1',"
                 + "needIntegral:'100',exchangeNum:'0',maxExchangeNumber:'1',info:'',status:'1'}}}");
         IntegralMallDetailActivity detail = load(IntegralMallDetailActivity.class);

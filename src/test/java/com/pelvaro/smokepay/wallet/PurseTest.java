@@ -14,7 +14,6 @@ import com.pelvaro.smokepay.activity.mine.SetPayPswActivity;
 import com.pelvaro.smokepay.activity.purse.PurseAgentMsgActivity;
 import com.pelvaro.smokepay.activity.purse.PurseActivity;
 import com.pelvaro.smokepay.activity.purse.RechargeActivity;
-import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.widget.ConfirmDialog;
 
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class PurseTest extends Servers {
 
     @Test
     public void showsBalanceAndRecordsPromptsForAPayPasswordAndLinksOn() {
-        Backend backend = Session.login();
+        signIn("token-u1", "u1", Session.MEMBER);
         backend.answer(RECORDS, page("0", "10", "30"));
         PurseActivity purse = load(PurseActivity.class);
 
@@ -65,7 +64,7 @@ public class PurseTest extends Servers {
 
     @Test
     public void nextPageAddsRecordsAndASetPasswordLeadsToChangingIt() {
-        Backend backend = Session.login();
+        signIn("token-u1", "u1", Session.MEMBER);
         backend.answer(RECORDS, page("1", "10"));
         PurseActivity purse = load(PurseActivity.class);
         assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);

@@ -11,7 +11,6 @@ import com.alipay.sdk.app.PayTask;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.purse.RechargeActivity;
-import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -38,7 +37,7 @@ public class RechargeTest extends Servers {
     }
 
     private static RechargeActivity start() {
-        Backend backend = Session.login();
+        signIn("token-u1", "u1", Session.MEMBER);
         backend.answer(ORDER, ORDER_ANSWER);
         backend.answer(ALIPAY_CONFIRM, "{resultCode:1}");
         backend.answer(WECHAT_CONFIRM, "{resultCode:1}");

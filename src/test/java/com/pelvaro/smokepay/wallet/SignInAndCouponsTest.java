@@ -20,7 +20,6 @@ import com.pelvaro.smokepay.activity.CalendarActivity;
 import com.pelvaro.smokepay.activity.login.LoginSmsModeActivity;
 import com.pelvaro.smokepay.activity.mine.MineActivity;
 import com.pelvaro.smokepay.activity.pay.CouponActivity;
-import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.session.AppPrefs;
 import com.pelvaro.smokepay.widget.SignNewDialog;
 
@@ -66,7 +65,7 @@ public class SignInAndCouponsTest extends Servers {
 
     @Test
     public void showsTheMonthWithSignedDaysAndSigningTodayShowsTheResultAndSavesTheDay() {
-        Backend backend = Session.login();
+        signIn("token-u1", "u1", Session.MEMBER);
         String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         String other = today.equals("1") ? "2" : "1";
         backend.answer(MONTH, month("0", other));
@@ -109,7 +108,7 @@ public class SignInAndCouponsTest extends Servers {
 
     @Test
     public void couponsArePagedPerTab() {
-        Backend backend = Session.login();
+        signIn("token-u1", "u1", Session.MEMBER);
         backend.answer(COUPONS, coupons(10, 0, 8));
         CouponActivity screen = load(CouponActivity.class);
         assertEquals("1", last(COUPONS).get("useState"));
