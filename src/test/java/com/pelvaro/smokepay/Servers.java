@@ -18,6 +18,7 @@ import com.baidu.location.LocationClient;
 import com.pelvaro.smokepay.api.ApiUrls;
 import com.pelvaro.smokepay.server.Backend;
 import com.pelvaro.smokepay.server.PushServer;
+import com.pelvaro.smokepay.server.UploadServer;
 import com.pelvaro.smokepay.session.AppPrefs;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -36,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,8 +48,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * The tests' harness. Starts the two server stand-ins on loopback once (stubs/server) and points the
- * app at them: the backend through ApiUrls.baseUrl, the push server through ApiUrls.serverHost. The
+ * The tests' harness. Starts the three server stand-ins on loopback once (stubs/server) and points the
+ * app at them: the backend through ApiUrls.baseUrl, the push server through ApiUrls.serverHost, the
+ * storage SDK's zone host through the hosts file that the run names (jdk.net.hosts.file). The
  * phone stands in Xiamen (the location stand-in's fix). The app's requests (its AsyncTasks) are
  * counted, so that a test can wait for their answers. A test that extends it starts with a fresh
  * session store and event bus and with billing answering unpaid; the screens that it opened here
@@ -56,6 +61,7 @@ public abstract class Servers {
     public static final String XIAMEN = "24.4798,118.0894,福建省,厦门市,思明区,湖滨南路,1号";
     public static Backend backend;
     public static PushServer push;
+    public static UploadServer upload;
     private static String pushHost;
     private static final AtomicInteger running = new AtomicInteger();
     /** Runs the app's background tasks as AsyncTask does, counting those not yet done. */
@@ -108,7 +114,11 @@ public abstract class Servers {
         try {
             if (backend == null) {
                 backend = new Backend().start();
-                push = startPush();
+                push = onLoopback(host -> new PushServer().start(pushHost = host));
+                upload = onLoopback(host -> new UploadServer().start(host));
+                // the run's hosts file (jdk.net.hosts.file): the backend's localhost, the storage SDK's zone host
+                Files.write(Paths.get(System.getProperty("jdk.net.hosts.file")), ("127.0.0.1 localhost\n"
+                        + upload.address() + " " + UploadServer.ZONE_HOST + "\n").getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -119,12 +129,15 @@ public abstract class Servers {
         ShadowPausedAsyncTask.overrideExecutor(COUNTED);
     }
 
-    /** Port 9090 on the first loopback address where it is free: other runs on the machine may hold one. */
-    private static PushServer startPush() throws Exception {
+    private interface Start<T> {
+        T on(String host) throws Exception;
+    }
+
+    /** A server started on the first loopback address where its fixed port is free: other runs on the machine may hold one. */
+    private static <T> T onLoopback(Start<T> start) throws Exception {
         for (int i = 1; ; i++) {
             try {
-                pushHost = "127.0.0." + i;
-                return new PushServer().start(pushHost);
+                return start.on("127.0.0." + i);
             } catch (BindException e) {
                 if (i == 20) {
                     throw e;

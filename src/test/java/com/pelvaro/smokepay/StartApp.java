@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start (README): launches the manifest's launcher activity under Robolectric, the phone's
- * host here, with both server stand-ins running, and prints each screen it reaches: on a first run
+ * host here, with the server stand-ins running, and prints each screen it reaches: on a first run
  * the splash, the guide, the city picker (where the located city is chosen) and home.
  * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */

@@ -2,7 +2,9 @@ package com.pelvaro.smokepay.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +13,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.address.AddrSelectActivity;
+import com.pelvaro.smokepay.activity.mine.MineActivity;
 import com.pelvaro.smokepay.activity.mine.ModifyNikeNameActivity;
 import com.pelvaro.smokepay.activity.mine.PersonalActivity;
+import com.pelvaro.smokepay.activity.mine.SettingActivity;
 import com.pelvaro.smokepay.session.AppPrefs;
 
 import org.junit.Before;
@@ -31,11 +37,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The profile screen, as the personal centre opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends Servers {
+    private static final String PORTRAIT = "m/tk/mem/member/qiNiuHeadPortrait.do";
 
     @Before
     public void setUp() {
@@ -112,44 +123,71 @@ public class ProfileTest extends Servers {
         assertEquals("小王", form.get("nickName"));
     }
 
-    @Test
-    public void avatarIsPickedCroppedAndHandedToTheUploadService() {
-        // a token that the storage SDK refuses by itself, so that no test reaches its outside host
-        backend.answer("c/up/upLoad/getAuth.do", "{\"resultCode\":1,\"data\":\"upload-token\"}");
-        PersonalActivity activity = openProfile();
+    /** Picks (local_phone) or shoots (take_phone) a picture on the screen's avatar row and hands back the cropper's 200x200 result. */
+    private static void newAvatar(Activity activity, int row, int source) {
         ShadowActivity shadow = shadowOf(activity);
-
-        activity.findViewById(R.id.rlHeadPortrait).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.take_phone).performClick();
-        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
-        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
-        shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult cropShot = shadow.getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", cropShot.intent.getAction());
-        assertEquals(4112, cropShot.requestCode);
-
-        activity.findViewById(R.id.rlHeadPortrait).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.local_phone).performClick();
-        ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/5");
-        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        activity.findViewById(row).performClick();
+        ShadowDialog.getLatestDialog().findViewById(source).performClick();
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        assertEquals(source == R.id.local_phone ? Intent.ACTION_PICK : "android.media.action.IMAGE_CAPTURE", picker.intent.getAction());
+        // the gallery answers the picked picture; the camera writes its shot to the file it was given
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK,
+                source == R.id.local_phone ? new Intent().setData(Uri.parse("content://media/external/images/media/5")) : null);
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        assertEquals(picked, crop.intent.getData());
-
-        int auths = backend.posted("c/up/upLoad/getAuth.do").size();
         shadow.receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The backend hands out upload tokens in the storage's form: access key, signature (not checked here), URL-safe base64 policy with scope. */
+    private static void handsOutTokens(String scope) {
+        String policy = "{\"scope\":\"" + scope + "\",\"deadline\":4102444800}";
+        backend.answer("c/up/upLoad/getAuth.do", "{\"resultCode\":1,\"data\":\"AK:c2lnbg==:"
+                + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8)) + "\"}");
+    }
+
+    /** A new avatar from row: the storage stand-in keeps it, the app saves the key that it answered and shows the picture. */
+    private static void newAvatarShown(Activity activity, int row, int source, ImageView avatar) {
+        Drawable before = avatar.getDrawable();
+        List<String> kept = new CopyOnWriteArrayList<String>();
+        upload.onKept = (bucket, key) -> {
+            kept.add(key);
+            // the backend makes the portrait's address from the key, on the bucket's download domain
+            backend.answer(PORTRAIT, "{\"resultCode\":1,\"data\":\"" + upload.url(bucket, key) + "\"}");
+        };
+        newAvatar(activity, row, source);
+        Servers.settle(() -> avatar.getDrawable() != before && shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
+        assertEquals(1, kept.size());
+        assertEquals(kept.get(0), last(PORTRAIT).get("filePath"));
+        assertNotSame(before, avatar.getDrawable());
+        assertEquals(-1, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void avatarIsPickedOrShotUploadedToTheStorageAndShown() {
+        handsOutTokens("avatars");
+        MineActivity mine = open(MineActivity.class);
+        mine.findViewById(R.id.ivHead).performClick();
+        PersonalActivity profile = next(mine, PersonalActivity.class);
+        ImageView avatar = profile.findViewById(R.id.ivHeadPortrait);
+        newAvatarShown(profile, R.id.rlHeadPortrait, R.id.local_phone, avatar);
+        newAvatarShown(profile, R.id.rlHeadPortrait, R.id.take_phone, avatar);
+
+        // a policy that names no bucket: the storage refuses the token and the old avatar stays
+        Drawable old = avatar.getDrawable();
+        int saved = posts(PORTRAIT);
+        handsOutTokens(":avatar.png");
+        newAvatar(profile, R.id.rlHeadPortrait, R.id.local_phone);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        Servers.settle(() -> backend.posted("c/up/upLoad/getAuth.do").size() > auths);
-        assertEquals(auths + 1, backend.posted("c/up/upLoad/getAuth.do").size());
-        // the bytes go to the storage SDK with the token (where the job leaves the app); its upload
-        // fails, the progress closes and no portrait is saved
         Servers.settle(() -> !progress.isShowing());
         assertFalse(progress.isShowing());
-        assertTrue(backend.posted("m/tk/mem/member/qiNiuHeadPortrait.do").isEmpty());
+        assertEquals(saved, posts(PORTRAIT));
+        assertSame(old, avatar.getDrawable());
+
+        handsOutTokens("avatars");
+        SettingActivity settings = open(SettingActivity.class);
+        newAvatarShown(settings, R.id.rlHeadIcon, R.id.local_phone, settings.findViewById(R.id.ivUserIcon));
     }
 
     @Test
