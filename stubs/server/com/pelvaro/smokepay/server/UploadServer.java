@@ -1,3 +1,16 @@
+/*
+ * Stand-in for the cloud storage upload server behind the served qiniu SDK (UploadManager with
+ * AutoZone), which this machine cannot reach. On one loopback address: HTTPS on port 443 with the
+ * key of upload.p12 (self-signed for ZONE_HOST) answers the SDK's zone query, GET
+ * /v2/query?ak=..&bucket=.., with this stand-in's upload host; that host, plain HTTP on a port the
+ * system picks, takes the SDK's multipart upload (fields token, key, crc32 and the part "file"),
+ * keeps the file under the token's bucket and the key (none given: the hash) and answers
+ * {"hash","key"}, the hash being the storage's etag of the bytes (SHA-1 of each 4 MB block).
+ * A token that is not an upload token (not ak:sign:policy, or a policy whose scope names no bucket)
+ * is answered 401 {"error":"bad token"}. GET /bucket/key on the upload host gives a kept file back,
+ * as a bucket's download domain does. A run maps ZONE_HOST to address() in the hosts file that the
+ * JVM setting jdk.net.hosts.file names and trusts upload.p12 (javax.net.ssl.trustStore).
+ */
 package com.pelvaro.smokepay.server;
 
 import com.google.gson.JsonElement;
@@ -26,19 +39,6 @@ import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the cloud storage upload server behind the served qiniu SDK (UploadManager with
- * AutoZone), which this machine cannot reach. On one loopback address: HTTPS on port 443 with the
- * key of upload.p12 (self-signed for ZONE_HOST) answers the SDK's zone query, GET
- * /v2/query?ak=..&bucket=.., with this stand-in's upload host; that host, plain HTTP on a port the
- * system picks, takes the SDK's multipart upload (fields token, key, crc32 and the part "file"),
- * keeps the file under the token's bucket and the key (none given: the hash) and answers
- * {"hash","key"}, the hash being the storage's etag of the bytes (SHA-1 of each 4 MB block).
- * A token that is not an upload token (not ak:sign:policy, or a policy whose scope names no bucket)
- * is answered 401 {"error":"bad token"}. GET /bucket/key on the upload host gives a kept file back,
- * as a bucket's download domain does. A run maps ZONE_HOST to address() in the hosts file that the
- * JVM setting jdk.net.hosts.file names and trusts upload.p12 (javax.net.ssl.trustStore).
- */
 public class UploadServer {
     public static final String ZONE_HOST = "uc.qbox.me";
     private static final int BLOCK = 4 * 1024 * 1024;
