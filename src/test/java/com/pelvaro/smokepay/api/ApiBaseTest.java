@@ -85,8 +85,7 @@ public class ApiBaseTest extends Servers {
     @Test
     public void resultCode2LogsTheUserOut() {
         AppPrefs prefs = AppPrefs.getInstance();
-        prefs.saveToken("t-1");
-        prefs.saveUserInfo("{\"phoneNo\":\"13800000000\"}");
+        signIn("t-1", null, "{\"phoneNo\":\"13800000000\"}");
         backend.answer(VERSION, "{\"resultCode\":2,\"message\":\"token失效\"}");
         assertEquals("failure " + app.getString(R.string.login_forced_offline), version().got);
         assertEquals("t-1", last(backend.headers(VERSION)).get("token"));

@@ -76,7 +76,7 @@ public class CityPickerTest extends HomeScreens {
 
     @Test
     public void aChangedCityIsSavedWithHistoryAndReloadsHome() {
-        login("1");
+        signIn("token1", "u1", member("1"));
         AppPrefs.getInstance().saveCity("厦门市");
         MainActivity home = open(MainActivity.class);
         home.findViewById(R.id.tvLocation).performClick();

@@ -79,7 +79,7 @@ public class DiscoverTest extends HomeScreens {
         assertEquals(LoginSmsModeActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(4102, login.requestCode);
         shadowOf(discover).clearNextStartedActivities();
-        login("1");
+        signIn("token1", "u1", member("1"));
         discover.findViewById(R.id.llCommunity).performClick();
         started(discover, FeedbackActivity.class);
     }

@@ -57,11 +57,11 @@ public class HomeEntriesTest extends HomeScreens {
         assertEquals(35, login.requestCode);
         assertTrue(login.intent.getBooleanExtra("startActivityForResult", false));
 
-        login("0");
+        signIn("token1", "u1", member("0"));
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         started(home, RealNameAuthActivity.class);
 
-        login("1");
+        signIn("token1", "u1", member("1"));
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Intent order = next(home);
         assertEquals(SelectSmokeActivity.class.getName(), order.getComponent().getClassName());
@@ -74,7 +74,7 @@ public class HomeEntriesTest extends HomeScreens {
 
     @Test
     public void orderButtonOpensSelectSmokeForTheStore() {
-        login("1");
+        signIn("token1", "u1", member("1"));
         MainActivity home = openWithStore();
         home.findViewById(R.id.delivery_ll).performClick();
         Intent order = next(home);
@@ -86,7 +86,7 @@ public class HomeEntriesTest extends HomeScreens {
     @Test
     public void withoutAStoreNearbyNothingIsOrdered() {
         backend.answer(STORE, "{resultCode:0,message:'附近没有自营店'}");
-        login("1");
+        signIn("token1", "u1", member("1"));
         MainActivity home = open(MainActivity.class);
         Servers.settle(() -> "附近没有自营店".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("附近没有自营店", ShadowToast.getTextOfLatestToast());
@@ -136,7 +136,7 @@ public class HomeEntriesTest extends HomeScreens {
         assertNull(next(home));
         assertEquals("您还未登录无法查看消息列表", ShadowToast.getTextOfLatestToast());
 
-        login("1");
+        signIn("token1", "u1", member("1"));
         Object[][] entries = {{R.id.llCapture, CaptureActivity.class}, {R.id.llSign, CalendarActivity.class},
                 {R.id.llAuthenticateSmokey, PurseAgentMsgActivity.class}, {R.id.llFind, DiscoverActivity.class},
                 {R.id.iv_mine, MineActivity.class}, {R.id.tvLocation, LocationActivity.class},

@@ -1,7 +1,6 @@
 package com.pelvaro.smokepay.home;
 
 import com.pelvaro.smokepay.Servers;
-import com.pelvaro.smokepay.session.AppPrefs;
 
 import org.junit.Before;
 
@@ -23,11 +22,8 @@ abstract class HomeScreens extends Servers {
         backend.answer(GOODS, "{resultCode:1,data:{result:[{id:'g1',goodsName:'中华'},{id:'g2',goodsName:'黄鹤楼'}]}}");
     }
 
-    /** A logged-in user; ifVerify "1" is a real-name checked one. */
-    static void login(String ifVerify) {
-        AppPrefs prefs = AppPrefs.getInstance();
-        prefs.saveToken("token1");
-        prefs.saveUserId("u1");
-        prefs.saveUserInfo("{phoneNo:'13800000000',ifVerify:'" + ifVerify + "'}");
+    /** A member as the login stores one; ifVerify "1" is a real-name checked one. */
+    static String member(String ifVerify) {
+        return "{phoneNo:'13800000000',ifVerify:'" + ifVerify + "'}";
     }
 }

@@ -62,7 +62,7 @@ public class WebPageTest extends HomeScreens {
 
     @Test
     public void loadsTheAddressForTheUserAndShowsTheTitle() {
-        login("1");
+        signIn("token1", "u1", member("1"));
         ProgressWebViewActivity page = page("http://page.example/a?x=1", "活动", null);
         assertEquals("http://page.example/a?x=1&rm=u1&p=android", shadowOf(web(page)).getLastLoadedUrl());
         assertEquals("活动", title(page));
@@ -120,7 +120,7 @@ public class WebPageTest extends HomeScreens {
         ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(LoginSmsModeActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(4121, login.requestCode);
-        login("1");
+        signIn("token1", "u1", member("1"));
         shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         assertEquals("http://page.example/a?rm=u1&p=android", shadowOf(web(page)).getLastLoadedUrl());
 
