@@ -156,15 +156,12 @@ public class UploadServer {
         Map<String, byte[]> parts = new HashMap<String, byte[]>();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
+        byte[] body;
         try (InputStream in = exchange.getRequestBody()) {
-            for (int length; (length = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, length);
-            }
+            body = in.readAllBytes();
         }
         if (boundary.find()) {
-            for (String part : new String(body.toByteArray(), StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary.group(1)))) {
+            for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary.group(1)))) {
                 int head = part.indexOf("\r\n\r\n");
                 Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
                 if (head > 0 && name.find() && name.start() < head) {
