@@ -37,9 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.BindException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +47,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The tests' harness. Starts the three server stand-ins on loopback once (stubs/server) and points the
  * app at them: the backend through ApiUrls.baseUrl, the push server through ApiUrls.serverHost, the
- * storage SDK's zone host through the hosts file that the run names (jdk.net.hosts.file). The
+ * storage SDK's zone host through the upload stand-in's proxy (https.proxyHost, https.proxyPort). The
  * phone stands in Xiamen (the location stand-in's fix). The app's requests (its AsyncTasks) are
  * counted, so that a test can wait for their answers. A test that extends it starts with a fresh
  * session store and event bus and with billing answering unpaid; the screens that it opened here
@@ -115,10 +112,10 @@ public abstract class Servers {
             if (backend == null) {
                 backend = new Backend().start();
                 push = onLoopback(host -> new PushServer().start(pushHost = host));
-                upload = onLoopback(host -> new UploadServer().start(host));
-                // the run's hosts file (jdk.net.hosts.file): the backend's localhost, the storage SDK's zone host
-                Files.write(Paths.get(System.getProperty("jdk.net.hosts.file")), ("127.0.0.1 localhost\n"
-                        + upload.address() + " " + UploadServer.ZONE_HOST + "\n").getBytes(StandardCharsets.UTF_8));
+                upload = new UploadServer().start();
+                // the storage SDK's HTTPS goes through the stand-in's proxy (loopback stays outside it)
+                System.setProperty("https.proxyHost", upload.address());
+                System.setProperty("https.proxyPort", String.valueOf(upload.proxyPort()));
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -1,15 +1,17 @@
 /*
  * Stand-in for the cloud storage upload server behind the served qiniu SDK (UploadManager with
- * AutoZone), which this machine cannot reach. On one loopback address: HTTPS on port 443 with the
- * key of upload.p12 (self-signed for ZONE_HOST) answers the SDK's zone query, GET
- * /v2/query?ak=..&bucket=.., with this stand-in's upload host; that host, plain HTTP on a port the
- * system picks, takes the SDK's multipart upload (fields token, key, crc32 and the part "file"),
- * keeps the file under the token's bucket and the key (none given: the hash) and answers
- * {"hash","key"}, the hash being the storage's etag of the bytes (SHA-1 of each 4 MB block).
- * A token that is not an upload token (not ak:sign:policy, or a policy whose scope names no bucket)
- * is answered 401 {"error":"bad token"}. GET /bucket/key on the upload host gives a kept file back,
- * as a bucket's download domain does. A run maps ZONE_HOST to address() in the hosts file that the
- * JVM setting jdk.net.hosts.file names and trusts upload.p12 (javax.net.ssl.trustStore).
+ * AutoZone), which this machine cannot reach. On the loopback address, each on a port the system
+ * picks: an HTTP proxy takes the SDK's CONNECT to ZONE_HOST:443 (any other host is refused 403) and
+ * pipes it to this stand-in's HTTPS zone server, with the key of upload.p12 (self-signed for
+ * ZONE_HOST), which answers the SDK's zone query, GET /v2/query?ak=..&bucket=.., with this
+ * stand-in's upload host; that host, plain HTTP, takes the SDK's multipart upload (fields token,
+ * key, crc32 and the part "file"), keeps the file under the token's bucket and the key (none given:
+ * the hash) and answers {"hash","key"}, the hash being the storage's etag of the bytes (SHA-1 of
+ * each 4 MB block). A token that is not an upload token (not ak:sign:policy, or a policy whose scope
+ * names no bucket) is answered 401 {"error":"bad token"}. GET /bucket/key on the upload host gives a
+ * kept file back, as a bucket's download domain does. A run names the proxy in the JVM's
+ * https.proxyHost and https.proxyPort (which the JDK's default ProxySelector, and so the SDK's
+ * OkHttp, reads; loopback stays outside it) and trusts upload.p12 (javax.net.ssl.trustStore).
  */
 package com.pelvaro.smokepay.server;
 
@@ -26,6 +28,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -49,11 +53,12 @@ public class UploadServer {
     public volatile BiConsumer<String, String> onKept = (bucket, key) -> { };
     private HttpsServer zone;
     private HttpServer upload;
+    private ServerSocket proxy;
 
-    /** Starts on address (a loopback address such as "127.0.0.1"): the zone query on port 443, uploads on a free port. */
-    public UploadServer start(String address) throws Exception {
-        InetAddress ip = InetAddress.getByName(address);
-        zone = HttpsServer.create(new InetSocketAddress(ip, 443), 0);
+    /** Starts on the loopback address: the proxy, the zone query and the uploads, each on a free port. */
+    public UploadServer start() throws Exception {
+        InetAddress ip = InetAddress.getLoopbackAddress();
+        zone = HttpsServer.create(new InetSocketAddress(ip, 0), 0);
         zone.setHttpsConfigurator(new HttpsConfigurator(Backend.ssl("stubs/server/upload.p12", "upload")));
         zone.createContext("/v2/query", exchange -> {
             String up = "{\"main\":[\"" + upHost() + "\"]}";
@@ -70,12 +75,65 @@ public class UploadServer {
         });
         upload.start();
         zone.start();
+        proxy = new ServerSocket(0, 50, ip);
+        Thread accept = new Thread(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    new Thread(() -> tunnel(client)).start();
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }, "upload-proxy");
+        accept.setDaemon(true);
+        accept.start();
         return this;
     }
 
-    /** The loopback address that ZONE_HOST must resolve to. */
+    /** The loopback address that the stand-in listens on. */
     public String address() {
         return zone.getAddress().getAddress().getHostAddress();
+    }
+
+    /** The port of the proxy that https.proxyPort must name. */
+    public int proxyPort() {
+        return proxy.getLocalPort();
+    }
+
+    /** Answers one CONNECT: to ZONE_HOST:443 it pipes the client to the zone server, else refuses. */
+    private void tunnel(Socket client) {
+        try (Socket in = client) {
+            InputStream from = in.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int c; !head.toString().endsWith("\r\n\r\n") && (c = from.read()) >= 0; ) {
+                head.append((char) c);
+            }
+            OutputStream to = in.getOutputStream();
+            if (!head.toString().startsWith("CONNECT " + ZONE_HOST + ":443 ")) {
+                to.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
+            try (Socket out = new Socket(zone.getAddress().getAddress(), zone.getAddress().getPort())) {
+                to.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                Thread back = new Thread(() -> pipe(out, in));
+                back.start();
+                pipe(in, out);
+                back.join();
+            }
+        } catch (IOException | InterruptedException e) {
+            // the link ended
+        }
+    }
+
+    /** Copies from one socket to the other until the first ends, then ends the other's output. */
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the link ended
+        }
     }
 
     /** The upload host that the zone query answers: "address:port". */

@@ -11,7 +11,7 @@ import com.pelvaro.smokepay.netty.client.NettyClientManager;
 
 /**
  * The application: the image loader and the log come from BaseApplication, the local database
- * and the chat's user names from here; the exit stops the push link and closes the database.
+ * and the chat's user names from here; the exit ends the push link, which the next start opens again.
  */
 public class App extends BaseApplication {
     private static App instance;
@@ -49,7 +49,6 @@ public class App extends BaseApplication {
 
     @Override
     protected void onAppExit() {
-        NettyClientManager.getInstance().stop();
-        MyDatabase.unInit();
+        NettyClientManager.getInstance().closeChannel();
     }
 }

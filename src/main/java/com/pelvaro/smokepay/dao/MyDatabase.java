@@ -103,12 +103,11 @@ public class MyDatabase extends OrmLiteSqliteOpenHelper {
 
 	public static synchronized void unInit() {
 		if (database != null) {
-			// cleared first: releasing the helper calls close(), which comes back here
-			database = null;
 			OpenHelperManager.releaseHelper();
 			messageDao = null;
 			mHXUserDao = null;
 			payAbnormalMessageDao = null;
+			database = null;
 		}
 	}
 

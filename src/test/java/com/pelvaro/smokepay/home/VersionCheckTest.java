@@ -6,17 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.activity.MainActivity;
-import com.pelvaro.smokepay.dao.MyDatabase;
-import com.pelvaro.smokepay.netty.client.NettyClientManager;
+import com.pelvaro.smokepay.activity.WelcomeActivity;
+import com.pelvaro.smokepay.bean.Message;
+import com.pelvaro.smokepay.dao.MessageDao;
+import com.pelvaro.smokepay.netty.remoting.NettyProto.MQProto;
+import com.pelvaro.smokepay.server.PushServer;
+import com.pelvaro.smokepay.session.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The version check that the home screen runs at every start, and the update it offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,22 +73,42 @@ public class VersionCheckTest extends HomeScreens {
     }
 
     @Test
-    public void aForcedUpdateCannotBeSkippedItsExitClosesThePushLinkAndTheDatabase() {
+    public void aForcedUpdateCannotBeSkippedItsExitEndsThePushLinkAndTheNextStartLinksAgain() {
+        signIn("tok-1", "m1", member("1"));
+        backend.answer(CONSTANT, "{resultCode:1,data:{distance:'2000',low_peak_heartbeat_time:'1'}}");
         newVersion("2", "http://update.example/app.apk");
         MainActivity home = open(MainActivity.class);
         Dialog dialog = updateDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals("退出应用", text(dialog, R.id.cancel_btn));
         Servers.settle(() -> push.links() > 0);
-        SQLiteDatabase database = ((MyDatabase) ReflectionHelpers.getStaticField(MyDatabase.class, "database")).getWritableDatabase();
 
         dialog.findViewById(R.id.cancel_btn).performClick();
         assertTrue(home.isFinishing());
         Servers.settle(() -> push.links() == 0);
         assertEquals(0, push.links());
-        assertFalse(database.isOpen());
-        // the process lives on in this run: the next test's app makes its own push link
-        ReflectionHelpers.setStaticField(NettyClientManager.class, "instance", null);
+
+        // the launcher again, in the same process: the new home links and beats
+        newVersion("1", "http://update.example/app.apk");
+        AppPrefs.getInstance().setFirstLogin(false);
+        AppPrefs.getInstance().saveCity("厦门市");
+        Activity splash = open(WelcomeActivity.class);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        int sent = push.received().size();
+        next(splash, MainActivity.class);
+        long end = System.currentTimeMillis() + 5000;
+        while (!heartbeatSince(sent) && System.currentTimeMillis() < end) {
+            Servers.settle();
+        }
+        assertTrue(heartbeatSince(sent));
+        // and the local database still serves it
+        MessageDao.getInstance().saveMessage(new Gson().fromJson("{userId:'m2',type:'2',unRead:true}", Message.class));
+        assertEquals(1, MessageDao.getInstance().countUnread("m2", "2"));
+    }
+
+    private static boolean heartbeatSince(int from) {
+        List<MQProto> received = push.received();
+        return received.subList(from, received.size()).stream().anyMatch(c -> c.getCode() == PushServer.HEART_BEAT);
     }
 
     @Test
