@@ -111,7 +111,7 @@ public abstract class Servers {
         try {
             if (backend == null) {
                 backend = new Backend().start();
-                push = onLoopback(host -> new PushServer().start(pushHost = host));
+                push = startPush();
                 upload = new UploadServer().start();
                 // the storage SDK's HTTPS goes through the stand-in's proxy (loopback stays outside it)
                 System.setProperty("https.proxyHost", upload.address());
@@ -126,15 +126,12 @@ public abstract class Servers {
         ShadowPausedAsyncTask.overrideExecutor(COUNTED);
     }
 
-    private interface Start<T> {
-        T on(String host) throws Exception;
-    }
-
-    /** A server started on the first loopback address where its fixed port is free: other runs on the machine may hold one. */
-    private static <T> T onLoopback(Start<T> start) throws Exception {
+    /** Port 9090 on the first loopback address where it is free: other runs on the machine may hold one. */
+    private static PushServer startPush() throws Exception {
         for (int i = 1; ; i++) {
             try {
-                return start.on("127.0.0." + i);
+                pushHost = "127.0.0." + i;
+                return new PushServer().start(pushHost);
             } catch (BindException e) {
                 if (i == 20) {
                     throw e;
