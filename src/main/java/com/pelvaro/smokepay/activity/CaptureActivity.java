@@ -90,6 +90,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     private ConfirmDialog permissionDialog;
 
+    private final Handler restartHandler = new Handler();
+
     //选择二维码
     private String picturePath;
     private Bitmap scanBitmap;
@@ -104,6 +106,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         super.onResume();
         msgIcon.setSelected(AppPrefs.getInstance().hasUnReadMessage()); // 未读消息
         SurfaceHolder surfaceHolder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
+        boolean cameraAvailable = isCameraAvailable();
         if (surfaceReady) {
             startCamera(surfaceHolder);
         } else {
@@ -126,7 +129,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             this.flashOn = false;
         }
 
-        if (!isCameraAvailable()) {
+        if (!cameraAvailable) {
             permissionDialog = new ConfirmDialog(context, new ConfirmDialog.PermissionDialogListener() {
                 @Override
                 public void onConfirm() {
@@ -167,6 +170,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     protected void onPause() {
         super.onPause();
+        restartHandler.removeCallbacksAndMessages(null);
         if (decodeHandler != null) {
             decodeHandler.quitSynchronously();
             decodeHandler = null;
@@ -177,6 +181,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     protected void onDestroy() {
         captureHelper.shutdown();
+        if (myMediaPlayer != null) {
+            myMediaPlayer.release();
+            myMediaPlayer = null;
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -214,15 +222,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             } else if (result.startsWith("690")) { // 扫描烟品条形码
                 queryBarcode(result);
             } else {
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    return;
-                }
-                startCamera(((SurfaceView) findViewById(R.id.preview_view)).getHolder());
-                if (decodeHandler != null) {
-                    decodeHandler.restartPreviewAndDecode();
-                }
+                restartHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        startCamera(((SurfaceView) findViewById(R.id.preview_view)).getHolder());
+                        if (decodeHandler != null) {
+                            decodeHandler.restartPreviewAndDecode();
+                        }
+                    }
+                }, 2000);
             }
         }
     }
@@ -271,7 +279,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
                 @Override
                 public void onFailure(String resultString, int tag, int flags) {
-
+                    ToastUtils.show(context, resultString);
+                    if (decodeHandler != null) {
+                        decodeHandler.restartPreviewAndDecode();
+                    }
                 }
             });
         } else {
@@ -322,7 +333,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
             @Override
             public void onFailure(String resultString, int tag, int flags) {
-
+                ToastUtils.show(context, resultString);
+                if (decodeHandler != null) {
+                    decodeHandler.restartPreviewAndDecode();
+                }
             }
         });
     }
@@ -508,9 +522,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                                     e.printStackTrace();
                                 }
                                 if (result == null) {
-                                    Looper.prepare();
-                                    Toast.makeText(getApplicationContext(), "图片格式有误", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getApplicationContext(), "图片格式有误", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 } else {
                                     final String recode = fixCharset(result.toString());
                                     runOnUiThread(new Runnable() {
@@ -551,6 +568,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 sampleSize = 1;
             options.inSampleSize = sampleSize;
             scanBitmap = BitmapFactory.decodeFile(path, options);
+            if (scanBitmap == null) {
+                return null;
+            }
 
             BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
             BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
