@@ -50,6 +50,8 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
      * goes back to 1 on pull-to-refresh.
      */
     private int pageNumber = 1;
+    private boolean loading;
+    private int requestId;
 
     @Override
     public void initContentView(Bundle bundle, String title) {
@@ -96,13 +98,18 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * When isRefresh is true, the list is emptied only once the response arrives, so the old rows
-     * stay visible while the request is in flight. Success and failure both end the refresh
-     * indicator.
+     * stay visible while the request is in flight. Success and failure of the latest request both
+     * end the refresh indicator.
      */
     private void loadLetters(final boolean isRefresh) {
+        final int id = ++requestId;
+        loading = true;
         new CmsApi().getCmsContent(pageNumber + "", new RequestCallback() {
             @Override
             public void onSuccess(String content, int tag, int statusCode) {
+                if (id != requestId)
+                    return;
+                loading = false;
                 listView.onRefreshComplete();
                 LetttersPagerWrapper letttersPagerWrapper = new Gson().fromJson(content, LetttersPagerWrapper.class);
                 PageInfo<Letter> letters = letttersPagerWrapper.getData();
@@ -113,6 +120,9 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(String content, int tag, int statusCode) {
+                if (id != requestId)
+                    return;
+                loading = false;
                 listView.onRefreshComplete();
                 // pageNumber is not advanced on failure, so the next scroll to the end asks for
                 // the same page again.
@@ -136,6 +146,8 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onLastItemVisible() {
+        if (loading)
+            return;
         loadLetters(false);
     }
 

@@ -48,6 +48,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * successful load.
      */
     private int pageIndex = 1;
+    private boolean loading;
+    private int requestId;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String curSel) {
@@ -97,9 +99,14 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * clear happens only on success, so a failed refresh leaves the old items shown.
      */
     private void loadLetters(final boolean refresh) {
+        final int id = ++requestId;
+        loading = true;
         new CmsApi().getCmsContent(pageIndex+"", new HttpCallback2() {
             @Override
             public void onSuccess(String response, int rt, int action) {
+                if (id != requestId)
+                    return;
+                loading = false;
                 // This ends the pull-to-refresh state on both paths. Without it the header stays
                 // in its refreshing state.
                 listView.onRefreshComplete();
@@ -114,6 +121,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(String message, int errorCode, int when) {
+                if (id != requestId)
+                    return;
+                loading = false;
                 listView.onRefreshComplete();
                 ToastUtils.show(getActivity(), message);
             }
@@ -138,6 +148,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onLastItemVisible() {
+        if (loading)
+            return;
         loadLetters(false);
     }
 

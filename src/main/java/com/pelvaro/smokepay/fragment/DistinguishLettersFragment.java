@@ -41,6 +41,8 @@ public class DistinguishLettersFragment extends BaseFragment implements PullToRe
      * Next page to request. It is reset to 1 on refresh and advanced after every successful load.
      */
     private int pageIndex = 1;
+    private boolean loading;
+    private int requestId;
 
 
     @Override
@@ -79,9 +81,14 @@ public class DistinguishLettersFragment extends BaseFragment implements PullToRe
     }
 
     private void loadLetters(final boolean refresh) {
+        final int id = ++requestId;
+        loading = true;
         new CmsApi().getCmsPageContent(pageIndex+"", new HttpCallback2() {
             @Override
             public void onSuccess(String response, int rt, int action) {
+                if (id != requestId)
+                    return;
+                loading = false;
                 listView.onRefreshComplete();
                 PageInfo<Letter> letterPageInfo = new Gson().fromJson(response, LetttersPagerWrapper.class).getData();
                 // The clear happens only on success, so a failed refresh keeps the previous
@@ -94,6 +101,9 @@ public class DistinguishLettersFragment extends BaseFragment implements PullToRe
 
             @Override
             public void onFailure(String message, int errorCode, int when) {
+                if (id != requestId)
+                    return;
+                loading = false;
                 listView.onRefreshComplete();
                 ToastUtils.show(getActivity(), message);
             }
@@ -116,7 +126,10 @@ public class DistinguishLettersFragment extends BaseFragment implements PullToRe
 
     @Override
     public void onLastItemVisible() {
-        // The next page is requested each time the last row shows, with no total-count check.
+        // The next page is requested each time the last row shows, with no total-count check,
+        // unless a request is still pending.
+        if (loading)
+            return;
         loadLetters(false);
     }
 
