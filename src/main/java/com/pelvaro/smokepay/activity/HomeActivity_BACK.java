@@ -376,7 +376,7 @@ public class HomeActivity_BACK extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onConfirm() {
-                            Uri packageURI = Uri.parse("package:" + "com.pelvaro.merchant");
+                            Uri packageURI = Uri.parse("package:" + getPackageName());
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                             startActivity(intent);
 
@@ -522,10 +522,12 @@ public class HomeActivity_BACK extends BaseActivity implements View.OnClickListe
                 // Data reaches the adapter only when the recent tab is visible. Otherwise it is
                 // kept in recentStores until the tab is selected.
                 if (recentIndicator.getVisibility() == View.VISIBLE) {
-                    if (recentStores == null) {
+                    storeAdapter.setData(recentStores);
+                    if (recentStores == null || recentStores.size() <= 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
+                        emptyText.setText("内容为空");
                     } else {
-                        storeAdapter.setData(recentStores);
+                        emptyLayout.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1062,6 +1064,7 @@ public class HomeActivity_BACK extends BaseActivity implements View.OnClickListe
             // Logging out drops the recent stores. If the recent tab is showing, the list is
             // cleared and the empty layout is shown.
             recentStores = null;
+            recentLoaded = false;
             if (recentIndicator.getVisibility() == View.VISIBLE) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 storeAdapter.setData(recentStores);
