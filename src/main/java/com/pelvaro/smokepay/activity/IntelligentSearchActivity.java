@@ -142,7 +142,7 @@ public class IntelligentSearchActivity extends BaseActivity implements TextWatch
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter starts a search after hiding the keyboard. Returning false leaves the key
                 // event to the EditText as well.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     // 隐藏软键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(IntelligentSearchActivity.this.getCurrentFocus()

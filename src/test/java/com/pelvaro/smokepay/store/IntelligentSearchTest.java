@@ -92,7 +92,7 @@ public class IntelligentSearchTest extends Servers {
         shadowOf(activity).setCurrentFocus(box);
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        await(SEARCH, 3);
+        await(SEARCH, 2);
         assertEquals("玉溪", lastSearch().get("keyword"));
     }
 }
