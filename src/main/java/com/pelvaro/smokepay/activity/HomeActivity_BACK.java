@@ -969,6 +969,8 @@ public class HomeActivity_BACK extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         unregisterReceiver(netChangeReceiver);
+        locationClient.unRegisterLocationListener(locationListener);
+        locationClient.stop();
     }
 
     /**

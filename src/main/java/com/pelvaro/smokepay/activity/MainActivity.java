@@ -1020,7 +1020,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (nearbyStores == null || nearbyStores.size() == 0) {
 				locationClient.start();
 			}
-			if (adWrapper == null || adWrapper.getData().size() == 0) {
+			if (adWrapper == null || adWrapper.getData() == null || adWrapper.getData().size() == 0) {
 				loadAdvertisements();
 			}
 			if (letters == null || letters.size() == 0) {
@@ -1039,9 +1039,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onDestroy() 
 	{
-		// Both unregistrations run before super.onDestroy(), while the activity is still valid.
+		// The unregistrations run before super.onDestroy(), while the activity is still valid.
 		EventBus.getDefault().unregister(this);
 		unregisterReceiver(netChangeReceiver);
+		locationClient.unRegisterLocationListener(locationReceiver);
+		locationClient.stop();
 		super.onDestroy();
 
 	}

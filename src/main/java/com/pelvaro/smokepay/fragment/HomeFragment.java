@@ -748,6 +748,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // with those calls.
         EventBus.getDefault().unregister(this);
         getActivity().unregisterReceiver(netChangeReceiver);
+        locationClient.unRegisterLocationListener(locationListener);
+        locationClient.stop();
         super.onDestroy();
     }
 

@@ -137,6 +137,21 @@ public class HomeTest extends HomeScreens {
     }
 
     @Test
+    public void aNetworkEventAfterAnAdAnswerWithoutAListStillLoadsTheLetters() {
+        backend.answer(ADS, "{resultCode:1}");
+        backend.answer(LETTERS, "{resultCode:1,data:{expires:0,newLetters:[{title:'控烟新规'}]}}");
+        MainActivity home = open(MainActivity.class);
+        SwipeRefreshLayout refresh = home.findViewById(R.id.swRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Servers.settle();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TextView ticker = home.findViewById(R.id.intro);
+        Servers.settle(() -> ticker.getText().length() > 0);
+        assertEquals("控烟新规", ticker.getText().toString());
+    }
+
+    @Test
     public void noFixAsksToOpenLocationPermission() {
         System.setProperty(LocationClient.SETTING, "");
         int sdk = Build.VERSION.SDK_INT;
