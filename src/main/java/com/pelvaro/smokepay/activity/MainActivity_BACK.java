@@ -433,6 +433,7 @@ public class MainActivity_BACK extends BaseFragmentActivity implements View.OnCl
                     visitData.setStoreId(homeFragment.nearbyStores.get(0).getId());
                     visitData.setImUserName(homeFragment.nearbyStores.get(0).getImUserName());
                     visitData.setStoreName(homeFragment.nearbyStores.get(0).getName());
+                    visitData.setDeliveryFlag(homeFragment.nearbyStores.get(0).getDeliveryFlag());
                     intent.putExtra("visitStoreToPayData", visitData);
                 }
                 startActivity(intent);
