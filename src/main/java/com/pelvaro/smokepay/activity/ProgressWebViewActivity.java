@@ -351,7 +351,7 @@ public class ProgressWebViewActivity extends Activity {
         } else if (requestCode == 4256) {
             String scanResultString = data.getStringExtra("scanResultString");
             // 扫码结果作为JS字符串字面量传入,防止注入
-            webView.loadUrl("javascript:appScanCodeRes(" + JSONObject.quote(scanResultString) + ")");
+            webView.loadUrl("javascript:appScanCodeRes(" + JSONObject.quote(scanResultString).replace("%", "%25") + ")");
         }
     }
 }
