@@ -74,6 +74,13 @@ public class VitalCapacityActivity extends BaseActivity{
                             wakeLock.release();
                         flag = true;
                         break;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        recorder.stopRecording();
+                        if (wakeLock.isHeld())
+                            wakeLock.release();
+                        flag = true;
+                        break;
                 }
                 return flag;
             }
@@ -129,6 +136,10 @@ public class VitalCapacityActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (recorder != null)
+            recorder.stopRecording();
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         super.onDestroy();
     }
 
