@@ -27,6 +27,10 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     // A place matches when it is in the city asked for and the address names its street.
     public boolean geocode(GeoCodeOption option) {
         final GeoCodeResult result = new GeoCodeResult();

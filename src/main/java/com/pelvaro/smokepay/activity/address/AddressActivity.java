@@ -155,11 +155,14 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 // In edit mode the first move to finish is the animation to the saved coordinates.
                 // Skipping its reverse geocode keeps the address loaded from the server. Every
-                // later move clears editMode and reverse-geocodes the new map centre.
+                // later move clears editMode (unless a submit is pending) and reverse-geocodes the
+                // new map centre.
                 if (!TextUtils.isEmpty(memberAddressId) && firstMapStatus) {
                     firstMapStatus = false;
                 } else {
-                    editMode = false;
+                    if (!confirmButton.isSelected()) {
+                        editMode = false;
+                    }
                     LatLng mapCenter = baiduMap.getMapStatus().target;
                     geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(mapCenter));
                 }
@@ -290,7 +293,6 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 // The selected state of confirmButton marks a pending submit.
                 // onGetReverseGeoCodeResult submits only while it is set, and every error path
                 // clears it.
-                confirmButton.setSelected(true);
                 if (TextUtils.isEmpty(addressEdit.getText().toString())) {
                     ToastUtil.show(context, "请输入详细地址");
                     break;
@@ -311,6 +313,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                     }
                     loadingDialog = CommonUtil.createLoadingDialog(context);
                     loadingDialog.show();
+                    confirmButton.setSelected(true);
                     if (editMode == true) {
                         // A typed house number is looked up first; the reverse lookup of the place
                         // found then submits.
@@ -545,6 +548,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         }
         baiduMap.clear();//清除图层覆盖物 点、线、面等要素
         baiduMap.setMyLocationEnabled(false);
+        geoCoder.destroy();
         // The MapView must be destroyed with the activity. The reference is dropped afterwards.
         mapView.onDestroy();
         if (mapView != null) {
@@ -653,6 +657,10 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             // Stopping after the first callback makes each start() a single fix, even though the
             // scan span is set to 5 seconds.
             locationClient.stop();
+
+            if (bdLocation == null) {
+                return;
+            }
 
             //Receive Location
             StringBuffer sb = new StringBuffer(256);

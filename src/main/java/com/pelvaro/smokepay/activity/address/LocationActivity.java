@@ -432,7 +432,7 @@ public class LocationActivity extends BaseActivity implements TextWatcher,
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// An empty city means no usable fix. The dialog is shown again on every such callback.
-			String city = location.getCity();
+			String city = location == null ? null : location.getCity();
 			if (!TextUtils.isEmpty(city)) {
 				locationText.setText(location.getCity());
 			} else {

@@ -587,6 +587,9 @@ public class ConfirmConsumptionActivity extends BaseActivity implements View.OnC
 			// Stops after the first fix, so latitude and longitude are taken once. They stay null
 			// if no fix arrives before the order is confirmed.
 			locationClient.stop();
+			if (location == null) {
+				return;
+			}
 			latitude = location.getLatitude() + "";
 			longitude = location.getLongitude() + "";
 		}

@@ -976,6 +976,9 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
             locationClient.stop();
             refreshIcon.clearAnimation();
             locating = false;
+            if (location == null) {
+                return;
+            }
             latitude = location.getLatitude();
             longitude = location.getLongitude();
             // The address line is updated only when a city is present. District, street and number

@@ -261,6 +261,9 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
             // Stops after the first fix. Until then latitude and longitude stay 0.0, and that is
             // what the buy button sends.
             locationClient.stop();
+            if (location == null) {
+                return;
+            }
             latitude = (location.getLatitude());
             longitude = (location.getLongitude());
         }
