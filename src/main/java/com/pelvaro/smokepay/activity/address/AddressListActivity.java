@@ -13,6 +13,7 @@ import android.widget.TextView;
 import de.greenrobot.event.EventBus;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.http.callback.HttpCallback2;
+import com.cydavio.library.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.adapter.DeliveryAddressAdapter;
@@ -125,6 +126,10 @@ public class AddressListActivity extends BaseActivity {
             @Override
             public void onFailure(String t, int arg1, int arg2) {
                 loadingDialog.dismiss();
+                ToastUtils.show(context, t);
+                if (addresses == null || addresses.size() == 0) {
+                    addressNullLayout.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
