@@ -122,6 +122,8 @@ public class LoginSmsModeActivity extends BaseActivity implements View.OnClickLi
                 if (!RegexUtils.isMobileNumber(phoneEdit.getText().toString().trim())) {
                     ToastUtils.show(this, "请输入正确手机号码");
                 } else {
+                    countDownTimer = new SmsCountDownTimer(60 * 1000, 1000);
+                    countDownTimer.start();
                     new SmsCodeApi().requestSmsCode(phoneEdit.getText().toString().trim(), "login", new HttpCallback2() {
                         @Override
                         public void onSuccess(String response, int requestId, int page) {
@@ -129,11 +131,13 @@ public class LoginSmsModeActivity extends BaseActivity implements View.OnClickLi
                         }
                         @Override
                         public void onFailure(String response, int requestId, int page) {
-
+                            ToastUtils.show(LoginSmsModeActivity.this.context, response);
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                                countDownTimer.onFinish();
+                            }
                         }
                     });
-                    countDownTimer = new SmsCountDownTimer(60 * 1000, 1000);
-                    countDownTimer.start();
                 }
 
                 break;
@@ -183,6 +187,9 @@ public class LoginSmsModeActivity extends BaseActivity implements View.OnClickLi
                                         public void onConfirm() {
                                             Intent couponIntent = new Intent(LoginSmsModeActivity.this.context, CouponActivity.class);
                                             startActivity(couponIntent);
+                                            if (needResult) {
+                                                setResult(RESULT_OK);
+                                            }
                                             finish();
                                         }
 
@@ -298,6 +305,10 @@ public class LoginSmsModeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         if (smsReceiver != null) {
             unregisterReceiver(smsReceiver);
             smsReceiver = null;

@@ -78,6 +78,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             case R.id.get_msg_code:
                 if(RegexUtils.isMobileNumber(phoneEdit.getText().toString().trim())){
                     //获取短信验证码
+                    countDownTimer = new SmsCountDown(60*1000, 1000);
+                    countDownTimer.start();
                     new SmsCodeApi().requestSmsCode(phoneEdit.getText().toString().trim(), "changePw",new HttpCallback2() {
                         @Override
                         public void onSuccess(String result, int taskId, int reqId) {
@@ -89,10 +91,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onFailure(String error, int taskId, int reqId) {
                             ToastUtils.show(context, error);
+                            countDownTimer.cancel();
+                            countDownTimer.onFinish();
                         }
                     });
-                    countDownTimer = new SmsCountDown(60*1000, 1000);
-                    countDownTimer.start();
                 }else {
                     ToastUtils.show(this, "");
                 }
@@ -139,6 +141,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             }
                         });
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 }

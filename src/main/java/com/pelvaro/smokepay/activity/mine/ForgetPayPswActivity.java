@@ -57,6 +57,8 @@ public class ForgetPayPswActivity extends BaseActivity {
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                countDownTimer = new SmsCountDown(60 * 1000, 1000);
+                countDownTimer.start();
                 new SmsCodeApi().requestSmsCode(phone, "changePw",new HttpCallback2() {
                     @Override
                     public void onSuccess(String result, int taskId, int reqId) {
@@ -64,10 +66,11 @@ public class ForgetPayPswActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String error, int taskId, int reqId) {
+                        ToastUtils.show(context, error);
+                        countDownTimer.cancel();
+                        countDownTimer.onFinish();
                     }
                 });
-                countDownTimer = new SmsCountDown(60 * 1000, 1000);
-                countDownTimer.start();
             }
         });
 
@@ -153,6 +156,14 @@ public class ForgetPayPswActivity extends BaseActivity {
         public void onFinish() {
             getCodeButton.setEnabled(true);
             getCodeButton.setText("");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 }
