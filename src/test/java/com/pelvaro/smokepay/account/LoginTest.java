@@ -139,6 +139,7 @@ public class LoginTest extends Servers {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         started(activity, CouponActivity.class);
         assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -112,12 +112,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                         public void onConfirm() {
                                             Intent intent = new Intent(context, CouponActivity.class);
                                             startActivity(intent);
+                                            if (startForResult) {
+                                                setResult(Activity.RESULT_OK);
+                                            }
                                             finish();
                                         }
 
                                         @Override
                                         public void onClose() {
-                                            new Thread(loginRunnable).start();
                                             if (startForResult) {
                                                 setResult(Activity.RESULT_OK);
                                             } else {
@@ -153,6 +155,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.get_msg_code:
                 //获取验证码并开始倒计时
                 if (RegexUtils.isMobileNumber(phoneEdit.getText().toString().trim())) {
+                    codeTimer = new CodeTimer(60000, 1000);
+                    codeTimer.start();
                     SmsCodeApi codeApi = new SmsCodeApi();
                     codeApi.requestSmsCode(phoneEdit.getText().toString().trim(), "register", new HttpCallback() {
                         @Override
@@ -162,11 +166,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onFailure(String failJson, int cmd, int seq) {
-
+                            ToastUtils.show(context, failJson);
+                            if (codeTimer != null) {
+                                codeTimer.cancel();
+                                codeTimer.onFinish();
+                            }
                         }
                     });
-                    codeTimer = new CodeTimer(60000, 1000);
-                    codeTimer.start();
                 } else {
                     ToastUtils.show(this, "请输入正确手机号码");
                 }
@@ -268,6 +274,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
         de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 }
