@@ -105,7 +105,6 @@ public class CollectionListActivity extends BaseFragmentActivity implements View
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             historyFragment.clearHistory();
-                            clearingHistory = false;
                         }
                     });
                     builder.setNegativeButton("返回", new DialogInterface.OnClickListener() {
