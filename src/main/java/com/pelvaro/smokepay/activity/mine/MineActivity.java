@@ -240,8 +240,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		if (isLoggedIn) {
 			User user = AppPrefs.getInstance().getUser();
 			
-			// highAgentIcon is only ever made visible in this class, so once shown it stays until
-			// the screen is recreated.
+			// While logged in, highAgentIcon is only ever made visible here, so once shown it stays
+			// until logout or until the screen is recreated.
 			if(AppPrefs.getInstance().isVipValid()){
 				this.highAgentIcon.setVisibility(View.VISIBLE);
 			}
@@ -304,6 +304,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			verifyIcon.setVisibility(View.GONE);
 			headImage.setImageResource(R.mipmap.icon_head_portrait);
 			couponsNumText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+			highAgentIcon.setVisibility(View.GONE);
 		}
 
 	}
@@ -502,10 +503,10 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 				loadUserInfo();
 			}
 		}else if (entity.getName().equals("showAgentIcon")) {
-			// The agent flag is passed as the login flag, so false here shows the logged-out
-			// placeholders.
+			// The view is redrawn for the current login state; the agent flag only controls the
+			// agent icon.
 			boolean isAgent = (Boolean) entity.getBody();
-			updateUserView(isAgent);
+			updateUserView(AppPrefs.getInstance().isLoggedIn());
 			if (isAgent) {
 				this.highAgentIcon.setVisibility(View.VISIBLE);
 			}
