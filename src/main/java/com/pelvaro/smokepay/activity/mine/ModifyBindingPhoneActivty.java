@@ -52,6 +52,10 @@ public class ModifyBindingPhoneActivty extends BaseActivity implements View.OnCl
 				ToastUtils.show(this, "请输入正确手机号码");
 			}else{
 				
+					// The countdown starts before the request is sent, so a failed send, also one
+					// reported at once, cancels it and re-enables the get-code button.
+					countDownTimer = new SmsCountDownTimer(60000, 1000);
+					countDownTimer.start();
 					// The code is requested for the trimmed number that passed the mobile-number
 					// check.
 					new SmsCodeApi().requestSmsCode(phoneEdit.getText().toString().trim(), "login", new HttpCallback2() {
@@ -62,19 +66,27 @@ public class ModifyBindingPhoneActivty extends BaseActivity implements View.OnCl
 						}
 						@Override
 						public void onFailure(String responseStr, int requestCode, int statusCode) {
-
+							if (countDownTimer != null) {
+								countDownTimer.cancel();
+								countDownTimer.onFinish();
+							}
+							ToastUtils.show(ModifyBindingPhoneActivty.this, "验证码发送失败");
 						}
 					});
-					// The countdown starts as soon as the request is sent, whatever the send
-					// result; both callbacks are empty.
-					countDownTimer = new SmsCountDownTimer(60000, 1000);
-					countDownTimer.start();
 			}
 			break;
 		default:
 			break;
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	/**
