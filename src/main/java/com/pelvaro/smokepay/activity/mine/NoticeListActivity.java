@@ -34,7 +34,6 @@ public class NoticeListActivity extends BaseActivity implements PullToRefreshBas
     private PullToRefreshListView listView;
     private ArrayList<Message> notices;
     private MessageAdapter adapter;
-    private MessageApi noticeService;
 
     private String noticeType;
     private int totalCount;
@@ -44,6 +43,14 @@ public class NoticeListActivity extends BaseActivity implements PullToRefreshBas
      * each successful load.
      */
     private int page = 1;
+
+    /** True while a request is pending. */
+    private boolean loading;
+    /**
+     * Identifies the latest request so that superseded responses are ignored. Each request has its
+     * own MessageApi, as one instance passes every response to the callback set last.
+     */
+    private int requestSeq;
 
     private Dialog loadingDialog;
     private View emptyView;
@@ -84,7 +91,6 @@ public class NoticeListActivity extends BaseActivity implements PullToRefreshBas
         MessageDao.getInstance().markRead(userId, noticeType);
 
         loadingDialog = CommonUtil.createLoadingDialog(context);
-        noticeService = new MessageApi();
 
         notices = new ArrayList<>();
         loadNotices(true);
@@ -94,9 +100,15 @@ public class NoticeListActivity extends BaseActivity implements PullToRefreshBas
      * isUp true replaces the list with the response, false appends the response to it.
      */
     private void loadNotices(final boolean isUp) {
-        noticeService.getMessageList(page, noticeType, new HttpCallback2() {
+        loading = true;
+        final int seq = ++requestSeq;
+        new MessageApi().getMessageList(isUp ? 1 : page, noticeType, new HttpCallback2() {
             @Override
             public void onSuccess(String json, int code, int id) {
+                if(seq != requestSeq) {
+                    return;
+                }
+                loading = false;
                 loadingDialog.dismiss();
                 listView.onRefreshComplete();
                 NoticesWrapper messagesWrapper = new Gson().fromJson(json, NoticesWrapper.class);
@@ -109,12 +121,17 @@ public class NoticeListActivity extends BaseActivity implements PullToRefreshBas
                     // Clearing happens only on success, so a failed refresh keeps the items
                     // already shown.
                     notices.clear();
+                    page = 1;
                 }
                 appendNotices(items);
             }
 
             @Override
             public void onFailure(String msg, int code, int id) {
+                if(seq != requestSeq) {
+                    return;
+                }
+                loading = false;
                 loadingDialog.dismiss();
                 listView.onRefreshComplete();
                 ToastUtils.show(context, msg);
@@ -137,8 +154,7 @@ public class NoticeListActivity extends BaseActivity implements PullToRefreshBas
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Reset before reloading so the refresh requests page 1.
-        page = 1;
+        // The refresh requests page 1; page is reset only once it succeeds.
         loadNotices(true);
     }
 
@@ -146,7 +162,7 @@ public class NoticeListActivity extends BaseActivity implements PullToRefreshBas
     public void onLastItemVisible() {
         // Example: a total of 25 with 20 held loads another page; with 25 held nothing is
         // requested.
-        if(totalCount > notices.size()) {
+        if(!loading && totalCount > notices.size()) {
             loadNotices(false);
         }
     }
