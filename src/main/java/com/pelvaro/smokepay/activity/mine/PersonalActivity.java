@@ -337,8 +337,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                             @Override
                             public void onFailure(String error, int action, int what) {
-                                // Failure only closes the dialog, and no message is shown.
+                                // Failure closes the dialog and shows the error message.
                                 progressDialog.dismiss();
+                                ToastUtils.show(context, error);
                             }
                         });
                 break;
