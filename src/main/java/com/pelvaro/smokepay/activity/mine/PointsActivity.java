@@ -53,6 +53,12 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
      */
     private int page = 1;
 
+    /** Identifies the latest request, so an older response is not applied. */
+    private int requestSeq;
+
+    /** True while the latest request has not yet returned. */
+    private boolean loading;
+
 
     @Override
     public void initContentView(Bundle savedInstanceState, String action) {
@@ -153,12 +159,18 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
         if (refresh) {
             page = 1;
         }
+        final int seq = ++requestSeq;
+        loading = true;
         new MemberApi().getMemberPointList(page + "", new HttpCallback2() {
 
             @Override
             public void onSuccess(String result, int arg1, int arg2) {
-                listView.onRefreshComplete();
                 loadingDialog.dismiss();
+                if (seq != requestSeq) {
+                    return;
+                }
+                loading = false;
+                listView.onRefreshComplete();
                 // Kept so onLastItemVisible can read hasNext from the latest response.
                 recordsWrapper = new Gson().fromJson(result, PointsRecordsWrapper.class);
 
@@ -179,6 +191,10 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(String reason, int arg1, int arg2) {
                 loadingDialog.dismiss();
+                if (seq != requestSeq) {
+                    return;
+                }
+                loading = false;
                 ToastUtils.show(context, reason);
                 listView.onRefreshComplete();
             }
@@ -189,7 +205,8 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
     public void onLastItemVisible() {
         // hasNext is a string and is compared with "true". It reflects only the most recent
         // successful response.
-        if (recordsWrapper.getData().getMemberPointList().getHasNext().equals("true")) {
+        if (!loading && recordsWrapper != null
+                && recordsWrapper.getData().getMemberPointList().getHasNext().equals("true")) {
             loadRecords(false);
         }
     }
