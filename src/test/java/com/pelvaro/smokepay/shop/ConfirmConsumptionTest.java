@@ -17,6 +17,7 @@ import com.pelvaro.smokepay.bean.SaleGoods;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -76,6 +77,26 @@ public class ConfirmConsumptionTest extends Shop {
         assertEquals("s1", sending.getStringExtra("storeId"));
         assertEquals("24.4798", sending.getStringExtra("latitude"));
         assertEquals("[{\"amount\":\"2\",\"id\":\"g1\",\"singleAmount\":\"2\",\"dozenAmount\":\"0\"}]", sending.getStringExtra("getSmokeList"));
+    }
+
+    @Test
+    public void theDefaultAddressReloadedOnReturnKeepsThePickedOne() {
+        ActivityController<ConfirmConsumptionActivity> screen = build(ConfirmConsumptionActivity.class, intent(ConfirmConsumptionActivity.class)
+                .putExtra("totalAmount", "2").putExtra("totalPrice", "100").putExtra("storeId", "s1")).setup();
+        ConfirmConsumptionActivity activity = screen.get();
+        settle();
+        ok("m/tk/mem/member/getMemberAddress.do", "[{\"id\":\"a2\",\"receiver\":\"李四\",\"address\":\"中山路\",\"houseNum\":\"8号\"}]");
+        click(activity, R.id.rlAddr);
+        Intent pick = started(activity, AddressListActivity.class);
+        screen.pause().stop();
+        AddressListActivity list = load(AddressListActivity.class, pick);
+        ((ListView) list.findViewById(R.id.mListView)).performItemClick(null, 0, 0);
+        screen.restart();
+        answer(activity, pick, list);
+        screen.resume();
+        settle();
+        click(activity, R.id.tvConfirmOrder);
+        assertEquals("a2", started(activity, SendingOrderActivity.class).getStringExtra("deliveryAddressId"));
     }
 
     @Test

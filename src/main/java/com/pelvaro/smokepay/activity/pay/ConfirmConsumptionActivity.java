@@ -100,6 +100,7 @@ public class ConfirmConsumptionActivity extends BaseActivity implements View.OnC
 	private BigDecimal couponAmount = new BigDecimal(0);
 	private BigDecimal originalTotal = new BigDecimal(0);
 	private int couponIndex;
+	private boolean addressPicked;
 	
 	@Override
 	public void initContentView(Bundle savedInstanceState, String pageName) {
@@ -173,7 +174,7 @@ public class ConfirmConsumptionActivity extends BaseActivity implements View.OnC
 	
 	/**
 	 * Reloads the default address when returning, since it may have been changed on another
-	 * screen.
+	 * screen. An address picked from the list is kept.
 	 */
 	@Override
 	protected void onRestart() {
@@ -185,6 +186,8 @@ public class ConfirmConsumptionActivity extends BaseActivity implements View.OnC
 		AddressApi addressApi = new AddressApi();
 		addressApi.getDefaultAddress(new HttpCallback2() {
 			public void onSuccess(String t, int code, int flag) {
+				if (addressPicked)
+					return;
 				GetDeliveryAddressWrapper receiver = new Gson().fromJson(t, GetDeliveryAddressWrapper.class);
 				deliveryAddress = receiver.getData();
 				// A returned address with an empty id means there is no default address, so the
@@ -251,8 +254,8 @@ public class ConfirmConsumptionActivity extends BaseActivity implements View.OnC
 					couponsLayout.setOnClickListener(ConfirmConsumptionActivity.this);
 					CouponApi couApi = new CouponApi();
 					// The coupon lookup is chained after the point lookup, and the address load
-					// after the coupon lookup. If either request fails, the address, coupon and
-					// totals are not loaded by this chain.
+					// after the coupon lookup. If the coupon request fails, the address and totals
+					// are still loaded, without a coupon.
 					couApi.getMaxMemberCoupon(originalTotal.toString(), buildGoodsAmountMap(), new HttpCallback2() {
 						
 						@Override
@@ -274,11 +277,17 @@ public class ConfirmConsumptionActivity extends BaseActivity implements View.OnC
 						
 						@Override
 						public void onFailure(String t, int errorNo, int flag) {
+							ToastUtils.show(context, t);
+							loadDeliveryAddress();
+							recalculateTotal();
+							onPriceChanged();
 						}
 					});
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadDeliveryAddress();
+					recalculateTotal();
 				}
 			}
 			
@@ -328,9 +337,9 @@ public class ConfirmConsumptionActivity extends BaseActivity implements View.OnC
 		case R.id.rlToDoorDelivery:
 			// The delivery fee is added only when switching away from store payment, so repeated
 			// taps on the same option do not add it twice.
-			if (storePaymentCheck.isSelected()) {
+			if (storePaymentCheck.isSelected() && !TextUtils.isEmpty(commonInfo.getDeliverPrice())) {
 				payableTotal = payableTotal.add(new BigDecimal(commonInfo.getDeliverPrice()));
-				showPrice(totalPriceText, payableTotal);
+				showPrice(totalPriceText, payableTotal.max(new BigDecimal("0.01")));
 			}
 			doorDeliveryCheck.setSelected(true);
 			storePaymentCheck.setSelected(false);
@@ -346,9 +355,9 @@ public class ConfirmConsumptionActivity extends BaseActivity implements View.OnC
 		case R.id.rlToStorePayment:
 			// The mirror of the door-delivery branch: the fee is removed only when door delivery
 			// was the selected option.
-			if (doorDeliveryCheck.isSelected()) {
+			if (doorDeliveryCheck.isSelected() && !TextUtils.isEmpty(commonInfo.getDeliverPrice())) {
 				payableTotal = payableTotal.subtract(new BigDecimal(commonInfo.getDeliverPrice()));
-				showPrice(totalPriceText, payableTotal);
+				showPrice(totalPriceText, payableTotal.max(new BigDecimal("0.01")));
 			}
 			doorDeliveryCheck.setSelected(false);
 			storePaymentCheck.setSelected(true);
@@ -524,6 +533,7 @@ public class ConfirmConsumptionActivity extends BaseActivity implements View.OnC
 					// the address shown here, unlike in loadDeliveryAddress.
 					deliveryAddress = (DeliveryAddress) data.getSerializableExtra("deliveryAddress");
 					if (deliveryAddress != null) {
+						addressPicked = true;
 						addrLayout.setVisibility(View.VISIBLE);
 						addAddrLayout.setVisibility(View.GONE);
 						receiverText.setText(deliveryAddress.getReceiver());
@@ -567,6 +577,7 @@ public class ConfirmConsumptionActivity extends BaseActivity implements View.OnC
 			// The address is cleared only if the deleted address is the one shown here.
 			if (deliveryAddress != null && deliveryAddress.getId().equals(deleteId)) {
 				deliveryAddress = null;
+				addressPicked = false;
 				addAddrLayout.setVisibility(View.VISIBLE);
 				addrLayout.setVisibility(View.GONE);
 			}
