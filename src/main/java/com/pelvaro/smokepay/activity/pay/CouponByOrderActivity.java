@@ -103,6 +103,7 @@ public class CouponByOrderActivity extends BaseActivity {
                 for (int i = 0; i < coupons.size(); i++) {
                     if (coupons.get(i).getId().equals(couponId)) {
                         coupons.get(i).setSelect(true);
+                        selectedIndex = i;
                     }
                 }
             }
@@ -117,7 +118,7 @@ public class CouponByOrderActivity extends BaseActivity {
      */
     private boolean hasSelection() {
         boolean result = false;
-        for (int i = 0; i < coupons.size(); i++) {
+        for (int i = 0; coupons != null && i < coupons.size(); i++) {
             if (coupons.get(i).isSelect()) {
                 result = true;
                 break;
@@ -138,6 +139,7 @@ public class CouponByOrderActivity extends BaseActivity {
                     for (int i = 0; i < coupons.size(); i++) {
                         if (coupons.get(i).getId().equals(couponId)) {
                             coupons.get(i).setSelect(true);
+                            selectedIndex = i;
                         }
                     }
                 }
@@ -177,6 +179,7 @@ public class CouponByOrderActivity extends BaseActivity {
                     for (int i = 0; i < coupons.size(); i++) {
                         if (coupons.get(i).getId().equals(couponId)) {
                             coupons.get(i).setSelect(true);
+                            selectedIndex = i;
                         }
                     }
                 }
