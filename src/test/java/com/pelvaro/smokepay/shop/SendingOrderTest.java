@@ -71,7 +71,7 @@ public class SendingOrderTest extends Shop {
         click(activity, R.id.tvChat);
         confirm();
         Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:0592-1234567", call.getDataString());
     }
 

@@ -164,7 +164,7 @@ public class StoreInfoTest extends Servers {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         Intent call = next(activity);
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:05921234", call.getDataString());
 
         click(activity, R.id.ivSearch);

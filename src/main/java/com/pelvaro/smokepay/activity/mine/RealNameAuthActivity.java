@@ -87,12 +87,12 @@ public class RealNameAuthActivity extends Activity implements View.OnClickListen
     }
 
     public void initHelpDialog() {
-        // Confirm starts ACTION_CALL, which dials without a confirmation screen and needs the
+        // Confirm starts ACTION_DIAL, which opens the dialer with the number filled in and needs no
         // CALL_PHONE permission. Cancel does nothing.
         helpDialog = new ConfirmDialog(this, new ConfirmDialog.PermissionDialogListener() {
             @Override
             public void onConfirm() {
-                Intent intent = new Intent(Intent.ACTION_CALL);
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:400-000-0000"));
                 startActivity(intent);
             }

@@ -138,9 +138,9 @@ public class DispatchOrderDetailActivity extends BaseActivity {
                         if (orderDetail != null) {
                             if (!TextUtils.isEmpty(orderDetail.getDeliveryTel())) {
 
-                                // ACTION_CALL dials directly and needs the CALL_PHONE permission;
-                                // without it startActivity throws SecurityException.
-                                Intent intent = new Intent(Intent.ACTION_CALL, Uri
+                                // ACTION_DIAL opens the dialer with the number filled in and
+                                // needs no CALL_PHONE permission.
+                                Intent intent = new Intent(Intent.ACTION_DIAL, Uri
                                         .parse("tel:" + orderDetail.getDeliveryTel()));
                                 startActivity(intent);
                             }

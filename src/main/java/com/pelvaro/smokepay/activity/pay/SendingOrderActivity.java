@@ -197,7 +197,7 @@ public class SendingOrderActivity extends BaseActivity implements View.OnClickLi
 					
 					@Override
 					public void onConfirm() {
-						Intent intent = new Intent(Intent.ACTION_CALL);  
+						Intent intent = new Intent(Intent.ACTION_DIAL);  
 						intent.setData(Uri.parse("tel:" + receiveShop.getBuinourPhone()));
 						startActivity(intent);
 					}

@@ -534,9 +534,9 @@ public class NearbyShopsActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					// ACTION_CALL dials at once without the dialer and needs the CALL_PHONE
-					// permission.
-					Intent intent = new Intent(Intent.ACTION_CALL,
+					// ACTION_DIAL opens the dialer with the number filled in and needs no
+					// CALL_PHONE permission.
+					Intent intent = new Intent(Intent.ACTION_DIAL,
 							Uri.parse("tel:" + String.valueOf(phone)));
 					startActivity(intent);
 				}

@@ -282,11 +282,10 @@ public class ShopMainPageActivity extends BaseFragmentActivity implements
                                                 DialogInterface dialog,
                                                 int which) {
                                             dialog.dismiss();
-                                            // ACTION_CALL places the call directly instead of
-                                            // opening the dialer, which needs the CALL_PHONE
-                                            // permission.
+                                            // ACTION_DIAL opens the dialer with the number
+                                            // filled in and needs no CALL_PHONE permission.
                                             Intent intent = new Intent(
-                                                    Intent.ACTION_CALL, Uri
+                                                    Intent.ACTION_DIAL, Uri
                                                     .parse("tel:"
                                                             + phoneTv
                                                             .getText()
