@@ -554,9 +554,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(String responseBody, int id, int flag) {
-                // A failed cancel only hides the dialog. No message is shown and the screen stays
+                // A failed cancel hides the dialog and shows the message. The screen stays
                 // open.
                 loadingDialog.dismiss();
+                ToastUtil.show(context, responseBody);
             }
         });
     }
