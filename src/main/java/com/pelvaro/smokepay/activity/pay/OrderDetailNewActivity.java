@@ -403,7 +403,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                         orderStatusText.setText("交易成功");
                         rightButton.setText("再次购买");
                         rightButton.setVisibility(View.GONE);
-                        if (orderDetail.getIsEvaluate().equals("0")) {
+                        if ("0".equals(orderDetail.getIsEvaluate())) {
                             leftButton.setText("去评价");
                         } else {
                             leftButton.setVisibility(View.GONE);
@@ -506,10 +506,11 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                 purseSelect.setVisibility(View.GONE);
                 payType = "ALI_WAP";
                 break;
-            // This branch does not touch purseSelect, so a previously chosen wallet mark stays
-            // visible. The dispatch order below then picks WeChat first.
+            // This branch also hides purseSelect, so a previously chosen wallet mark does not
+            // stay visible.
             case R.id.rlWeixin:
                 weixinSelect.setVisibility(View.VISIBLE);
+                purseSelect.setVisibility(View.GONE);
                 zhifubaoSelect.setVisibility(View.GONE);
                 zhifubaoWebSelect.setVisibility(View.GONE);
                 payType = "APP";
@@ -570,7 +571,7 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                     context.startActivity(payIntent);
                 } else {
                     // 1.钱包支付需要设置密码
-                    if (purseLayout.getVisibility() == View.VISIBLE) {
+                    if (purseSelect.getVisibility() == View.VISIBLE) {
                         if (wallet != null && wallet.getIsPass().equals("1")) {
                             if (!wallet.getHasPassword().equals("1")) {
                                 ToastUtils.show(context, "请先设置密码");
@@ -679,9 +680,9 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
                         });
                     } else if (purseSelect.getVisibility() == View.VISIBLE) {
                         // isPass "0" pays from the wallet without a password. Any other value asks
-                        // for the password first and sends it with payWithPassword. This
-                        // dereferences wallet, so it needs the wallet request to have succeeded.
-                        if (wallet.getIsPass().equals("0")) {
+                        // for the password first and sends it with payWithPassword. If the
+                        // wallet request failed, the password is asked for.
+                        if (wallet != null && wallet.getIsPass().equals("0")) {
                             loadingDialog.show();
                             OrderApi commitOrderApi = new OrderApi();
                             commitOrderApi.newPayForOrder(orderId, payType, new HttpCallback2() {
@@ -880,6 +881,9 @@ public class OrderDetailNewActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
