@@ -37,6 +37,7 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshBase
 
     private int pageIndex = 1;
     private int totalCount;
+    private boolean isLoadingMore;
     private Dialog loadingDialog;
     private OrderApi orderRequest;
     ArrayList<Order> orders;
@@ -75,6 +76,7 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshBase
         orderRequest.getMyOrderList(pageIndex, new HttpCallback2() {
             @Override
             public void onSuccess(String body, int tag, int headId) {
+                isLoadingMore = false;
                 loadingDialog.dismiss();
                 listView.onRefreshComplete();
                 footer.hide();
@@ -90,6 +92,7 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshBase
 
             @Override
             public void onFailure(String msg, int tag, int headId) {
+                isLoadingMore = false;
                 loadingDialog.dismiss();
                 footer.hide();
                 listView.onRefreshComplete();
@@ -117,7 +120,8 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshBase
 
     @Override
     public void onLastItemVisible() {
-        if (totalCount > orders.size()) {
+        if (!isLoadingMore && totalCount > orders.size()) {
+            isLoadingMore = true;
             footer.show();
             footer.reset();
             footer.setState(2);
