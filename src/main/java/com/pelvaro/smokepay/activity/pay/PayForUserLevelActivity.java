@@ -208,7 +208,7 @@ public class PayForUserLevelActivity extends BaseActivity implements View.OnClic
         }else if(entity.getName().equals("wxpay")){
             switch ((int)entity.getBody()){
                 case 0:
-                    loadingDialog.show();
+                    loadingDialog.dismiss();
                     payButton.setEnabled(true);
                     ToastUtils.show(context,"恭喜您成为千米寻会员");
                     entity.setName("showAgentIcon");
