@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -13,6 +14,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.activity.CaptureActivity;
+import com.pelvaro.smokepay.activity.pay.CouponByOrderActivity;
 import com.pelvaro.smokepay.activity.pay.OrderListActivity;
 import com.pelvaro.smokepay.activity.pay.PayTypeSelectActvity;
 import com.pelvaro.smokepay.activity.pay.PayWebViewActivity;
@@ -74,6 +76,22 @@ public class PayTypeSelectTest extends Shop {
                 "couponId", "c1", "usePoints", "100", "dealPrice", "99.00",
                 "sourceChannels", "scanCode");
         assertEquals("o7", VisitStoreToPayTest.paid(activity).getOrderId());
+    }
+
+    @Test
+    public void confirmingTheAppliedCouponAgainKeepsThePrice() {
+        PayTypeSelectActvity activity = scan();
+        ok("m/tk/mem/member/getCouponByOrder.do", "[{\"id\":\"c2\",\"name\":\"小额券\",\"amount\":\"5\"},"
+                + "{\"id\":\"c1\",\"name\":\"满减券\",\"amount\":\"10\"}]");
+        // first with the list fetched, then with the list handed back
+        for (int round = 0; round < 2; round++) {
+            click(activity, R.id.rlCouponsSelect);
+            Intent pick = next(activity);
+            CouponByOrderActivity coupons = load(CouponByOrderActivity.class, pick);
+            click(coupons, R.id.tvConfirm);
+            answer(activity, pick, coupons);
+            assertEquals("99.00元", text(activity, R.id.tvPrice));
+        }
     }
 
     @Test

@@ -535,7 +535,10 @@ public class PayTypeSelectActvity extends BaseActivity implements View.OnClickLi
                                         }
                                     });
                         } else if (purseSelectImage.getVisibility() == View.VISIBLE) {
-                            if (wallet.getIsPass().equals("0")) {//如果没有密码
+                            if (wallet == null) {
+                                commitView.setEnabled(true);
+                                ToastUtils.show(context, "钱包信息获取失败，请稍后重试");
+                            } else if (wallet.getIsPass().equals("0")) {//如果没有密码
                                 loadingDialog.show();
                                 payRequest.createOrder(storeId, itemsJson, otherPrice, payAmount,
                                         deliverTag, deliverPrice, transferMsg.getDeliveryOrderId(),
@@ -750,6 +753,9 @@ public class PayTypeSelectActvity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
             coupons = (ArrayList<CouponPrice>) data.getSerializableExtra("coupons");
             couponIndex = data.getIntExtra("index", 0);
+            if (selectedCoupon != null) {
+                payPrice = payPrice.add(new BigDecimal(selectedCoupon.getAmount()));
+            }
             selectedCoupon = coupons.get(couponIndex);
             couponReductionView.setText(String.format(getString(R.string.reduction_price), selectedCoupon.getAmount()));
             couponItemLayout.setVisibility(View.VISIBLE);
