@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -103,7 +104,7 @@ public class PayTypeSelectTest extends Shop {
         assertEquals("ALI_WAP", last(ORDER).get("channelType"));
         PayWebViewActivity page = next(activity, PayWebViewActivity.class);
         WebView web = (WebView) page.findViewById(R.id.webview);
-        assertEquals("<html><body>alipay</body></html>", shadowOf(web).getLastLoadData().data);
+        assertEquals("<html><body>alipay</body></html>", new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT)));
 
         // the page reaches the success address: the order is confirmed and the result shown
         ok("m/tk/mem/member/afterOrderPay.do", "{\"orderDealPrice\":\"79.00\",\"point\":7}");

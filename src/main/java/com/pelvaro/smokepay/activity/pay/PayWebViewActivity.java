@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ClientCertRequest;
@@ -24,6 +25,8 @@ import com.pelvaro.smokepay.api.OrderApi;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 import com.pelvaro.smokepay.bean.PaySuccess;
 import com.pelvaro.smokepay.bean.wrapper.PaySuccessWrapper;
+
+import java.nio.charset.Charset;
 
 public class PayWebViewActivity extends BaseActivity {
 	private WebView webView;
@@ -52,7 +55,8 @@ public class PayWebViewActivity extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		webView.addJavascriptInterface(new JsBridge(context), "androidPageJump");
-		webView.loadData(urlData, "text/html", "UTF-8");
+		webView.loadData(Base64.encodeToString(urlData.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING),
+				"text/html; charset=utf-8", "base64");
 
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
