@@ -127,7 +127,6 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
     private static ArrayList<Brand> brandList;
     private GridView brandGrid;
     private float[] positionBuffer = new float[2];
-    private PathMeasure pathMeasure;
     private int totalQuantity;
     private BigDecimal savings = new BigDecimal(0);   //优惠金额
     public boolean hasCartItems = false;
@@ -302,6 +301,16 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
         if (visitStoreData == null) {
             visitStoreData = new VisitStoreToPayData();
         }
+        CommonInfo commonInfo = AppPrefs.getInstance().getCommonInfo();
+        String areaDeliverTag = commonInfo != null ? commonInfo.getAreaDeliverTag() : null;
+        // Delivery is on only when the visit store's delivery flag is "1" and the area deliver tag
+        // is present and not "0".
+        if (TextUtils.isEmpty(visitStoreData.getDeliveryFlag()) || !visitStoreData.getDeliveryFlag().equals("1")
+                || TextUtils.isEmpty(areaDeliverTag) || areaDeliverTag.equals("0")) {
+            deliverable = false;
+        } else {
+            deliverable = true;
+        }
         cartAdapter=new ShoppingCartAdapter(this, deliverable,this);
         // Only a visit with a store id uses the per-store cart. Without one, cartGoods keeps
         // whatever list it already holds.
@@ -446,7 +455,7 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
         // control (200,400).
         path.quadTo((startX + endX) / 2, startY, endX, endY);
 
-        pathMeasure = new PathMeasure(path, false);     //路径
+        final PathMeasure pathMeasure = new PathMeasure(path, false);     //路径
         // The animated value runs over the path length in pixels. Each frame maps that distance to
         // an x,y point through getPosTan.
         final ValueAnimator animator = ValueAnimator.ofFloat(0, pathMeasure.getLength());
@@ -501,16 +510,6 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void initData() {
-        CommonInfo commonInfo = AppPrefs.getInstance().getCommonInfo();
-        String areaDeliverTag = commonInfo.getAreaDeliverTag();
-        // Delivery is on only when the visit store's delivery flag is "1" and the area deliver tag
-        // is present and not "0".
-        if (TextUtils.isEmpty(visitStoreData.getDeliveryFlag()) || !visitStoreData.getDeliveryFlag().equals("1")
-                || TextUtils.isEmpty(areaDeliverTag) || areaDeliverTag.equals("0")) {
-            deliverable = false;
-        } else {
-            deliverable = true;
-        }
         // Registered here and unregistered in onDestroy, which also stops locationClient. Both
         // therefore expect loadData to have run first.
         EventBus.getDefault().register(this);
@@ -827,7 +826,7 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
 
     private void clearBrandSelection() {
         // brandList stays null until loadBrands succeeds.
-        for(int i=0;i<brandList.size();i++){
+        for(int i=0;brandList != null && i<brandList.size();i++){
             brandList.get(i).setSelect(false);
         }
         brandAdapter.notifyDataSetChanged();
