@@ -83,6 +83,10 @@ public class SendingOrderActivity extends BaseActivity implements View.OnClickLi
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		NettyClientManager.getInstance().closeChannel();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timerHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -119,6 +123,7 @@ public class SendingOrderActivity extends BaseActivity implements View.OnClickLi
 		//tcp连接服务器，100认证
 		if (TextUtils.isEmpty(AppPrefs.getInstance().getToken())) {
 			this.finish();
+			return;
 		}
 		NettyClientManager nettyClientManager = NettyClientManager.getInstance();
 		LoginHeader loginHeader = new LoginHeader();
@@ -129,6 +134,8 @@ public class SendingOrderActivity extends BaseActivity implements View.OnClickLi
 			RemotingCommand response = nettyClientManager.sendSync(ApiUrls.getServerIp() + ":9090", request, 1000L);
 			if (response.getCode() != 0) {
 				ToastUtils.show(context, response.getRemark());
+				finish();
+				return;
 			} else {
 				new OrderApi().submitDeliverOrder(storeId, deliveryAddressId, smokeList, remark, latitude,longitude, new HttpCallback2() {
 
@@ -162,6 +169,8 @@ public class SendingOrderActivity extends BaseActivity implements View.OnClickLi
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtils.show(context, "系统正在升级中...");
+			finish();
+			return;
 		}
 		
 		elapsedSeconds = 0;
@@ -264,7 +273,7 @@ public class SendingOrderActivity extends BaseActivity implements View.OnClickLi
 		}else if(event.getName().equals("dis_connect")){
 			if(acceptedLayout.getVisibility() == View.GONE){
 				// Give the connection time to recover before pointing the user to the order list
-				new Handler().postDelayed(new Runnable() {
+				timerHandler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
