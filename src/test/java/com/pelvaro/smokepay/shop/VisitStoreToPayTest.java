@@ -136,6 +136,17 @@ public class VisitStoreToPayTest extends Shop {
     }
 
     @Test
+    public void aCouponAndPointsAboveTheTotalPayTheShownMinimum() {
+        ok("m/tk/mem/member/getMaxMemberCoupon.do", "{\"id\":\"c1\",\"name\":\"满减券\",\"amount\":\"100\"}");
+        VisitStoreToPayActivity activity = buyAgain();
+        click(activity, R.id.rlUsePoint);
+        assertEquals("¥0.01", total(activity));
+        ok(ORDER, "{\"orderId\":\"o7\",\"alipayData\":\"app_id=1&sign=x\"}");
+        click(activity, R.id.btnPay);
+        assertEquals("0.01", last(ORDER).get("dealPrice"));
+    }
+
+    @Test
     public void asksForAPayPasswordOnlyWhenTheWalletIsChosen() {
         ok("m/tk/mem/member/wallet/queryWallet.do", "{\"isPass\":\"1\",\"hasPassword\":\"0\",\"availableAmount\":\"500\"}");
         VisitStoreToPayActivity activity = buyAgain();

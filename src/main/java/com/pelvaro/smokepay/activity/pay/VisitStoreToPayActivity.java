@@ -401,9 +401,10 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 				payTotal=payTotal.subtract(pointAmount);
 			}
 		}
-		// Only the displayed text is raised to 0.01. payTotal keeps its own value, and commitOrder
-		// sends that value as payAmount.
+		// A total at or below zero is raised to 0.01 in both payTotal and the displayed text.
+		// commitOrder sends payTotal as payAmount.
 		if(payTotal.compareTo(BigDecimal.ZERO) <= 0){
+			payTotal = new BigDecimal("0.01");
 			totalPriceView.setText(String.format(
 					getString(R.string.price), "0.01"));
 		}else{
@@ -519,8 +520,8 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 	}
 
 	/**
-	 * canSubmit turns false once an online order is created. Only a successful cancelOrder sets it
-	 * back to true.
+	 * canSubmit turns false once an online order is created, or an Alipay order is submitted. A
+	 * failed Alipay submit or a successful cancelOrder sets it back to true.
 	 */
 	private void commitOrder() {
 		if (!canSubmit) {
@@ -603,6 +604,8 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 
 		// The payment method is chosen by which select icon is visible.
 		if (zhifubaoSelectIcon.getVisibility() == View.VISIBLE) { // 支付宝
+			progressDialog.show();
+			canSubmit = false;
 			payApi.createOrder(storeId, goodsJson,
 					discountAmount, payAmount, shippingFee, payPoints, "",
 					"ALI_APP_NEW", "", payData.getStoreId(), couponId,
@@ -613,11 +616,14 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 							commitOrder = new Gson().fromJson(arg0, CommitOrderWrapper.class);
 							// 添加异常订单记录
 							orderDao.saveOrderId(commitOrder.getData().getOrderId());
+							progressDialog.dismiss();
 							startAliPay(commitOrder);
 						}
 
 						@Override
 						public void onFailure(String arg0, int arg1, int arg2) {
+							progressDialog.dismiss();
+							canSubmit = true;
 							ToastUtils.show(context, arg0);
 						}
 					});
@@ -647,6 +653,10 @@ public class VisitStoreToPayActivity extends BaseActivity implements
 						}
 					});
 		} else if (purseSelectIcon.getVisibility() == View.VISIBLE) {
+			if (wallet == null) {
+				ToastUtils.show(context, "钱包信息获取失败");
+				return;
+			}
 			// An isPass of "0" pays from the wallet with no password. Any other value asks for the
 			// password first.
 			if (wallet.getIsPass().equals("0"))
