@@ -56,6 +56,11 @@ public class PurseActivity extends BaseActivity implements PullToRefreshBase.OnL
      */
     private PurseRecordsWrapper recordsWrapper;
     private Dialog loadingDialog;
+    /**
+     * Number of the latest records request; responses of older requests are ignored.
+     */
+    private int requestSeq;
+    private boolean loading;
 
     private RelativeLayout up_user_level_rl;
 
@@ -126,10 +131,16 @@ public class PurseActivity extends BaseActivity implements PullToRefreshBase.OnL
         if (isReload) {
             pageIndex = 1;
         }
+        final int seq = ++requestSeq;
+        loading = true;
         new WalletApi().queryWalletRecord(pageIndex + "", new HttpCallback() {
 
             @Override
             public void onSuccess(String result, int msgCode, int executeType) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                loading = false;
                 // Both callbacks end the pull-to-refresh animation and close the loading dialog.
                 recordListView.onRefreshComplete();
                 loadingDialog.dismiss();
@@ -177,6 +188,10 @@ public class PurseActivity extends BaseActivity implements PullToRefreshBase.OnL
 
             @Override
             public void onFailure(String result, int msgCode, int executeType) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                loading = false;
                 recordListView.onRefreshComplete();
                 loadingDialog.dismiss();
                 ToastUtils.show(context, result);
@@ -205,6 +220,9 @@ public class PurseActivity extends BaseActivity implements PullToRefreshBase.OnL
     @Override
     public void onLastItemVisible() {
         // Continues from the current pageIndex without resetting the list.
+        if (loading) {
+            return;
+        }
         loadRecords(false);
     }
 
