@@ -310,7 +310,7 @@ public class RechargeActivity extends Activity implements TextWatcher, View.OnCl
     private void selectAmount(String amount) {
         // Empty or zero amounts reset the display to 0.00 and grey out the button. They also store
         // "0" so the commit check refuses them.
-        if (TextUtils.isEmpty(amount) || (TextUtils.isEmpty(amount) || amount.equals("0") ||
+        if (TextUtils.isEmpty(amount) || (TextUtils.isEmpty(amount) || amount.equals("0") || amount.equals("0.") ||
                 amount.equals("0.0") || amount.equals("0.00"))) {
             priceView.setText(String.format(getResources().getString(R.string.recharge_price), "0.00"));
             commitButton.setTextColor(getResources()
