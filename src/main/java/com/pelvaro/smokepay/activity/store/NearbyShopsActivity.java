@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -160,10 +161,16 @@ public class NearbyShopsActivity extends BaseActivity implements View.OnClickLis
 			MapStatus.Builder mapstatus= new MapStatus.Builder().target(targetLocation);
 			BaiduMapOptions baiduOptions = new BaiduMapOptions().mapStatus(mapstatus.build());
 			mapView = new MapView(this,baiduOptions);
+			MapView layoutMapView = (MapView) findViewById(R.id.bmapView);
+			ViewGroup mapParent = (ViewGroup) layoutMapView.getParent();
+			int mapIndex = mapParent.indexOfChild(layoutMapView);
+			mapParent.removeViewAt(mapIndex);
+			layoutMapView.onDestroy();
+			mapParent.addView(mapView, mapIndex, layoutMapView.getLayoutParams());
 		} else {
 			mapView = (MapView) findViewById(R.id.bmapView);  // 百度地图控件
-			markerInfoLayout = (LinearLayout) findViewById(R.id.id_marker_info);
 		}
+		markerInfoLayout = (LinearLayout) findViewById(R.id.id_marker_info);
 		mapView.showZoomControls(false);
 		baiduMap = mapView.getMap();
 		MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.zoomTo(16.5f);
@@ -736,6 +743,9 @@ public class NearbyShopsActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void initCompass() {
 		// 初始化指南针 ，注册方向感应器
+		if (compassHelper != null) {
+			compassHelper.stop();
+		}
 		compassHelper = new OrientationDetector(getApplicationContext());
 		compassHelper.setOrientationListener(new OrientationDetector.OrientationListener() {
 			@Override
@@ -802,9 +812,9 @@ public class NearbyShopsActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onStart() {
-		// Tracking resumes only when the activity has no target coordinates and the client is not
-		// already running.
-		if ((TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) && !locationClient.isStarted()) {
+		// Tracking resumes when the activity has no target coordinates or has already had a fix,
+		// and the client is not already running.
+		if ((TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude) || located) && !locationClient.isStarted()) {
 			locationClient.start();
 		}
 		baiduMap.setMyLocationEnabled(true);
