@@ -84,6 +84,7 @@ public class ShopMainPageActivity extends BaseFragmentActivity implements
     private int noticeIndex = 0;
     private String storeId;
     private ArrayList<Notice> notices;
+    private Thread noticeThread;
     // Shows the next store notice each time the ticker posts a message
     Handler noticeHandler = new Handler() {
         @Override
@@ -208,7 +209,8 @@ public class ShopMainPageActivity extends BaseFragmentActivity implements
                         // The first notice shows at once. The ticker replaces it only after the
                         // first 10 s sleep.
                         noticeView.setText(notices.get(noticeIndex).getContent());
-                        (new Thread(new NoticeTicker())).start();
+                        noticeThread = new Thread(new NoticeTicker());
+                        noticeThread.start();
                     }
 
                     //商家宣传图
@@ -246,6 +248,15 @@ public class ShopMainPageActivity extends BaseFragmentActivity implements
 
     private void showBanners(ArrayList<Banner> mBanners) {
         BannerHelper.setBanners(adBanner, mBanners);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (noticeThread != null) {
+            noticeThread.interrupt();
+        }
+        noticeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -307,6 +318,9 @@ public class ShopMainPageActivity extends BaseFragmentActivity implements
                 }
                 break;
             case R.id.chat_to_tv:
+                if (storeInfo == null) {
+                    break;
+                }
                 HashMap<String, String> map = new HashMap<>();
                 // The analytics event "chat_num" is tagged with the logged-in user's login name.
                 map.put("userid", AppPrefs.getInstance().getLoginName());
@@ -341,8 +355,8 @@ public class ShopMainPageActivity extends BaseFragmentActivity implements
                     // way.
                     noticeHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
-                    // An interrupt is printed and the loop carries on sleeping and posting.
-                    e.printStackTrace();
+                    // An interrupt ends the thread.
+                    return;
                 }
             }
         }
