@@ -76,6 +76,7 @@ public class CigaretteCompaniesActivity extends BaseActivity implements TextWatc
     @Override
     public void initData() {
         filteredBrands = new ArrayList<>();
+        brands = new ArrayList<>();
         pinyinHelper = CharacterParser.getInstance();
         pinyinComparator = new BrandComparator();
         sideBar.setTextView(dialogText);
@@ -148,8 +149,8 @@ public class CigaretteCompaniesActivity extends BaseActivity implements TextWatc
 
     /**
      * Substring match on the Chinese name, case-sensitive and in the current order of brands. The
-     * list is cleared first so results never accumulate. Needs brands to be loaded, or the loop
-     * throws on null.
+     * list is cleared first so results never accumulate. Before a successful load brands is empty,
+     * so nothing matches.
      */
     private void filterBrands(String content) {
         filteredBrands.clear();
