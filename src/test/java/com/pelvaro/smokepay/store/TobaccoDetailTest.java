@@ -141,6 +141,13 @@ public class TobaccoDetailTest extends Servers {
     }
 
     @Test
+    public void goodsOpenedWithoutAStoreShowTheirDetail() {
+        answer(DETAIL, "{'favoriteFlag':'0','likeFlag':'0','goodsDetailDTO':{'goodsName':'中华(硬)','tobaccoType':'烤烟型'}}");
+        TobaccoDetailActivity activity = load(TobaccoDetailActivity.class, new Intent().putExtra("id", "g1"));
+        assertEquals("中华(硬)|烤烟型", texts(activity, R.id.tvSmokeName, R.id.tvSort));
+    }
+
+    @Test
     public void eachStoresGoodsGetTheCartOfThatStoresKind() {
         assertFalse(cartEditable(open("30", "0")));
         assertTrue(cartEditable(open("30", "1")));

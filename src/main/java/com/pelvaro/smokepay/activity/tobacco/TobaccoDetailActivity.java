@@ -280,6 +280,16 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        if (noticeThread != null)
+            noticeThread.interrupt();
+        noticeHandler.removeMessages(1);
+        locationClient.unRegisterLocationListener(locationReceiver);
+        locationClient.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void initData() {
         goodsId = getIntent().getStringExtra("id");
         if (SelectSmokeActivity.cartGoods == null)
@@ -333,7 +343,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
         cartListView.setAdapter(cartAdapter);
 
         // Both requests share one loadingDialog. It is dismissed by loadGoodsStatus's callbacks or
-        // by a failed detail load, never by a successful detail load.
+        // by either outcome of the detail load.
         loadDetail(goodsId, storeId);
         loadGoodsStatus();
     }
@@ -348,11 +358,12 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
         new GoodsApi().getGoodsDetail(goodsId, storeId, new HttpCallback2() {
             @Override
             public void onSuccess(String response, int code, int tag) {
+                loadingDialog.dismiss();
                 detailWrapper = new Gson().fromJson(response, SmokeDetailWrapper.class);
                 SmokeDetail mSmokeDetail = detailWrapper.getData().getGoodsDetailDTO();
                 currentGoods = detailWrapper.getData().getStoreGoodsDTO();
 
-                if (currentGoods.getIsTobacco().equals("1")) {
+                if (currentGoods != null && currentGoods.getIsTobacco().equals("1")) {
                     packNumView.setText(String.format(context.getString(R.string.pack), "0"));
                     cartonNumView.setText(String.format(context.getString(R.string.carton), "0"));
                 }
@@ -469,20 +480,23 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                 }
 
                 saleFormView.setText(mSmokeDetail.getSaleForm());
-                referencePriceView.setText(String.format(getString(R.string.price), currentGoods.getMarketPrice()));
+                if (currentGoods != null)
+                    referencePriceView.setText(String.format(getString(R.string.price), currentGoods.getMarketPrice()));
 
 
-                // Without notices a fixed text is shown and no ticker starts, so handleMessage
-                // never runs against an empty list.
+                // Without notices a fixed text is shown and no ticker starts.
+                if (noticeThread != null)
+                    noticeThread.interrupt();
                 proofSmokeList = detailWrapper.getData().getProofSmokeList();
                 if (proofSmokeList == null || proofSmokeList.size() <= 0) {
                     noticeView.setText(getResources().getString(R.string.ypjy));
                     return;
                 }
-                // Each successful load starts another NoticeTicker, including the reload after a
-                // login result. Each one keeps posting for as long as the process runs.
+                // Each successful load replaces the NoticeTicker, including the reload after a
+                // login result. The previous one is interrupted, and onDestroy stops the last.
                 noticeView.setText(proofSmokeList.get(noticeIndex).getTitle());
-                new Thread(new NoticeTicker()).start();
+                noticeThread = new Thread(new NoticeTicker());
+                noticeThread.start();
 
             }
 
@@ -568,6 +582,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(String error, int code, int tag) {
+                praiseView.setSelected(false);
                 // Code 2 is treated as "not logged in". Login runs with request 4099, so
                 // onActivityResult reloads the detail when it returns RESULT_OK.
                 if (code == 2) {
@@ -592,6 +607,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(String error, int code, int tag) {
+                praiseView.setSelected(true);
                 if (code == 2) {
                     ToastUtils.show(context, getString(R.string.please_login));
                     Intent intent = new Intent(context, LoginSmsModeActivity.class);
@@ -660,8 +676,8 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Loops forever. InterruptedException is caught and the loop goes on, so interrupting the
-     * thread does not stop it. It posts one message with what = 1 every 3000 ms.
+     * Loops until interrupted; an InterruptedException ends the loop. It posts one message with
+     * what = 1 every 3000 ms.
      */
     public class NoticeTicker implements Runnable {
 
@@ -676,6 +692,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                     noticeHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
 
@@ -687,8 +704,9 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             // Cycles through the titles and wraps after the last: with 3 notices the index goes 0,
-            // 1, 2, 0. proofSmokeList must be non-empty when a message arrives; loadDetail starts
-            // a ticker only after that check.
+            // 1, 2, 0. Messages that arrive while proofSmokeList is null or empty are ignored.
+            if (proofSmokeList == null || proofSmokeList.isEmpty())
+                return;
             if (noticeIndex >= proofSmokeList.size() - 1)
                 noticeIndex = 0;
             else
@@ -816,6 +834,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
 
             case R.id.ivAdd://添加
+                if (currentGoods == null) break;
                 loadedFlag = false;
                 if (SelectSmokeActivity.cartGoods != null && !SelectSmokeActivity.cartGoods.isEmpty())
                     for (int i = 0; i < SelectSmokeActivity.cartGoods.size(); i++) {//判断是否已经添加了该商品
@@ -1000,6 +1019,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                     removeCollect();
                 break;
             case R.id.ivMinus:
+                if (currentGoods == null) break;
                 loadedFlag = false;
                 if (SelectSmokeActivity.cartGoods != null && !SelectSmokeActivity.cartGoods.isEmpty())
                     for (int i = 0; i < SelectSmokeActivity.cartGoods.size(); i++) {
@@ -1042,6 +1062,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.ivAdd_dozen:
+                if (currentGoods == null) break;
                 loadedFlag = false;
                 if (SelectSmokeActivity.cartGoods != null && !SelectSmokeActivity.cartGoods.isEmpty())
                     for (int i = 0; i < SelectSmokeActivity.cartGoods.size(); i++) {
@@ -1090,6 +1111,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.ivMinus_dozen:
+                if (currentGoods == null) break;
                 loadedFlag = false;
                 if (SelectSmokeActivity.cartGoods != null && !SelectSmokeActivity.cartGoods.isEmpty())
                     for (int i = 0; i < SelectSmokeActivity.cartGoods.size(); i++) {
@@ -1170,7 +1192,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
                     else
                         likeGoods();
                     // The selection flips at once. The like/unlike callbacks set it again on
-                    // success, and a failure does not undo it.
+                    // success and restore it on failure.
                     praiseView.setSelected(!praiseView.isSelected());
                 }
                 break;
@@ -1225,9 +1247,8 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
         // The control point sits halfway across at the start height, which bends the path into an
         // arc. From (100, 800) to (40, 1200) the control point is (70, 800).
         path.quadTo((startX + toX) / 2, startY, toX, toY);
-        // Shared field: each tap replaces it, and any animation still running reads positions from
-        // the newest path.
-        pathMeasure = new PathMeasure(path, false);
+        // Local to this call, so each running animation reads positions from its own path.
+        final PathMeasure pathMeasure = new PathMeasure(path, false);
 
         //animator
         final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, pathMeasure.getLength());
@@ -1306,9 +1327,9 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
     private AutoTextView noticeView;
     private ArrayList<ProofSmoke> proofSmokeList;
     private int noticeIndex = 0;
+    private Thread noticeThread;
     private TextView saleFormView;
     private RelativeLayout flyAnimLayer;
-    private PathMeasure pathMeasure;
     private float[] posBuffer = new float[2];
     private TextView evaView;
     private TextView buyView;
