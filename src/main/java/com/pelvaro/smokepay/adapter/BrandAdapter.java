@@ -59,6 +59,8 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		if(position==0){
 			viewHolder.divider.setVisibility(View.GONE);
+		} else {
+			viewHolder.divider.setVisibility(View.VISIBLE);
 		}
 		int section = getSectionForPosition(position);
 
