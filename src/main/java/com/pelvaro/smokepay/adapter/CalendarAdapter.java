@@ -70,7 +70,7 @@ public class CalendarAdapter extends BaseAdapter {
         this.selectedDates = selectedDates;
 
         // Finds the target month from offsets. For example, currentMonth 11 with jumpMonth 3 gives
-        // 14, which is February of the next year. A month of 12 stays December of currentYear. A
+        // 14, which is February of the next year. A month of 12 stays December of stepYear. A
         // month of 0 becomes December of the previous year, and -1 becomes November of it.
         int stepMonth = jumpMonth;
         int stepYear = currentYear + jumpYear;
@@ -80,14 +80,14 @@ public class CalendarAdapter extends BaseAdapter {
 
         if (month > 0) {
             if (month % 12 == 0) {
-                targetYear = (month / 12) + currentYear - 1;
+                targetYear = (month / 12) + stepYear - 1;
                 targetMonth = 12;
             } else {
-                targetYear = (month / 12) + currentYear;
+                targetYear = (month / 12) + stepYear;
                 targetMonth = month % 12;
             }
         } else {
-            targetYear = (currentYear - 1) + month / 12;
+            targetYear = (stepYear - 1) + month / 12;
             targetMonth = (month % 12) + 12;
             if (targetMonth % 12 == 0) {
             }
@@ -128,6 +128,8 @@ public class CalendarAdapter extends BaseAdapter {
         // Only cells of the target month get colors, selection and marks.
         if (position < daysInMonth + leadingDays && position >= leadingDays) {
             gridView.setTextColor(Color.BLACK);
+            gridView.setVisibility(View.VISIBLE);
+            linearItem.setVisibility(View.VISIBLE);
             if (selectedIndex == position) {
                 gridView.setTextColor(Color.WHITE);
                 linearItem.setBackgroundResource(R.mipmap.back_sign);
