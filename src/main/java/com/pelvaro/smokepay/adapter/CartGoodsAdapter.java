@@ -122,6 +122,11 @@ public class CartGoodsAdapter extends BaseListAdapter<SaleGoods> {
                     if (Integer.parseInt(goods.getDozenAmount()) == 0) {
                         goods.setDozenAmount("0");
                         SelectSmokeActivity.cartGoods.remove(position);
+                        notifyDataSetChanged();
+                        // 通知EventBus更新
+                        EventBusEntity eventBusEntity = new EventBusEntity();
+                        eventBusEntity.setName("refreshPayList");
+                        EventBus.getDefault().post(eventBusEntity);
                     } else {
                         // 什么都不做
                     }
@@ -183,6 +188,11 @@ public class CartGoodsAdapter extends BaseListAdapter<SaleGoods> {
                     if (Integer.parseInt(goods.getSingleAmount()) == 0) {
                         goods.setSingleAmount("0");
                         SelectSmokeActivity.cartGoods.remove(position);
+                        notifyDataSetChanged();
+                        // 通知EventBus更新
+                        EventBusEntity eventBusEntity = new EventBusEntity();
+                        eventBusEntity.setName("refreshPayList");
+                        EventBus.getDefault().post(eventBusEntity);
                     } else {
                         // 什么都不做
                     }
