@@ -82,12 +82,12 @@ public class CollectShopAdapter extends BaseListAdapter<CollectShop> {
                         // The server delete (type "1") runs first. The row leaves the local list
                         // only on success; on failure the dialog stays open and the server message
                         // is shown as a toast.
-                        new CollectionApi().deleteCollection(getItem(position).getCollectionId(), "1", new HttpCallback2() {
+                        new CollectionApi().deleteCollection(item.getCollectionId(), "1", new HttpCallback2() {
                             @Override
                             public void onSuccess(String msg, int code, int flag) {
                                 dialog.dismiss();
-                                // Removes by the position captured when this row was bound.
-                                mList.remove(position);
+                                // Removes the shop that was bound to this row.
+                                mList.remove(item);
                                 notifyDataSetChanged();
                             }
 
