@@ -83,15 +83,16 @@ public class CollectSmokeAdapter extends BaseListAdapter<CollectSmoke> implement
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CollectionApi collectionApi = new CollectionApi();
+                        final CollectSmoke item = getItem(position);
                         // The item is removed only after the server confirms. On failure it stays
                         // in the list and the error message is shown as a toast.
-                        collectionApi.deleteCollection(getItem(position).getCollectionId(), "0", new HttpCallback2() {
+                        collectionApi.deleteCollection(item.getCollectionId(), "0", new HttpCallback2() {
                             @Override
                             public void onSuccess(String result, int page, int pageSize) {
                                 dialog.dismiss();
                                 // The local list and view are updated without reloading from the
                                 // server.
-                                mList.remove(position);
+                                mList.remove(item);
                                 notifyDataSetChanged();
                             }
 
