@@ -59,10 +59,12 @@ public class LetterAdapter extends BaseListAdapter<Letter> {
             holder.newestLayout.setVisibility(View.VISIBLE);
             holder.normalLayout.setVisibility(View.GONE);
             holder.newestTitleText.setText(letter.getTitle());
-            // Keeps only the first 10 characters of the create time. Empty or shorter values leave
-            // the text as it was.
+            // Keeps only the first 10 characters of the create time. Empty or shorter values clear
+            // the text.
             if (!TextUtils.isEmpty(letter.getCreateTime()) && letter.getCreateTime().length() >= 10) {
                 holder.newestTimeText.setText(letter.getCreateTime().substring(0, 10));
+            } else {
+                holder.newestTimeText.setText("");
             }
             holder.newestAuthorText.setText(letter.getCreator());
             // Only the newest layout shows the content text. Normal rows show title, date, author
@@ -76,6 +78,8 @@ public class LetterAdapter extends BaseListAdapter<Letter> {
             // Same 10-character trim as the newest layout.
             if (!TextUtils.isEmpty(letter.getCreateTime()) && letter.getCreateTime().length() >= 10) {
                 holder.timeText.setText(letter.getCreateTime().substring(0, 10));
+            } else {
+                holder.timeText.setText("");
             }
             holder.authorText.setText(letter.getCreator());
             ImageLoader.getInstance().displayImage(letter.getPicUrl(), holder.normalPic, defaultOptions);
