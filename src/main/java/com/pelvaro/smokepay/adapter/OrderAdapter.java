@@ -90,12 +90,14 @@ public class OrderAdapter extends BaseListAdapter<Order> {
         // The price string resource is used as a format pattern, with dealPrice as its single
         // argument.
         viewHolder.priceView.setText(String.format(mContext.getString(R.string.price), order.getDealPrice()));
-        // "40" and "50" both show as success and "10" as awaiting payment. Any other status leaves
-        // the text from the row's previous binding.
+        // "40" and "50" both show as success and "10" as awaiting payment. Any other status clears
+        // the text.
         if (order.getOrderStatus().equals("40") || order.getOrderStatus().equals("50")) {
             viewHolder.payStatusView.setText("交易成功");
         } else if (order.getOrderStatus().equals("10")) {
             viewHolder.payStatusView.setText("等待支付");
+        } else {
+            viewHolder.payStatusView.setText("");
         }
         return convertView;
     }
