@@ -189,6 +189,8 @@ public class SelectSmokeAdapter extends BaseListAdapter<SaleGoods> {
         // Carton controls are hidden for non-tobacco goods ("0").
         if (item.getIsTobacco().equals("0")) {
             viewHolder.addMinusDozenLayout.setVisibility(View.GONE);
+        } else {
+            viewHolder.addMinusDozenLayout.setVisibility(View.VISIBLE);
         }
 
         if (item.isGuessYouLikeFirst()) {
