@@ -37,7 +37,10 @@ public class MyDatabase extends OrmLiteSqliteOpenHelper {
 				TableUtils.createTable(connectionSource, HXUser.class);
 				TableUtils.createTable(connectionSource, PayAbnormalMessage.class);
 			} catch (Exception e1) {
-				// tables already exist: add any missing columns instead
+				// tables already exist: create any missing ones and add any missing columns instead
+				TableUtils.createTableIfNotExists(connectionSource, Message.class);
+				TableUtils.createTableIfNotExists(connectionSource, HXUser.class);
+				TableUtils.createTableIfNotExists(connectionSource, PayAbnormalMessage.class);
 				updateTable(connectionSource, Message.class, getMessageDao());
 				updateTable(connectionSource, HXUser.class, getHXUserDao());
 				updateTable(connectionSource, PayAbnormalMessage.class,
@@ -46,6 +49,7 @@ public class MyDatabase extends OrmLiteSqliteOpenHelper {
 			database.connectionSource.getReadWriteConnection().commit(
 					savePoint);
 		} catch (Exception e) {
+			e.printStackTrace();
 			try {
 				database.connectionSource.getReadWriteConnection()
 						.rollback(savePoint);
@@ -103,11 +107,11 @@ public class MyDatabase extends OrmLiteSqliteOpenHelper {
 
 	public static synchronized void unInit() {
 		if (database != null) {
-			OpenHelperManager.releaseHelper();
 			messageDao = null;
 			mHXUserDao = null;
 			payAbnormalMessageDao = null;
 			database = null;
+			OpenHelperManager.releaseHelper();
 		}
 	}
 
@@ -116,6 +120,7 @@ public class MyDatabase extends OrmLiteSqliteOpenHelper {
 			try {
 				messageDao = database.getDao(Message.class);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return messageDao;
@@ -126,6 +131,7 @@ public class MyDatabase extends OrmLiteSqliteOpenHelper {
 			try {
 				mHXUserDao = database.getDao(HXUser.class);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return mHXUserDao;
@@ -137,6 +143,7 @@ public class MyDatabase extends OrmLiteSqliteOpenHelper {
 				payAbnormalMessageDao = database
 						.getDao(PayAbnormalMessage.class);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return payAbnormalMessageDao;
