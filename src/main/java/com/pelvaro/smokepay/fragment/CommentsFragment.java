@@ -51,6 +51,8 @@ public class CommentsFragment extends BaseFragment implements PullToRefreshBase.
     private ItemNameAdapter tagAdapter;
 
     private int pageIndex = 1;
+    private boolean isLoading;
+    private boolean hasMore = true;
     /**
      * Sent with every request. It holds the name of the selected tag, or its initial value when no
      * tag is selected.
@@ -126,9 +128,11 @@ public class CommentsFragment extends BaseFragment implements PullToRefreshBase.
     private void loadComments(final boolean isRefresh) {
         // A refresh resets the page here, so callers need not reset pageIndex themselves.
         if (isRefresh) pageIndex = 1;
+        isLoading = true;
         new StoreApi().getStoreEvaluates(checkIcon.isSelected(), storeId, pageIndex + "", selectedTag, new HttpCallback2() {
             @Override
             public void onSuccess(String s, int i, int i1) {
+                isLoading = false;
                 listView.onRefreshComplete();
 
                 Gson gson = new Gson();
@@ -141,11 +145,13 @@ public class CommentsFragment extends BaseFragment implements PullToRefreshBase.
                 commentCountText.setText(String.format(getActivity().getString(R.string.comment_counts),
                         wrapper.getData().getTotalCount()));
 
+                hasMore = !pageInfo.getResult().isEmpty();
                 appendComments(pageInfo.getResult());
             }
 
             @Override
             public void onFailure(String s, int i, int i1) {
+                isLoading = false;
                 listView.onRefreshComplete();
                 ToastUtils.show(getActivity(), s);
             }
@@ -167,7 +173,8 @@ public class CommentsFragment extends BaseFragment implements PullToRefreshBase.
 
     @Override
     public void onLastItemVisible() {
-        // There is no total check, so each call requests the next page.
+        // The next page is requested only when no request is pending and the last page was not empty.
+        if (isLoading || !hasMore) return;
         loadComments(false);
     }
 
