@@ -39,6 +39,7 @@ public class CollectionShopFragment extends BaseFragment implements AdapterView.
     private CollectShopAdapter adapter;
     private int pageIndex = 1;
     private int totalCount;
+    private boolean isLoadingMore;
 
     private LoadMoreFooter footerView;
 
@@ -104,6 +105,7 @@ public class CollectionShopFragment extends BaseFragment implements AdapterView.
             public void onSuccess(String s, int i, int i1) {
                 listView.onRefreshComplete();
                 footerView.hide();
+                if (!isRefresh) isLoadingMore = false;
 
                 Gson gson = new Gson();
                 CollectShopWrapper wrapper = gson.fromJson(s, CollectShopWrapper.class);
@@ -120,6 +122,7 @@ public class CollectionShopFragment extends BaseFragment implements AdapterView.
             public void onFailure(String s, int i, int i1) {
                 listView.onRefreshComplete();
                 footerView.hide();
+                if (!isRefresh) isLoadingMore = false;
                 ToastUtils.show(getActivity(), s);
             }
         });
@@ -167,7 +170,8 @@ public class CollectionShopFragment extends BaseFragment implements AdapterView.
     public void onLastItemVisible() {
         // More is loaded only while rows are missing. With totalCount 25 and 20 shops loaded a
         // request is made; at 25 of 25 nothing is requested.
-        if (totalCount > shops.size()) {
+        if (!isLoadingMore && totalCount > shops.size()) {
+            isLoadingMore = true;
             footerView.show();
             footerView.startLoading();
             footerView.setState(2);

@@ -46,6 +46,7 @@ public class ConsumptionRecordsFragment extends BaseFragment implements PullToRe
 
     private int pageIndex = 1;
     private int totalCount;
+    private boolean isLoadingMore;
 
     private Context context;
     private Dialog loadingDialog;
@@ -121,6 +122,7 @@ public class ConsumptionRecordsFragment extends BaseFragment implements PullToRe
                 loadingDialog.dismiss();
                 listView.onRefreshComplete();
                 footerView.hide();
+                if (!isRefresh) isLoadingMore = false;
 
                 Gson gson = new Gson();
                 ConsumptionRecordsWrapper wrapper = gson.fromJson(s, ConsumptionRecordsWrapper.class);
@@ -140,6 +142,7 @@ public class ConsumptionRecordsFragment extends BaseFragment implements PullToRe
             public void onFailure(String s, int i, int i1) {
                 loadingDialog.dismiss();
                 footerView.hide();
+                if (!isRefresh) isLoadingMore = false;
                 listView.onRefreshComplete();
             }
         });
@@ -191,7 +194,8 @@ public class ConsumptionRecordsFragment extends BaseFragment implements PullToRe
     public void onLastItemVisible() {
         // For example, with totalCount 30 and 20 records loaded, the page in pageIndex is fetched;
         // at 30 of 30 nothing happens.
-        if (totalCount > records.size()) {
+        if (!isLoadingMore && totalCount > records.size()) {
+            isLoadingMore = true;
             footerView.show();
             footerView.startLoading();
             footerView.setState(2);
