@@ -38,6 +38,7 @@ public class HistoryTobaccoFragment extends BaseFragment implements AdapterView.
      * Next page to request. It is reset to 1 on refresh and advanced after every successful load.
      */
     private int pageIndex = 1;
+    private boolean loading;
     private View emptyView;
     private Dialog dialog;
 
@@ -77,6 +78,8 @@ public class HistoryTobaccoFragment extends BaseFragment implements AdapterView.
         historyApi.clearBrowseHistory(new HttpCallback2() {
             @Override
             public void onSuccess(String response, int rt, int action) {
+                histories.clear();
+                pageIndex = 1;
                 adapter.setData(null);
                 adapter.notifyDataSetChanged();
                 dialog.dismiss();
@@ -100,7 +103,11 @@ public class HistoryTobaccoFragment extends BaseFragment implements AdapterView.
 
     @Override
     public void onLastItemVisible() {
-        // The next page is requested every time the last cell shows, with no total-count check.
+        // The next page is requested every time the last cell shows and no request is pending,
+        // with no total-count check.
+        if (loading) {
+            return;
+        }
         loadHistories(false);
     }
 
@@ -114,12 +121,14 @@ public class HistoryTobaccoFragment extends BaseFragment implements AdapterView.
     }
     private void loadHistories(final boolean refresh) {
 
+        loading = true;
         historyApi.getBrowseHistory(pageIndex, new HttpCallback2() {
             @Override
             public void onSuccess(String response, int rt, int action) {
                 // This ends the pull-to-refresh state on both paths so the header does not stay
                 // refreshing.
                 gridView.onRefreshComplete();
+                loading = false;
                 MemberHistoryWrapper memberHistoryList = new Gson().fromJson(response, MemberHistoryWrapper.class);
                 ArrayList<History> historyArrayList = memberHistoryList.getData().getResult();
                 // The clear happens only on success, so a failed refresh keeps the previous items
@@ -132,6 +141,7 @@ public class HistoryTobaccoFragment extends BaseFragment implements AdapterView.
             @Override
             public void onFailure(String message, int errorCode, int when) {
                 gridView.onRefreshComplete();
+                loading = false;
                 ToastUtils.show(getActivity(), message);
             }
         });
