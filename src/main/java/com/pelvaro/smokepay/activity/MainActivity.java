@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		advertisementWrapper = AppPrefs.getInstance()
 				.getAdvertisement();
 
-		if (advertisementWrapper != null) {
+		if (advertisementWrapper != null && advertisementWrapper.getData() != null) {
 			showAdvertisements(advertisementWrapper.getData());
 		}
 

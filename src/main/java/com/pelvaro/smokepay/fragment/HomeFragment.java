@@ -285,7 +285,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         //加载缓存的广告图片
         cachedAdvertisements = AppPrefs.getInstance().getAdvertisement();
-        if (cachedAdvertisements != null) {
+        if (cachedAdvertisements != null && cachedAdvertisements.getData() != null) {
             showBanners(cachedAdvertisements.getData());
         }
     }
@@ -608,16 +608,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(String responseString, int SuccessType, int requestCode) {
                 StoreListWrapper storesWrapper = new Gson().fromJson(responseString, StoreListWrapper.class);
                 nearbyStores = storesWrapper.getData();
-                // The adapter is updated only when the recommended tab is showing. The empty
-                // layout follows nearbyStores whichever tab is active.
+                // The adapter and the empty layout are updated only when the recommended tab is
+                // showing.
                 if (recommendIndicator.getVisibility() == View.VISIBLE) {
                     storeAdapter.setData(nearbyStores);
-                }
-                if (nearbyStores != null && nearbyStores.size() > 0) {
-                    emptyLayout.setVisibility(View.GONE);
-                } else {
-                    emptyLayout.setVisibility(View.VISIBLE);
-                    emptyText.setText("内容为空");
+                    if (nearbyStores != null && nearbyStores.size() > 0) {
+                        emptyLayout.setVisibility(View.GONE);
+                    } else {
+                        emptyLayout.setVisibility(View.VISIBLE);
+                        emptyText.setText("内容为空");
+                    }
                 }
                 // Scrolls the list back to its first row after each reload.
                 listView.setSelection(0);
@@ -724,7 +724,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 loadRecentStores();
             }
             //未加载到数据
-            if (advertisementWrapper == null||advertisementWrapper.getData().size()==0) {
+            if (advertisementWrapper == null||advertisementWrapper.getData() == null||advertisementWrapper.getData().size()==0) {
                 loadAdvertisements();
             }
             if (newLetters == null || newLetters.size() == 0) {
