@@ -200,6 +200,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             ivImprovePersonalData.setVisibility(View.GONE);
             ivVerify.setVisibility(View.GONE);
             ivHead.setImageResource(R.mipmap.icon_head_portrait);
+            ivHighAgent.setVisibility(View.GONE);
             tvCouponsNum.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
     }
