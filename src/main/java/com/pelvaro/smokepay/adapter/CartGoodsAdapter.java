@@ -95,7 +95,7 @@ public class CartGoodsAdapter extends BaseListAdapter<SaleGoods> {
                 // is refused and nothing changes.
                 int amount = Integer.parseInt(goods.getAmount()) + 1;
                 int singleNum = Integer.parseInt(goods.getSingleAmount()) + 1;
-                if (amount > Integer.parseInt(goods.getStock())) {
+                if (!TextUtils.isEmpty(goods.getStock()) && amount > Integer.parseInt(goods.getStock())) {
                     ToastUtils.show(mContext, "库存不足");
                 } else {
                     goods.setAmount("" + amount);
@@ -165,7 +165,7 @@ public class CartGoodsAdapter extends BaseListAdapter<SaleGoods> {
                 // the result is 13, and it is refused if that exceeds stock.
                 int goodsAmount = Integer.parseInt(goods.getDozenNum()) + Integer.parseInt(goods.getAmount());
                 int dozenNum = Integer.parseInt(goods.getDozenAmount()) + 1;
-                if (goodsAmount > Integer.parseInt(goods.getStock())) {
+                if (!TextUtils.isEmpty(goods.getStock()) && goodsAmount > Integer.parseInt(goods.getStock())) {
                     ToastUtils.show(mContext, "库存不足");
                 } else {
                     goods.setAmount("" + goodsAmount);

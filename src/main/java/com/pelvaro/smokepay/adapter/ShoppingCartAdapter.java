@@ -121,7 +121,7 @@ public class ShoppingCartAdapter extends BaseListAdapter<SaleGoods> {
 
                 amount++;
                 singleAmount++;
-                if (amount > Integer.parseInt(item.getStock())) {
+                if (!TextUtils.isEmpty(item.getStock()) && amount > Integer.parseInt(item.getStock())) {
                     ToastUtils.show(mContext, "库存不足");
                 } else {
                     quantityListener.onQuantityChanged(position, amount, singleAmount, -1);
@@ -147,7 +147,7 @@ public class ShoppingCartAdapter extends BaseListAdapter<SaleGoods> {
                 // higher.
                 amount = amount + dozenNum;
                 dozenAmount++;
-                if (amount > Integer.parseInt(item.getStock())) {
+                if (!TextUtils.isEmpty(item.getStock()) && amount > Integer.parseInt(item.getStock())) {
                     ToastUtils.show(mContext, "库存不足");
                 } else {
                     quantityListener.onQuantityChanged(position, amount, -1, dozenAmount);

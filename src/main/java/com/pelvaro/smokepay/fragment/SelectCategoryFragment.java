@@ -49,6 +49,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
     private StoreGoodsApi goodsApi;
     private int page = 1;
     private int totalPages;
+    private boolean loadingMore;
     private SaleGoodsComparator pinyinComparator;
     private Dialog loadingDialog;
     private View emptyView;
@@ -133,7 +134,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
                 // ignores the press.
                 if (!SelectSmokeActivity.deliverable || !TextUtils.isEmpty(goods.getStock()) && !goods.getStock().equals("0")) {
                     // Stock caps the total amount, with singles and dozens counted together.
-                    int maxCount = Integer.parseInt(goods.getStock());
+                    int maxCount = TextUtils.isEmpty(goods.getStock()) ? Integer.MAX_VALUE : Integer.parseInt(goods.getStock());
 
                     switch (view.getId()) {
                         case R.id.ivMinus:
@@ -253,6 +254,10 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
 
                             // The first dozen add starts the amount at one dozen's units and the
                             // dozen count at 1.
+                            if (Integer.parseInt(goods.getDozenNum()) > maxCount) {
+                                ToastUtils.show(getActivity(), "库存不足");
+                                return;
+                            }
                             goods.setAmount("" + Integer.parseInt(goods.getDozenNum()));
                             goods.setDozenAmount("1");
                             SelectSmokeActivity.cartGoods.add(goods);
@@ -277,10 +282,11 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
     }
 
     /**
-     * Initial load: the list is cleared and filled with the result for the current page. The query
+     * Initial load: page restarts at 1, and the list is cleared and filled with that page. The query
      * also uses the activity's static sort orders and its search text.
      */
     private void loadData() {
+        page = 1;
         goodsApi.queryStoreHotGoods(categoryCode,parentCode, page, keyword, SelectSmokeActivity.visitStoreData.getStoreId(), SelectSmokeActivity.priceSortOrder, SelectSmokeActivity.salesSortType, SelectSmokeActivity.searchEdit.getText().toString(), SelectSmokeActivity.selectedBrandIds(), new HttpCallback() {
             @Override
             public void onSuccess(String data, int statusCode, int flag) {
@@ -345,6 +351,8 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
             @Override
             public void onSuccess(String data, int statusCode, int flag) {
                 loadingDialog.dismiss();
+                if (!refresh)
+                    loadingMore = false;
                 listView.onRefreshComplete();
                 footerView.hide();
 
@@ -360,6 +368,8 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
             @Override
             public void onFailure(String data, int statusCode, int flag) {
                 loadingDialog.dismiss();
+                if (!refresh)
+                    loadingMore = false;
                 listView.onRefreshComplete();
                 footerView.hide();
                 ToastUtils.show(getActivity(),data);
@@ -399,7 +409,8 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
     @Override
     public void onLastItemVisible() {
         // page already points at the next page to fetch, because appendGoods advances it.
-        if (totalPages > page) {
+        if (!loadingMore && totalPages >= page) {
+            loadingMore = true;
             footerView.show();
             footerView.setState(2);
             // The footer shows first, and the request starts 200 ms later.

@@ -17,6 +17,8 @@ import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.activity.pay.ConfirmConsumptionActivity;
 import com.pelvaro.smokepay.activity.pay.SelectSmokeActivity;
 import com.pelvaro.smokepay.bean.VisitStoreToPayData;
+import com.pelvaro.smokepay.fragment.SelectCategoryFragment;
+import com.pelvaro.smokepay.session.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,5 +142,26 @@ public class SelectSmokeTest extends Shop {
         SelectSmokeActivity again = openStore("s7");
         assertEquals(1, SelectSmokeActivity.cartGoods.size());
         assertEquals("￥50.00", text(again, R.id.tvTotalPrice));
+    }
+
+    @Test
+    public void loadsTheLastPageOfACategory() {
+        ok(PAGE, "{\"totalCount\":\"2\",\"totalPages\":\"2\",\"result\":[" + GOODS + "]}");
+        SelectSmokeActivity activity = openStore();
+        ((SelectCategoryFragment) activity.getSupportFragmentManager().getFragments().get(0)).onLastItemVisible();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        settle();
+        assertEquals("2", last(PAGE).get("pageNo"));
+    }
+
+    @Test
+    public void aStoreThatDoesNotDeliverSellsGoodsWithNoStockGiven() {
+        AppPrefs.getInstance().saveCommonInfo("{\"areaDeliverTag\":\"0\"}");
+        ok(PAGE, "{\"totalCount\":\"1\",\"totalPages\":\"1\",\"result\":[" + GOODS.replace("\"30\"", "\"\"") + "]}");
+        SelectSmokeActivity activity = openStore();
+        step(activity, R.id.ivAdd);
+        click(activity, R.id.rlShoppingCartBottom);
+        row((ListView) activity.findViewById(R.id.lvShoppingCart), 0).findViewById(R.id.ivAdd).performClick();
+        assertEquals("2", SelectSmokeActivity.cartGoods.get(0).getAmount());
     }
 }
