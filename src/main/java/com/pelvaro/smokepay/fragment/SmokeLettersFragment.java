@@ -45,6 +45,11 @@ public class SmokeLettersFragment extends BaseFragment implements PullToRefreshB
      */
     private int pageIndex = 1;
 
+    /**
+     * True while a request is in flight.
+     */
+    private boolean loading;
+
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String contentClass) {
         return inflater.inflate(R.layout.fragment_smoke_letters, container, false);
@@ -83,12 +88,14 @@ public class SmokeLettersFragment extends BaseFragment implements PullToRefreshB
     }
 
     private void loadLetters(final boolean refresh) {
+        loading = true;
         new CmsApi().getCmsContent(pageIndex + "", new HttpCallback2() {
             @Override
             public void onSuccess(String jsonString, int ts, int ms) {
 
                 // Ends the refresh indicator on both success and failure.
                 listView.onRefreshComplete();
+                loading = false;
 
                 PageInfo<Letter> info = new Gson().fromJson(jsonString, LetttersPagerWrapper.class).getData();
                 // A refresh replaces the list, while a page load appends to it.
@@ -101,6 +108,7 @@ public class SmokeLettersFragment extends BaseFragment implements PullToRefreshB
             @Override
             public void onFailure(String message, int ts, int ms) {
                 listView.onRefreshComplete();
+                loading = false;
                 ToastUtils.show(getActivity(), message);
             }
         });
@@ -123,6 +131,9 @@ public class SmokeLettersFragment extends BaseFragment implements PullToRefreshB
 
     @Override
     public void onLastItemVisible() {
+        if (loading) {
+            return;
+        }
         loadLetters(false);
     }
 
