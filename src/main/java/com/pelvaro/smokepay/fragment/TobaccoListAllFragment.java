@@ -44,13 +44,18 @@ public class TobaccoListAllFragment extends BaseFragment implements AdapterView.
 
     private int pageNo = 1;
     private String categoryId;
+    private int loadSeq;
+    private boolean loading;
 
     /**
-     * categoryId is kept only in a field, not in the fragment's arguments.
+     * categoryId is kept in a field and in the fragment's arguments, so it survives recreation.
      */
     public static TobaccoListAllFragment newInstance(String categoryId) {
         TobaccoListAllFragment fragment = new TobaccoListAllFragment();
         fragment.categoryId = categoryId;
+        Bundle args = new Bundle();
+        args.putString("categoryId", categoryId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,6 +82,9 @@ public class TobaccoListAllFragment extends BaseFragment implements AdapterView.
     @Override
     public void initData() {
         pageLoader = new DefaultApi();
+        if (getArguments() != null) {
+            categoryId = getArguments().getString("categoryId");
+        }
         goods = new ArrayList<>();
         tobaccoApi = new StoreGoodsApi();
     }
@@ -100,11 +108,17 @@ public class TobaccoListAllFragment extends BaseFragment implements AdapterView.
 
         // Hidden while loading. appendGoods decides afterwards whether to show it.
         emptyView.setVisibility(View.GONE);
+        final int seq = ++loadSeq;
+        loading = true;
         // Requests 15 items for page pageNo of this category and store.
         tobaccoApi.queryStoreHotGoods(categoryId, "", pageNo, "15", storeId, "1", "0", "", "", new HttpCallback2() {
 
             @Override
             public void onSuccess(String jsonString, int ts, int ms) {
+                if (seq != loadSeq) {
+                    return;
+                }
+                loading = false;
                 gridView.onRefreshComplete();
 
                 SelectSmokeWrapper listWrapper = new Gson().fromJson(jsonString, SelectSmokeWrapper.class);
@@ -116,6 +130,10 @@ public class TobaccoListAllFragment extends BaseFragment implements AdapterView.
 
             @Override
             public void onFailure(String message, int ts, int ms) {
+                if (seq != loadSeq) {
+                    return;
+                }
+                loading = false;
                 gridView.onRefreshComplete();
                 ToastUtils.show(getActivity(), message);
             }
@@ -145,6 +163,9 @@ public class TobaccoListAllFragment extends BaseFragment implements AdapterView.
 
     @Override
     public void onLastItemVisible() {
+        if (loading) {
+            return;
+        }
         loadGoods(false);
     }
 
