@@ -37,6 +37,7 @@ public class CollectionTobaccoFragment extends BaseFragment implements AdapterVi
     private CollectSmokeAdapter adapter;
     private ArrayList<CollectSmoke> items;
     private int pageIndex = 1;
+    private boolean loading;
 
     //api
     private CollectionApi presenter;
@@ -92,10 +93,12 @@ public class CollectionTobaccoFragment extends BaseFragment implements AdapterVi
     }
 
     private void loadCollections(final boolean isRefresh) {
+        loading = true;
         presenter.getGoodsCollection(pageIndex, new HttpCallback2() {
             @Override
             public void onSuccess(String s, int i, int i1) {
                 gridView.onRefreshComplete();
+                loading = false;
 
                 Gson gson = new Gson();
                 CollectSmokeWrapper wrapper = gson.fromJson(s, CollectSmokeWrapper.class);
@@ -108,6 +111,7 @@ public class CollectionTobaccoFragment extends BaseFragment implements AdapterVi
             @Override
             public void onFailure(String s, int i, int i1) {
                 gridView.onRefreshComplete();
+                loading = false;
                 ToastUtils.show(getActivity(), s);
             }
         });
@@ -137,8 +141,11 @@ public class CollectionTobaccoFragment extends BaseFragment implements AdapterVi
 
     @Override
     public void onLastItemVisible() {
-        // No total is tracked here, so every call requests the next page. An empty page leaves the
-        // list unchanged but still advances pageIndex.
+        // No total is tracked here, so every call made while no request is pending requests the
+        // next page. An empty page leaves the list unchanged but still advances pageIndex.
+        if (loading) {
+            return;
+        }
         loadCollections(false);
     }
 

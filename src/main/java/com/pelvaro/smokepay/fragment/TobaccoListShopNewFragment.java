@@ -40,6 +40,7 @@ public class TobaccoListShopNewFragment extends BaseFragment implements AdapterV
      * Paging starts at 1, and onRefresh sets it back to 1 before reloading.
      */
     private int page = 1;
+    private boolean loading;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String argument) {
@@ -69,6 +70,7 @@ public class TobaccoListShopNewFragment extends BaseFragment implements AdapterV
      */
     public void search(String keyword) {
         this.keyword = keyword;
+        page = 1;
         adapter = new CompanySmokeGridAdapter(getActivity());
         gridView.setAdapter(adapter);
         loadData(true);
@@ -81,11 +83,13 @@ public class TobaccoListShopNewFragment extends BaseFragment implements AdapterV
     private void loadData(final boolean refresh) {
         // The empty view is hidden at the start of every request, whatever the outcome.
         emptyView.setVisibility(View.GONE);
+        loading = true;
         service.getNewGoods(page, keyword, new RequestCallback() {
             @Override
             public void onSuccess(String result, int method, int requestCode) {
                 // Runs on both success and failure so the pull-to-refresh indicator always stops.
                 gridView.onRefreshComplete();
+                loading = false;
                 Gson gson = new Gson();
                 // The body is parsed as TobaccoListWrapper, and its data holds the page. A
                 // malformed body makes Gson throw inside this callback.
@@ -99,6 +103,7 @@ public class TobaccoListShopNewFragment extends BaseFragment implements AdapterV
             @Override
             public void onFailure(String errorMsg, int method, int requestCode) {
                 gridView.onRefreshComplete();
+                loading = false;
                 ToastUtils.show(getActivity(), errorMsg);
             }
         });
@@ -119,6 +124,9 @@ public class TobaccoListShopNewFragment extends BaseFragment implements AdapterV
 
     @Override
     public void onLastItemVisible() {
+        if (loading) {
+            return;
+        }
         loadData(false);
     }
 
