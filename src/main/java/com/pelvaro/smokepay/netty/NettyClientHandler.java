@@ -7,6 +7,8 @@ import de.greenrobot.event.EventBus;
 import com.cydavio.library.utils.LogUtils;
 import com.pelvaro.smokepay.bean.EventBusEntity;
 
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.timeout.IdleStateEvent;
@@ -65,7 +67,12 @@ public class NettyClientHandler extends SimpleChannelInboundHandler {
 			case WRITER_IDLE:
 				Log.e("userEventTriggered", "WRITER_IDLE");
 				if (count >= 5) {
-					listener.onReconnect();
+					ctx.close().addListener(new ChannelFutureListener() {
+						@Override
+						public void operationComplete(ChannelFuture future) {
+							listener.onReconnect();
+						}
+					});
 				} else {
 					count++;
 					NettyConfig.pendingCount = count;
