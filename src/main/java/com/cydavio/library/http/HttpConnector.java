@@ -50,7 +50,9 @@ class HttpConnector {
 		URL url = new URL(request.url);
 		try {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			Certificate ca = cf.generateCertificate(context.getAssets().open("server.crt"));
+			InputStream caInput = context.getAssets().open("server.crt");
+			Certificate ca = cf.generateCertificate(caInput);
+			caInput.close();
 			KeyStore localKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			localKeyStore.load(null, null);
 			localKeyStore.setCertificateEntry("", ca);

@@ -11,6 +11,7 @@ import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;
 import io.netty.handler.ssl.SslHandler;
 
+import java.io.InputStream;
 import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -61,7 +62,12 @@ public class NettyClientChannelInitializer extends ChannelInitializer {
         //管理本地密钥库
         KeyManagerFactory keyManagerFactory = null;
         KeyStore clientKeyStore = KeyStore.getInstance("BKS");
-        clientKeyStore.load(context.getAssets().open("app.bks"),"KEYSTORE_PASSWORD".toCharArray());
+        InputStream clientIn = context.getAssets().open("app.bks");
+        try {
+            clientKeyStore.load(clientIn,"KEYSTORE_PASSWORD".toCharArray());
+        } finally {
+            clientIn.close();
+        }
         String defaultAlgorithm = KeyManagerFactory.getDefaultAlgorithm();
         keyManagerFactory = KeyManagerFactory.getInstance(defaultAlgorithm);
         keyManagerFactory.init(clientKeyStore, "KEYSTORE_PASSWORD".toCharArray());
@@ -70,7 +76,12 @@ public class NettyClientChannelInitializer extends ChannelInitializer {
         String algorithm = TrustManagerFactory.getDefaultAlgorithm();
         trustManagerFactory = TrustManagerFactory.getInstance(algorithm);
         KeyStore caKeyStore = KeyStore.getInstance("BKS");
-        caKeyStore.load(context.getAssets().open("netty_server.bks"),"KEYSTORE_PASSWORD".toCharArray());
+        InputStream caIn = context.getAssets().open("netty_server.bks");
+        try {
+            caKeyStore.load(caIn,"KEYSTORE_PASSWORD".toCharArray());
+        } finally {
+            caIn.close();
+        }
         trustManagerFactory.init(caKeyStore);
         // 初始化SSLContext
         SSLContext ssl = SSLContext.getInstance("TLS");
