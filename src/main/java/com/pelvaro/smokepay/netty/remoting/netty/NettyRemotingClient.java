@@ -525,7 +525,7 @@ public class NettyRemotingClient extends RemotingAbstract {
                 if (event.state().equals(IdleState.ALL_IDLE)) {
                     final io.netty.channel.Channel channel = ctx.channel();
                     final String remoteAddress = RemotingHelper.parseChannelRemoteAddr(channel);
-                    RemotingCommand request = RemotingCommand.createResponseCommand(500, null);
+                    RemotingCommand request = RemotingCommand.createRequestCommand(500, null);
                     try {
                         NettyRemotingClient.this.invokeAsync(channel, request, 1000L, new InvokeCallback() {
                             @Override
