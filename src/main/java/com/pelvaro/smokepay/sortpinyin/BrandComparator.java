@@ -19,7 +19,9 @@ public class BrandComparator implements Comparator {
     }
 
     public int compareBrands(Brand a, Brand b) {
-        if (a.getSortLetters().equals("@") || b.getSortLetters().equals("#")) {
+        if (a.getSortLetters().equals(b.getSortLetters())) {
+            return 0;
+        } else if (a.getSortLetters().equals("@") || b.getSortLetters().equals("#")) {
             return -1;
         } else if (a.getSortLetters().equals("#") || b.getSortLetters().equals("@")) {
             return 1;
