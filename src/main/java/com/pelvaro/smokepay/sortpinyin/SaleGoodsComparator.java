@@ -19,6 +19,9 @@ public class SaleGoodsComparator implements Comparator {
     }
 
     public int compareGoods(SaleGoods a, SaleGoods b) {
+        if (a.getSortLetters().equals(b.getSortLetters())) {
+            return 0;
+        }
         if (a.getSortLetters().equals("@") || b.getSortLetters().equals("#")) {
             return -1;
         } else if (a.getSortLetters().equals("#") || b.getSortLetters().equals("@")) {
