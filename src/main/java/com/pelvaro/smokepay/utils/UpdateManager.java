@@ -242,7 +242,7 @@ public class UpdateManager<V extends UpdateManager.Version> {
         getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                cancelButton.performLongClick();
+                cancelButton.performClick();
             }
         });
         getDialog().show();
