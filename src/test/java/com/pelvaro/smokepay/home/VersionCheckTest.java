@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -107,7 +108,7 @@ public class VersionCheckTest extends HomeScreens {
     }
 
     private static boolean heartbeatSince(int from) {
-        List<MQProto> received = push.received();
+        List<MQProto> received = new ArrayList<MQProto>(push.received());
         return received.subList(from, received.size()).stream().anyMatch(c -> c.getCode() == PushServer.HEART_BEAT);
     }
 
