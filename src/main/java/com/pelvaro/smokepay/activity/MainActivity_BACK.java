@@ -102,7 +102,7 @@ public class MainActivity_BACK extends BaseFragmentActivity implements View.OnCl
         // 检查更新
         checkUpdate();
         //权限回调,无需处理
-        me.weyye.hipermission.a_2.a(this).a(new PermissionCallback() {
+        me.weyye.hipermission.HiPermission.create(this).checkMutiPermission(new PermissionCallback() {
             @Override
             public void onClose() {
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import me.weyye.hipermission.PermissionCallback;
 import me.weyye.hipermission.PermissionItem;
-import me.weyye.hipermission.a_2;
+import me.weyye.hipermission.HiPermission;
 
 public class HXChatFragmentActivity extends HXEaseBaseActivity {
     private String nickname;
@@ -39,7 +39,7 @@ public class HXChatFragmentActivity extends HXEaseBaseActivity {
         super.onCreate(savedInstanceState);
         List<PermissionItem> permissonItems = new ArrayList<PermissionItem>();
         permissonItems.add(new PermissionItem(Manifest.permission.RECORD_AUDIO, "麦克风", R.drawable.permission_ic_micro_phone));
-        a_2.a(this).a(permissonItems).a("允许千米寻使用麦克风").msg("请允许使用麦克风，否则无法和商家语音交流").a(new PermissionCallback() {
+        HiPermission.create(this).permissions(permissonItems).title("允许千米寻使用麦克风").msg("请允许使用麦克风，否则无法和商家语音交流").checkMutiPermission(new PermissionCallback() {
             @Override
             public void onClose() {
 
