@@ -343,17 +343,17 @@ public class UpdateManager<V extends UpdateManager.Version> {
 
     private void downloadApk() {
 
-        com.maning.updatelibrary.a_2 installUtils = new com.maning.updatelibrary.a_2(context, version.downloadUrl, "newVersion", new com.maning.updatelibrary.a_2.a_3() {
+        com.maning.updatelibrary.InstallUtils installUtils = new com.maning.updatelibrary.InstallUtils(context, version.downloadUrl, "newVersion", new com.maning.updatelibrary.InstallUtils.DownloadCallBack() {
 
 
             @Override
-            public void a() {
+            public void onStart() {
                 Log.i("UpdateManager", "InstallUtils---onStart");
                 progressBar.setProgress(0);//开始下载
             }
 
             @Override
-            public void a(long total, long current) {
+            public void onLoading(long total, long current) {
                 Log.i("UpdateManager", "InstallUtils----onLoading:" + "-----total:" + total+ ",current:" + current);
                 int progress = (int) (current / (float) total * 100);
                 if (dialog != null && dialog.isShowing()) {
@@ -367,18 +367,18 @@ public class UpdateManager<V extends UpdateManager.Version> {
             }
 
             @Override
-            public void a(String apkFilePath) {
+            public void onComplete(String apkFilePath) {
                 Log.i("UpdateManager", "InstallUtils---onComplete:" + apkFilePath);
 
-                com.maning.updatelibrary.a_2.a(context, apkFilePath, new com.maning.updatelibrary.a_2.b() {
+                com.maning.updatelibrary.InstallUtils.installAPK(context, apkFilePath, new com.maning.updatelibrary.InstallUtils.InstallCallBack() {
 
                     @Override
-                    public void a(Exception e) {
+                    public void onFail(Exception e) {
                         Toast.makeText(context, "安装失败:" +e.toString(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         Toast.makeText(context, "正在安装程序", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -392,7 +392,7 @@ public class UpdateManager<V extends UpdateManager.Version> {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onFail(Exception e) {
                 Log.i("UpdateManager", "InstallUtils---onFail:" + e.getMessage());
                 //如果强制更新 -- 结束应用
                 if (isForceUpdate()) {
@@ -407,7 +407,7 @@ public class UpdateManager<V extends UpdateManager.Version> {
                 }
             }
         });
-        installUtils.a();
+        installUtils.downloadAPK();
     }
 
     public boolean isForceUpdate() {

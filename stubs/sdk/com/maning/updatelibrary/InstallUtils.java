@@ -1,4 +1,4 @@
-// Stand-in for the update library (under its shrunk names): downloads the file at a URL into "<name>.apk" and reports start, progress, the path or the failure; installing is left to the device and is only reported.
+// Stand-in for the update library: downloads the file at a URL into "<name>.apk" and reports start, progress, the path or the failure; installing is left to the device and is only reported.
 package com.maning.updatelibrary;
 
 import android.content.Context;
@@ -13,35 +13,35 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class a_2 {
+public class InstallUtils {
     /** Download callbacks: start, progress (total, current bytes), done (file path), failed. */
-    public interface a_3 {
-        void a();
-        void a(long total, long current);
-        void a(String path);
-        void a(Exception e);
+    public interface DownloadCallBack {
+        void onStart();
+        void onLoading(long total, long current);
+        void onComplete(String path);
+        void onFail(Exception e);
     }
 
     /** Install callbacks: failed, started. */
-    public interface b {
-        void a(Exception e);
-        void a();
+    public interface InstallCallBack {
+        void onFail(Exception e);
+        void onSuccess();
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String url;
     private final File file;
-    private final a_3 callback;
+    private final DownloadCallBack callback;
 
-    public a_2(Context context, String url, String name, a_3 callback) {
+    public InstallUtils(Context context, String url, String name, DownloadCallBack callback) {
         this.url = url;
         this.file = new File(context.getCacheDir(), name + ".apk");
         this.callback = callback;
     }
 
     /** Starts the download. */
-    public void a() {
-        callback.a();
+    public void downloadAPK() {
+        callback.onStart();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -65,14 +65,14 @@ public class a_2 {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(file.getPath());
+                            callback.onComplete(file.getPath());
                         }
                     });
                 } catch (final Exception e) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(e);
+                            callback.onFail(e);
                         }
                     });
                 }
@@ -84,17 +84,17 @@ public class a_2 {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.a(total, current);
+                callback.onLoading(total, current);
             }
         });
     }
 
     /** Installs the file at the path: the device's part, so this only reports whether there is a file to install. */
-    public static void a(Context context, String path, b callback) {
+    public static void installAPK(Context context, String path, InstallCallBack callback) {
         if (new File(path).isFile()) {
-            callback.a();
+            callback.onSuccess();
         } else {
-            callback.a(new FileNotFoundException(path));
+            callback.onFail(new FileNotFoundException(path));
         }
     }
 }
