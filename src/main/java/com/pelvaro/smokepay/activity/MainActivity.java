@@ -93,7 +93,7 @@ import com.pelvaro.smokepay.widget.ObservableScrollView;
 import com.pelvaro.smokepay.widget.VerticalScrollTextView;
 import com.pelvaro.smokepay.activity.CaptureActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.xiaomi.mipush.sdk.d;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		loadShareInfo();  // 加载推荐注册信息
 
 		if(!TextUtils.isEmpty(AppPrefs.getInstance().getToken())) {
-			d.b(this, AppPrefs.getInstance().getUser().getPhoneNo(), null);
+			MiPushClient.setAlias(this, AppPrefs.getInstance().getUser().getPhoneNo(), null);
 		}
 		
 		// Several callbacks dismiss this dialog. The first request to finish hides it, whether it

@@ -52,7 +52,7 @@ import com.pelvaro.smokepay.service.HXReceiverMessageService;
 import com.pelvaro.smokepay.session.AppPrefs;
 import com.pelvaro.smokepay.utils.UpdateManager;
 import com.pelvaro.smokepay.widget.NoSrollViewPager;
-import com.xiaomi.mipush.sdk.d;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +184,7 @@ public class MainActivity_BACK extends BaseFragmentActivity implements View.OnCl
         loadConversations();
         loadShareInfo();
         if (!TextUtils.isEmpty(AppPrefs.getInstance().getToken())) {
-            d.b(MainActivity_BACK.this, AppPrefs.getInstance().getUser().getPhoneNo(), null);
+            MiPushClient.setAlias(MainActivity_BACK.this, AppPrefs.getInstance().getUser().getPhoneNo(), null);
         }
     }
 

@@ -17,7 +17,7 @@ import com.pelvaro.smokepay.bean.User;
 import com.pelvaro.smokepay.bean.wrapper.AdvertisementWrapper;
 import com.pelvaro.smokepay.utils.CommonUtil;
 import com.pelvaro.smokepay.utils.DateUtils2;
-import com.xiaomi.mipush.sdk.d;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -182,7 +182,7 @@ public class AppPrefs {
 	}
 
 	public void logout() {
-		d.c(App.getInstance(), getUser().getPhoneNo(), null);
+		MiPushClient.unsetAlias(App.getInstance(), getUser().getPhoneNo(), null);
 		postLoginEvent();
 		editor.putString("user_info", null);
 		editor.putString("user_id", null);

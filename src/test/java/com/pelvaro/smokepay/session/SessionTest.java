@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.app.App;
-import com.xiaomi.mipush.sdk.d;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ public class SessionTest {
         Servers.signIn("t-1", "u1", "{\"phoneNo\":\"13800000000\",\"nickname\":\"张三\"}");
         prefs.saveCity("厦门市");
         prefs.saveCityCode("350200");
-        d.b(App.getInstance(), "13800000000", null); // the push alias a login sets
+        MiPushClient.setAlias(App.getInstance(), "13800000000", null); // the push alias a login sets
 
         prefs.logout();
         assertFalse(prefs.isLoggedIn());

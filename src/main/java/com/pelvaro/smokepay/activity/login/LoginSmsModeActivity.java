@@ -31,7 +31,7 @@ import com.pelvaro.smokepay.session.AppPrefs;
 import com.pelvaro.smokepay.utils.CommonUtil;
 import com.pelvaro.smokepay.widget.RedBagDialog;
 import com.pelvaro.smokepay.widget.RedBagSuccessDialog;
-import com.xiaomi.mipush.sdk.d;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 /**
  * 短信登录
@@ -243,7 +243,7 @@ public class LoginSmsModeActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void registerPush() {
-        d.b(this, AppPrefs.getInstance().getUser().getPhoneNo(), null);
+        MiPushClient.setAlias(this, AppPrefs.getInstance().getUser().getPhoneNo(), null);
     }
 
     class SmsCountDownTimer extends CountDownTimer {

@@ -1,4 +1,4 @@
-// Stand-in for the MiPush SDK's client (a push service), under its shrunk name: keeps the alias in its preferences ("mipush", key "alias") and answers with a command result to the app's PushMessageReceiver.
+// Stand-in for the MiPush SDK's client (a push service): keeps the alias in its preferences ("mipush", key "alias") and answers with a command result to the app's PushMessageReceiver.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -7,14 +7,14 @@ import android.text.TextUtils;
 
 import java.util.Collections;
 
-public class d {
+public class MiPushClient {
     /** Sets the alias. */
-    public static void b(Context context, String alias, String category) {
+    public static void setAlias(Context context, String alias, String category) {
         command(context, "set-alias", alias, alias);
     }
 
     /** Unsets the alias. */
-    public static void c(Context context, String alias, String category) {
+    public static void unsetAlias(Context context, String alias, String category) {
         command(context, "unset-alias", alias, null);
     }
 
