@@ -371,7 +371,7 @@ public class StoreInfoActivity extends BaseFragmentActivity implements
 	 * Adds this store to the user's favourites, then marks the icon and posts
 	 * "refreshCollectionStore" so other screens reload their favourite lists.
 	 */
-	private void b() {
+	private void addCollect() {
 		if (collectionApi == null)
 			collectionApi = new CollectionApi();
 
@@ -413,10 +413,10 @@ public class StoreInfoActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Removes this store from favourites. This mirrors b(): it clears the icon and posts the same
+	 * Removes this store from favourites. This mirrors addCollect(): it clears the icon and posts the same
 	 * refresh event.
 	 */
-	private void c() {
+	private void removeCollect() {
 		loadingDialog.show();
 		if (collectionApi == null)
 			collectionApi = new CollectionApi();
@@ -519,9 +519,9 @@ public class StoreInfoActivity extends BaseFragmentActivity implements
 				// The icon's selected state decides the action: selected removes the favourite,
 				// unselected adds it.
 				if (collectIcon.isSelected()) {
-					c();
+					removeCollect();
 				} else {
-					b();
+					addCollect();
 				}
 			}
 			break;
