@@ -53,11 +53,11 @@ class HttpConnector {
 			InputStream caInput = context.getAssets().open("server.crt");
 			Certificate ca = cf.generateCertificate(caInput);
 			caInput.close();
-			KeyStore localKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			localKeyStore.load(null, null);
-			localKeyStore.setCertificateEntry("", ca);
+			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+			keyStore.load(null, null);
+			keyStore.setCertificateEntry("", ca);
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init(localKeyStore);
+			tmf.init(keyStore);
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(null, tmf.getTrustManagers(), null);
 			connection = (HttpsURLConnection) url.openConnection();

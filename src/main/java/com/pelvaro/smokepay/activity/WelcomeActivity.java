@@ -46,7 +46,7 @@ public class WelcomeActivity extends BaseActivity{
 		fadeAnimation.setFillAfter(true);
 		fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation paramAnonymousAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				// Routing: on first login go to the guide; with no stored city go to
 				// LocationActivity with a flag extra; otherwise go to the main screen.
 				if(AppPrefs.getInstance().isFirstLogin()) {
@@ -65,11 +65,11 @@ public class WelcomeActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationStart(Animation paramAnonymousAnimation) {
+			public void onAnimationStart(Animation animation) {
 			}
 		});
 		backgroundView.startAnimation(fadeAnimation);

@@ -28,8 +28,8 @@ public  abstract  class BaseUIActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.baselayout);
         if (android.os.Build.VERSION.SDK_INT >= 19) {
-            WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-            localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
+            WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+            layoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | layoutParams.flags);
         }
         titleView=(TextView)findViewById(R.id.tvTitle);
         networkErrorView = findViewById(R.id.rlNetWorkError);

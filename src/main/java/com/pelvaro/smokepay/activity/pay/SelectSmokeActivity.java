@@ -787,8 +787,7 @@ public class SelectSmokeActivity extends BaseFragmentActivity implements View.On
                 // totalAmount carries the unit count from recalculateTotals, not money. totalPrice
                 // carries the unrounded BigDecimal as a string.
                 if (cartGoods != null && cartGoods.size() > 0) {
-                    String t4 = AppPrefs.getInstance().getCommonInfoJson();
-                    CommonInfo commonInfo = new Gson().fromJson(t4, CommonInfo.class);
+                    CommonInfo commonInfo = new Gson().fromJson(AppPrefs.getInstance().getCommonInfoJson(), CommonInfo.class);
                     intent = new Intent(this, ConfirmConsumptionActivity.class);
                     intent.putExtra("shoppingCartGoodses", cartGoods);
                     intent.putExtra("longitude", longitude + "");

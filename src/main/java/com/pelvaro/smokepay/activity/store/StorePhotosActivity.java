@@ -68,8 +68,8 @@ public class StorePhotosActivity extends BaseActivity {
      */
     public void onEventMainThread(EventBusEntity eventBusEntity) {
         if (eventBusEntity.getName().equals("unReadMessage")) {
-            boolean b = (Boolean) eventBusEntity.getBody();
-            if (b) {
+            boolean hasUnRead = (Boolean) eventBusEntity.getBody();
+            if (hasUnRead) {
                 msgIcon.setSelected(true);
             } else {
                 msgIcon.setSelected(false);
