@@ -427,7 +427,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         switch (id) {
             case R.id.ivCameraPhoto:  // 选择二维码
                 Intent innerIntent = new Intent();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     innerIntent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     innerIntent.setAction(Intent.ACTION_PICK);

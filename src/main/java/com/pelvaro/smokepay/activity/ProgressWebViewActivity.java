@@ -88,7 +88,7 @@ public class ProgressWebViewActivity extends Activity {
         webView.getSettings().setDisplayZoomControls(false); // 隐藏缩放按钮
 
         actionBarRoot = (LinearLayout) findViewById(R.id.action_bar_root);
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             actionBarRoot.setFitsSystemWindows(true);
         }
 

@@ -1,5 +1,6 @@
 package com.pelvaro.smokepay.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -107,8 +108,8 @@ public class VitalCapacityActivity extends BaseActivity{
     @Override
     public void initData() {
         //返回一个PowerManager.WakeLock对象，该对象可以用来保持屏幕处于开启状态
-        wakeLock = ((PowerManager) (context.getSystemService("power")))
-                .newWakeLock(6, "demo");//第二个参数要赋予一个有意义的名称。
+        wakeLock = ((PowerManager) (context.getSystemService(Context.POWER_SERVICE)))
+                .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "demo");//第二个参数要赋予一个有意义的名称。
         // setupData must run before any touch, because onTouch and startRecording use wakeLock and
         // recorder.
         recorder = new AudioRecorder(handler);

@@ -174,7 +174,7 @@ public class CollectionShopFragment extends BaseFragment implements AdapterView.
             isLoadingMore = true;
             footerView.show();
             footerView.startLoading();
-            footerView.setState(2);
+            footerView.setState(LoadMoreFooter.STATE_LOADING);
             // The request starts 200 ms after the footer shows its loading state.
             new Handler().postDelayed(new Runnable() {
                 @Override

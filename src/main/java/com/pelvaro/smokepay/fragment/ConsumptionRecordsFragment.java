@@ -198,7 +198,7 @@ public class ConsumptionRecordsFragment extends BaseFragment implements PullToRe
             isLoadingMore = true;
             footerView.show();
             footerView.startLoading();
-            footerView.setState(2);
+            footerView.setState(LoadMoreFooter.STATE_LOADING);
 
             // The request starts 200 ms after the footer shows loading.
             new Handler().postDelayed(new Runnable() {

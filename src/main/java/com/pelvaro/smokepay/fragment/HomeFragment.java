@@ -377,7 +377,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private boolean isLocationValid(BDLocation bdLocation) {
         // Below API 23 a failed fix opens a dialog leading to this app's settings page. From API
         // 23 on it only returns false.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // A null location or a latitude equal to Double.MIN_VALUE is treated as no fix.
             if (bdLocation == null || bdLocation.getLatitude() == Double.MIN_VALUE) {
                 new ConfirmDialog(getActivity(), new ConfirmDialog.PermissionDialogListener() {

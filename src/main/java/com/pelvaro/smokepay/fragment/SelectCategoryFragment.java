@@ -412,7 +412,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
         if (!loadingMore && totalPages >= page) {
             loadingMore = true;
             footerView.show();
-            footerView.setState(2);
+            footerView.setState(LoadMoreFooter.STATE_LOADING);
             // The footer shows first, and the request starts 200 ms later.
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -79,7 +79,7 @@ public class HXChatFragmentActivity extends HXEaseBaseActivity {
             }
         });
         showChatFragment();
-        if (android.os.Build.VERSION.SDK_INT >= 19&&Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT&&Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
           actionBarRoot.setFitsSystemWindows(true);
         }
     }

@@ -462,7 +462,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     case 1:
                         ImageCropUtil.cropFromIntent(data, this);
                         break;
-                    case 2:
+                    case ImageCropUtil.REQUEST_CROP:
                         uploadPortrait(BitmapUtils.compress(ImageCropUtil.getCroppedBitmap(data, null, 0), 50).toByteArray());
                         break;
                     case 3:
@@ -475,7 +475,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         city = data.getStringExtra("extra:city");
                         locationText.setText(province + city);
                         break;
-                    case 4112:
+                    case ImageCropUtil.REQUEST_CROP_CAMERA:
                         uploadPortrait(BitmapUtils.compress(ImageCropUtil.getCroppedBitmap(data, null, 0), 50).toByteArray());
                         break;
                     // Code 4258 matches the request started from the nickname row.

@@ -69,8 +69,8 @@ public class RealNameAuthActivity extends Activity implements View.OnClickListen
         rootLayout = (LinearLayout) findViewById(R.id.action_bar_root);
         // Only API 19 and 20 set fitsSystemWindows on the root. Level 21 and up keep the layout as
         // inflated.
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 rootLayout.setFitsSystemWindows(true);
         }
         helpTextView = (TextView) findViewById(R.id.help_tv);

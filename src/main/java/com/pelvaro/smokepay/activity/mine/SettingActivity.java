@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         ImageCropUtil.cropFromIntent(data, this);
                         break;
                     // 当启动裁切功能后，对裁切后的图片进行处理
-                    case 2:
+                    case ImageCropUtil.REQUEST_CROP:
                         Bitmap bitmap = ImageCropUtil.getCroppedBitmap(data, null, 0);
                         byte[] bytes = BitmapUtils.compress(bitmap, 50).toByteArray();
                         uploadAvatar(bytes);
@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     case 3:
                         ImageCropUtil.cropFromCamera(this);
                         break;
-                    case 4112:
+                    case ImageCropUtil.REQUEST_CROP_CAMERA:
                         // Handled the same way as code 2: the cropped bitmap is compressed and
                         // uploaded.
                         Bitmap highBitmap = ImageCropUtil.getCroppedBitmap(data, null, 0);

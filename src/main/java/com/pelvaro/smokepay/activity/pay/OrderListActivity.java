@@ -124,7 +124,7 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshBase
             isLoadingMore = true;
             footer.show();
             footer.reset();
-            footer.setState(2);
+            footer.setState(LoadMoreFooter.STATE_LOADING);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -86,7 +86,7 @@ public class RechargeActivity extends Activity implements TextWatcher, View.OnCl
         context = this;
         rootLayout = (KeyboardLayout) findViewById(R.id.action_bar_root);
         // Fits system windows only on API 19 and 20 (KitKat up to, but not including, Lollipop).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT&&Build.VERSION.SDK_INT < 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT&&Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             rootLayout.setFitsSystemWindows(true);
         }
         initViews();
