@@ -64,7 +64,7 @@ public class LettersActivity extends BaseFragmentActivity implements
         // Button order must match fragment order: rbYXKB goes with the first page and rbZWJB with
         // the second.
         tabSwitcher.bindTabs((RadioGroup) findViewById(R.id.radio_group),
-                Integer.valueOf(R.id.rbYXKB), Integer.valueOf(R.id.rbZWJB));
+                R.id.rbYXKB, R.id.rbZWJB);
         tabSwitcher.setCursor((ImageView) findViewById(R.id.cursor_iv));
         tabSwitcher.setupWithFragments(getSupportFragmentManager(), viewPager,
                 yxkbFragment, zwjbFragment);

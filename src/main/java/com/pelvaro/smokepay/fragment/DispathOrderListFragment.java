@@ -1,7 +1,6 @@
 package com.pelvaro.smokepay.fragment;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +117,7 @@ public class DispathOrderListFragment extends BaseFragment implements
      * whether the page replaces or extends the list.
      */
     private void loadOrders(final boolean refresh) {
-        loadingDialog = CommonUtil.createLoadingDialog((Context) getActivity());
+        loadingDialog = CommonUtil.createLoadingDialog(getActivity());
         loadingDialog.show();
         orderApi.getMemDeliverOrderList(pageIndex, new HttpCallback2() {
             @Override

@@ -139,7 +139,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
                     switch (view.getId()) {
                         case R.id.ivMinus:
                             for (int index = 0; index < SelectSmokeActivity.cartGoods.size(); index++) {
-                                SaleGoods goods1 = (SaleGoods) SelectSmokeActivity.cartGoods.get(index);
+                                SaleGoods goods1 = SelectSmokeActivity.cartGoods.get(index);
 
 
                                 // amount is the total in units. singleAmount and dozenAmount count
@@ -169,7 +169,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
                             break;
                         case R.id.ivAdd:
                             for (int index = 0; index < SelectSmokeActivity.cartGoods.size(); index++) {
-                                SaleGoods goods1 = (SaleGoods) SelectSmokeActivity.cartGoods.get(index);
+                                SaleGoods goods1 = SelectSmokeActivity.cartGoods.get(index);
                                 if (goods.getId().equals(goods1.getId())) {
                                     int total = Integer.parseInt(goods1.getAmount()) + 1;
                                     // Example: amount 5 and stock 5 give a total of 6, which
@@ -201,7 +201,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
                             break;
                         case R.id.ivMinus_dozen:
                             for (int index = 0; index < SelectSmokeActivity.cartGoods.size(); index++) {
-                                SaleGoods goods1 = (SaleGoods) SelectSmokeActivity.cartGoods.get(index);
+                                SaleGoods goods1 = SelectSmokeActivity.cartGoods.get(index);
 
                                 if (goods.getId().equals(goods1.getId())) {
                                     // One dozen press removes dozenNum units. Example: amount 23
@@ -230,7 +230,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
                             break;
                         case R.id.ivAdd_dozen:
                             for (int index = 0; index < SelectSmokeActivity.cartGoods.size(); index++) {
-                                SaleGoods goods1 = (SaleGoods) SelectSmokeActivity.cartGoods.get(index);
+                                SaleGoods goods1 = SelectSmokeActivity.cartGoods.get(index);
 
                                 if (goods.getId().equals(goods1.getId())) {
                                     // Example: amount 3, dozenNum 10 and stock 12 give a total of

@@ -1,7 +1,6 @@
 package com.pelvaro.smokepay.fragment;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -128,7 +127,7 @@ public class SmokeCompaniesFragment extends BaseFragment implements TextWatcher 
     }
 
     private void loadCompanies() {
-        loadingDialog = CommonUtil.createLoadingDialog((Context) getActivity());
+        loadingDialog = CommonUtil.createLoadingDialog(getActivity());
         loadingDialog.show();
 
         new CompanyApi().getCompanyAllList(new HttpCallback2() {

@@ -24,7 +24,7 @@ public class ProtobufEncoder extends MessageToMessageEncoder<TcpPacket> {
         ByteBuf result = Unpooled.buffer();
 
         if (msg instanceof MessageLite) {
-            ByteBuf body = Unpooled.wrappedBuffer(((MessageLite) msg).toByteArray());
+            ByteBuf body = Unpooled.wrappedBuffer(msg.toByteArray());
             final int bodyLen = body.readableBytes();
             result.ensureWritable(bodyLen + 19);
             // The stored length covers header plus body: a 31-byte body gives 50. This also

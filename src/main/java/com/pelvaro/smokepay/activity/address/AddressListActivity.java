@@ -23,7 +23,6 @@ import com.pelvaro.smokepay.bean.EventBusEntity;
 import com.pelvaro.smokepay.bean.wrapper.DeliveryAddressListWrapper;
 import com.pelvaro.smokepay.utils.CommonUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -74,7 +73,7 @@ public class AddressListActivity extends BaseActivity {
                     if (form.equals("ConfirmConsumptionActivity")) {
                         Intent intent = new Intent();
                         // The caller reads the picked address from the "deliveryAddress" extra.
-                        intent.putExtra("deliveryAddress", (Serializable) addresses.get(position));
+                        intent.putExtra("deliveryAddress", addresses.get(position));
                         setResult(RESULT_OK, intent);
                         finish();
                     }

@@ -1,7 +1,6 @@
 package com.pelvaro.smokepay.activity.tobacco;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -103,7 +102,7 @@ public class EnterpriseGuideActivity extends BaseFragmentActivity implements Vie
 
     @Override
     public void initData() {
-        loadingDialog = CommonUtil.createLoadingDialog((Context) this);
+        loadingDialog = CommonUtil.createLoadingDialog(this);
         loadingDialog.show();
         CompanyApi api = new CompanyApi();
         api.getCompanyList(new HttpCallback2() {

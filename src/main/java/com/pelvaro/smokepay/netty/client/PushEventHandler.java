@@ -39,7 +39,7 @@ public class PushEventHandler implements RequestProcessor {
             case CHANNEL_HEART_BEAT:
                 // Heartbeats are answered with response code 0. Push events and unknown codes
                 // return null.
-                remotingCommand = RemotingCommand.createResponseCommand(0, (String) null);
+                remotingCommand = RemotingCommand.createResponseCommand(0, null);
                 LogUtils.debug(getClass(), "");
                 break;
             default:
