@@ -116,7 +116,7 @@ abstract class ApiBase extends DeviceInfoBase {
      * @param context
      */
     private void sendDefaultBroadcast(Context context) {
-        sendBroadcast2(context, false);
+        sendBroadcast(context, false);
     }
 
     /**
@@ -125,7 +125,7 @@ abstract class ApiBase extends DeviceInfoBase {
      * @param context
      * @param state
      */
-    private void sendBroadcast2(Context context, Boolean state) {
+    private void sendBroadcast(Context context, Boolean state) {
         if (broadcastEnabled) {
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(

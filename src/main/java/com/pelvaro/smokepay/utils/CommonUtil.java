@@ -108,7 +108,7 @@ public class CommonUtil {
     /**
      * 把一个未显示的View按指定宽高画成Bitmap
      */
-    public static Bitmap getViewBitmap2(View view, int width, int height) {
+    public static Bitmap getViewBitmap(View view, int width, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);

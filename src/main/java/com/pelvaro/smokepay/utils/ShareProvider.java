@@ -53,6 +53,6 @@ public class ShareProvider {
 
         void onFailure(String reason);
 
-        void onCancel2();
+        void onCancel();
     }
 }

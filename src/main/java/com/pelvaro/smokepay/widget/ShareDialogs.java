@@ -159,7 +159,7 @@ public class ShareDialogs {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     callback.onCancel("取消" + shareType + "分享");
                 }
             });

@@ -319,7 +319,7 @@ public class NearbyShopsActivity extends BaseActivity implements View.OnClickLis
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				ImageView imageView = new ImageView(context);
 				imageView.setImageBitmap(loadedImage);
-				shopIcon = BitmapDescriptorFactory.fromBitmap(CommonUtil.getViewBitmap2(imageView, CommonUtil.dpToPx(context, 40), CommonUtil.dpToPx(context, 40)));
+				shopIcon = BitmapDescriptorFactory.fromBitmap(CommonUtil.getViewBitmap(imageView, CommonUtil.dpToPx(context, 40), CommonUtil.dpToPx(context, 40)));
 				// The bitmap is recycled right after the descriptor is built and must not be
 				// touched after this line.
 				loadedImage.recycle();
