@@ -105,7 +105,7 @@ public class CollectionShopFragment extends BaseFragment implements AdapterView.
             public void onSuccess(String s, int i, int i1) {
                 listView.onRefreshComplete();
                 footerView.hide();
-                if (!isRefresh) isLoadingMore = false;
+                isLoadingMore = false;
 
                 Gson gson = new Gson();
                 CollectShopWrapper wrapper = gson.fromJson(s, CollectShopWrapper.class);
@@ -122,7 +122,7 @@ public class CollectionShopFragment extends BaseFragment implements AdapterView.
             public void onFailure(String s, int i, int i1) {
                 listView.onRefreshComplete();
                 footerView.hide();
-                if (!isRefresh) isLoadingMore = false;
+                isLoadingMore = false;
                 ToastUtils.show(getActivity(), s);
             }
         });

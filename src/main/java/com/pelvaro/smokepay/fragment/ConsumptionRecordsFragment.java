@@ -122,7 +122,7 @@ public class ConsumptionRecordsFragment extends BaseFragment implements PullToRe
                 loadingDialog.dismiss();
                 listView.onRefreshComplete();
                 footerView.hide();
-                if (!isRefresh) isLoadingMore = false;
+                isLoadingMore = false;
 
                 Gson gson = new Gson();
                 ConsumptionRecordsWrapper wrapper = gson.fromJson(s, ConsumptionRecordsWrapper.class);
@@ -142,7 +142,7 @@ public class ConsumptionRecordsFragment extends BaseFragment implements PullToRe
             public void onFailure(String s, int i, int i1) {
                 loadingDialog.dismiss();
                 footerView.hide();
-                if (!isRefresh) isLoadingMore = false;
+                isLoadingMore = false;
                 listView.onRefreshComplete();
             }
         });

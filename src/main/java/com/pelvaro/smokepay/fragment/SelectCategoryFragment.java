@@ -351,8 +351,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
             @Override
             public void onSuccess(String data, int statusCode, int flag) {
                 loadingDialog.dismiss();
-                if (!refresh)
-                    loadingMore = false;
+                loadingMore = false;
                 listView.onRefreshComplete();
                 footerView.hide();
 
@@ -368,8 +367,7 @@ public class SelectCategoryFragment extends Fragment implements PullToRefreshBas
             @Override
             public void onFailure(String data, int statusCode, int flag) {
                 loadingDialog.dismiss();
-                if (!refresh)
-                    loadingMore = false;
+                loadingMore = false;
                 listView.onRefreshComplete();
                 footerView.hide();
                 ToastUtils.show(getActivity(),data);
