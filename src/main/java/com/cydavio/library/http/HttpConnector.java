@@ -63,14 +63,16 @@ class HttpConnector {
 			connection = (HttpsURLConnection) url.openConnection();
 			connection.setSSLSocketFactory(sslContext.getSocketFactory());
 
-			connection.setDoOutput(true);
+			connection.setDoOutput(!"GET".equals(request.method));
 			connection.setDoInput(true);
 			connection.setConnectTimeout(10 * 1000);
 			connection.setRequestMethod(request.method);
 			connection.setUseCaches(false);
 			connection.setInstanceFollowRedirects(true);
 			connection.setRequestProperty("connection", "Keep-Alive");
-			connection.setRequestProperty("Content-Type", request.params.getContentType().replaceAll("", ""));
+			if (request.params != null) {
+				connection.setRequestProperty("Content-Type", request.params.getContentType().replaceAll("", ""));
+			}
 			Map<String, String> headers = config.getHeaders();
 			if (headers != null && headers.size() > 0) {
 				Iterator<Map.Entry<String, String>> it = headers.entrySet().iterator();
@@ -107,8 +109,10 @@ class HttpConnector {
 					response.body = readStream(inputStream, config.getCharset());
 				}
 			} else {
-				BufferedInputStream inputStream = new BufferedInputStream(connection.getErrorStream());
-				response.message = connection.getResponseMessage() + ": " + readStream(inputStream, config.getCharset());
+				// a reply without a body (204, or an error without one) has no error stream
+				InputStream errorStream = connection.getErrorStream();
+				response.message = connection.getResponseMessage() + (errorStream == null ? ""
+						: ": " + readStream(new BufferedInputStream(errorStream), config.getCharset()));
 			}
 			connection.disconnect();
 		} catch (CertificateException e) {

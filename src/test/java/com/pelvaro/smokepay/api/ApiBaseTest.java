@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.cydavio.library.http.HttpManager;
 import com.cydavio.library.http.callback.HttpCallback2;
+import com.cydavio.library.http.entity.HttpRequest;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
 import com.pelvaro.smokepay.session.AppPrefs;
@@ -80,6 +82,20 @@ public class ApiBaseTest extends Servers {
         reply = new Reply();
         new StoreGoodsApi2().getPromotionGoods(1, "s1", reply);
         assertEquals("success " + body, reply.settle().got);
+    }
+
+    @Test
+    public void aRequestWithoutParametersStillGoesOut() {
+        backend.answer(VERSION, "{\"resultCode\":1}");
+        Reply reply = new Reply();
+        new HttpManager(reply, app) {
+            @Override
+            public HttpRequest parseResponse(HttpRequest request) {
+                request.status = 200;
+                return request;
+            }
+        }.request("POST", ApiUrls.baseUrl + VERSION, null);
+        assertEquals("success {\"resultCode\":1}", reply.settle().got);
     }
 
     @Test

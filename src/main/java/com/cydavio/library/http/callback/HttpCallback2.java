@@ -6,6 +6,8 @@ package com.cydavio.library.http.callback;
  * of the callback may call either.
  */
 public abstract class HttpCallback2 implements StringCallback {
+	/** Set while a pair hands on to its other name, so a pair that nothing overrides ends there. */
+	private boolean relaying;
 
 	@Override
 	public void onSuccess(String body, int status, int tag) {
@@ -17,10 +19,18 @@ public abstract class HttpCallback2 implements StringCallback {
 	}
 
 	public void onResponse(String body, int status, int tag) {
-		onSuccess(body, status, tag);
+		if (!relaying) {
+			relaying = true;
+			onSuccess(body, status, tag);
+			relaying = false;
+		}
 	}
 
 	public void onError(String message, int status, int tag) {
-		onFailure(message, status, tag);
+		if (!relaying) {
+			relaying = true;
+			onFailure(message, status, tag);
+			relaying = false;
+		}
 	}
 }
