@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.Servers;
+import com.pelvaro.smokepay.activity.login.LoginSmsModeActivity;
 import com.pelvaro.smokepay.activity.pay.DispatchOrderListActivity;
 import com.pelvaro.smokepay.activity.pay.SelectSmokeActivity;
 import com.pelvaro.smokepay.activity.pay.SendingOrderActivity;
@@ -73,6 +75,23 @@ public class SendingOrderTest extends Shop {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:0592-1234567", call.getDataString());
+    }
+
+    @Test
+    public void anExpiredSessionLogsInAgainAndSendsTheOrderAgain() {
+        String path = "m/tk/mem/member/submitDeliverOrder.do";
+        signIn("token-1", "u1", "{\"phoneNo\":\"13800000000\"}");
+        backend.answer(path, "{\"resultCode\":2,\"message\":\"token失效\"}");
+        SendingOrderActivity activity = open();
+        Intent login = started(activity, LoginSmsModeActivity.class);
+        int sent = backend.posted(path).size();
+
+        signIn("token-2", "u1", null);
+        ok(path, "{\"deliverOrderId\":\"d2\"}");
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(sent + 1, backend.posted(path).size());
+        assertEquals("token-2", backend.headers(path).get(sent).get("token"));
     }
 
     @Test

@@ -190,6 +190,20 @@ public class SendingOrderActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Back from the login that an expired session asked for: send the order again, or leave.
+		if (requestCode == 0x1013) {
+			timer.cancel();
+			if (resultCode == RESULT_OK) {
+				initData();
+			} else {
+				finish();
+			}
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tvCancel:
