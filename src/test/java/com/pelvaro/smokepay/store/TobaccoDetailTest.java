@@ -142,9 +142,13 @@ public class TobaccoDetailTest extends Servers {
 
     @Test
     public void goodsOpenedWithoutAStoreShowTheirDetail() {
+        open("30", "1");
         answer(DETAIL, "{'favoriteFlag':'0','likeFlag':'0','goodsDetailDTO':{'goodsName':'中华(硬)','tobaccoType':'烤烟型'}}");
         TobaccoDetailActivity activity = load(TobaccoDetailActivity.class, new Intent().putExtra("id", "g1"));
         assertEquals("中华(硬)|烤烟型", texts(activity, R.id.tvSmokeName, R.id.tvSort));
+        // a store page seen before leaves no store behind
+        assertEquals(View.GONE, activity.findViewById(R.id.rlBuy).getVisibility());
+        assertFalse(posted(DETAIL).get(0).containsKey("storeId"));
     }
 
     @Test

@@ -71,8 +71,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Static, like storeName, goodsId and storeId. These values outlive this instance and are
-     * shared by every TobaccoDetailActivity. A later instance started without the matching extras
-     * sees the ones an earlier one set.
+     * shared by every TobaccoDetailActivity; each page sets them again from its intent in initData.
      */
     private static boolean deliveryFlag;
     private static String storeName;
@@ -94,9 +93,7 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
     private SaleGoods currentGoods;
     private static String goodsId;
     /**
-     * Assigned only when the intent carries a "storeId" extra. Otherwise it keeps the value from
-     * an earlier instance, and the store-less layout branch in initData runs only while it is
-     * still null.
+     * The intent's "storeId" extra; null for a page opened without a store.
      */
     private static String storeId;
     private LocationClient locationClient;
@@ -233,11 +230,13 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Restarts this activity with only "id". storeId and the other static fields keep
-                // their values, so the new page stays in the same store mode before this one
-                // finishes.
+                // Restarts this activity with the store extras, so the new page stays in the
+                // same store mode before this one finishes.
                 Intent intent = new Intent(context, TobaccoDetailActivity.class);
                 intent.putExtra("id", saleGoodsList.get(position).getId());
+                intent.putExtra("storeId", storeId);
+                intent.putExtra("storeName", storeName);
+                intent.putExtra("deliveryFlag", deliveryFlag);
                 startActivity(intent);
                 finish();
             }
@@ -295,8 +294,8 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
         if (SelectSmokeActivity.cartGoods == null)
             SelectSmokeActivity.cartGoods = new ArrayList<SaleGoods>();
 
-        // The adapter gets this intent's "deliveryFlag" extra; a page started with only "id" keeps
-        // the static deliveryFlag, as it keeps storeId.
+        // The adapter gets this intent's "deliveryFlag" extra; a page started without it keeps the
+        // static deliveryFlag.
         cartAdapter = new ShoppingCartAdapter(context, getIntent().getBooleanExtra("deliveryFlag", deliveryFlag), this);
         if (getIntent().getStringExtra("storeId") != null) {
             storeId = getIntent().getStringExtra("storeId");
@@ -330,7 +329,8 @@ public class TobaccoDetailActivity extends BaseActivity implements View.OnClickL
             shoppingNullStoreNameView.setText(storeName);
             shoppingStoreNameView.setText(storeName);
 
-        } else if (storeId == null) {
+        } else {
+            storeId = null;
             bottomLayout.setVisibility(View.GONE);
             collectTopView.setVisibility(View.GONE);
             bottomOldLayout.setVisibility(View.VISIBLE);
