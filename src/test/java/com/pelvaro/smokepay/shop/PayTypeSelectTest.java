@@ -96,6 +96,17 @@ public class PayTypeSelectTest extends Shop {
     }
 
     @Test
+    public void aCouponAboveThePricePaysTheShownMinimum() {
+        ok("m/tk/mem/member/getMaxMemberCoupon.do", "{\"id\":\"c1\",\"name\":\"满减券\",\"amount\":\"200\"}");
+        PayTypeSelectActvity activity = scan();
+        assertEquals("0.01元", text(activity, R.id.tvPrice));
+        ok(ORDER, "{\"orderId\":\"o8\",\"orderDealPrice\":\"0.01\",\"point\":0}");
+        click(activity, R.id.rlPurse);
+        click(activity, R.id.tvCommit);
+        assertEquals("0.01", last(ORDER).get("dealPrice"));
+    }
+
+    @Test
     public void paysOnAlipaysPageOrLeavesItForTheOrderList() {
         PayTypeSelectActvity activity = scan();
         ok(ORDER, "{\"orderId\":\"o8\",\"htmlString\":\"<html><body>alipay</body></html>\"}");

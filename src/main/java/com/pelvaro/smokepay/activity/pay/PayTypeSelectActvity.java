@@ -426,9 +426,9 @@ public class PayTypeSelectActvity extends BaseActivity implements View.OnClickLi
                     storeId = transferMsg.getStoreId();
                     itemsJson = buildItemsJson();
                     otherPrice = transferMsg.getOtherPrice();
-                    payAmount = payPrice + "";
+                    payAmount = payPrice.max(new BigDecimal("0.01")) + "";
                     deliverPrice = transferMsg.getDeliverPrice();
-                    payAmount = payPrice + "";
+                    payAmount = payPrice.max(new BigDecimal("0.01")) + "";
                     if (wallet != null) {
                         if (purseSelectImage.getVisibility() == View.VISIBLE
                                 && wallet != null
