@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.pelvaro.smokepay.R;
 import com.pelvaro.smokepay.activity.address.AddressListActivity;
 import com.pelvaro.smokepay.activity.pay.ConfirmConsumptionActivity;
+import com.pelvaro.smokepay.activity.pay.CouponByOrderActivity;
 import com.pelvaro.smokepay.activity.pay.SelectSmokeActivity;
 import com.pelvaro.smokepay.activity.pay.SendingOrderActivity;
 import com.pelvaro.smokepay.bean.SaleGoods;
@@ -77,6 +78,22 @@ public class ConfirmConsumptionTest extends Shop {
         assertEquals("s1", sending.getStringExtra("storeId"));
         assertEquals("24.4798", sending.getStringExtra("latitude"));
         assertEquals("[{\"amount\":\"2\",\"id\":\"g1\",\"singleAmount\":\"2\",\"dozenAmount\":\"0\"}]", sending.getStringExtra("getSmokeList"));
+    }
+
+    @Test
+    public void theCouponRowPicksAnotherCoupon() {
+        ConfirmConsumptionActivity activity = open();
+        ok("m/tk/mem/member/getCouponByGoods.do", "[{\"id\":\"c1\",\"name\":\"满减券\",\"amount\":\"10\"},"
+                + "{\"id\":\"c2\",\"name\":\"小额券\",\"amount\":\"5\"}]");
+        click(activity, R.id.rlCouponsSelect);
+        Intent pick = started(activity, CouponByOrderActivity.class);
+        assertEquals("c1", pick.getStringExtra("couponId"));
+        CouponByOrderActivity coupons = load(CouponByOrderActivity.class, pick);
+        ((ListView) coupons.findViewById(R.id.lvCoupon)).performItemClick(null, 1, 1);
+        click(coupons, R.id.tvConfirm);
+        answer(activity, pick, coupons);
+        assertEquals("5元小额券", text(activity, R.id.tvContent));
+        assertEquals("¥98.00", text(activity, R.id.tvTotalPrice));
     }
 
     @Test

@@ -387,6 +387,15 @@ public class ConfirmConsumptionActivity extends BaseActivity implements View.OnC
 				startActivityForResult(it, 35);
 				return;
 			}
+			if (v.getId() == R.id.rlCouponsSelect) {
+				it = new Intent(this, CouponByOrderActivity.class);
+				it.putExtra("orderPrice", originalTotal.toString());
+				it.putExtra("goodsMap", buildGoodsAmountMap());
+				if (coupon != null)
+					it.putExtra("couponId", coupon.getId());
+				startActivityForResult(it, 9);
+				break;
+			}
 			it = new Intent(this, PurseAgentMsgActivity.class);
 			it.putExtra("fromActivity", "ConfirmConsumptionActivity");
 			startActivity(it);
