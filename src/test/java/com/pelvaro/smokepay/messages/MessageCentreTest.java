@@ -132,6 +132,17 @@ public class MessageCentreTest extends Servers {
     }
 
     @Test
+    public void withNoNoticesTheChatsStillShow() {
+        receiveChat("13800000001merchant", "你好");
+        backend.answer("m/tk/mem/member/getNewMemberMsg.do", "{\"resultCode\":1,\"data\":[]}");
+        NoticesActivity notices = open(NoticesActivity.class, new Intent(app, NoticesActivity.class));
+        final ListView list = notices.findViewById(R.id.mListView);
+        Servers.settle(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("你好", rowText(list, 0, R.id.tvContent));
+    }
+
+    @Test
     public void unreadCountsMarksAndListsKeepToOneUserAndType() {
         saveMessage("u8", "1", "早", 1000);
         saveMessage("u8", "1", "晚", 3000);

@@ -107,8 +107,7 @@ public class NoticesActivity extends BaseActivity implements AdapterView.OnItemC
                     JSONObject result = new JSONObject(json);
                     JSONArray itemsJson = result.getJSONArray("data");
                     NoticeConv conv;
-                    // Chat conversations are added only after at least one notice item. An empty
-                    // "data" array adds no rows at all.
+                    // Chat conversations follow the notice items, also when "data" is empty.
                     if(itemsJson.length() > 0) {
                         for (int i=0;i<itemsJson.length();i++) {
                             JSONObject item = itemsJson.getJSONObject(i);
@@ -121,9 +120,9 @@ public class NoticesActivity extends BaseActivity implements AdapterView.OnItemC
                             conv.setUnReadNum(messageDao.countUnread(userName, item.getString("type")));
                             conversations.add(conv);
                         }
-                        // Called after the loop, so chat rows always follow the notice rows.
-                        loadChatConversations();
                     }
+                    // Called after the loop, so chat rows always follow the notice rows.
+                    loadChatConversations();
 
                 } catch (JSONException e) {
                     // On malformed JSON, the items parsed before the error stay in the list, but
