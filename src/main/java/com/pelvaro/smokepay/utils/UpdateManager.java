@@ -225,6 +225,8 @@ public class UpdateManager<V extends UpdateManager.Version> {
                 if (downloadId != 0) {
                     dm.remove(downloadId);
                 }
+                // the update library's download runs on, but it is no longer installed
+                downloadStarted = false;
 
                 if (isForceUpdate()) {
                     ActivityStack.exitApp(context);
@@ -342,6 +344,7 @@ public class UpdateManager<V extends UpdateManager.Version> {
     }
 
     private void downloadApk() {
+        downloadStarted = true;
 
         com.maning.updatelibrary.InstallUtils installUtils = new com.maning.updatelibrary.InstallUtils(context, version.downloadUrl, "newVersion", new com.maning.updatelibrary.InstallUtils.DownloadCallBack() {
 
@@ -369,6 +372,9 @@ public class UpdateManager<V extends UpdateManager.Version> {
             @Override
             public void onComplete(String apkFilePath) {
                 Log.i("UpdateManager", "InstallUtils---onComplete:" + apkFilePath);
+                if (!downloadStarted) {
+                    return;
+                }
 
                 com.maning.updatelibrary.InstallUtils.installAPK(context, apkFilePath, new com.maning.updatelibrary.InstallUtils.InstallCallBack() {
 

@@ -2,6 +2,7 @@ package com.pelvaro.smokepay.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,19 @@ public class VersionCheckTest extends HomeScreens {
         Servers.settle(() -> "正在安装程序".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("正在安装程序", ShadowToast.getTextOfLatestToast());
         assertEquals(100, progress.getProgress());
+    }
+
+    @Test
+    public void aDownloadCancelledInTheDialogIsNotInstalled() throws Exception {
+        File apk = File.createTempFile("update", ".apk");
+        apk.deleteOnExit();
+        newVersion("1", apk.toURI().toString());
+        open(MainActivity.class);
+        Dialog dialog = updateDialog();
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        dialog.findViewById(R.id.cancel_btn).performClick();
+        Servers.settle(() -> "正在安装程序".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals("正在安装程序", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
