@@ -1,5 +1,6 @@
 package com.pelvaro.smokepay.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -14,8 +15,8 @@ import com.pelvaro.smokepay.bean.ItemName;
  */
 public class ItemNameAdapter extends BaseListAdapter<ItemName> {
 
-    protected ItemNameAdapter() {
-        super(null);
+    protected ItemNameAdapter(Context context) {
+        super(context);
     }
 
     @Override

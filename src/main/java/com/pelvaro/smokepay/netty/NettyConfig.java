@@ -7,6 +7,7 @@ import com.pelvaro.smokepay.bean.LoginHeader;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
 
+import java.io.InputStream;
 import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -45,6 +46,13 @@ public class NettyConfig {
 
             KeyStore ks = KeyStore.getInstance("BKS");
             KeyStore tks = KeyStore.getInstance("BKS");
+            // the same stores, from the same assets, as the remoting client's
+            InputStream keyIn = context.getAssets().open("app.bks");
+            ks.load(keyIn, "KEYSTORE_PASSWORD".toCharArray());
+            keyIn.close();
+            InputStream trustIn = context.getAssets().open("netty_server.bks");
+            tks.load(trustIn, "KEYSTORE_PASSWORD".toCharArray());
+            trustIn.close();
 
             keyManagerFactory.init(ks, "KEYSTORE_PASSWORD".toCharArray());
             trustManagerFactory.init(tks);
